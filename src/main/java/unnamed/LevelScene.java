@@ -1,0 +1,3406 @@
+package unnamed;
+
+public final class LevelScene {
+
+	SpriteSet level;
+	
+	private static int viewLeft;
+
+	private static int viewTop;
+
+	private static int viewWidth;
+
+	private static int viewHeight;
+
+	public static int cameraX = 0;
+
+	private static int cameraY = 0;
+
+	private static int deadZoneWidth = 80;
+
+	private static int deadZoneHeight = 100;
+
+	private static int deadZoneLeft = (240 - deadZoneWidth) / 2;
+
+	private static int deadZoneTop = (320 - deadZoneHeight) / 2;
+
+	private int groupIndex = 0;
+
+	private int mapWidth;
+
+	private int mapHeight;
+
+	public int scrollStep = 5;
+
+	private GameCanvas game;
+
+	private int frameCounter = 0;
+
+	private int frameInterval = 1;
+
+	private int frameTick = 0;
+
+	private int[] thresholds = { 320, 320, 320, 320 };
+
+	private int threshold = 320;
+
+	private int[] slotBounds = { 151, 93, 311, 167, 451, 32, 582, 168, 718, 31 };
+
+	public int pickupIndex = -1;
+
+	public int holdCounter = -1;
+
+	private int[] wanderDirs = null;
+
+	public static int phase = 0;
+
+	private int[] spriteX;
+
+	private int[] spriteY;
+
+	private int[] spriteDir;
+
+	private int[] spriteState;
+
+	private int[] spriteFrame;
+
+	private static final int[] unitSigns = { 1, 1 };
+
+	public boolean cameraMoved = false;
+
+	private int boundLeft = 0;
+
+	private int boundRight = 0;
+
+	private int boundTop = 0;
+
+	private int boundBottom = 0;
+
+	private boolean firing = false;
+
+	public boolean locked = false;
+
+	private int timerA = 0;
+
+	private int counterA = 0;
+
+	private int counterB = 0;
+
+	private int swingDir = 1;
+
+	public int coinCount = 0;
+
+	private int[] phaseSigns = null;
+
+	private int[] phaseCounters = null;
+
+	private static boolean latched = false;
+
+	public static boolean carrying = false;
+
+	public LevelScene(GameCanvas gc) {
+		this.game = gc;
+	}
+
+	public final void update() {
+		level.clearScreen();
+		MainCanvas.graphics.setClip(0, 0, 240, 320);
+		level.setLayer(frameCounter);
+		if (latched) {
+			scrollView();
+		}
+		frameCounter++;
+		if (frameCounter >= 100) {
+			frameCounter = 0;
+		}
+	}
+
+	public final void resetCamera() {
+		deadZoneLeft = 120;
+		deadZoneTop = viewTop + viewHeight / 2;
+		deadZoneWidth = 0;
+		deadZoneHeight = 0;
+	}
+
+	public final void setLatched(boolean b) {
+		latched = b;
+
+		switch (GameCanvas.gameState) {
+
+		case 0:
+			switch (level.cell) {
+
+			case 1:
+			case 2:
+				latched = false;
+			}
+			
+			break;
+			
+		case 1:
+			switch (level.cell) {
+
+			case 0:
+			case 1:
+				latched = false;
+			}
+			
+			break;
+			
+		case 3:
+			switch (level.cell) {
+
+			case 5:
+			case 6:
+			case 7:
+			case 8:
+				latched = false;
+			}
+			
+			break;
+			
+		case 4:
+			switch (level.cell) {
+
+			case 2:
+			case 3:
+				latched = false;
+			}
+			
+			break;
+		}
+	}
+
+	public final void checkStageEvents() {
+		if (GameCanvas.gameState == 0 && level.cell == 3) {
+			level.updateSprite(3, 0);
+		}
+		if (GameCanvas.gameState == 0 && level.cell == 2 && game.player.getType() == 11) {
+			level.updateSprite(2, -1);
+		}
+		if (GameCanvas.gameState == 5 && level.cell == 3) {
+			level.updateSprite(3, 1);
+		}
+		if (GameCanvas.gameState == 5 && level.cell == 4) {
+			level.updateSprite(3, 1);
+		}
+		if (GameCanvas.gameState == 5 && level.cell == 5) {
+			level.updateSprite(5, 59);
+		}
+		if (GameCanvas.gameState == 5 && level.cell == 7) {
+			level.updateSprite(5, 59);
+		}
+		if (GameCanvas.gameState == 5 && level.cell == 6) {
+			for (int tile = 26; tile >= 8; --tile) {
+				level.updateSprite(6, tile);
+			}
+		}
+	}
+
+	public final void scrollView() {
+		level.setTile(-cameraX, -cameraY);
+	}
+
+	public final boolean trySnapToPlatform(int sprId) {
+		int[] dataArr = level.getDataArray();
+		int[] bounds = new int[4];
+		level.fillPixels(bounds, dataArr[sprId]);
+		if (level.isOutsideFrame(bounds[0] + bounds[2] / 2, bounds[1] + bounds[3], bounds[2])) {
+			return true;
+		}
+		int feetX = bounds[0] + bounds[2] / 2;
+		int feetY = bounds[1] + bounds[3];
+		int c = level.cellIndexAt(level.toGlobalX(feetX),
+				level.toGlobalY(feetY));
+		switch (level.getTileIndex(c)) {
+		case 3:
+		case 5:
+		case 8:
+			int foot = (feetY / 32 << 5) + 16;
+			if (foot - feetY <= 13 && foot - feetY >= -5) {
+				level.drawFrame(sprId, bounds[0],
+						bounds[1] - (feetY - foot) + 2);
+				game.player.setState(2, game.player.getMode());
+				return true;
+			}
+			break;
+		case 2:
+		case 4:
+		case 7:
+			foot = (feetY / 32 << 5) + 30;
+			if (foot - feetY <= 13 && foot - feetY >= -2) {
+				level.drawFrame(sprId, bounds[0],
+						bounds[1] - (feetY - foot));
+				game.player.setState(2, game.player.getMode());
+				return true;
+			}
+			break;
+		}
+		level.drawFrame(sprId, bounds[0],
+				bounds[1] + 13);
+		return false;
+	}
+
+	public final boolean collectAtPlayer() {
+		int c = level.cellIndexAt(game.player.posX, game.player.posY);
+		int flag = level.getTileFlag(c);
+		if (flag != -1) {
+			game.clearEventFlags();
+			game.setCursorIndex(flag & 1023, true);
+			if (ScriptInterpreter.sharedRegisters[0] == 1) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public static boolean isLatched() {
+		return latched;
+	}
+
+	public final boolean tryMoveStep(int sprId, int dx, int dy, int dir) {
+		if (game.player.delayTicks == 3) {
+			game.player.setTarget(0, -1);
+		}
+		int footX = dx;
+		int footY = dy;
+		int footYOffset = 0;
+		switch (dir) {
+
+		case 1:
+			footYOffset = 13;
+			break;
+		case 2:
+			footYOffset = 14;
+			break;
+		}
+		int c = level.cellIndexAt(footX, footY);
+		int cellIdx = 0;
+		if (c >= 0) {
+			switch (level.getTileIndex(c)) {
+
+			case 12:
+				latched = false;
+				carrying = true;
+				break;
+			}
+		}
+		if (carrying) {
+			game.updateTile();
+			return level.isNearEdge(footX, footY, game.player.getBoxWidth());
+		}
+		if (level.isOutsideMargin(footX, footY, game.player.getBoxWidth(), game.player.getBoxHeight(), false) && (GameCanvas.gameState != 4 || level.cell != 2)) {
+			return true;
+		}
+		int localRelX = level.toLocalX(footX);
+		int localRelY = level.toLocalY(footY);
+		int[] bounds = new int[4];
+		int[] dataArr = level.getDataArray();
+		for (int i = 0; i < dataArr.length; ++i) {
+			switch (level.getTileSize(dataArr[i])) {
+			default:
+				break;
+			case 1:
+				level.fillPixels(bounds, dataArr[i]);
+				if (game.player.isHitBox(bounds, localRelX, localRelY) && Math.abs(localRelX - bounds[0] - bounds[2] / 2) <= bounds[2] / 2 + 10) {
+					game.selectTarget(0, level.getFrameAt(dataArr[i]));
+					level.setVisible(dataArr[i], false);
+					break;
+				}
+				break;
+			case 2:
+				level.fillPixels(bounds, dataArr[i]);
+				if (game.player.isHitBox(bounds, localRelX, localRelY) && Math.abs(localRelX - bounds[0] - bounds[2] / 2) <= 16 && localRelY - bounds[1] - bounds[3] <= 30 && bounds[1] + bounds[3] - localRelY <= 20) {
+					game.selectTargetAt(1, level.getTileOffset(dataArr[i]), dataArr[i]);
+					break;
+				}
+				break;
+			case 10:
+				level.fillPixels(bounds, dataArr[i]);
+				if (Sprite2.isHitX(bounds, localRelX) && Math.abs(localRelY - bounds[1]) <= footYOffset / 2) {
+					game.player.posY -= localRelY - bounds[1] - 5;
+					game.player.setTarget(1, dataArr[i]);
+					return true;
+				}
+				break;
+			case 11:
+				level.fillPixels(bounds, dataArr[i]);
+				if (Sprite2.isHitX(bounds, localRelX) && Math.abs(localRelY - bounds[1]) <= footYOffset / 2) {
+					if (GameCanvas.gameState == 101) {
+						game.player.posY -= localRelY - bounds[1] - 5;
+					} else {
+						game.player.posY -= localRelY - bounds[1];
+					}
+					game.player.setTarget(1, dataArr[i]);
+					return true;
+				}
+				break;
+			case 12:
+				level.fillPixels(bounds, dataArr[i]);
+				if (Math.abs(localRelX - bounds[0] - bounds[2] / 2) < 25 && localRelY - bounds[1] <= 10 && localRelY - bounds[1] >= -10) {
+					game.player.posY -= localRelY - bounds[1] - 3;
+					game.player.setTarget(3, dataArr[i]);
+					return true;
+				}
+				break;
+			}
+		}
+		c = level.cellIndexAt(game.player.posX + game.player.getBoxWidth() / 2, game.player.posY);
+		if (c >= 0) {
+			switch (level.getTileIndex(c)) {
+
+			case 10:
+			case 11:
+				return false;
+			}
+		}
+		c = level.cellIndexAt(game.player.posX - game.player.getBoxWidth() / 2, game.player.posY);
+		if (c >= 0) {
+			switch (level.getTileIndex(c)) {
+
+			case 10:
+			case 11:
+				return false;
+			}
+		}
+		c = level.cellIndexAt(game.player.posX, game.player.posY);
+		if (c < 0) {
+			return true;
+		}
+		switch (level.getTileIndex(c)) {
+		case 0:
+		case 1:
+		case 6:
+		case -1:
+			return false;
+			
+		case 17:
+		case 3:
+		case 5:
+			footY = (localRelY / 32 << 5) + 16;
+			if (footY - localRelY <= footYOffset && footY - localRelY >= -5) {
+				game.player.posY -= localRelY - footY;
+				game.player.setTarget(0, -1);
+				return true;
+			}
+			return false;
+			
+		case 18:
+		case 2:
+		case 4:
+		case 7:
+			footY = (localRelY / 32 << 5) + 30;
+			if (footY - localRelY <= footYOffset && footY - localRelY >= -2) {
+				game.player.posY -= localRelY - footY;
+				game.player.setTarget(0, -1);
+				return true;
+			}
+			break;
+			
+		case 8:
+			if (GameCanvas.gameState == 4 && level.cell == 2) {
+				return false;
+			}
+			footY = (localRelY / 32 << 5) + 16;
+			if (footY - localRelY <= footYOffset && footY - localRelY >= -5) {
+				game.player.posY -= localRelY - footY;
+				game.player.setTarget(0, -1);
+				return true;
+			}
+			return false;
+			
+		case 10:
+		case 11:
+			switch (dir) {
+
+			case 2:
+				game.player.setState(7, sprId);
+			}
+			
+			break;
+		case 12:
+			game.player.duration = 0;
+			break;
+		case 13:
+			int footRefX = (localRelX / 32 << 5) + 16;
+			int footRefY = (localRelY / 32 << 5) + 16 + 5;
+			game.player.posX -= localRelX - footRefX;
+			game.player.posY -= localRelY - footRefY;
+			game.player.setState(21, sprId);
+			return false;
+			
+		case 14:
+			footRefX = (localRelX / 32 << 5) + 16;
+			footRefY = (localRelY / 32 << 5) + 16 + 5;
+			game.player.posX -= localRelX - footRefX;
+			game.player.posY -= localRelY - footRefY;
+			game.player.setState(21, sprId);
+			return false;
+			
+		case 15:
+			footRefX = (localRelX / 32 << 5) + 16;
+			footRefY = (localRelY / 32 << 5) + 30;
+			game.player.posX -= localRelX - footRefX;
+			game.player.posY -= localRelY - footRefY;
+			game.player.setState(21, sprId);
+			return false;
+			
+		case 16:
+			footRefX = (localRelX / 32 << 5) + 16;
+			footRefY = (localRelY / 32 << 5) + 30;
+			game.player.posX -= localRelX - footRefX;
+			game.player.posY -= localRelY - footRefY;
+			game.player.setState(21, sprId);
+			return false;
+			
+		case 19:
+			game.player.setState(35, sprId);
+			break;
+		case 20:
+		case 22:
+			if (localRelY >= (localRelY / 32 << 5) + 30) {
+				game.player.setState(35, sprId);
+			}
+			break;
+		case 24:
+			footY = ((localRelY - 32) / 32 << 5) + 30;
+			game.player.posY -= localRelY - footY;
+			game.player.setTarget(0, -1);
+			return true;
+		}
+		return false;
+	}
+
+	public final void nudgeHorizontal() {
+		int dir = game.player.getMode();
+		int velocity = game.player.duration;
+		if (velocity == 0) {
+			return;
+		}
+		if (dir != 0) {
+			velocity = -velocity;
+		}
+		int newX = game.player.posX + velocity;
+		int y = game.player.posY;
+		int lx = level.toLocalX(newX);
+		if (carrying) {
+			if (level.isNearEdge(newX, y, game.player.getBoxWidth())) {
+				return;
+			}
+			int c;
+			if ((c = level.cellIndexAt(newX, y)) >= 0) {
+				switch (level.getTileIndex(c)) {
+				case 9:
+					return;
+				case 12:
+				case 13:
+				case 14:
+				case 15:
+				case 16:
+					game.player.posX -= level.toLocalX(game.player.posX) - ((lx / 32 << 5) + 16);
+					game.player.duration = 0;
+					velocity = 0;
+					break;
+				default:
+					break;
+				}
+			}
+			game.player.posX += velocity;
+			return;
+		}
+		if (level.isOutsideMargin(newX, y, game.player.getBoxWidth(), game.player.getBoxHeight(), false)) {
+			return;
+		}
+		int c;
+		if ((c = level.cellIndexAt(newX, y)) < 0) {
+			return;
+		}
+		int localRelX = level.toLocalX(game.player.posX);
+		int localRelY = level.toLocalY(game.player.posY);
+		int[] bounds = new int[4];
+		int[] dataArr = level.getDataArray();
+		for (int i = 0; i < dataArr.length; ++i) {
+			switch (level.getTileSize(dataArr[i])) {
+			case 9:
+				level.fillPixels(bounds, dataArr[i]);
+				if (game.player.isHitBox(bounds, lx, localRelY)) {
+					if (dir == 2) {
+						game.player.posX -= localRelX - game.player.getBoxWidth() / 2 - (bounds[0] + bounds[2]);
+					}
+					if (dir == 0) {
+						game.player.posX -= localRelX + game.player.getBoxWidth() / 2 - bounds[0];
+					}
+					return;
+				}
+				break;
+			case 10:
+			case 11:
+				level.fillPixels(bounds, dataArr[i]);
+				if (game.player.isHitBox(bounds, lx, localRelY) && localRelY > bounds[1] + 7) {
+					if (localRelX <= bounds[0] + bounds[2] / 2) {
+						if (bounds[0] - game.player.getBoxWidth() / 2 < 0) {
+							game.player.posX -= localRelX;
+							return;
+						}
+						game.player.posX -= localRelX - (bounds[0] - game.player.getBoxWidth() / 2);
+						return;
+					}
+					if (bounds[0] + bounds[2] >= level.getAreaWidth()) {
+						game.player.posX += level.getAreaWidth() - 1 - localRelX;
+						return;
+					}
+					game.player.posX -= localRelX - game.player.getBoxWidth() / 2 - bounds[0] - bounds[2];
+					return;
+				}
+				break;
+			default:
+				break;
+			}
+		}
+		switch (level.getTileIndex(c)) {
+		case 3:
+			if (localRelY >= (localRelY / 32 << 5) + 16 + 7) {
+				return;
+			}
+			break;
+		case 9:
+			return;
+		case 13:
+		case 14:
+		case 15:
+		case 16:
+			game.player.posX -= localRelX - ((localRelX / 32 << 5) + 16);
+			game.player.duration = 0;
+			return;
+		default:
+			break;
+		}
+		game.player.posX += velocity;
+	}
+
+	public final boolean tryMoveWithDirection(int dir, int x, int y) {
+		int targetX = x;
+		int targetY = y;
+		switch (dir) {
+		case 0:
+			targetX += scrollStep;
+			break;
+		case 1:
+			targetY += scrollStep;
+			break;
+		case 2:
+			targetX -= scrollStep;
+			break;
+		case 3:
+			targetY -= scrollStep;
+			break;
+		default:
+			break;
+		}
+		if (level.isOutsideMargin(targetX, targetY, game.player.getBoxWidth(), game.player.getBoxHeight(), true)) {
+			return false;
+		}
+		game.player.setFacing(dir);
+		int c;
+		if ((c = level.cellIndexAt(targetX, targetY)) < 0) {
+			return false;
+		}
+		int flag;
+		if (game.player.cellIndex >= 0 && (flag = level.getTileFlag(game.player.cellIndex)) != -1) {
+			game.clearEventFlags();
+			game.setCursorIndex(flag & 1023, true);
+			if (ScriptInterpreter.sharedRegisters[0] == 1) {
+				return false;
+			}
+		}
+		int localRelX = level.toLocalX(game.player.posX);
+		int localRelY = level.toLocalY(game.player.posY);
+		int nextX = level.toLocalX(targetX);
+		int nextY = level.toLocalY(targetY);
+		int[] bounds = new int[4];
+		int[] dataArr = level.getDataArray();
+		for (int i = 0; i < dataArr.length; ++i) {
+			switch (level.getTileSize(dataArr[i])) {
+			case 1:
+				level.fillPixels(bounds, dataArr[i]);
+				if (game.player.isHitBox(bounds, nextX, nextY) && Math.abs(localRelX - bounds[0] - bounds[2] / 2) <= bounds[2] / 2) {
+					game.selectTarget(0, level.getFrameAt(dataArr[i]));
+					level.setVisible(dataArr[i], false);
+					return false;
+				}
+				break;
+			case 2:
+				level.fillPixels(bounds, dataArr[i]);
+				if (game.player.isHitBox(bounds, nextX, nextY) && Math.abs(localRelX - bounds[0] - bounds[2] / 2) <= 16 && localRelY - bounds[1] - bounds[3] <= 30 && bounds[1] + bounds[3] - localRelY <= 20) {
+					game.selectTargetAt(1, level.getTileOffset(dataArr[i]), dataArr[i]);
+					return false;
+				}
+				break;
+			case 9:
+				level.fillPixels(bounds, dataArr[i]);
+				if (game.player.isHitBox(bounds, nextX, nextY)) {
+					setFlagEvent(9, level.getTileOffset(dataArr[i]));
+					if (dir == 2 && localRelX >= bounds[0] + bounds[2] / 2) {
+						game.player.posX -= localRelX - game.player.getBoxWidth() / 2 - (bounds[0] + bounds[2]) - (GameCanvas.gameState == 3 ? 5 : 2);
+					}
+					if (dir == 0 && localRelX <= bounds[0] + bounds[2] / 2) {
+						game.player.posX -= localRelX + game.player.getBoxWidth() / 2 - bounds[0] + (GameCanvas.gameState == 3 ? 5 : 2);
+					}
+					if (dir == 3 && localRelY >= bounds[1] + bounds[3]) {
+						if (game.player.posY - (localRelY - game.player.getBoxHeight() - (bounds[1] + bounds[3]) - 1) >= level.getTopY() + level.getAreaHeight()) {
+							game.player.posY = level.getTopY() + level.getAreaHeight() - 1;
+						} else {
+							game.player.posY -= localRelY - game.player.getBoxHeight() - (bounds[1] + bounds[3]) - 1;
+						}
+					}
+					if (dir == 1 && nextY <= bounds[1]) {
+						if (game.player.posY - (localRelY - bounds[1] + 1) <= level.getTopY()) {
+							game.player.posY = level.getTopY() + 1;
+						} else {
+							game.player.posY -= localRelY - bounds[1] + 1;
+						}
+					}
+					return false;
+				}
+				break;
+			case 10:
+				level.fillPixels(bounds, dataArr[i]);
+				if (game.player.isHitBox(bounds, nextX, nextY) && (GameCanvas.gameState != 5 || localRelY - bounds[1] <= 70)) {
+					if (dir == 2 && localRelX >= bounds[0] + bounds[2] / 2) {
+						game.player.posX -= localRelX - game.player.getBoxWidth() / 2 - (bounds[0] + bounds[2]) - 1;
+					}
+					if (dir == 0 && localRelX <= bounds[0] + bounds[2] / 2) {
+						game.player.posX -= localRelX + game.player.getBoxWidth() / 2 - bounds[0] + 1;
+					}
+					if (dir == 3 && localRelY >= bounds[1] + bounds[3]) {
+						game.player.posY -= localRelY - game.player.getBoxHeight() - (bounds[1] + bounds[3]) - 1;
+					}
+					if (dir == 1 && nextY <= bounds[1]) {
+						game.player.posY -= localRelY - bounds[1] + 1;
+					}
+					if (localRelX >= bounds[0] + bounds[2] / 2 && dir == 2 || localRelX < bounds[0] + bounds[2] / 2 && dir == 0) {
+						int here;
+						if ((here = level.cellIndexAt(game.player.posX, game.player.posY)) >= 0 && level.getTileIndex(here) == 23) {
+							game.player.setState(42, dir);
+							game.player.attachTo(i);
+						}
+					} else {
+						game.player.setState(41, dir);
+					}
+					return false;
+				}
+				break;
+			default:
+				break;
+			}
+		}
+		int here;
+		if ((here = level.cellIndexAt(game.player.posX, game.player.posY)) >= 0) {
+			switch (level.getTileIndex(here)) {
+			case 20:
+				if (dir != 1) {
+					if (dir != 2 && dir != 0) {
+						if (localRelY <= (localRelY / 32 << 5) + 30) {
+							game.player.posY += (localRelY / 32 << 5) + 30 - localRelY;
+							return false;
+						}
+						break;
+					}
+					if (localRelY <= (localRelY / 32 << 5) + 30) {
+						game.player.posY += (localRelY / 32 << 5) + 30 - localRelY;
+					}
+				}
+				break;
+			case 21: {
+				int foot = (localRelY / 32 << 5) + 16;
+				if (localRelY > foot) {
+					game.player.posY -= localRelY - foot;
+				}
+				break;
+			}
+			case 22:
+				if (dir != 1) {
+					if ((dir == 2 || dir == 0) && localRelY <= (localRelY / 32 << 5) + 30) {
+						game.player.posY += (localRelY / 32 << 5) + 30 - localRelY;
+					}
+					if (dir == 3 && localRelY <= (localRelY / 32 << 5) + 30) {
+						game.player.posY -= localRelY - ((localRelY / 32 << 5) + 16);
+						game.player.setState(3, 3);
+						return true;
+					}
+				}
+				break;
+			case 23: {
+				int foot = (localRelY / 32 << 5) + 30;
+				if (localRelY > foot) {
+					game.player.posY -= localRelY - foot;
+				}
+				break;
+			}
+			default:
+				break;
+			}
+			if (game.player.cellIndex != c) {
+				switch (level.getTileIndex(c)) {
+				case -1:
+				case 19:
+					break;
+				case 20:
+					if (dir != 1) {
+						if (dir == 3) {
+							game.player.posY += (nextY / 32 << 5) + 30 - localRelY;
+							return false;
+						}
+						game.player.posY += (nextY / 32 << 5) + 30 - localRelY;
+					}
+					break;
+				case 21: {
+					int foot = (nextY / 32 << 5) + 16;
+					if (localRelY > foot) {
+						game.player.posY -= localRelY - foot;
+					}
+					break;
+				}
+				case 22:
+					if (dir != 1) {
+						if ((dir == 2 || dir == 0) && nextY <= (nextY / 32 << 5) + 30) {
+							game.player.posY += (nextY / 32 << 5) + 30 - localRelY;
+						}
+						if (dir == 3 && nextY <= (nextY / 32 << 5) + 30) {
+							game.player.posY -= localRelY - ((nextY / 32 << 5) + 16);
+							game.player.setState(3, 3);
+							return true;
+						}
+					}
+					break;
+				case 23: {
+					int foot = (nextY / 32 << 5) + 30;
+					if (localRelY > foot) {
+						game.player.posY -= localRelY - foot;
+					}
+					break;
+				}
+				default:
+					return false;
+				}
+			}
+		}
+		switch (dir) {
+		case 0:
+			game.player.posX += scrollStep;
+			break;
+		case 1:
+			game.player.posY += scrollStep;
+			break;
+		case 2:
+			game.player.posX -= scrollStep;
+			break;
+		case 3:
+			game.player.posY -= scrollStep;
+			break;
+		default:
+			break;
+		}
+		return true;
+	}
+
+	public final boolean canStand(int dx, int dy) {
+		int type = game.player.getType();
+		switch (type) {
+
+		case 3:
+		case 4:
+		case 7:
+		case 8:
+			return false;
+		}
+		
+		int c = level.cellIndexAt(dx, dy);
+		switch (level.getTileIndex(c)) {
+
+		case 17:
+		case 18:
+			return false;
+		}
+		
+		return true;
+	}
+
+	public final boolean canAct(int action) {
+		int playerType = game.player.getType();
+		switch (playerType) {
+
+		case 4:
+		case 5:
+		case 7:
+		case 8:
+			return false;
+		}
+		if (game.player.delayTicks == 3) {
+			if (action == 1) {
+				return false;
+			}
+			if (action == 1 || action == 3) {
+				int c = level.cellIndexAt(game.player.posX,
+						game.player.posY);
+				if (c < 0) {
+					return false;
+				}
+				int tileIdx = level.getTileIndex(c);
+				if (tileIdx != 8) {
+					if (GameCanvas.gameState == 4 && level.cell == 2) {
+						if (level.getTileOffset(game.player.selectedIndex) == 9) {
+							return false;
+						}
+						if (tileIdx != -1) {
+							return false;
+						}
+					} else if (tileIdx != -1 ) {
+						return false;
+					}
+				}
+			}
+		}
+		if (game.player.delayTicks != 0 && game.player.delayTicks != 3 && (action == 1 || action == 3)) {
+			return false;
+		}
+		return true;
+	}
+
+	public final boolean tryPushBlock(int dir) {
+		boolean isBlock = dir == game.player.savedMode;
+		if (GameCanvas.gameState == 5 && !isBlock) {
+			game.player.setState(41, dir);
+			return false;
+		}
+		game.player.setHighlight(isBlock);
+		int checkX = game.player.posX;
+		int checkY = game.player.posY;
+		int dx = 0;
+		switch (dir) {
+
+		case 0:
+			dx += 3;
+			break;
+		case 2:
+			dx -= 3;
+			break;
+		}
+		int lx = level.toLocalX(checkX + dx);
+		int ly = level.toLocalY(checkY);
+		int[] bounds = new int[4];
+		int[] dataArr = level.getDataArray();
+		level.fillPixels(bounds, dataArr[game.player.selectedIndex]);
+		if (isBlock) {
+			if (level.isOutsideFrame(bounds[0] + dx + bounds[2] / 2, bounds[1] + bounds[3], bounds[2])) {
+				return false;
+			}
+		} else if (level.isOutsideMargin(game.player.posX, game.player.posY, game.player.getBoxWidth(), game.player.getBoxHeight(), false)) {
+			return false;
+		}
+		int[] dataArr2 = level.getDataArray();
+		int[] bounds2 = new int[4];
+		for (int i = 0; i < dataArr2.length; ++i) {
+			if (game.player.selectedIndex != i) {
+				switch (level.getTileSize(dataArr2[i])) {
+				default:
+					break;
+				case 1:
+					if (!isBlock) {
+						level.fillPixels(bounds2, dataArr2[i]);
+						if (game.player.isHitBox(bounds2, lx, ly) && Math.abs(lx - bounds2[0] - bounds2[2] / 2) <= bounds2[2] / 2) {
+							game.selectTarget(0, level.getFrameAt(dataArr2[i]));
+							level.setVisible(dataArr2[i], false);
+							return false;
+						}
+						break;
+					}
+					break;
+				case 2:
+					if (!isBlock) {
+						level.fillPixels(bounds2, dataArr2[i]);
+						if (game.player.isHitBox(bounds2, lx, ly)) {
+							game.selectTargetAt(1, level.getTileOffset(dataArr2[i]), dataArr2[i]);
+							return false;
+						}
+						break;
+					}
+					break;
+				case 9:
+				case 10:
+					if (isBlock) {
+						level.fillPixels(bounds2, dataArr2[i]);
+						if (Sprite2.overlaps(bounds, bounds2)) {
+							return false;
+						}
+						break;
+					}
+					level.fillPixels(bounds2, dataArr2[i]);
+					if (game.player.isHitBox(bounds2, lx, ly)) {
+						return false;
+					}
+					break;
+				}
+			}
+		}
+		int footCell;
+		if (isBlock) {
+			bounds[0] += dx;
+			footCell = level.cellIndexAt(level.toGlobalX(bounds[0] + (dx > 0 ? bounds[2] : 0)),
+					level.toGlobalY(bounds[1] + bounds[3]));
+			if (footCell < 0) {
+				return false;
+			}
+		} else {
+			bounds[0] += dx;
+			footCell = level.cellIndexAt(game.player.posX + dx, game.player.posY);
+			if (footCell < 0) {
+				return false;
+			}
+		}
+		int foot = level.getTileIndex(footCell);
+		if (isBlock) {
+			switch (foot) {
+			case 0:
+			case 1:
+			case 2:
+			case 3:
+			case 4:
+			case 5:
+			case 7:
+			case 8:
+			case -1:
+				break;
+			default:
+				return false;
+			}
+		} else {
+			switch (foot) {
+			case 1:
+			case 2:
+			case 3:
+			case 4:
+			case 5:
+			case 7:
+			case 8:
+				break;
+			default:
+				return false;
+			}
+		}
+		int offset = 0;
+		if (isBlock) {
+			footCell = level.cellIndexAt(level.toGlobalX(bounds[0] + (dx < 0 ? bounds[2] : 0) + (dx < 0 ? -10 : 10)),
+					level.toGlobalY(bounds[1] + bounds[3]));
+			switch (level.getTileIndex(footCell)) {
+			case 0:
+			case 1:
+			case -1:
+				if (isBlock) {
+					offset = dx < 0 ? -10 : 10;
+					game.player.setState(8, dir);
+				}
+
+			default:
+				break;
+			}
+		}
+		game.player.posX += dx;
+		level.drawFrame(game.player.selectedIndex, bounds[0] + offset, bounds[1]);
+		return true;
+	}
+
+	public final boolean tryPullBlock(int dir) {
+		int checkX = game.player.posX;
+		int dx = 0;
+		switch (dir) {
+
+		case 0:
+			dx += 3;
+			break;
+		case 2:
+			dx -= 3;
+			break;
+		}
+		int newX = checkX + dx;
+		int[] bounds = new int[4];
+		level.fillPixels(bounds, level.getDataArray()[game.player.selectedIndex]);
+		if (dir == 2 && level.toLocalX(newX) < bounds[0]) {
+			game.player.setState(41, dir);
+			return false;
+		}
+		if (dir == 0 && level.toLocalX(newX) > bounds[0]) {
+			game.player.setState(41, dir);
+			return false;
+		}
+		int[] dataArr = level.getDataArray();
+		int[] bounds2 = new int[4];
+		for (int i = 0; i < dataArr.length; ++i) {
+			if (game.player.selectedIndex != i) {
+				switch (level.getTileSize(dataArr[i])) {
+				default:
+					break;
+				case 7:
+					int tileIdx = level.getTileOffset(dataArr[i]);
+					level.fillPixels(bounds2, dataArr[i]);
+					if (Sprite2.overlaps(bounds, bounds2)) {
+						switch (tileIdx) {
+						case 25:
+							if (Math.abs(bounds2[0] - bounds[0]) <= 10) {
+								level.drawFrame(game.player.selectedIndex, bounds2[0] + bounds2[2] / 2 - bounds[2] / 2, bounds[1] + 3);
+								level.setTileAt(game.player.selectedIndex, 9);
+								game.player.setState(41, dir);
+								game.setCursorIndex(158, false);
+								return false;
+							}
+							break;
+						case 26:
+							if (Math.abs(bounds2[0] - bounds[0]) <= 10) {
+								level.drawFrame(game.player.selectedIndex, bounds2[0] + bounds2[2] / 2 - bounds[2] / 2, bounds[1] + 3);
+								level.setTileAt(game.player.selectedIndex, 9);
+								game.player.setState(41, dir);
+								game.setCursorIndex(157, false);
+								return false;
+							}
+							break;
+						default:
+							break;
+						}
+						break;
+					}
+					break;
+				}
+			}
+		}
+		game.player.posX += dx;
+		level.drawFrame(game.player.selectedIndex, bounds[0] + dx, bounds[1]);
+		return true;
+	}
+
+	public final void checkPickups() {
+		int playerType = game.player.getType();
+		if (playerType == 21 || playerType == 22) {
+			return;
+		}
+		int lx = level.toLocalX(game.player.posX);
+		int ly = level.toLocalY(game.player.posY);
+		int[] bounds = new int[4];
+		int[] dataArr = level.getDataArray();
+		for (int i = 0; i < dataArr.length; ++i) {
+			switch (level.getTileSize(dataArr[i])) {
+			default:
+				continue;
+			case 8:
+				switch (level.getTileOffset(dataArr[i])) {
+
+				case 2:
+					level.fillPixels(bounds, dataArr[i]);
+					if (Math.abs(lx - bounds[0] - bounds[2] / 2) <= 16 + game.player.getBoxWidth() / 2 && Math.abs(ly - game.player.getBoxHeight() / 2 - bounds[1] - bounds[3] / 2) <= 24 + game.player.getBoxHeight() / 2) {
+						game.player.startPending();
+					}
+					
+					break;
+				case 7:
+					level.fillPixels(bounds, dataArr[i]);
+					if (Math.abs(lx - bounds[0] - bounds[2] / 2) <= 6 + game.player.getBoxWidth() / 2 && Math.abs(ly - game.player.getBoxHeight() / 2 - bounds[1] - bounds[3] / 2) <= 25 + game.player.getBoxHeight() / 2) {
+						game.player.startPending();
+					}
+					
+					break;
+				}
+				
+				break;
+			case 7:
+				switch (level.getTileOffset(dataArr[i])) {
+
+				case 6:
+				case 7:
+				case 15:
+					level.fillPixels(bounds, dataArr[i]);
+					if (Math.abs(lx - bounds[0] - bounds[2] / 2) <= 6 + game.player.getBoxWidth() / 2 && Math.abs(ly - game.player.getBoxHeight() / 2 - bounds[1] - bounds[3] / 2) <= 12 + game.player.getBoxHeight() / 2) {
+						game.player.startPending();
+					}
+					
+					break;
+				case 4:
+				case 5:
+					level.fillPixels(bounds, dataArr[i]);
+					if (Math.abs(lx - bounds[0] - bounds[2] / 2) <= 7 + game.player.getBoxWidth() / 2 && Math.abs(ly - game.player.getBoxHeight() / 2 - bounds[1] - bounds[3] / 2) <= 9 + game.player.getBoxHeight() / 2) {
+						game.player.startPending();
+					}
+					
+					break;
+				case 3:
+					level.fillPixels(bounds, dataArr[i]);
+					if (Math.abs(lx - bounds[0] - bounds[2] / 2) <= 7 + game.player.getBoxWidth() / 2 && Math.abs(ly - game.player.getBoxHeight() / 2 - bounds[1] - bounds[3] / 2) <= 24 + game.player.getBoxHeight() / 2) {
+						game.player.startPending();
+					}
+					
+					break;
+				}
+				
+				break;
+			}
+		}
+	}
+
+	public final boolean tryClimbLadder() {
+		int localRelY = level.toLocalY(game.player.posY);
+		int c;
+		if ((c = level.cellIndexAt(game.player.posX, game.player.posY)) < 0) {
+			return false;
+		}
+		switch (level.getTileIndex(c)) {
+		case 21: {
+			int foot = (localRelY / 32 << 5) + 16;
+			if (localRelY >= foot - 5) {
+				game.player.posY -= localRelY - foot;
+				return true;
+			}
+			break;
+		}
+		case 23: {
+			int foot = (localRelY / 32 << 5) + 30;
+			if (localRelY >= foot - 5) {
+				game.player.posY -= localRelY - foot;
+				return true;
+			}
+			break;
+		}
+		default:
+			break;
+		}
+		return false;
+	}
+
+	public final boolean tryClimb(int direction) {
+		int checkX = game.player.posX;
+		int checkY = game.player.posY;
+		if (direction == 2) {
+			checkX -= 10;
+		} else {
+			checkX += 10;
+		}
+		int c = 0;
+		int localRelX = level.toLocalX(checkX);
+		int localRelY = level.toLocalY(checkY);
+		int[] bounds = new int[4];
+		int[] dataArr = level.getDataArray();
+		for (int i = 0; i < dataArr.length; ++i) {
+			if (level.getTileSize(dataArr[i]) == 9) {
+				level.fillPixels(bounds, dataArr[i]);
+				if (game.player.isHitBox(bounds, localRelX,
+						localRelY)) {
+					return false;
+				}
+			}
+		}
+		c = level.cellIndexAt(checkX, checkY);
+		switch (level.getTileIndex(c)) {
+		default:
+			return false;
+		case -1:
+			for (int i = 0; i < dataArr.length; ++i) {
+				if (level.getTileSize(dataArr[i]) == 9) {
+					level.fillPixels(bounds, dataArr[i]);
+					if (game.player.isHitBox(bounds, localRelX,
+							localRelY)) {
+						return false;
+					}
+				}
+			}
+			game.player.posX = checkX;
+			return true;
+		case 17:
+			game.player.posX = checkX;
+			localRelY = level.toLocalY(checkY);
+			game.player.posY -= localRelY - ((localRelY / 32 << 5) + 16);
+			game.player.setState(2, game.player.getMode());
+			return true;
+		case 18:
+			game.player.posX = checkX;
+			localRelY = level.toLocalY(checkY);
+			game.player.posY -= localRelY - ((localRelY / 32 << 5) + 30);
+			game.player.setState(2, game.player.getMode());
+			return true;
+		}
+	}
+
+	public final boolean tryUse(int checkX, int checkY) {
+		int c = level.cellIndexAt(checkX, checkY);
+		if (c < 0) {
+			return false;
+		}
+		int flag = level.getTileFlag(c);
+		if (flag != -1) {
+			game.clearEventFlags();
+			game.setCursorIndex(flag & 1023, true);
+		}
+		int localRelX = level.toLocalX(checkX);
+		int localRelY = level.toLocalY(checkY);
+		int[] bounds = new int[4];
+		int[] dataArr = level.getDataArray();
+		for (int i = 0; i < dataArr.length; ++i) {
+			switch (level.getTileSize(dataArr[i])) {
+			default:
+				break;
+			case 1:
+				level.fillPixels(bounds, dataArr[i]);
+				if (game.player.isHitBox(bounds, localRelX, localRelY)) {
+					game.selectTarget(0, level.getFrameAt(dataArr[i]));
+					level.setVisible(dataArr[i], false);
+					break;
+				}
+				break;
+			case 2:
+				level.fillPixels(bounds, dataArr[i]);
+				if (game.player.isHitBox(bounds, localRelX, localRelY)) {
+					game.selectTargetAt(1, level.getTileOffset(dataArr[i]), dataArr[i]);
+					break;
+				}
+				break;
+			}
+		}
+		return true;
+	}
+
+	public final boolean tryWalk(int dir, int x, int y) {
+		int targetX = x;
+		int targetY = y;
+		switch (dir) {
+		case 0:
+			targetX += scrollStep;
+			break;
+		case 1:
+			targetY += scrollStep;
+			break;
+		case 2:
+			targetX -= scrollStep;
+			break;
+		case 3:
+			targetY -= scrollStep;
+			break;
+		default:
+			break;
+		}
+		if (level.isOutsideMargin(targetX, targetY, game.player.getBoxWidth(), game.player.getBoxHeight(), true)) {
+			if (game.player.getType() == 3) {
+				switch (dir) {
+				case 1:
+					latched = false;
+					game.player.posY += scrollStep;
+					game.updateTile();
+					return true;
+				case 3:
+					latched = false;
+					game.player.posY -= scrollStep;
+					game.updateTile();
+					return true;
+				default:
+					break;
+				}
+			}
+			if (game.player.delayTicks == 3 && dir == 3) {
+				latched = false;
+				game.player.posY -= scrollStep;
+				game.updateTile();
+				int lx = level.toLocalX(game.player.posX);
+				game.player.posX -= lx - ((lx / 32 << 5) + 16);
+				game.player.setTarget(0, -1);
+				return true;
+			}
+			return false;
+		}
+		int c;
+		if ((c = level.cellIndexAt(targetX, targetY)) < 0) {
+			return false;
+		}
+		int flag;
+		if (game.player.cellIndex > -1 && (flag = level.getTileFlag(game.player.cellIndex)) != -1) {
+			game.clearEventFlags();
+			game.setCursorIndex(flag & 1023, true);
+			if (ScriptInterpreter.sharedRegisters[0] == 1) {
+				return false;
+			}
+		}
+		int localRelX = level.toLocalX(game.player.posX);
+		int localRelY = level.toLocalY(game.player.posY);
+		int nextX = level.toLocalX(targetX);
+		int nextY = level.toLocalY(targetY);
+		int[] bounds = new int[4];
+		int[] dataArr = level.getDataArray();
+		for (int i = 0; i < dataArr.length; ++i) {
+			if ((dir == 2 || dir == 0) && (game.player.selectedIndex != dataArr[i] || game.player.delayTicks != 1)) {
+				switch (level.getTileSize(dataArr[i])) {
+				case 1:
+					level.fillPixels(bounds, dataArr[i]);
+					if (game.player.isHitBox(bounds, localRelX, localRelY) && Math.abs(localRelX - bounds[0] - bounds[2] / 2) <= bounds[2] / 2 + game.player.getBoxWidth() / 2) {
+						game.selectTarget(0, level.getFrameAt(dataArr[i]));
+						level.setVisible(dataArr[i], false);
+						return false;
+					}
+					break;
+				case 2:
+					level.fillPixels(bounds, dataArr[i]);
+					if (game.player.isHitBox(bounds, localRelX, localRelY) && Math.abs(localRelX - bounds[0] - bounds[2] / 2) <= 16 && localRelY - bounds[1] - bounds[3] <= 30 && bounds[1] + bounds[3] - localRelY <= 20) {
+						game.selectTargetAt(1, level.getTileOffset(dataArr[i]), dataArr[i]);
+						return false;
+					}
+					break;
+				case 9:
+					level.fillPixels(bounds, dataArr[i]);
+					if (game.player.isHitBox(bounds, nextX, nextY) && (level.getTileOffset(dataArr[i]) != 3
+							|| (localRelX < bounds[0] + bounds[2] / 2 || dir == 2) && (localRelX >= bounds[0] + bounds[2] / 2 || dir == 0))) {
+						setFlagEvent(9, level.getTileOffset(dataArr[i]));
+						if (nextY - bounds[1] > 10) {
+							if (localRelX >= bounds[0] + bounds[2] / 2) {
+								game.player.posX -= localRelX - game.player.getBoxWidth() / 2 - (bounds[0] + bounds[2]);
+							}
+							if (localRelX < bounds[0] + bounds[2] / 2) {
+								game.player.posX -= localRelX + game.player.getBoxWidth() / 2 - bounds[0];
+							}
+							game.player.setFacing(dir);
+							return false;
+						}
+					}
+					break;
+				case 10:
+					level.fillPixels(bounds, dataArr[i]);
+					if (game.player.isHitBox(bounds, nextX, nextY) && (GameCanvas.gameState != 5 || localRelY - bounds[1] <= 70)) {
+						if (localRelX >= bounds[0] + bounds[2] / 2) {
+							game.player.posX -= localRelX - game.player.getBoxWidth() / 2 - (bounds[0] + bounds[2]);
+						}
+						if (localRelX < bounds[0] + bounds[2] / 2) {
+							game.player.posX -= localRelX + game.player.getBoxWidth() / 2 - bounds[0];
+						}
+						if (localRelX >= bounds[0] + bounds[2] / 2 && dir == 2 || localRelX < bounds[0] + bounds[2] / 2 && dir == 0) {
+							game.player.setState(5, dir);
+							game.player.attachTo(i);
+						}
+						return false;
+					}
+					break;
+				case 11:
+					level.fillPixels(bounds, dataArr[i]);
+					if (game.player.isHitBox(bounds, nextX, nextY)) {
+						if (localRelX >= bounds[0] + bounds[2] / 2) {
+							game.player.posX -= localRelX - game.player.getBoxWidth() / 2 - (bounds[0] + bounds[2]);
+						}
+						if (localRelX < bounds[0] + bounds[2] / 2) {
+							game.player.posX -= localRelX + game.player.getBoxWidth() / 2 - bounds[0];
+						}
+						return false;
+					}
+					break;
+				case 12:
+					if (game.player.selectedIndex == dataArr[i] && game.player.delayTicks == 3) {
+						break;
+					}
+					level.fillPixels(bounds, dataArr[i]);
+					if (Math.abs(localRelY - bounds[1]) <= 10
+							&& Math.abs(localRelX - bounds[0] - bounds[2] / 2) < 25 + (GameCanvas.gameState == 1 && level.cell == 7 ? 10 : 0)) {
+						game.player.setTarget(3, dataArr[i]);
+						game.player.attachTo(dataArr[i]);
+						game.player.posY -= localRelY - bounds[1] - 3;
+						if (dir == 2 && !level.isOutsideMargin(game.player.posX - scrollStep, targetY, game.player.getBoxWidth(), game.player.getBoxHeight(), false)) {
+							game.player.posX -= scrollStep;
+						}
+						if (dir == 0 && !level.isOutsideMargin(game.player.posX + scrollStep, targetY, game.player.getBoxWidth(), game.player.getBoxHeight(), false)) {
+							game.player.posX += scrollStep;
+						}
+						return true;
+					}
+					break;
+				default:
+					break;
+				}
+			}
+		}
+		if (game.player.delayTicks == 1 || game.player.delayTicks == 2) {
+			level.fillPixels(bounds, game.player.selectedIndex);
+			if (dir == 0) {
+				if (localRelX < bounds[0] + bounds[2]) {
+					game.player.posX += scrollStep;
+					return true;
+				}
+				game.player.setVelocity(0);
+				int shift = bounds[0] + bounds[2] + game.player.getWidth() / 2 + 1 - localRelX;
+				if (!level.isOutsideMargin(game.player.posX + shift, game.player.posY, game.player.getBoxWidth(), game.player.getBoxHeight(), false)) {
+					game.player.posX += shift;
+					game.player.setTarget(0, -1);
+					game.player.setState(7, 0);
+				}
+			}
+			if (dir == 2) {
+				if (localRelX > bounds[0]) {
+					game.player.posX -= scrollStep;
+					return true;
+				}
+				game.player.setVelocity(0);
+				int shift = localRelX - bounds[0] + game.player.getWidth() / 2 + 1;
+				if (!level.isOutsideMargin(game.player.posX - shift, game.player.posY, game.player.getBoxWidth(), game.player.getBoxHeight(), false)) {
+					game.player.posX -= shift;
+					game.player.setTarget(0, -1);
+					game.player.setState(7, 2);
+				}
+			}
+		}
+		if (game.player.delayTicks == 3) {
+			level.fillPixels(bounds, game.player.selectedIndex);
+			int kind = level.getTileOffset(game.player.selectedIndex);
+			if (Math.abs(localRelX - bounds[0] - bounds[2] / 2) < 25 + (kind == 1 ? 10 : 0) && Math.abs(localRelY - bounds[1]) <= 10) {
+				if (Math.abs(localRelY - bounds[1]) <= 10 && Math.abs(localRelX - bounds[0] - bounds[2] / 2) < 25 + (kind == 1 ? 10 : 0)) {
+					int[] bounds2 = new int[4];
+					int[] dataArr2 = level.getDataArray();
+					game.player.posY -= localRelY - bounds[1] - 3;
+					for (int i = 0; i < dataArr2.length; ++i) {
+						if (dir == 2 || dir == 0) {
+							switch (level.getTileSize(dataArr2[i])) {
+							case 9:
+								level.fillPixels(bounds2, dataArr2[i]);
+								if (game.player.isHitBox(bounds2, localRelX, localRelY) && localRelY - bounds2[1] > 10) {
+									if (localRelX >= bounds2[0] + bounds2[2] / 2) {
+										game.player.posX -= localRelX - game.player.getBoxWidth() / 2 - (bounds2[0] + bounds2[2]);
+									}
+									if (localRelX < bounds2[0] + bounds2[2] / 2) {
+										game.player.posX -= localRelX + game.player.getBoxWidth() / 2 - bounds2[0];
+									}
+									game.player.setFacing(dir);
+									return false;
+								}
+								break;
+							default:
+								break;
+							}
+						}
+					}
+					if (dir == 2 && !level.isOutsideMargin(game.player.posX - scrollStep, targetY, game.player.getBoxWidth(), game.player.getBoxHeight(), false)) {
+						game.player.posX -= scrollStep;
+					}
+					if (dir == 0 && !level.isOutsideMargin(game.player.posX + scrollStep, targetY, game.player.getBoxWidth(), game.player.getBoxHeight(), false)) {
+						game.player.posX += scrollStep;
+					}
+					if (dir != 3 && dir != 1) {
+						return true;
+					}
+					int under;
+					if ((under = level.cellIndexAt(game.player.posX, game.player.posY)) < 0) {
+						return false;
+					}
+					switch (level.getTileIndex(under)) {
+					case -1:
+						game.player.setState(4, game.player.getMode());
+						game.player.duration = 0;
+						return false;
+					case 8:
+						return true;
+					default:
+						return false;
+					}
+				}
+			} else {
+				if (kind == 3) {
+					int sign = dir == 2 ? -1 : dir == 0 ? 1 : 0;
+					game.player.posX += sign * 20;
+				}
+				game.player.setTarget(0, -1);
+			}
+		}
+		int moved = 0;
+		int here;
+		if ((here = level.cellIndexAt(game.player.posX, game.player.posY)) >= 0) {
+			switch (level.getTileIndex(game.player.cellIndex)) {
+			case -1:
+			case 12: {
+				game.player.setVelocity(0);
+				int snapX = (localRelX / 32 << 5) + 16;
+				int snapY = (localRelY / 32 << 5) + 16;
+				game.player.posX -= localRelX - snapX;
+				game.player.posY -= localRelY - snapY;
+				game.player.setState(7, dir);
+				return false;
+			}
+			case 0:
+			case 9:
+				return false;
+			case 1:
+				if (dir != 2 && dir != 0) {
+					return false;
+				}
+				break;
+			case 2:
+				game.player.posY -= localRelY - ((localRelY / 32 << 5) + 30);
+				if (dir != 2 && dir != 0) {
+					if (dir == 3) {
+						game.player.setState(4, game.player.getMode());
+						game.player.duration = 0;
+					}
+					return false;
+				}
+				break;
+			case 3:
+				game.player.posY -= localRelY - ((localRelY / 32 << 5) + 16);
+				if (dir != 2 && dir != 0) {
+					if (dir == 3) {
+						game.player.setState(4, game.player.getMode());
+						game.player.duration = 0;
+					}
+					return false;
+				}
+				break;
+			case 4: {
+				int footY = (localRelY / 32 << 5) + 30;
+				int centerX = (localRelX / 32 << 5) + 16;
+				if (dir == 1) {
+					game.player.posX -= localRelX - centerX;
+					game.player.posY += footY + 22 - localRelY;
+					moved = 1;
+					break;
+				}
+				if (dir == 2 || dir == 0) {
+					game.player.posY -= localRelY - footY;
+				}
+				if (dir == 3) {
+					return false;
+				}
+				break;
+			}
+			case 5: {
+				int footY = (localRelY / 32 << 5) + 16;
+				int centerX = (localRelX / 32 << 5) + 16;
+				if (dir == 2 || dir == 0) {
+					game.player.posY -= localRelY - footY;
+				}
+				if (dir == 1) {
+					game.player.posX -= localRelX - centerX;
+					game.player.posY += footY + 22 - localRelY;
+					moved = 1;
+					break;
+				}
+				if (dir == 3) {
+					if (localRelY > footY) {
+						game.player.posX -= localRelX - centerX;
+						if (localRelY - scrollStep < footY) {
+							game.player.posY -= localRelY - footY;
+							game.player.setState(2, game.player.getMode());
+							GameCanvas.jumping = false;
+							moved = 1;
+						}
+						break;
+					}
+					return false;
+				}
+				break;
+			}
+			case 6: {
+				game.player.posX -= localRelX - ((localRelX / 32 << 5) + 16);
+				int rowTop = localRelY / 32 << 5;
+				if (dir != 1) {
+					if (dir == 3) {
+						int above;
+						if ((above = game.player.cellIndex - level.getColumnCount()) >= 0) {
+							switch (level.getTileIndex(above)) {
+							case 4:
+								if (rowTop + 20 >= localRelY) {
+									game.player.posY -= localRelY - rowTop + 2;
+									game.player.setState(2, game.player.getMode());
+									GameCanvas.jumping = false;
+									moved = 1;
+								}
+								break;
+							case 5:
+								if (rowTop + 5 >= localRelY) {
+									game.player.posY -= localRelY - rowTop + 16;
+									game.player.setState(2, game.player.getMode());
+									GameCanvas.jumping = false;
+									moved = 1;
+								}
+								break;
+							default:
+								break;
+							}
+						}
+						break;
+					}
+					return false;
+				}
+				break;
+			}
+			case 7: {
+				int footY = (localRelY / 32 << 5) + 30;
+				int centerX = (localRelX / 32 << 5) + 16;
+				if (dir == 2 || dir == 0) {
+					game.player.posY -= localRelY - footY;
+				}
+				if (dir == 3) {
+					game.player.posX -= localRelX - centerX;
+				}
+				if (dir == 1) {
+					if (localRelY < footY) {
+						game.player.posX -= localRelX - centerX;
+						if (localRelY + scrollStep > footY) {
+							game.player.posY += footY - localRelY;
+							moved = 1;
+						}
+						break;
+					}
+					return false;
+				}
+				break;
+			}
+			case 8: {
+				int footY = (localRelY / 32 << 5) + 16;
+				int centerX = (localRelX / 32 << 5) + 16;
+				if (dir == 2 || dir == 0) {
+					game.player.posY -= localRelY - footY;
+					if (GameCanvas.gameState == 4 && level.cell == 2 && game.player.delayTicks == 0) {
+						game.player.posY += 20;
+						game.player.setState(7, dir);
+						return false;
+					}
+				}
+				if (dir == 3) {
+					game.player.posX -= localRelX - centerX;
+				}
+				if (dir == 1) {
+					if (localRelY < footY) {
+						game.player.posX -= localRelX - centerX;
+						if (localRelY + scrollStep > footY) {
+							game.player.posY += footY - localRelY;
+							moved = 1;
+						}
+						break;
+					}
+					return false;
+				}
+				break;
+			}
+			case 10:
+			case 11: {
+				game.player.setVelocity(0);
+				int snapX = (localRelX / 32 << 5) + 16;
+				int snapY = (localRelY / 32 << 5) + 16;
+				game.player.posX -= localRelX - snapX;
+				game.player.posY -= localRelY - snapY;
+				game.player.setState(7, dir);
+				return false;
+			}
+			case 13:
+			case 14: {
+				game.player.setVelocity(0);
+				int snapX = (localRelX / 32 << 5) + 16;
+				int snapY = (localRelY / 32 << 5) + 16 + 5;
+				game.player.posX -= localRelX - snapX;
+				game.player.posY -= localRelY - snapY;
+				game.player.setState(21, dir);
+				return false;
+			}
+			case 15:
+			case 16: {
+				game.player.setVelocity(0);
+				int snapX = (localRelX / 32 << 5) + 16;
+				int snapY = (localRelY / 32 << 5) + 30;
+				game.player.posX -= localRelX - snapX;
+				game.player.posY -= localRelY - snapY;
+				game.player.setState(21, dir);
+				return false;
+			}
+			case 17:
+			case 18:
+				if (dir != 2 && dir != 0) {
+					return false;
+				}
+				game.player.setFacing(dir);
+				break;
+			case 22: {
+				int midY = (localRelY / 32 << 5) + 16;
+				int centerX = (localRelX / 32 << 5) + 16;
+				if (dir != 2 && dir != 0) {
+					if (dir == 3 || dir == 1) {
+						game.player.posX -= localRelX - centerX;
+					}
+					if (dir == 1 && localRelY >= midY) {
+						game.player.setState(35, 0);
+						game.player.posY += (localRelY / 32 << 5) + 30 - localRelY;
+						return false;
+					}
+					if (dir == 1 && localRelY < midY) {
+						game.player.posY += scrollStep;
+						return true;
+					}
+					break;
+				}
+				return false;
+			}
+			default:
+				break;
+			}
+			int side;
+			if ((side = level.cellIndexAt(game.player.posX + game.player.getBoxWidth() / 2, game.player.posY)) >= 0) {
+				switch (level.getTileIndex(side)) {
+				case 10:
+				case 11: {
+					int sideX = level.toLocalX(game.player.posX + game.player.getBoxWidth() / 2);
+					int rowY = localRelY;
+					int snapX = (sideX / 32 << 5) + 16;
+					int snapY = (rowY / 32 << 5) + 16;
+					game.player.setVelocity(0);
+					game.player.posX -= localRelX - snapX;
+					game.player.posY -= localRelY - snapY;
+					game.player.setState(7, dir);
+					return false;
+				}
+				default:
+					break;
+				}
+			}
+			if ((side = level.cellIndexAt(game.player.posX - game.player.getBoxWidth() / 2, game.player.posY)) >= 0) {
+				switch (level.getTileIndex(side)) {
+				case 10:
+				case 11: {
+					int sideX = level.toLocalX(game.player.posX - game.player.getBoxWidth() / 2);
+					int rowY = localRelY;
+					int snapX = (sideX / 32 << 5) + 16;
+					int snapY = (rowY / 32 << 5) + 16;
+					game.player.setVelocity(0);
+					game.player.posX -= localRelX - snapX;
+					game.player.posY -= localRelY - snapY;
+					game.player.setState(7, dir);
+					return false;
+				}
+				default:
+					break;
+				}
+			}
+			if (dir == 0 || dir == 2) {
+				int sign = dir == 0 ? 1 : -1;
+				int edgeX = game.player.posX + game.player.getBoxWidth() / 2 * sign;
+				int edge;
+				if ((edge = level.cellIndexAt(edgeX, game.player.posY)) >= 0) {
+					switch (level.getTileIndex(edge)) {
+					case 9: {
+						int edgeLocalX;
+						int wallX = ((edgeLocalX = level.toLocalX(edgeX)) / 32 << 5) + (sign == -1 ? 29 : 0);
+						game.player.posX -= edgeLocalX - wallX;
+						return false;
+					}
+					default:
+						break;
+					}
+				}
+			}
+			if (game.player.cellIndex != c) {
+				switch (level.getTileIndex(c)) {
+				case 0:
+				case 9:
+					return false;
+				case 2:
+				case 3:
+				case 6:
+					break;
+				case 4:
+					if (game.player.getType() == 3) {
+						game.player.setState(2, game.player.getMode());
+						GameCanvas.jumping = false;
+					}
+					break;
+				case 10:
+				case 11: {
+					int snapX = (nextX / 32 << 5) + 16;
+					int snapY = (nextY / 32 << 5) + 16;
+					game.player.setVelocity(0);
+					game.player.posX -= localRelX - snapX;
+					game.player.posY -= localRelY - snapY;
+					game.player.setState(7, dir);
+					return false;
+				}
+				case 22:
+					if (dir != 2 && dir != 0) {
+						if (dir == 1 && nextY > (nextY / 32 << 5) + 16) {
+							game.player.setState(35, 0);
+							game.player.posY += (nextX / 32 << 5) + 30 - localRelY;
+							return false;
+						}
+						break;
+					}
+					return false;
+				case 24: {
+					int snapX = (nextX / 32 << 5) + 16;
+					int snapY = ((nextY - 32) / 32 << 5) + 30;
+					game.player.posY -= nextY - snapY;
+					game.player.posX -= nextX - snapX;
+					game.player.setTarget(0, -1);
+					return false;
+				}
+				default:
+					break;
+				}
+			}
+		}
+		if (moved != 0) {
+			return true;
+		}
+		switch (dir) {
+		case 0:
+			game.player.posX += scrollStep;
+			break;
+		case 1:
+			game.player.posY += scrollStep;
+			break;
+		case 2:
+			game.player.posX -= scrollStep;
+			break;
+		case 3:
+			game.player.posY -= scrollStep;
+			break;
+		default:
+			break;
+		}
+		return true;
+	}
+
+	public final boolean tryMoveEnemy(int dir) {
+		int action = game.enemies[dir].getDirection();
+		int absX = game.enemies[dir].x;
+		int absY = game.enemies[dir].y;
+		int originalX = absX;
+		int originalY = absY;
+		switch (action) {
+
+		case 0:
+			absX += game.enemies[dir].attackRange;
+			break;
+		case 2:
+			absX -= game.enemies[dir].attackRange;
+			break;
+		}
+		if (level.isOutsideMargin(absX, absY, 2, 2, false)) {
+			return false;
+		}
+		int c = level.cellIndexAt(originalX, originalY);
+		int localRelY = level.toLocalY(originalY);
+		switch (level.getTileIndex(c)) {
+
+		case 2:
+		case 4:
+		case 7:
+			game.enemies[dir].y -= localRelY - ((localRelY / 32 << 5) + 30);
+			break;
+		case 3:
+		case 5:
+		case 8:
+			game.enemies[dir].y -= localRelY - ((localRelY / 32 << 5) + 16);
+			break;
+		}
+		c = level.cellIndexAt(absX, absY);
+		if (c < 0) {
+			return false;
+		}
+		int lx = level.toLocalX(absX);
+		int ly = level.toLocalY(absY);
+		int[] bounds = new int[4];
+		int[] dataArr = level.getDataArray();
+		for (int i = 0; i < dataArr.length; ++i) {
+			if (action == 2 || action == 0) {
+				switch (level.getTileSize(dataArr[i])) {
+				default:
+					continue;
+				case 9:
+					level.fillPixels(bounds, dataArr[i]);
+					if (game.enemies[dir].hitTest(bounds, lx, ly)) {
+						return false;
+					}
+					continue;
+				}
+			}
+		}
+		switch (level.getTileIndex(c)) {
+
+		case 2:
+		case 3:
+		case 4:
+		case 5:
+		case 7:
+		case 8:
+			return true;
+		}
+		
+		return false;
+	}
+
+	public final boolean tryDropEnemy(int x) {
+		Object obj = null;
+		if (GameCanvas.verifyChecksum19()) {
+			return false;
+		}
+		int absX = game.enemies[x].x;
+		int absY = game.enemies[x].y;
+		int c = level.cellIndexAt(absX, absY);
+		int localRelY = level.toLocalY(absY);
+		switch (level.getTileIndex(c)) {
+		case 3:
+		case 5:
+		case 8:
+			int foot = (localRelY / 32 << 5) + 16;
+			if (foot - localRelY <= 13 && foot - localRelY >= -5) {
+				game.enemies[x].y -= localRelY - foot;
+				return true;
+			}
+			return false;
+		case 2:
+		case 4:
+		case 7:
+			foot = (localRelY / 32 << 5) + 30;
+			if (foot - localRelY <= 13 && foot - localRelY >= -2) {
+				game.enemies[x].y -= localRelY - foot;
+				return true;
+			}
+			break;
+		}
+		return false;
+	}
+
+	public final boolean enemyCanAttack(int dir) {
+		int action = game.enemies[dir].getDirection();
+		int absX = game.enemies[dir].x;
+		int absY = game.enemies[dir].y;
+		switch (action) {
+
+		case 0:
+			absX += game.enemies[dir].attackRange;
+			break;
+		case 2:
+			absX -= game.enemies[dir].attackRange;
+			break;
+		}
+		int c = level.cellIndexAt(absX, absY);
+		if (c < 0) {
+			return false;
+		}
+		int tileIndex = level.getTileIndex(c);
+		switch (tileIndex) {
+		default:
+			return false;
+		case -1:
+		case 0:
+		case 1:
+		case 10:
+		case 11:
+			return true;
+		case 3:
+		case 2:
+			if (MainCanvas.randomRange(0, 5) == 0) {
+				return true;
+			}
+			return false;
+		}
+	}
+
+	private boolean setFlagEvent(int group, int code) {
+		switch (code) {
+		default:
+			break;
+		case 1:
+			GameCanvas.paused = false;
+			game.setCursorIndex(game.player.getMode() == 0 ? 14 : 13, false);
+			break;
+		}
+		return false;
+	}
+
+	public final void handleAction(int event) {
+		if (level == null) {
+			return;
+		}
+		switch (event) {
+		case 100:
+			switch (level.cell) {
+			default:
+				break;
+			case 0:
+				LevelScene self = this;
+				int[] bounds = new int[4];
+				int sprIdx = 1;
+				for (int i = 0; i < 8; ++i) {
+					if (sprIdx != 0) {
+						boolean vis = self.level.isCellEmpty(i + 1);
+						self.level.setVisible(i + 1, true);
+						if (self.level.isCellEmpty(i + 1) != vis) {
+							self.threshold = self.thresholds[MainCanvas.randomRange(0, 3)];
+						}
+						self.level.fillPixels(bounds, i + 1);
+						if (bounds[0] > -50) {
+							self.level.drawSprite(i + 1, -7, 0);
+						}
+						sprIdx = bounds[0] < self.threshold ? 1 : 0;
+						int localRelX = self.level.toLocalX(self.game.player.posX);
+						int localRelY = self.level.toLocalY(self.game.player.posY);
+						if (self.game.player.isHitBox(bounds, localRelX, localRelY) && Math.abs(localRelX - bounds[0] - bounds[2] / 2) <= 40 && Math.abs(localRelY - bounds[1] - bounds[3]) <= 20) {
+							self.game.player.startPending();
+						}
+					}
+				}
+				break;
+			}
+			break;
+		case 102:
+			switch (level.cell) {
+			default:
+				break;
+			case 0:
+				updateSprites();
+				LevelScene self = this;
+				int localRelX = self.level.toLocalX(self.game.player.posX);
+				int localRelY = self.level.toLocalY(self.game.player.posY);
+				if (self.timerA == 10) {
+					int spawnState = 0;
+					for (int k = 1; k < 5; ++k) {
+						if (localRelY >= self.slotBounds[(k << 1) + 1] + 13 && localRelY <= self.slotBounds[(k << 1) + 1] + 40 && localRelX >= self.slotBounds[k << 1] - 153 && localRelX <= self.slotBounds[k << 1] - 3) {
+							spawnState = 1;
+							self.game.spawnSlot(3, 2, self.game.player.posX + 240, MainCanvas.randomRange(100, 160));
+							break;
+						}
+					}
+					if (spawnState == 0) {
+						if (MainCanvas.randomRange(0, 1) == 0) {
+							self.game.spawnSlot(3, 2, self.game.player.posX + 240, self.game.player.posY);
+						} else {
+							self.game.spawnSlot(3, 2, self.game.player.posX + 240, MainCanvas.randomRange(100, 160));
+						}
+					}
+				}
+				++self.timerA;
+				if (self.timerA >= 20) {
+					self.timerA = 0;
+				}
+				break;
+			}
+			break;
+		case 5:
+			switch (level.cell) {
+
+			case 4:
+				updateSprites();
+				game.updateTrackedSlots();
+				break;
+
+			case 0:
+			case 1:
+			case 2:
+			case 3:
+			case 5:
+			case 6:
+
+			case 7:
+				updateSprites();
+				break;
+			}
+			
+			break;
+		case 104:
+			switch (level.cell) {
+			default:
+				break;
+			case 0:
+				updateSprites();
+				LevelScene self = this;
+				if (timerA == 10) {
+					self.game.spawnSlot(4, 2, self.game.player.posX + 240, MainCanvas.randomRange(0, 1) == 0 ? self.game.player.posY : MainCanvas.randomRange(100, 160));
+				}
+				++self.timerA;
+				if (self.timerA >= 20) {
+					self.timerA = 0;
+				}
+				break;
+			}
+			break;
+		case 105:
+			switch (level.cell) {
+
+			case 7:
+				updateSprites();
+				break;
+			}
+			break;
+		case 1:
+			switch (level.cell) {
+
+			case 5:
+				updateSprites();
+				break;
+			case 2:
+				updateSprites();
+				moveEnemies();
+				break;
+			case 0:
+			case 1:
+				updateSprites();
+				break;
+			case 7:
+				updateSprites();
+				break;
+			}
+			break;
+		case 2:
+			switch (level.cell) {
+
+			case 5:
+				updateSprites();
+				moveEnemies();
+				break;
+			case 2:
+				if (game.enemyTypes[0] == 11 || game.enemyTypes[1] == 11) {
+					if (!game.enemies[1].finished && Math.abs(game.enemies[1].x - game.player.posX) <= 100 && Math.abs(game.enemies[1].y - game.player.posY) <= 10) {
+						game.markBlocked(11);
+					}
+				}
+				break;
+
+			case 0:
+			case 1:
+
+			case 3:
+
+			case 4:
+
+			case 7:
+				updateSprites();
+				break;
+			}
+			break;
+		case 3:
+			switch (level.cell) {
+
+			case 7:
+				moveEnemies();
+
+			case 0:
+			case 1:
+
+			case 2:
+
+			case 3:
+
+			case 4:
+
+			case 5:
+
+			case 6:
+
+			case 8:
+				updateSprites();
+				break;
+			}
+			
+			break;
+		case 201:
+		case 4:
+			switch (level.cell) {
+
+			case 0:
+			case 1:
+
+			case 2:
+
+			case 3:
+
+			case 4:
+
+			case 5:
+
+			case 6:
+
+			case 7:
+
+			case 8:
+
+			case 9:
+				updateSprites();
+				break;
+			}
+			
+		default:
+			break;
+		}
+	}
+
+	public final void findDropTarget() {
+		int[] bounds = new int[4];
+		int[] dataArr = level.getDataArray();
+		int targetX = level.toLocalX(game.player.posX);
+		int targetY = level.toLocalY(game.player.posY);
+		int mode = game.player.getMode();
+		game.unmarkBlocked(19);
+		pickupIndex = -1;
+		for (int i = 0; i < dataArr.length; ++i) {
+			switch (level.getTileSize(dataArr[i])) {
+			default:
+				continue;
+			case 9:
+				if (level.getTileOffset(dataArr[i]) == 3) {
+					level.fillPixels(bounds, dataArr[i]);
+					if (targetY - bounds[1] > 30 && targetY - bounds[1] < 50) {
+						if (mode == 2) {
+							if (targetX - bounds[0] > 32 && targetX - bounds[0] < 64) {
+								game.markBlocked(19);
+								pickupIndex = dataArr[i];
+								return;
+							}
+						} else if (mode == 0 && bounds[0] - targetX > 0 && bounds[0] - targetX < 32) {
+							game.markBlocked(19);
+							pickupIndex = dataArr[i];
+							return;
+						}
+					}
+				}
+				continue;
+			}
+		}
+	}
+
+	private void updateSprites() {
+		int localRelX = level.toLocalX(game.player.posX);
+		int localRelY = level.toLocalY(game.player.posY);
+		int[] bounds = new int[4];
+		int[] dataArr = level.getDataArray();
+		int[] bounds2 = new int[4];
+		for (int i = 0; i < dataArr.length; ++i) {
+			switch (level.getTileSize(dataArr[i])) {
+			case 5:
+				if (GameCanvas.bossActive) {
+					level.fillPixels(bounds, dataArr[i]);
+					boolean contact = false;
+					for (int j = 0; j < dataArr.length; ++j) {
+						if (j != i && level.getTileSize(dataArr[j]) == 10) {
+							level.fillPixels(bounds2, dataArr[j]);
+							if (Sprite2.overlaps(bounds, bounds2) && Math.abs(bounds[1] + bounds[3] - bounds2[1] - bounds2[3]) <= 10) {
+								contact = true;
+								break;
+							}
+						}
+					}
+					if (game.player.isHitBox(bounds, localRelX, localRelY) && localRelY - bounds[1] - bounds[3] <= 5 && localRelY - bounds[1] - bounds[3] >= -10) {
+						contact = true;
+					}
+					if (contact && level.getFrameCount(dataArr[i]) == 0) {
+						MainCanvas.playSound(game.map.selectedStage);
+						level.setTileState(dataArr[i], 1);
+						onSwitchChanged(dataArr[i], contact);
+					}
+					if (!contact && level.getFrameCount(dataArr[i]) == 1) {
+						MainCanvas.playSound(game.map.selectedStage);
+						level.setTileState(dataArr[i], 0);
+						onSwitchChanged(dataArr[i], contact);
+					}
+				}
+				break;
+			case 6: {
+				int signal = 0;
+				if (!locked) {
+					if (game.frameTable == null) {
+						break;
+					}
+					level.fillPixels(bounds, dataArr[i]);
+					for (int k = 0; k < game.frameTable.length; ++k) {
+						if (game.frameTable[k] >= 0) {
+							int px = level.toLocalX(game.slotX[k]);
+							int py = level.toLocalY(game.slotY[k]);
+							if (Math.abs(bounds[0] + bounds[2] / 2 - px) <= 16 && Math.abs(bounds[1] + bounds[3] - py) <= 40) {
+								signal = 1;
+								level.resetFrame(dataArr[i]);
+								holdCounter = 0;
+								break;
+							}
+						}
+					}
+				}
+				if (signal == 0) {
+					level.setVisible(dataArr[i], true);
+					locked = false;
+				}
+				if (holdCounter >= 0) {
+					++holdCounter;
+					if (holdCounter >= 5) {
+						locked = true;
+						game.enableCursor();
+						holdCounter = -1;
+					}
+				}
+				break;
+			}
+			case 7: {
+				int kind;
+				switch (kind = level.getTileOffset(dataArr[i])) {
+				case 4:
+				case 5:
+					level.drawSprite(dataArr[i], 0, unitSigns[kind - 4] << 1);
+					if (level.getTimerAt(dataArr[i]) <= 144 && level.getTimerAt(dataArr[i]) >= 80) {
+						continue;
+					}
+					unitSigns[kind - 4] = -unitSigns[kind - 4];
+					continue;
+				case 6:
+				case 7:
+					level.drawSprite(dataArr[i], 0, 10);
+					if (level.getTimerAt(dataArr[i]) >= 300) {
+						level.drawSprite(dataArr[i], 0, -300);
+					}
+					continue;
+				case 8: {
+					level.fillPixels(bounds, dataArr[i]);
+					int px = level.toLocalX(game.player.posX);
+					int py = level.toLocalY(game.player.posY);
+					if (Math.abs(py - bounds[1] - bounds[3]) <= 10 && Math.abs(px - bounds[0] - bounds[2] / 2) <= 20) {
+						game.player.startPending();
+					}
+					continue;
+				}
+				case 9:
+				case 14: {
+					if (level.getTimerAt(dataArr[i]) >= 240) {
+						level.drawSprite(dataArr[i], 0, -280);
+					} else {
+						level.drawSprite(dataArr[i], 0, 10);
+					}
+					level.fillPixels(bounds, dataArr[i]);
+					int px = level.toLocalX(game.player.posX);
+					int py = level.toLocalY(game.player.posY);
+					if (Math.abs(py - game.player.getHeight() / 2 - bounds[1] - bounds[3] / 2) <= 25 && Math.abs(px - bounds[0] - bounds[2] / 2) <= 25) {
+						game.player.startPending();
+					}
+					continue;
+				}
+				case 10:
+				case 11:
+				case 12: {
+					if (phaseSigns == null) {
+						phaseSigns = new int[4];
+						for (int k = 0; k < 4; ++k) {
+							phaseSigns[k] = 1;
+						}
+						phaseCounters = new int[4];
+					}
+					if (level.getTimerAt(dataArr[i]) >= 9) {
+						phaseSigns[kind - 10] = -1;
+					} else if (level.getTimerAt(dataArr[i]) <= -101) {
+						phaseCounters[kind - 10]++;
+						if (phaseCounters[kind - 10] < 20) {
+							continue;
+						}
+						phaseCounters[kind - 10] = 0;
+						phaseSigns[kind - 10] = 1;
+					}
+					level.drawSprite(dataArr[i], 0, 20 * phaseSigns[kind - 10]);
+					level.fillPixels(bounds, dataArr[i]);
+					int px = level.toLocalX(game.player.posX);
+					int py = level.toLocalY(game.player.posY);
+					if (Math.abs(py - bounds[1] - bounds[3]) <= 40 && Math.abs(px - bounds[0] - bounds[2] / 2) <= 10) {
+						game.player.startPending();
+					}
+					continue;
+				}
+				case 13: {
+					level.fillPixels(bounds, dataArr[i]);
+					int px = level.toLocalX(game.player.posX);
+					int py = level.toLocalY(game.player.posY);
+					if (Math.abs(py - bounds[1]) <= 30 && Math.abs(px - bounds[0] - bounds[2] / 2) <= 10) {
+						game.player.startPending();
+					}
+					continue;
+				}
+				case 16:
+				case 17:
+				case 18:
+				case 19: {
+					if (phaseSigns == null) {
+						phaseSigns = new int[4];
+						for (int k = 0; k < 4; ++k) {
+							phaseSigns[k] = 1;
+						}
+						phaseCounters = new int[4];
+					}
+					if (level.getTimerAt(dataArr[i]) >= 237) {
+						phaseCounters[kind - 16]++;
+						if (phaseCounters[kind - 16] < 20) {
+							continue;
+						}
+						phaseCounters[kind - 16] = 0;
+						phaseSigns[kind - 16] = -1;
+					} else if (level.getTimerAt(dataArr[i]) <= 103) {
+						phaseSigns[kind - 16] = 1;
+					}
+					level.drawSprite(dataArr[i], 0, 20 * phaseSigns[kind - 16]);
+					level.fillPixels(bounds, dataArr[i]);
+					int px = level.toLocalX(game.player.posX);
+					int py = level.toLocalY(game.player.posY);
+					if (Math.abs(py - bounds[1] - bounds[3]) <= 40 && Math.abs(px - bounds[0] - bounds[2] / 2) <= 10) {
+						game.player.startPending();
+					}
+					continue;
+				}
+				case 20:
+					level.fillPixels(bounds, dataArr[i]);
+					localRelY = level.toLocalY(game.player.posY);
+					localRelX = level.toLocalX(game.player.posX);
+					if (localRelY >= bounds[1] && Math.abs(localRelX - bounds[0] - bounds[2] / 2) <= 16) {
+						game.player.posY -= localRelY - bounds[1];
+						game.player.scale = -1;
+						game.startEvent(1);
+						game.player.setState(34, game.player.getMode());
+						level.setFrame(9, 0, 109, 0);
+						continue;
+					}
+					level.setFrame(9, 0, 110, 0);
+					continue;
+				case 21:
+					level.fillPixels(bounds, dataArr[i]);
+					localRelY = level.toLocalY(game.player.posY);
+					localRelX = level.toLocalX(game.player.posX);
+					if (localRelY >= bounds[1] && Math.abs(localRelX - bounds[0] - bounds[2] / 2) <= 16) {
+						game.player.posY -= localRelY - bounds[1];
+						game.player.posX = 550;
+						game.player.scale = -1;
+						game.flags[22] = true;
+						game.map.values[22] = true;
+						carrying = true;
+						game.player.setState(36, game.player.getMode());
+					}
+					continue;
+				case 22:
+				case 23:
+					if (phase == 10) {
+						level.setFrame(dataArr[i], 1, 54, 0);
+						level.drawSprite(dataArr[i], 5, 9);
+					} else if (phase == 15) {
+						level.setFrame(dataArr[i], 0, 138, 0);
+						level.drawSprite(dataArr[i], 12, 11);
+					}
+					if (phase <= 20) {
+						level.fillPixels(bounds, dataArr[i]);
+						localRelY = level.toLocalY(game.player.posY);
+						if (Math.abs((localRelX = level.toLocalX(game.player.posX)) - bounds[0] - bounds[2] / 2) <= bounds[2] / 2
+								&& Math.abs(localRelY - game.player.getBoxHeight() / 2 - bounds[1] - bounds[3] / 2) <= bounds[3] / 2) {
+							game.player.startPending();
+						}
+					}
+					if (++phase >= 50) {
+						level.setFrame(dataArr[i], 2, 29, 0);
+						level.drawSprite(dataArr[i], -18, -20);
+						phase = 0;
+					}
+					continue;
+				default:
+					continue;
+				}
+			}
+			case 8: {
+				switch (level.getTileOffset(dataArr[i])) {
+				case 14:
+					level.fillPixels(bounds, dataArr[i]);
+					if (game.player.getType() == 27) {
+						int lx = level.toLocalX(game.player.posX);
+						int ly = level.toLocalY(game.player.posY);
+						if (ly >= bounds[1] + 13 && ly <= bounds[1] + 40 && lx >= bounds[0] - 43 && lx <= bounds[0] - 23) {
+							if (coinCount < 3) {
+								++coinCount;
+								game.bonus = 5;
+							}
+							level.setVisible(dataArr[i], false);
+							game.player.setState(28, 0);
+						}
+					}
+					continue;
+				default:
+					continue;
+				}
+			}
+			case 12: {
+				int kind;
+				switch (kind = level.getTileOffset(dataArr[i])) {
+				case 1: {
+					if (locked && !firing) {
+						firing = true;
+					}
+					if (firing) {
+						int timer;
+						if ((timer = level.getTimerAt(dataArr[i])) >= 90 && timer <= 100 && !locked) {
+							firing = false;
+							if (level.isOutsideMargin(game.player.posX, game.player.posY, game.player.getBoxWidth(), game.player.getBoxHeight(), false)) {
+								game.triggerEffect(10);
+								game.setCursorIndex(63, false);
+							}
+							level.drawSprite(dataArr[i], 0, -timer + 92);
+							continue;
+						}
+						timer -= 5;
+						if (game.player.delayTicks == 3 && game.player.selectedIndex == dataArr[i]) {
+							game.player.posY -= 5;
+						}
+						LevelScene self = this;
+						int checkX = self.level.toLocalX(self.game.player.posX);
+						int checkY = self.level.toLocalY(self.game.player.posY);
+						int[] bounds3 = new int[4];
+						int[] dataArr2 = self.level.getDataArray();
+						scan: for (int k = 0; k < dataArr2.length; ++k) {
+							if (self.game.player.selectedIndex != dataArr2[k]) {
+								switch (self.level.getTileSize(dataArr2[k])) {
+								case 1:
+									self.level.fillPixels(bounds3, dataArr2[k]);
+									if (self.game.player.isHitBox(bounds3, checkX, checkY) && Math.abs(checkX - bounds3[0] - bounds3[2] / 2) <= 20) {
+										self.game.selectTarget(0, self.level.getFrameAt(dataArr2[k]));
+										self.level.setVisible(dataArr2[k], false);
+										break scan;
+									}
+									break;
+								case 2:
+									self.level.fillPixels(bounds3, dataArr2[k]);
+									if (self.game.player.isHitBox(bounds3, checkX, checkY)) {
+										self.game.selectTargetAt(1, self.level.getTileOffset(dataArr2[k]), dataArr2[k]);
+										break scan;
+									}
+									break;
+								default:
+									break;
+								}
+							}
+						}
+						level.drawSprite(dataArr[i], 0, -5);
+						if (timer <= -10) {
+							if (game.player.delayTicks == 3 && game.player.selectedIndex == dataArr[i] && game.player.getType() != 29) {
+								game.player.setState(29, 0);
+							}
+							level.drawSprite(dataArr[i], 0, 210);
+						}
+					}
+					continue;
+				}
+				case 2:
+					if (level.getVisibleAt(dataArr[i]) + 2 >= 110) {
+						swingDir = -1;
+					} else if (level.getVisibleAt(dataArr[i]) - 2 <= 0) {
+						swingDir = 1;
+					}
+					level.drawSprite(dataArr[i], 2 * swingDir, 0);
+					if (game.player.delayTicks == 3 && game.player.selectedIndex == dataArr[i]) {
+						nudgePlayer(2 * swingDir);
+					}
+					continue;
+				case 4:
+					if (level.getVisibleAt(dataArr[i]) + 2 >= 205) {
+						swingDir = -1;
+					} else if (level.getVisibleAt(dataArr[i]) - 2 <= 96) {
+						swingDir = 1;
+					}
+					level.drawSprite(dataArr[i], 2 * swingDir, 0);
+					if (game.player.delayTicks == 3 && game.player.selectedIndex == dataArr[i]) {
+						nudgePlayer(2 * swingDir);
+					}
+					continue;
+				case 5: {
+					if (level.getTimerAt(dataArr[i]) + 2 >= 194) {
+						swingDir = -1;
+					} else if (level.getTimerAt(dataArr[i]) - 2 <= 54) {
+						swingDir = 1;
+					}
+					level.drawSprite(dataArr[i], 0, 4 * swingDir);
+					if (game.player.delayTicks == 3 && game.player.selectedIndex == dataArr[i]) {
+						int dy = 4 * swingDir;
+						LevelScene self = this;
+						game.player.posY += dy;
+						if (self.level.isOutsideMargin(self.game.player.posX, self.game.player.posY, self.game.player.getBoxWidth(), self.game.player.getBoxHeight(), false)) {
+							self.game.player.posY -= dy;
+						}
+					}
+					continue;
+				}
+				case 6:
+				case 7:
+				case 8:
+				case 9:
+					if (wanderDirs == null) {
+						wanderDirs = new int[4];
+						for (int k = 0; k < wanderDirs.length; ++k) {
+							wanderDirs[k] = MainCanvas.randomRange(0, 1) == 0 ? 1 : -1;
+						}
+					}
+					if (level.getVisibleAt(dataArr[i]) + 2 >= 167) {
+						wanderDirs[kind - 6] = -1;
+					} else if (level.getVisibleAt(dataArr[i]) - 2 <= 0) {
+						wanderDirs[kind - 6] = 1;
+					}
+					level.drawSprite(dataArr[i], 2 * wanderDirs[kind - 6], 0);
+					if (game.player.delayTicks == 3 && game.player.selectedIndex == dataArr[i]) {
+						nudgePlayer(2 * wanderDirs[kind - 6]);
+						game.updateFrame(-1, false);
+					}
+					continue;
+				default:
+					continue;
+				}
+			}
+			case 13: {
+				int kind = level.getTileOffset(dataArr[i]);
+				level.fillPixels(bounds, dataArr[i]);
+				switch (kind) {
+				case 1: {
+					int playerY;
+					if ((playerY = level.toLocalY(game.player.posY)) - bounds[1] >= 16 && playerY - bounds[1] <= 75 && GameView.mode == 1) {
+						if (counterA <= 40 && counterA >= 35) {
+							level.setFrame(dataArr[i], 0, 15, 0);
+						} else {
+							level.setFrame(dataArr[i], 0, 16, 0);
+						}
+						if (counterA == 35) {
+							spawnSprite(1);
+						}
+						counterA++;
+						if (counterA > 50) {
+							counterA = 0;
+						}
+						continue;
+					}
+					level.setFrame(dataArr[i], 0, 16, 0);
+					continue;
+				}
+				case 2: {
+					int playerY;
+					if ((playerY = level.toLocalY(game.player.posY)) - bounds[1] >= 16 && playerY - bounds[1] <= 75) {
+						if (counterB <= 40 && counterB >= 35) {
+							level.setFrame(dataArr[i], 0, 15, 0);
+						} else {
+							level.setFrame(dataArr[i], 0, 16, 0);
+						}
+						if (counterB == 35) {
+							spawnSprite(2);
+						}
+						counterB++;
+						if (counterB > 50) {
+							counterB = 0;
+						}
+					}
+					continue;
+				}
+				case 3:
+					if (!game.player.paused) {
+						if (counterB <= 5) {
+							level.setFrame(dataArr[i], 0, 15, 0);
+						} else {
+							level.setFrame(dataArr[i], 0, 16, 0);
+						}
+						if (counterB == 0) {
+							spawnSprite(3);
+						}
+						counterB++;
+						if (counterB > 10) {
+							counterB = 0;
+						}
+					}
+					continue;
+				case 4: {
+					int playerY;
+					if ((playerY = level.toLocalY(game.player.posY)) - bounds[1] >= 16 && playerY - bounds[1] <= 75 && GameView.mode == 1) {
+						if (counterA <= 40 && counterA >= 35) {
+							level.setFrame(dataArr[i], 0, 15, 0);
+						} else {
+							level.setFrame(dataArr[i], 0, 16, 0);
+						}
+						if (counterA == 35) {
+							spawnSprite(4);
+						}
+						counterA++;
+						if (counterA > 50) {
+							counterA = 0;
+						}
+					}
+					continue;
+				}
+				case 5: {
+					int playerY;
+					if ((playerY = level.toLocalY(game.player.posY)) - bounds[1] >= 16 && playerY - bounds[1] <= 75 && GameView.mode == 1) {
+						if (counterB <= 40 && counterB >= 35) {
+							level.setFrame(dataArr[i], 0, 15, 0);
+						} else {
+							level.setFrame(dataArr[i], 0, 16, 0);
+						}
+						if (counterB == 35) {
+							spawnSprite(5);
+						}
+						counterB++;
+						if (counterB > 50) {
+							counterB = 0;
+						}
+					}
+					continue;
+				}
+				default:
+					continue;
+				}
+			}
+			default:
+				break;
+			}
+		}
+	}
+
+	private void nudgePlayer(int dx) {
+		game.player.posX += dx;
+		if (level.isOutsideMargin(game.player.posX,
+				game.player.posY, game.player.getBoxWidth(),
+				game.player.getBoxHeight(), false)) {
+			game.player.posX -= dx;
+		}
+	}
+
+	public final void drawSprites(int layer) {
+		if (spriteState == null) {
+			return;
+		}
+		switch (layer) {
+		default:
+			return;
+		case 1:
+			switch (level.cell) {
+			default:
+				return;
+			case 2:
+				break;
+			}
+			break;
+		case 2:
+			switch (level.cell) {
+			default:
+				return;
+			case 5:
+				break;
+			}
+			break;
+		case 3:
+			switch (level.cell) {
+			default:
+				return;
+			case 7:
+				break;
+			}
+			break;
+		}
+		for (int i = 0; i < 10; ++i) {
+			if (spriteState[i] != -1) {
+				if (spriteDir[i] == 2) {
+					MainCanvas.graphics.drawImage(SpriteLayer.sheet0.getImage(17 + spriteFrame[i] % 3, (byte) -1), toScreenX(level.toGlobalX(spriteX[i])), worldToScreenY(level.toGlobalY(spriteY[i]), false), 20);
+				} else {
+					MainCanvas.drawSprite(SpriteLayer.sheet0.getImage(17 + spriteFrame[i] % 3, (byte) -1), toScreenX(level.toGlobalX(spriteX[i])), worldToScreenY(level.toGlobalY(spriteY[i]), false), 2);
+				}
+				++spriteFrame[i];
+			}
+		}
+	}
+
+	private void moveEnemies() {
+		if (spriteState == null) {
+			return;
+		}
+		int[] bounds = new int[4];
+		for (int i = 0; i < 10; ++i) {
+			if (spriteState[i] >= 0) {
+				switch (spriteState[i]) {
+				default:
+					continue;
+				case 1:
+					if (spriteX[i] < -50) {
+						spriteState[i] = -1;
+						continue;
+					}
+					bounds[0] = level.toGlobalX(spriteX[i]);
+					bounds[1] = level.toGlobalY(spriteY[i]);
+					bounds[2] = 18;
+					bounds[3] = 12;
+					if (game.player.isHit(bounds, 20, 20)) {
+						game.player.startPending();
+						if (game.player.posX - bounds[0] <= 20 && game.player.posX - bounds[0] >= 10) {
+							spriteState[i] = -1;
+							continue;
+						}
+					}
+					spriteX[i] += ((spriteDir[i] == 0) ? 1 : -1) * 5;
+					++spriteFrame[i];
+					continue;
+				case 2:
+					if (spriteX[i] < 59) {
+						spriteState[i] = -1;
+						continue;
+					}
+					bounds[0] = level.toGlobalX(spriteX[i]);
+					bounds[1] = level.toGlobalY(spriteY[i]);
+					bounds[2] = 18;
+					bounds[3] = 12;
+					if (game.player.isHit(bounds, 15, 20)) {
+						game.player.startPending();
+						if (game.player.posX - bounds[0] <= 20 && game.player.posX - bounds[0] >= 10) {
+							spriteState[i] = -1;
+							continue;
+						}
+					}
+					spriteX[i] += ((spriteDir[i] == 0) ? 1 : -1) * 5;
+					++spriteFrame[i];
+					continue;
+				case 3:
+					if (spriteX[i] < -50) {
+						spriteState[i] = -1;
+						continue;
+					}
+					bounds[0] = level.toGlobalX(spriteX[i]);
+					bounds[1] = level.toGlobalY(spriteY[i]);
+					bounds[2] = 18;
+					bounds[3] = 12;
+					if (game.player.isHit(bounds, 15, 20)) {
+						game.player.startPending();
+						if (game.player.posX - bounds[0] <= 20 && game.player.posX - bounds[0] >= 10) {
+							spriteState[i] = -1;
+							continue;
+						}
+					}
+					spriteX[i] += ((spriteDir[i] == 0) ? 1 : -1) * 5;
+					++spriteFrame[i];
+					continue;
+				case 4:
+					if (spriteX[i] >= 230) {
+						spriteState[i] = -1;
+						continue;
+					}
+					bounds[0] = level.toGlobalX(spriteX[i]);
+					bounds[1] = level.toGlobalY(spriteY[i]);
+					bounds[2] = 18;
+					bounds[3] = 12;
+					if (game.player.isHit(bounds, 15, 20)) {
+						game.player.startPending();
+						if (game.player.posX - bounds[0] <= 20 && game.player.posX - bounds[0] >= 10) {
+							spriteState[i] = -1;
+							continue;
+						}
+					}
+					spriteX[i] += ((spriteDir[i] == 0) ? 1 : -1) * 5;
+					++spriteFrame[i];
+					continue;
+				case 5:
+					if (spriteX[i] < -50) {
+						spriteState[i] = -1;
+						continue;
+					}
+					bounds[0] = level.toGlobalX(spriteX[i]);
+					bounds[1] = level.toGlobalY(spriteY[i]);
+					bounds[2] = 18;
+					bounds[3] = 12;
+					if (game.player.isHit(bounds, 15, 20)) {
+						game.player.startPending();
+						if (game.player.posX - bounds[0] <= 20 && game.player.posX - bounds[0] >= 10) {
+							spriteState[i] = -1;
+							continue;
+						}
+					}
+					spriteX[i] += ((spriteDir[i] == 0) ? 1 : -1) * 5;
+					++spriteFrame[i];
+					continue;
+				}
+			}
+		}
+	}
+
+	public final void clearSprites() {
+		if (spriteState == null) {
+			return;
+		}
+		spriteState = null;
+		spriteX = null;
+		spriteY = null;
+		spriteDir = null;
+		spriteFrame = null;
+	}
+
+	private void spawnSprite(int type) {
+		if (spriteState == null) {
+			spriteState = new int[10];
+			spriteX = new int[10];
+			spriteY = new int[10];
+			spriteDir = new int[10];
+			spriteFrame = new int[10];
+			for (int i = 0; i < 10; ++i) {
+				spriteState[i] = -1;
+				spriteX[i] = 0;
+				spriteY[i] = 0;
+				spriteDir[i] = 0;
+				spriteFrame[i] = 0;
+			}
+		}
+		for (int i = 0; i < 10; ++i) {
+			if (spriteState[i] == -1) {
+				switch (type) {
+				default:
+					return;
+				case 1:
+					spriteState[i] = 1;
+					spriteX[i] = 196;
+					spriteY[i] = 77;
+					spriteDir[i] = 2;
+					spriteFrame[i] = 0;
+					return;
+				case 2:
+					spriteState[i] = 2;
+					spriteX[i] = 196;
+					spriteY[i] = 190;
+					spriteDir[i] = 2;
+					spriteFrame[i] = 0;
+					return;
+				case 3:
+					spriteState[i] = 3;
+					spriteX[i] = 198;
+					spriteY[i] = 185;
+					spriteDir[i] = 2;
+					spriteFrame[i] = 0;
+					return;
+				case 4:
+					spriteState[i] = 4;
+					spriteX[i] = 21;
+					spriteY[i] = 177;
+					spriteDir[i] = 0;
+					spriteFrame[i] = 0;
+					return;
+				case 5:
+					spriteState[i] = 5;
+					spriteX[i] = 266;
+					spriteY[i] = 177;
+					spriteDir[i] = 2;
+					spriteFrame[i] = 0;
+					return;
+				}
+			}
+		}
+	}
+
+	private void onSwitchChanged(int id, boolean pulled) {
+		GameCanvas game2;
+		int code;
+		switch (level.getTileOffset(id)) {
+		case 1:
+			game.setCursorIndex(pulled ? 42 : 43, true);
+			return;
+		case 2:
+			if (pulled) {
+				if (ScriptInterpreter.sharedRegisters[7] == 1) {
+					ScriptInterpreter.sharedRegisters[7] = 2;
+					game.activate(0);
+				} else if (ScriptInterpreter.sharedRegisters[7] == 0) {
+					ScriptInterpreter.sharedRegisters[7] = 1;
+				}
+			} else if (ScriptInterpreter.sharedRegisters[7] == 1) {
+				ScriptInterpreter.sharedRegisters[7] = 0;
+			} else if (ScriptInterpreter.sharedRegisters[7] == 2) {
+				game.deactivate(0);
+				ScriptInterpreter.sharedRegisters[7] = 1;
+			}
+			game.setCursorIndex(pulled ? 44 : 45, true);
+			return;
+		case 3:
+			if (pulled) {
+				GameCanvas.cheatMode = false;
+				game.markBlocked(14);
+			} else {
+				GameCanvas.cheatMode = true;
+				game.unmarkBlocked(14);
+			}
+			game.setCursorIndex(pulled ? 80 : 81, true);
+			return;
+		case 4:
+		case 5:
+			if (pulled) {
+				++ScriptInterpreter.sharedRegisters[23];
+				if (ScriptInterpreter.sharedRegisters[23] >= 4) {
+					game2 = game;
+					code = 104;
+					break;
+				}
+				return;
+			}
+			--ScriptInterpreter.sharedRegisters[23];
+			if (ScriptInterpreter.sharedRegisters[23] == 3) {
+				game2 = game;
+				code = 105;
+				break;
+			}
+			return;
+		case 6:
+			game2 = game;
+			code = (pulled ? 123 : 124);
+			break;
+		default:
+			return;
+		}
+		game2.setCursorIndex(code, true);
+	}
+
+	public final void setBounds(int leftLimit, int rightLimit, int topLimit, int bottomLimit) {
+		boundLeft = leftLimit;
+		boundRight = rightLimit;
+		boundTop = topLimit;
+		boundBottom = bottomLimit;
+	}
+
+	public final void moveCamera(int targetX, int targetY) {
+		int oldX = cameraX;
+		int oldY = cameraY;
+		int screenX;
+		if ((screenX = toScreenX(targetX)) > deadZoneLeft + deadZoneWidth) {
+			if (screenX - (deadZoneLeft + deadZoneWidth) > 20) {
+				clampCameraX(20);
+			} else {
+				clampCameraX(screenX - deadZoneLeft - deadZoneWidth);
+			}
+		}
+		if (screenX < deadZoneLeft) {
+			if (screenX - (deadZoneLeft + deadZoneWidth) < -20) {
+				clampCameraX(-20);
+			} else {
+				clampCameraX(screenX - deadZoneLeft);
+			}
+		}
+		int screenY;
+		if ((screenY = worldToScreenY(targetY, true)) > deadZoneTop + deadZoneHeight) {
+			if (screenY - (deadZoneTop + deadZoneHeight) > 20) {
+				clampCameraY(20);
+			} else {
+				clampCameraY(screenY - deadZoneTop - deadZoneHeight);
+			}
+		}
+		if (screenY < deadZoneTop) {
+			if (screenY - deadZoneTop < -20) {
+				clampCameraY(-20);
+			} else {
+				clampCameraY(screenY - deadZoneTop);
+			}
+		}
+		cameraMoved = (cameraX != oldX || cameraY != oldY);
+	}
+
+	private void clampCameraX(int dx) {
+		Object obj = null;
+		if (GameCanvas.verifyChecksum4()) {
+			return;
+		}
+		cameraX += dx;
+		if (cameraX + viewLeft < boundLeft) {
+			cameraX = boundLeft - viewLeft;
+		}
+		if (cameraX + viewLeft + viewWidth > boundRight) {
+			cameraX = boundRight - viewWidth - viewLeft;
+		}
+		if (cameraX < -viewLeft) {
+			cameraX = -viewLeft;
+		}
+		if (cameraX >= mapWidth - viewWidth - viewLeft) {
+			cameraX = mapWidth - viewWidth - viewLeft;
+		}
+	}
+
+	private void moveCameraX(int dx) {
+		Object obj = null;
+		if (GameCanvas.verifyChecksum4()) {
+			return;
+		}
+		cameraX += dx;
+		if (cameraX < -viewLeft) {
+			cameraX = -viewLeft;
+		}
+		if (cameraX >= mapWidth - viewWidth - viewLeft) {
+			cameraX = mapWidth - viewWidth - viewLeft;
+		}
+	}
+
+	private void moveCameraY(int dy) {
+		cameraY += dy;
+		if (cameraY < -viewTop) {
+			cameraY = -viewTop;
+		}
+		if (cameraY >= mapHeight - viewHeight - viewTop) {
+			cameraY = mapHeight - viewHeight - viewTop;
+		}
+	}
+
+	private void clampCameraY(int dy) {
+		cameraY += dy;
+		if (cameraY + viewTop < boundTop) {
+			cameraY = boundTop - viewTop;
+		}
+		if (cameraY + viewTop + viewWidth > boundBottom) {
+			cameraY = boundBottom - viewHeight - viewTop;
+		}
+		if (cameraY < -viewTop) {
+			cameraY = viewTop;
+		}
+		if (cameraY >= mapHeight - viewHeight - viewTop) {
+			cameraY = mapHeight - viewHeight - viewTop;
+		}
+	}
+
+	public static boolean isInView(int entityX, int entityY, int entityW, int entityH) {
+		if (entityX - cameraX + entityW > viewLeft && entityX - cameraX < viewLeft + viewWidth && entityY - cameraY < viewTop + viewHeight && entityY - cameraY + entityH > viewTop) {
+			return true;
+		}
+		return false;
+	}
+
+	public static int toScreenX(int absX) {
+		int n = 0;
+		int n2 = absX;
+		return absX - cameraX;
+	}
+
+	public static int toScreenY(int absY) {
+		return worldToScreenY(absY, false);
+	}
+
+	private static int worldToScreenY(int absY, boolean clamp) {
+		int screenY = absY - cameraY;
+		if (!clamp) {
+			return screenY;
+		}
+		if (screenY > viewTop + viewHeight - 1) {
+			return viewTop + viewHeight - 1;
+		}
+		if (screenY < -viewTop) {
+			return -viewTop;
+		}
+		return screenY;
+	}
+
+	public final void reset() {
+		Object obj = null;
+		if (GameCanvas.verifyChecksum4()) {
+			return;
+		}
+		frameCounter = 0;
+		frameTick = 0;
+		frameInterval = 1;
+		pickupIndex = -1;
+		holdCounter = -1;
+		phase = 0;
+		wanderDirs = null;
+		cameraMoved = false;
+		boundLeft = 0;
+		boundRight = 0;
+		boundTop = 0;
+		boundBottom = 0;
+		latched = false;
+		carrying = false;
+		firing = false;
+		locked = false;
+		timerA = 0;
+		counterA = 0;
+		counterB = 0;
+		swingDir = 1;
+		coinCount = 0;
+		phaseSigns = null;
+		phaseCounters = null;
+	}
+
+	public final void followTarget(int absX, int absY) {
+		if (frameTick % frameInterval == 0) {
+			int absY2 = absY;
+			int absX2 = absX;
+			LevelScene self = this;	
+			int oldCameraX = cameraX;
+			int oldCameraY = cameraY;
+			int screenX;
+			if ((screenX = LevelScene.toScreenX(absX2)) > deadZoneLeft + deadZoneWidth) {
+				if (screenX - (deadZoneLeft + deadZoneWidth) > 20) {
+					self.moveCameraX(20);
+				} else {
+					self.moveCameraX(screenX - deadZoneLeft - deadZoneWidth);
+				}
+			}
+			if (screenX < deadZoneLeft) {
+				if (screenX - (deadZoneLeft + deadZoneWidth) < -20) {
+					self.moveCameraX(-20);
+				} else {
+					self.moveCameraX(screenX - deadZoneLeft);
+				}
+			}
+			int screenY;
+			if ((screenY = LevelScene.worldToScreenY(absY2, true)) > deadZoneTop + deadZoneHeight) {
+				if (screenY - (deadZoneTop + deadZoneHeight) > 20) {
+					self.moveCameraY(20);
+				} else {
+					self.moveCameraY(screenY - deadZoneTop - deadZoneHeight);
+				}
+			}
+			if (screenY < deadZoneTop) {
+				if (screenY - deadZoneTop < -20) {
+					self.moveCameraY(-20);
+				} else {
+					self.moveCameraY(screenY - deadZoneTop);
+				}
+			}
+			self.cameraMoved = (cameraX != oldCameraX || cameraY != oldCameraY);
+		}
+		++frameTick;
+		if (frameTick >= frameInterval) {
+			frameTick = 0;
+		}
+	}
+
+	public final void centerOn(int absX, int absY) {
+		moveCameraX(absX - (cameraX + viewLeft + (viewWidth >> 1)));
+		moveCameraY(absY - (cameraY + viewTop + (viewHeight >> 1)));
+	}
+
+	public final void advanceTime(int frameIdx) {
+		level.selectCell(frameIdx);
+		game.loadLevel(frameIdx);
+	}
+
+	public final void setViewport(int left, int top, int width, int height) {
+		viewLeft = 0;
+		viewTop = 60;
+		viewWidth = 240;
+		viewHeight = 234;
+	}
+
+	public final void loadGroup(int g, int first, int fxValue, int fyValue, int cellArg) {
+		groupIndex = g - first;
+		try {
+			SpriteSet.lastState = first;
+			SpriteSet.fx = fxValue;
+			SpriteSet.fy = fyValue;
+			level = new SpriteSet(groupIndex, cellArg);
+			level.initLayer();
+			mapWidth = level.getWidth();
+			mapHeight = level.getHeight();
+		} catch (Exception e) {
+			new StringBuffer().append("load group ").append(groupIndex).append(" err!").toString();
+		}
+	}
+
+	public final boolean overlapsSpriteAt(int checkX, int checkY) {
+		int localRelX = level.toLocalX(checkX);
+		int localRelY = level.toLocalY(checkY);
+		int[] bounds = new int[4];
+		int[] dataArr = level.getDataArray();
+		for (int i = 0; i < dataArr.length; ++i) {
+			switch (level.getTileSize(dataArr[i])) {
+			default:
+				break;
+			case 9:
+				level.fillPixels(bounds, dataArr[i]);
+				if (Math.abs(bounds[0] + bounds[2] / 2 - localRelX) < (bounds[2] + 20) / 2) {
+					if (Math.abs(bounds[1] + bounds[3] / 2 - localRelY) < bounds[3] / 2) {
+						return true;
+					}
+					break;
+				}
+			}
+		}
+		return false;
+	}
+	
+    // packs the hit direction flags, the tile offset and the sprite id into one code
+    public final int findHitCode(int checkX, int checkY) {
+    	if (level.isOutsideMargin(checkX, checkY, game.player.getBoxWidth(), game.player.getBoxHeight(), true)) {
+    		return 0;
+    	}
+    	
+        switch (game.player.getType()) {
+        default:
+            break;
+		case 9:
+        case 10:
+        case 25:
+        case 40:
+            return 0;
+        }
+        
+        int localRelX = level.toLocalX(checkX);
+        int localRelY = level.toLocalY(checkY);
+        int[] bounds = new int[4];
+        int[] dataArr = level.getDataArray();
+        for (int i = 0; i < dataArr.length; ++i) {
+            switch (level.getTileSize(dataArr[i])) {
+            default:
+                break;
+            case 3:
+                level.fillPixels(bounds, dataArr[i]);
+                if (game.player.isHitBox(bounds, localRelX, localRelY) && Math.abs(localRelX - bounds[0] - bounds[2] / 2) <= 10) {
+                    if (level.getFrameCount(dataArr[i]) == 2) {
+                        return 0x13 | level.getTileOffset(dataArr[i]) << 6 | dataArr[i] << 16;
+                    }
+                    if (localRelX < bounds[0] + bounds[2] / 2) {
+                        return 1 + (level.getTileOffset(dataArr[i]) << 6) + (dataArr[i] << 16);
+                    }
+                    return 3 + (level.getTileOffset(dataArr[i]) << 6) | dataArr[i] << 16;
+                }
+                break;
+            case 4:
+                level.fillPixels(bounds, dataArr[i]);
+                int mode = game.player.getMode();
+                game.player.posX += mode == 2 ? -5 : 5;
+                if (isFlying()) {
+                	localRelX = level.toLocalX(game.player.posX - 3);
+                }
+                if (game.player.isHitBox(bounds, localRelX, localRelY)) {
+                    game.player.posX -= mode == 2 ? -5 : 5;
+                    if (Math.abs(localRelX - bounds[0] - bounds[2] / 2) <= bounds[2] / 2 + game.player.getBoxWidth() / 2 + 1) {
+                        if (level.getFrameCount(dataArr[i]) == 2) {
+                            return 0x13 | level.getTileOffset(dataArr[i]) << 6 | dataArr[i] << 16;
+                        }
+                        if (mode == 2 && bounds[0] < localRelX) {
+                            if (isFlying()) {
+                                return 0x33 | level.getTileOffset(dataArr[i]) << 6 | dataArr[i] << 16;
+                            }
+                            return 0x13 | level.getTileOffset(dataArr[i]) << 6 | dataArr[i] << 16;
+                        }
+                        else if (mode == 0 && bounds[0] > localRelX) {
+                            if (isFlying()) {
+                                return 0x31 | level.getTileOffset(dataArr[i]) << 6 | dataArr[i] << 16;
+                            }
+                            return 0x11 | level.getTileOffset(dataArr[i]) << 6 | dataArr[i] << 16;
+                        }
+                        return 0;
+                    }
+                    break;
+                } else {
+                    game.player.posX -= mode == 2 ? -5 : 5;
+                    break;
+                }
+            case 6:
+                level.fillPixels(bounds, dataArr[i]);
+                int mode2 = game.player.getMode();
+                game.player.posX += mode2 == 2 ? -5 : 5;
+                if (game.player.isHitBox(bounds, localRelX, localRelY)) {
+                    game.player.posX -= mode2 == 2 ? -5 : 5;
+                    if (Math.abs(localRelX - bounds[0] - bounds[2] / 2) <= bounds[2] / 2 + game.player.getBoxWidth() / 2 + 1) {
+                    	if (mode2 == 2 && bounds[0] < localRelX) {
+                            return 0x23 | level.getTileOffset(dataArr[i]) << 6 | dataArr[i] << 16;
+                        }
+                        else if (mode2 == 0 && bounds[0] > localRelX) {
+                            return 0x21 | level.getTileOffset(dataArr[i]) << 6 | dataArr[i] << 16;
+                        }
+                        return 0;
+                    }
+                    break;
+                } else {
+                    game.player.posX -= mode2 == 2 ? -5 : 5;
+                    break;
+                }
+            }
+        }
+        return 0;
+    }
+    
+    private boolean isFlying() {
+        switch (game.player.getType()) {
+        case 35:
+        case 40:
+        case 41:
+            return true;
+        default:
+            return false;
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+public final class StreamLoader {
+
+    public ScriptInterpreter interpreter;
+    public GameCanvas sink;
+    public SpriteSheet archive;
+    public boolean loaded = false;
+    public int currentId = -1;
+    public int entryCount;
+    public int lastIndex;
+    public short[] offsets;
+    public byte[] opcodes;
+    public byte[] operandKinds;
+    public byte[] operandValues;
+
+    public StreamLoader(GameCanvas sink, SpriteSheet archive) {
+        this.sink = sink;
+        interpreter = null;
+        this.archive = archive;
+    }
+
+    public final void update() {
+        if (interpreter != null && loaded) {
+            interpreter.run();
+            if (interpreter.blockEnded) {
+                sink.stopSelection();
+            }
+        }
+    }
+
+    public final void load(int id) {
+        DataInputStream stream;
+        try {
+            stream = archive.openEntry(id + 21);
+        } catch (Exception e) {
+            return;
+        }
+
+        try {
+
+            entryCount = stream.readUnsignedShort();
+            offsets = new short[entryCount + 1];
+
+            for (int i = 0; i <= entryCount; i++) {
+                offsets[i] = stream.readShort();
+            }
+
+            lastIndex = offsets[entryCount];
+            opcodes = new byte[lastIndex + 1];
+            operandKinds = new byte[lastIndex];
+            operandValues = new byte[lastIndex];
+
+            stream.read(opcodes);
+            stream.read(operandKinds);
+            stream.read(operandValues);
+
+        } catch (Exception e2) {
+        }
+        archive.finishRead();
+        interpreter = new ScriptInterpreter(sink);
+        interpreter.setProgram(entryCount, offsets, opcodes, operandKinds, operandValues);
+
+    }
+}

@@ -1,0 +1,183 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+public final class TextPager
+{
+    private TextFile textTable;
+    private static String splitMarker;
+    private int sectionCount;
+    private int[] sectionStarts;
+    private byte[] charWidths;
+    private int lineIndex;
+    private int currentSection;
+    private int selectedSection;
+    private int sectionStart;
+    private int sectionEnd;
+    private int scrollOffset;
+    private int baseY;
+    private int phase;
+    private int[] colorTable;
+    private int textColor;
+    private int cycleLength;
+    
+    public final void dispose() {
+        this.sectionStarts = null;
+        this.charWidths = null;
+        this.textTable.release();
+        this.textTable = null;
+    }
+    
+    public TextPager(final DataInputStream dataInputStream) {
+        this.sectionCount = 0;
+        this.lineIndex = 0;
+        this.currentSection = 0;
+        this.selectedSection = 0;
+        this.sectionStart = 0;
+        this.sectionEnd = 0;
+        this.scrollOffset = 0;
+        this.baseY = 270;
+        this.phase = 0;
+        this.colorTable = new int[] { 1588757, 4154677, 6785877, 9351796, 11982996, 14548916 };
+        this.textColor = 0;
+        this.cycleLength = 10;
+        try {
+            this.textTable = new TextFile(dataInputStream);
+            dataInputStream.close();
+            int n = 0;
+            for (int i = 0; i < this.textTable.lineCount; ++i) {
+                if (this.textTable.getLine(i).equals(TextPager.splitMarker)) {
+                    ++n;
+                }
+            }
+            this.sectionCount = n + 1;
+            this.sectionStarts = new int[this.sectionCount + 1];
+            this.sectionStarts[0] = 0;
+            this.sectionStarts[this.sectionCount] = this.textTable.lineCount;
+            int n2 = 0;
+            for (int n3 = 0; n3 < this.textTable.lineCount; ++n3) {
+                if (this.textTable.getLine(n3).equals(TextPager.splitMarker)) {
+                    this.sectionStarts[n2 + 1] = n3;
+                    ++n2;
+                }
+            }
+        }
+        catch (Exception ex) {
+            ex.getClass().getName();
+        }
+    }
+    
+    public final void drawText() {
+        if (this.isFinished()) {
+            return;
+        }
+        if (this.phase > 0 && this.phase < 100) {
+            this.baseY -= 2;
+            ++this.phase;
+            if (this.phase > this.cycleLength) {
+                this.phase = 0;
+            }
+        }
+        if (this.phase >= 100) {
+            ++this.phase;
+            if (this.phase >= 103) {
+                this.textColor = this.colorTable[108 - this.phase];
+                if (this.phase > 107) {
+                    this.phase = 0;
+                }
+            }
+        }
+        if (this.phase == 101) {
+            Display2.graphics.setClip(105, 305, 60, 15);
+        }
+        if (this.phase == 102) {
+            Display2.graphics.setClip(60, 290, 120, 30);
+        }
+        GameView.smallSprites.getImage(13, (byte)(-1));
+        Display2.graphics.drawImage(GameView.smallSprites.image, 120, 320, 33);
+        Display2.graphics.setClip(0, 0, 240, 320);
+        if (this.phase == 101 || this.phase == 102) {
+            return;
+        }
+        int n = 0;
+        int min = 0;
+        final int length = this.textTable.getLine(this.currentSection).length();
+        for (int i = 0; i < this.charWidths[0]; ++i) {
+            if (i == 0) {
+                n = 0;
+            }
+            else {
+                n += this.charWidths[i];
+            }
+            if (i + 1 >= this.charWidths[0]) {
+                min = length;
+            }
+            else {
+                min = n + this.charWidths[i + 1];
+            }
+            Display2.graphics.setColor(this.textColor);
+            Display2.graphics.setClip(0, 270, 240, 40);
+            Display2.graphics.drawString(this.textTable.getLine(this.currentSection).substring(n, min), 15, this.baseY + i * 20, 20);
+            Display2.graphics.setClip(0, 0, 240, 320);
+        }
+    }
+    
+    public final void handleKey(final int n) {
+        switch (n) {
+            case -6:
+            case -5:
+            case -4:
+            case -3:
+            case -2:
+            case -1:
+            case 53: {
+                if (this.isFinished()) {
+                    return;
+                }
+                if (this.phase != 0) {
+                    return;
+                }
+                ++this.lineIndex;
+                if (this.lineIndex + 1 >= this.charWidths[0]) {
+                    ++this.currentSection;
+                    if (this.isFinished()) {
+                        return;
+                    }
+                    this.loadSection(this.currentSection);
+                }
+                else {
+                    this.phase = 1;
+                }
+            }
+            default: {}
+        }
+    }
+    
+    public final boolean isFinished() {
+        return this.currentSection >= this.sectionEnd;
+    }
+    
+    public final void selectSection(final int n) {
+        this.selectedSection = n;
+        this.sectionStart = this.sectionStarts[this.selectedSection];
+        this.sectionEnd = this.sectionStarts[this.selectedSection + 1];
+        if (this.sectionStart != 0) {
+            ++this.sectionStart;
+        }
+        this.loadSection(this.sectionStart);
+        GameCanvas.animFrame4 = 0;
+    }
+    
+    private void loadSection(final int currentSection) {
+        this.currentSection = currentSection;
+        this.lineIndex = 0;
+        this.charWidths = TextFile.wrapText(this.textTable.getLine(this.currentSection), 210, 8);
+        this.scrollOffset = 0;
+        this.baseY = 270;
+        this.phase = 100;
+    }
+    
+    static {
+        TextPager.splitMarker = "split";
+    }
+}
