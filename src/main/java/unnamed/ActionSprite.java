@@ -785,7 +785,7 @@ public final class ActionSprite extends Sprite2 {
                 if (sprite.facing == 2) {
                     store.drawSprite(sprite.posX - (sprite.getWidth() - sprite.getOffsetX()), sprite.posY - sprite.getOffsetY(), sprite.facing, true);
                 }
-                SpriteLayer.sheet3.select(43, (byte)-1);
+                SpriteLayer.sheet3.getImage(43, (byte)-1);
                 if (sprite.getFrame() - 1 <= 13) {
                     MainCanvas.graphics.setColor(0xC9C59F);
                     MainCanvas.graphics.drawLine(LevelScene.toScreenX(sprite.posX - 15 - (sprite.getFrame() - 1) * 5), LevelScene.toScreenY(sprite.posY - 22), LevelScene.toScreenX(sprite.posX - 15), LevelScene.toScreenY(sprite.posY - 22));

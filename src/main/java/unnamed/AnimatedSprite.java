@@ -2,7 +2,7 @@ package unnamed;
 
 public final class AnimatedSprite extends Sprite2
 {
-    public final void setAnimation(final int n, final int mode) {
+    public final void setState(final int n, final int mode) {
         if (!super.active) {
             return;
         }
@@ -439,7 +439,7 @@ public final class AnimatedSprite extends Sprite2
                 super.frame += super.multiplier;
                 super.spriteId = super.baseSprite;
                 if (super.frame <= 2 && super.multiplier < 0) {
-                    this.setAnimation(2, super.mode);
+                    this.setState(2, super.mode);
                     GameCanvas.cameraLocked = true;
                 }
                 return;
@@ -510,7 +510,7 @@ public final class AnimatedSprite extends Sprite2
                 }
                 ++super.frame;
                 if (super.frame >= 16) {
-                    this.setAnimation(2, super.mode);
+                    this.setState(2, super.mode);
                 }
                 return;
             }
@@ -521,7 +521,7 @@ public final class AnimatedSprite extends Sprite2
                 }
                 ++super.frame;
                 if (super.frame >= super.frameCount) {
-                    this.setAnimation(35, super.mode);
+                    this.setState(35, super.mode);
                 }
                 return;
             }
@@ -540,7 +540,7 @@ public final class AnimatedSprite extends Sprite2
                     super.frame = 0;
                 }
                 if (super.frame >= super.frameCount) {
-                    this.setAnimation(27, 0);
+                    this.setState(27, 0);
                     super.frame = 0;
                 }
                 return;
@@ -549,7 +549,7 @@ public final class AnimatedSprite extends Sprite2
                 super.spriteId = super.baseSprite + super.frame / 2;
                 ++super.frame;
                 if (super.frame >= super.frameCount) {
-                    this.setAnimation(2, super.mode);
+                    this.setState(2, super.mode);
                     super.frame = 0;
                 }
                 return;
@@ -600,7 +600,7 @@ public final class AnimatedSprite extends Sprite2
                 ++super.frame;
                 if (super.frame > 10) {
                     super.frame = 0;
-                    this.setAnimation(4, 0);
+                    this.setState(4, 0);
                 }
                 return;
             }
@@ -608,7 +608,7 @@ public final class AnimatedSprite extends Sprite2
                 ++super.blinkCount;
                 if (super.blinkCount >= 10) {
                     super.blinkCount = 0;
-                    this.setAnimation(2, this.getMode());
+                    this.setState(2, this.getMode());
                 }
                 super.spriteId = super.baseSprite;
                 return;
@@ -617,7 +617,7 @@ public final class AnimatedSprite extends Sprite2
                 super.spriteId = super.baseSprite;
                 super.posY -= 10;
                 if (super.posY <= 395) {
-                    this.setAnimation(4, 2);
+                    this.setState(4, 2);
                 }
                 ++super.frame;
                 return;
@@ -633,7 +633,7 @@ public final class AnimatedSprite extends Sprite2
                     super.posX = (super.packedPos & 0xFFFF);
                     super.posY = super.packedPos >> 16;
                     super.mode = super.prevMode;
-                    this.setAnimation(22, this.getMode());
+                    this.setState(22, this.getMode());
                 }
                 super.spriteId = super.baseSprite;
                 return;
@@ -648,7 +648,7 @@ public final class AnimatedSprite extends Sprite2
                 }
                 ++super.frame;
                 if (super.frame >= super.frameCount) {
-                    this.setAnimation(2, super.mode);
+                    this.setState(2, super.mode);
                 }
                 return;
             }
@@ -846,7 +846,7 @@ public final class AnimatedSprite extends Sprite2
             case 21:
             case 22:
             case 34: {
-                super.store.setFrame(super.spriteId);
+                super.store.getGroup(super.spriteId);
                 super.store.drawSprite(super.posX - this.getWidth() / 2 + super.offsetX, super.posY - this.getHeight() + super.offsetY, super.facing, true);
                 break;
             }
@@ -870,41 +870,41 @@ public final class AnimatedSprite extends Sprite2
             case 28:
             case 29:
             case 33: {
-                super.store.setFrame(super.spriteId);
+                super.store.getGroup(super.spriteId);
                 if (super.facing == 0) {
-                    super.store.drawSprite(super.posX - super.store.getAnchorX(), super.posY - super.store.getAnchorY(), super.facing, true);
+                    super.store.drawSprite(super.posX - super.store.getCurrentWidth(), super.posY - super.store.getCurrentHeight(), super.facing, true);
                 }
                 if (super.facing == 2) {
-                    super.store.drawSprite(super.posX - (super.store.getWidth() - super.store.getAnchorX()), super.posY - super.store.getAnchorY(), super.facing, true);
+                    super.store.drawSprite(super.posX - (super.store.getCurrentX() - super.store.getCurrentWidth()), super.posY - super.store.getCurrentHeight(), super.facing, true);
                 }
                 break;
             }
             case 24: {
-                super.store.setFrame(super.spriteId);
+                super.store.getGroup(super.spriteId);
                 if (super.facing == 0) {
-                    super.store.drawSprite(super.posX - super.store.getAnchorX(), super.posY - super.store.getAnchorY(), super.facing, true);
+                    super.store.drawSprite(super.posX - super.store.getCurrentWidth(), super.posY - super.store.getCurrentHeight(), super.facing, true);
                 }
                 if (super.facing == 2) {
-                    super.store.drawSprite(super.posX - (super.store.getWidth() - super.store.getAnchorX()), super.posY - super.store.getAnchorY(), super.facing, true);
+                    super.store.drawSprite(super.posX - (super.store.getCurrentX() - super.store.getCurrentWidth()), super.posY - super.store.getCurrentHeight(), super.facing, true);
                 }
-                Display2.graphics.drawLine(FieldView.toScreenX(super.posX - 44), FieldView.toScreenY(super.posY - 13), FieldView.toScreenX(super.posX - 44), FieldView.toScreenY(super.posY - 13 + (this.getFrame() - 1) * 5));
-                Assets.spriteBank.getImage(50, (byte)(-1));
-                Display2.graphics.drawImage(Assets.spriteBank.image, FieldView.toScreenX(super.posX - 44), FieldView.toScreenY(super.posY - 13 + (this.getFrame() - 1) * 5), 17);
+                MainCanvas.graphics.drawLine(LevelScene.toScreenX(super.posX - 44), LevelScene.toScreenY(super.posY - 13), LevelScene.toScreenX(super.posX - 44), LevelScene.toScreenY(super.posY - 13 + (this.getFrame() - 1) * 5));
+                SpriteLayer.sheet3.getImage(50, (byte)(-1));
+                MainCanvas.graphics.drawImage(SpriteLayer.sheet3.image, LevelScene.toScreenX(super.posX - 44), LevelScene.toScreenY(super.posY - 13 + (this.getFrame() - 1) * 5), 17);
                 break;
             }
             case 23: {
-                super.store.setFrame(super.spriteId);
+                super.store.getGroup(super.spriteId);
                 super.store.drawSprite(super.posX - this.getWidth() / 2 + super.offsetX - 15, super.posY - this.getHeight() + super.offsetY + 15, super.facing, true);
-                Display2.drawImage(Assets.spriteBank.getImage(27, (byte)(-1)), FieldView.toScreenX(super.posX) + 3, FieldView.toScreenY(super.posY) - 20, 6);
+                MainCanvas.drawSprite(SpriteLayer.sheet3.getImage(27, (byte)(-1)), LevelScene.toScreenX(super.posX) + 3, LevelScene.toScreenY(super.posY) - 20, 6);
                 break;
             }
             case 43: {
-                super.store.setFrame(super.spriteId);
+                super.store.getGroup(super.spriteId);
                 if (super.facing == 0) {
-                    super.store.drawSprite(super.posX - super.store.getAnchorX(), super.posY - super.store.getAnchorY(), super.facing, true);
+                    super.store.drawSprite(super.posX - super.store.getCurrentWidth(), super.posY - super.store.getCurrentHeight(), super.facing, true);
                 }
                 if (super.facing == 2) {
-                    super.store.drawSprite(super.posX - (super.store.getWidth() - super.store.getAnchorX()), super.posY - super.store.getAnchorY(), super.facing, true);
+                    super.store.drawSprite(super.posX - (super.store.getCurrentX() - super.store.getCurrentWidth()), super.posY - super.store.getCurrentHeight(), super.facing, true);
                 }
                 int n = 0;
                 int n2 = 0;
@@ -962,8 +962,8 @@ public final class AnimatedSprite extends Sprite2
                         break;
                     }
                 }
-                Assets2.frames.getImage(156, (byte)(-1));
-                Display2.drawImage(Assets2.frames.image, FieldView.toScreenX(n), FieldView.toScreenY(n2), n3);
+                TileMap.bank0.getImage(156, (byte)(-1));
+                MainCanvas.drawSprite(TileMap.bank0.image, LevelScene.toScreenX(n), LevelScene.toScreenY(n2), n3);
                 break;
             }
             default: {

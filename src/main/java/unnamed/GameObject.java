@@ -105,29 +105,29 @@ public abstract class GameObject {
         case 2:
         case 6:
           if (state == 106 && frame % 2 != 1) {
-            GameView.smallSprites.select(0, (byte) -1);
-            MainCanvas.graphics.drawImage(GameView.smallSprites.select(0, (byte) -1), LevelScene.toScreenX(x) - (facing == 2 ? -15 : 15), LevelScene.toScreenY(y) - 60, 3);
+            GameView.smallSprites.getImage(0, (byte) -1);
+            MainCanvas.graphics.drawImage(GameView.smallSprites.getImage(0, (byte) -1), LevelScene.toScreenX(x) - (facing == 2 ? -15 : 15), LevelScene.toScreenY(y) - 60, 3);
           }
           break;
       }
     }
 
     if (state == 112) {
-      TileMap.bank2.select(4 + frame % 3, (byte) -1);
+      TileMap.bank2.getImage(4 + frame % 3, (byte) -1);
       Graphics g = MainCanvas.graphics;
       Image image = TileMap.bank2.image;
       int screenX = LevelScene.toScreenX(x);
       int screenY = LevelScene.toScreenY(y - atlas.getCurrentY() + 14);
       g.drawImage(image, screenX, screenY - 5, 3);
       
-      TileMap.bank2.select(4 + (frame + 1) % 3, (byte) -1);
+      TileMap.bank2.getImage(4 + (frame + 1) % 3, (byte) -1);
       g = MainCanvas.graphics;
       image = TileMap.bank2.image;
       screenX = LevelScene.toScreenX(x) - 5;
       screenY = LevelScene.toScreenY(y - atlas.getCurrentY() + 14);
       g.drawImage(image, screenX, screenY + 10, 3);
       
-      TileMap.bank2.select(4 + (frame + 2) % 3, (byte) -1);
+      TileMap.bank2.getImage(4 + (frame + 2) % 3, (byte) -1);
       g = MainCanvas.graphics;
       image = TileMap.bank2.image;
       screenX = LevelScene.toScreenX(x) + 10;
@@ -136,7 +136,7 @@ public abstract class GameObject {
     }
     
     if (state == 111) {
-      TileMap.bank1.select(41 + frame / 2, (byte) -1);
+      TileMap.bank1.getImage(41 + frame / 2, (byte) -1);
       Graphics g = MainCanvas.graphics;
       Image image = TileMap.bank1.image;
       int screenX = LevelScene.toScreenX(x);

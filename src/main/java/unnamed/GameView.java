@@ -9,35 +9,36 @@ public final class GameView {
     private static int pendingState = -1;
     private static int previousState = -1;
     public static int animFrame;
+    public static int loadCounter;
     public static int fadeOffset;
 
-    private GameData engine;
+    private GameCanvas engine;
     public static ImageBank sprites;
     public static ImageBank smallSprites;
     private static int loadStep = 0;
     private static boolean loadDone = true;
-    private static LoadTask loadTask;
+    private static ShutdownTask loadTask;
 
     private int loadProgress = 0;
     private int loadStepSize = 10;
 
-    public Scene sceneTitle;
-    public Scene sceneOption;
-    public Scene sceneSound;
-    public Scene sceneRank;
-    public Scene sceneBack;
-    public Scene sceneBoard;
-    public Scene sceneLoad;
-    public Scene sceneSave;
-    public Scene sceneExit;
-    public Scene sceneNext;
-    public Scene sceneWin;
-    public Scene sceneLose;
+    public SoundPlayer sceneTitle;
+    public SoundPlayer sceneOption;
+    public SoundPlayer sceneSound;
+    public SoundPlayer sceneRank;
+    public SoundPlayer sceneBack;
+    public SoundPlayer sceneBoard;
+    public SoundPlayer sceneLoad;
+    public SoundPlayer sceneSave;
+    public SoundPlayer sceneExit;
+    public SoundPlayer sceneNext;
+    public SoundPlayer sceneWin;
+    public SoundPlayer sceneLose;
     private int rank;
 
     private int flashTimer;
     private boolean messageShown;
-    private int messageChoice;
+    int messageChoice;
     private String messageText;
     private int textTimer;
     private String textBody;
@@ -93,10 +94,10 @@ public final class GameView {
 
     public static int difficulty;
 
-    private static Scene sceneSplash;
-    static Scene sceneOpen;
-    static Scene sceneAbout;
-    static Scene sceneHome;
+    private static SoundPlayer sceneSplash;
+    static SoundPlayer sceneOpen;
+    static SoundPlayer sceneAbout;
+    static SoundPlayer sceneHome;
 
     private Image loadingTitle;
     private Image loadingMid;
@@ -148,7 +149,7 @@ public final class GameView {
         )
     };
 
-    public GameView(Display2 display) {
+    public GameView(MainCanvas display) {
         this.slotY = new int[]{36, 61, 96, 80, 89, 80, 89, 89, 89};
         this.cardPosA = new int[]{8192110, 9502813, 10551371, 10616907, 10682443, 10616907};
         this.cardPosB = new int[]{8126595, 8913042, 9568403, 9502867, 9437331, 9502867};
@@ -184,7 +185,7 @@ public final class GameView {
     public final synchronized void startLoading(int step) {
         loadStep = step;
         loadDone = false;
-        loadTask = new LoadTask(this);
+        loadTask = new ShutdownTask(this);
         new Thread(loadTask).start();
     }
 
@@ -202,14 +203,14 @@ public final class GameView {
         switch (loadStep) {
             case 0:
                 try {
-                    engine = new GameData(this);
-                    Assets.loadSprites();
-                    Assets2.bank0 = new ImageBank("4", 180, 20);
-                    Assets2.bank0.load();
-                    Assets2.bank1 = new ImageBank("5", 46, 20);
-                    Assets2.bank1.load();
-                    Assets2.bank2 = new ImageBank("6", 126, 20);
-                    Assets2.bank2.load();
+                    engine = new GameCanvas(this);
+                    SpriteLayer.loadSprites();
+                    TileMap.bank0 = new ImageBank("4", 180, 20);
+                    TileMap.bank0.load();
+                    TileMap.bank1 = new ImageBank("5", 46, 20);
+                    TileMap.bank1.load();
+                    TileMap.bank2 = new ImageBank("6", 126, 20);
+                    TileMap.bank2.load();
                     sprites = new ImageBank("raw", 22, 20);
                     sprites.load();
                     smallSprites = new ImageBank("small", 46, 50);
@@ -220,24 +221,24 @@ public final class GameView {
                 }
             case 1:
                 try {
-                    sceneSplash = new Scene(0);
-                    sceneOpen = new Scene(3);
-                    sceneAbout = new Scene(2);
-                    sceneHome = new Scene(1);
-                    this.sceneTitle = new Scene(4);
-                    this.sceneOption = new Scene(5);
-                    this.sceneSound = new Scene(6);
-                    this.sceneRank = new Scene(7);
-                    this.sceneBack = new Scene(8);
-                    this.sceneBoard = new Scene(9);
-                    this.sceneNext = new Scene(10);
-                    this.sceneLoad = new Scene(11);
-                    this.sceneSave = new Scene(12);
-                    this.sceneExit = new Scene(13);
-                    this.sceneWin = new Scene(19);
-                    this.sceneLose = new Scene(20);
-                    Flags.initTables();
-                    Display2.initDisplay();
+                    sceneSplash = new SoundPlayer(0);
+                    sceneOpen = new SoundPlayer(3);
+                    sceneAbout = new SoundPlayer(2);
+                    sceneHome = new SoundPlayer(1);
+                    this.sceneTitle = new SoundPlayer(4);
+                    this.sceneOption = new SoundPlayer(5);
+                    this.sceneSound = new SoundPlayer(6);
+                    this.sceneRank = new SoundPlayer(7);
+                    this.sceneBack = new SoundPlayer(8);
+                    this.sceneBoard = new SoundPlayer(9);
+                    this.sceneNext = new SoundPlayer(10);
+                    this.sceneLoad = new SoundPlayer(11);
+                    this.sceneSave = new SoundPlayer(12);
+                    this.sceneExit = new SoundPlayer(13);
+                    this.sceneWin = new SoundPlayer(19);
+                    this.sceneLose = new SoundPlayer(20);
+                    ScriptInterpreter.initTables();
+                    MainCanvas.loadRecord();
                     loadTables();
                     return;
                 } catch (Exception e) {
@@ -254,9 +255,9 @@ public final class GameView {
 
     private void loadText(int index) {
         try {
-            GameData.currentTime();
+            GameCanvas.currentTime();
             this.table = new Codec(sprites.getData(index));
-            GameData.currentTime();
+            GameCanvas.currentTime();
             sprites.load();
             this.itemCount = this.table.lineCount;
         } catch (Exception e) {
@@ -293,14 +294,14 @@ public final class GameView {
 
         switch (currentState) {
             case 0:
-                Display2.playMusic(sceneSplash);
+                MainCanvas.playLooped(sceneSplash);
                 this.introTick = 0;
                 this.introPlaying = true;
                 this.menuCursor = 0;
                 break;
             case 2:
             case 3:
-                Display2.stopMusic();
+                MainCanvas.stopMusic();
                 startSlideIn();
                 this.menuCursor = 0;
                 this.cursorFrame = 0;
@@ -324,7 +325,7 @@ public final class GameView {
                 this.flashTimer = 0;
                 break;
             case 12:
-                Display2.stopMusic();
+                MainCanvas.stopMusic();
                 break;
             case 13:
                 startSlideIn();
@@ -338,7 +339,7 @@ public final class GameView {
                 break;
             case 15:
                 startSlideIn();
-                this.rank = GameData.gameState;
+                this.rank = GameCanvas.gameState;
                 switch (this.rank) {
                     case 100:
                     case 101:
@@ -355,12 +356,12 @@ public final class GameView {
                 }
                 if (mode == 1) {
                     for (int i = 0; i < this.stageCount; i++) {
-                        Display2.writePacked(stageDone[i] ? 1 : 0, 433, i);
+                        MainCanvas.writePacked(stageDone[i] ? 1 : 0, 433, i);
                     }
                     for (int i = 0; i < this.bonusCount; i++) {
-                        Display2.writePacked(bonusDone[i] ? 1 : 0, 113, i);
+                        MainCanvas.writePacked(bonusDone[i] ? 1 : 0, 113, i);
                     }
-                    Display2.saveRecord();
+                    MainCanvas.saveRecord();
                 } else {
                     if (this.rank + 1 > 6) {
                         break;
@@ -371,27 +372,27 @@ public final class GameView {
                         difficulty = 5;
                     }
                     for (int i = 0; i < this.stageCount; i++) {
-                        Display2.writePacked(stageDone[i] ? 1 : 0, 433, i);
+                        MainCanvas.writePacked(stageDone[i] ? 1 : 0, 433, i);
                     }
                     for (int i = 0; i < this.bonusCount; i++) {
-                        Display2.writePacked(bonusDone[i] ? 1 : 0, 113, i);
+                        MainCanvas.writePacked(bonusDone[i] ? 1 : 0, 113, i);
                     }
                     for (int i = 0; i < 6; i++) {
-                        Display2.writePacked(itemGot[i] ? 1 : 0, 17, i);
+                        MainCanvas.writePacked(itemGot[i] ? 1 : 0, 17, i);
                     }
-                    Display2.writePacked(difficulty, 1025, 0);
+                    MainCanvas.writePacked(difficulty, 1025, 0);
                     if (difficulty > 0) {
-                        Display2.writePacked(1, 1, 0);
+                        MainCanvas.writePacked(1, 1, 0);
                         this.hasExtra = false;
                     } else {
-                        Display2.writePacked(0, 1, 0);
+                        MainCanvas.writePacked(0, 1, 0);
                         this.hasExtra = true;
                     }
-                    Display2.writePacked(score, 1041, 0);
-                    Display2.writePacked(soundOn ? 1 : 0, 1121, 0);
-                    Display2.writePacked(Flags.flags[53], 1137, 0);
-                    Display2.writePacked(Flags.flags[55], 1153, 0);
-                    Display2.saveRecord();
+                    MainCanvas.writePacked(score, 1041, 0);
+                    MainCanvas.writePacked(soundOn ? 1 : 0, 1121, 0);
+                    MainCanvas.writePacked(ScriptInterpreter.sharedRegisters[53], 1137, 0);
+                    MainCanvas.writePacked(ScriptInterpreter.sharedRegisters[55], 1153, 0);
+                    MainCanvas.saveRecord();
                 }
                 break;
         }
@@ -414,14 +415,14 @@ public final class GameView {
             return;
         }
         smallSprites.getImage(1, (byte) -1);
-        Display2.graphics.drawImage(smallSprites.image, 240, 320, 40);
+        MainCanvas.graphics.drawImage(smallSprites.image, 240, 320, 40);
     }
 
     public final void render(Graphics graphics) {
         states:
         switch (currentState) {
             case 0: {
-                Graphics screen = Display2.graphics;
+                Graphics screen = MainCanvas.graphics;
                 int frame = introTick / 2;
                 paintBackground(screen);
                 // the intro runs in phases of three frames each, measured from the end of slotY
@@ -434,7 +435,7 @@ public final class GameView {
 
                 phase -= 2;
                 if (frame >= phase && frame <= phase + 2) {
-                    Display2.drawClipped(sprites.getImage(18, (byte) -1), 106, 109, (frame - phase) * 33, 0, 33, 33);
+                    MainCanvas.drawImageClipped(sprites.getImage(18, (byte) -1), 106, 109, (frame - phase) * 33, 0, 33, 33);
                 }
 
                 phase += 3;
@@ -466,7 +467,7 @@ public final class GameView {
                     screen.drawImage(sprites.getImage(13, (byte) -1), (cardPosB[2] & 65535) + offsetB, 0 + (cardPosB[2] >> 16 & 65535), 3);
                 }
 
-                if (introTick / 2 >= 12 && Display2.keyCode != 268435455) {
+                if (introTick / 2 >= 12 && MainCanvas.keyState != 268435455) {
                     introPlaying = false;
                 }
 
@@ -488,8 +489,8 @@ public final class GameView {
                 break;
             }
             case 1: {
-                paintBackground(Display2.graphics);
-                Display2.graphics.setColor(0);
+                paintBackground(MainCanvas.graphics);
+                MainCanvas.graphics.setColor(0);
                 // blocks shrink diagonally until none is left, then the intro starts
                 boolean finished = true;
                 for (int col = 0; col < 9; col++) {
@@ -503,7 +504,7 @@ public final class GameView {
                             if (blockH > 32) {
                                 blockH = 32;
                             }
-                            Display2.graphics.fillRect(col * 30 + (30 - blockW >> 1), (row << 5) + (32 - blockH >> 1), blockW, blockH);
+                            MainCanvas.graphics.fillRect(col * 30 + (30 - blockW >> 1), (row << 5) + (32 - blockH >> 1), blockW, blockH);
                             finished = false;
                         }
                     }
@@ -524,16 +525,16 @@ public final class GameView {
                 paintItemList(graphics);
                 break;
             case 7:
-                Display2.fillScreen(0);
-                switch (Display2.keyCode) {
+                MainCanvas.fillScreen(0);
+                switch (MainCanvas.keyState) {
                     case -7:
-                        Display2.musicVolume = 0;
+                        MainCanvas.musicVolume = 0;
                         pendingState = 1;
                         break;
                     case -6:
                     case 53:
                     case -5:
-                        Display2.musicVolume = 80;
+                        MainCanvas.musicVolume = 80;
                         pendingState = 1;
                         break;
                 }
@@ -548,11 +549,11 @@ public final class GameView {
                 }
                 graphics.drawImage(soundPic, 120, 160, 33);
                 graphics.setColor(16777215);
-                graphics.drawString(GameData.TEXT_G, 120, 165, 17);
-                Display2.graphics.setColor(16777215);
-                Display2.graphics.drawString(GameData.labelStart, 6, 301, 20);
-                Display2.graphics.setColor(16777215);
-                Display2.graphics.drawString(GameData.labelLevel, 234, 301, 24);
+                graphics.drawString(GameCanvas.TEXT_G, 120, 165, 17);
+                MainCanvas.graphics.setColor(16777215);
+                MainCanvas.graphics.drawString(GameCanvas.labelStart, 6, 301, 20);
+                MainCanvas.graphics.setColor(16777215);
+                MainCanvas.graphics.drawString(GameCanvas.labelLevel, 234, 301, 24);
                 break;
             case 9:
                 if (this.loadingTitle == null) {
@@ -569,9 +570,9 @@ public final class GameView {
                         String.valueOf(new StringBuffer().append("err @ create loading pic : ").append(e.getMessage()));
                     }
                 }
-                Display2.fillScreen(0);
-                Display2.graphics.setColor(16777215);
-                Display2.graphics.fillRect(0, 0, 240, 320);
+                MainCanvas.fillScreen(0);
+                MainCanvas.graphics.setColor(16777215);
+                MainCanvas.graphics.fillRect(0, 0, 240, 320);
                 graphics.drawImage(loadingLeft, 58, 128, 20);
                 graphics.drawImage(loadingMid, 87, 135, 20);
                 graphics.drawImage(this.loadingTitle, 120, 176, 33);
@@ -616,11 +617,11 @@ public final class GameView {
                 int nextFrame = animFrame;
                 animFrame = ++nextFrame % 8;
 
-                Display2.graphics.setColor(11119275);
-                Display2.graphics.fillRect(60, 180, 120, 10);
-                Display2.graphics.setColor(15266553);
-                Display2.graphics.drawRect(59, 179, 122, 12);
-                Display2.graphics.setColor(29116);
+                MainCanvas.graphics.setColor(11119275);
+                MainCanvas.graphics.fillRect(60, 180, 120, 10);
+                MainCanvas.graphics.setColor(15266553);
+                MainCanvas.graphics.drawRect(59, 179, 122, 12);
+                MainCanvas.graphics.setColor(29116);
 
                 int barProgress = loadProgress;
                 if (barProgress <= 0) {
@@ -629,7 +630,7 @@ public final class GameView {
                 if (barProgress > 100) {
                     barProgress = 100;
                 }
-                Display2.graphics.fillRect(60, 180, barProgress * 120 / 100, 10);
+                MainCanvas.graphics.fillRect(60, 180, barProgress * 120 / 100, 10);
 
                 int currentPhase = loadProgress / loadStepSize;
                 if (animFrame % 2 == 0) {
@@ -662,7 +663,7 @@ public final class GameView {
                 }
                 break;
             case 10:
-                switch (Display2.keyCode) {
+                switch (MainCanvas.keyState) {
                     case -7:
                     case 32771:
                         pendingState = previousState;
@@ -673,7 +674,7 @@ public final class GameView {
                     pendingState = previousState;
                 }
                 if (slideDone && slideIn) {
-                    switch (Display2.keyCode) {
+                    switch (MainCanvas.keyState) {
                         case -6:
                         case 52:
                         case 54:
@@ -681,15 +682,15 @@ public final class GameView {
                         case -3:
                         case 53:
                         case -5:
-                            Display2.musicVolume = Display2.musicVolume == 0 ? 80 : 0;
-                            if (Display2.musicVolume == 0) {
-                                Display2.stopMusic();
+                            MainCanvas.musicVolume = MainCanvas.musicVolume == 0 ? 80 : 0;
+                            if (MainCanvas.musicVolume == 0) {
+                                MainCanvas.stopMusic();
                             }
-                            Display2.playOnce(sceneOption);
+                            MainCanvas.playOnce(sceneOption);
                             break;
                     }
                     graphics.setColor(13369335);
-                    graphics.drawString(Display2.musicVolume == 0 ? GameData.TEXT_B : GameData.hint, 120, 151, 17);
+                    graphics.drawString(MainCanvas.musicVolume == 0 ? GameCanvas.TEXT_B : GameCanvas.hint, 120, 151, 17);
                 }
                 break;
             case 11:
@@ -698,8 +699,8 @@ public final class GameView {
             case 12:
                 engine.update2();
                 engine.updateFrame();
-                engine.keyPressed(Display2.keyCode);
-                engine.keyReleased(Display2.gameKey);
+                engine.keyPressed(MainCanvas.keyState);
+                engine.keyReleased(MainCanvas.keyPushed);
                 engine.paint2(graphics);
                 break;
             case 13:
@@ -714,7 +715,7 @@ public final class GameView {
         }
 
         if (messageShown) {
-            switch (Display2.keyCode) {
+            switch (MainCanvas.keyState) {
                 case -4:
                 case 54:
                 case -3:
@@ -732,22 +733,22 @@ public final class GameView {
                 }
                 graphics.setColor(13500157);
                 graphics.drawString(messageText, 120, 159, 17);
-                graphics.drawString(GameData.labelStart, 105, 183, 17);
-                graphics.drawString(GameData.labelLevel, 135, 183, 17);
+                graphics.drawString(GameCanvas.labelStart, 105, 183, 17);
+                graphics.drawString(GameCanvas.labelLevel, 135, 183, 17);
                 tickFlash();
             }
         }
         paintMessage(graphics);
     }
 
-    private void showMessage(String text, boolean isExit) {
+    void showMessage(String text, boolean isExit) {
         messageShown = true;
         messageChoice = isExit ? 0 : 1;
         messageText = text;
         startSlideIn();
     }
 
-    private void hideMessage() {
+    void hideMessage() {
         messageShown = false;
         messageText = "";
     }
@@ -801,7 +802,7 @@ public final class GameView {
     }
 
     private void paintBackground(Graphics graphics) {
-        Display2.fillScreen(2440564);
+        MainCanvas.fillScreen(2440564);
         sprites.getImage(4, (byte) -1);
         graphics.drawImage(sprites.image, 120, 320, 33);
         sprites.getImage(1, (byte) -1);
@@ -815,38 +816,38 @@ public final class GameView {
     }
 
     private void paintItemList(Graphics graphics) {
-        switch (Display2.keyCode) {
+        switch (MainCanvas.keyState) {
             case -7:
                 startSlideOut();
                 break;
         }
         if (slideIn && slideDone || !slideIn) {
-            Display2.fillScreen(13677);
+            MainCanvas.fillScreen(13677);
         }
         drawBottomPanelAt(graphics, 280, 24, 19315, 160);
         if (!slideIn && slideDone) {
             pendingState = previousState;
         }
         if (slideDone && slideIn) {
-            switch (Display2.gameKey) {
+            switch (MainCanvas.keyPushed) {
                 case -2:
                 case 56:
                     if (listScroll + 10 < itemCount) {
-                        listScroll = Display2.fillBackground(listScroll, itemCount, false);
+                        listScroll = MainCanvas.wrapIncrement(listScroll, itemCount, false);
                     }
                     break;
                 case -1:
                 case 50:
                     if (listScroll > 0) {
-                        listScroll = Display2.scrollDown(listScroll, itemCount, false);
+                        listScroll = MainCanvas.wrapDecrement(listScroll, itemCount, false);
                     }
                     break;
             }
             graphics.drawImage(smallSprites.getImage(24, (byte) -1), 0, 297, 36);
             int y = 25;
             smallSprites.getImage(18, (byte) -1);
-            Display2.drawClipped(smallSprites.image, 230, 25, 0, 0, 5, 11);
-            Display2.drawClipped(smallSprites.image, 230, 284, 5, 0, 5, 11);
+            MainCanvas.drawImageClipped(smallSprites.image, 230, 25, 0, 0, 5, 11);
+            MainCanvas.drawImageClipped(smallSprites.image, 230, 284, 5, 0, 5, 11);
             graphics.setColor(44767);
             graphics.drawRect(230, 37, 5, 244);
             graphics.setColor(1703860);
@@ -854,37 +855,37 @@ public final class GameView {
             graphics.setColor(13369335);
             for (int i = listScroll; i < listScroll + 10 && i < itemCount; i++) {
                 graphics.drawString(this.table.getLine(i), 10, y, 20);
-                y += Display2.fontHeight + 2;
+                y += MainCanvas.FontHeight + 2;
             }
             tickFlash();
         }
     }
 
     private void paintStageList(Graphics graphics) {
-        switch (Display2.keyCode) {
+        switch (MainCanvas.keyState) {
             case -7:
                 startSlideOut();
                 break;
         }
         if (slideIn && slideDone || !slideIn) {
-            Display2.fillScreen(13677);
+            MainCanvas.fillScreen(13677);
         }
         drawBottomPanelAt(graphics, 280, 24, 19315, 160);
         if (!slideIn && slideDone) {
             pendingState = previousState;
         }
         if (slideDone && slideIn) {
-            switch (Display2.gameKey) {
+            switch (MainCanvas.keyPushed) {
                 case -2:
                 case 56:
                     if (listScroll + 10 < itemCount) {
-                        listScroll = Display2.fillBackground(listScroll, itemCount, false);
+                        listScroll = MainCanvas.wrapIncrement(listScroll, itemCount, false);
                     }
                     break;
                 case -1:
                 case 50:
                     if (listScroll > 0) {
-                        listScroll = Display2.scrollDown(listScroll, itemCount, false);
+                        listScroll = MainCanvas.wrapDecrement(listScroll, itemCount, false);
                     }
                     break;
             }
@@ -893,8 +894,8 @@ public final class GameView {
             int y = 25;
 
             smallSprites.getImage(18, (byte) -1);
-            Display2.drawClipped(smallSprites.image, 230, 25, 0, 0, 5, 11);
-            Display2.drawClipped(smallSprites.image, 230, 284, 5, 0, 5, 11);
+            MainCanvas.drawImageClipped(smallSprites.image, 230, 25, 0, 0, 5, 11);
+            MainCanvas.drawImageClipped(smallSprites.image, 230, 284, 5, 0, 5, 11);
             graphics.setColor(44767);
             graphics.drawRect(230, 37, 5, 244);
             graphics.setColor(1703860);
@@ -903,28 +904,28 @@ public final class GameView {
             graphics.setColor(13369335);
             for (int i = listScroll; i < listScroll + 10 && i < itemCount; i++) {
                 graphics.drawString(this.table.getLine(i), 10, y, 20);
-                y += Display2.fontHeight + 2;
+                y += MainCanvas.FontHeight + 2;
             }
             tickFlash();
         }
     }
 
     private void paintStageSelect(Graphics graphics) {
-        switch (Display2.keyCode) {
+        switch (MainCanvas.keyState) {
             case -7:
             case 32771:
                 startSlideOut();
                 break;
         }
         if (slideIn && slideDone || !slideIn) {
-            Display2.fillScreen(13677);
+            MainCanvas.fillScreen(13677);
         }
 
         if (slideIn && slideDone) {
             graphics.drawImage(smallSprites.getImage(15, (byte) -1), 60 * (tabIndex == 0 ? 1 : 3), 0, 17);
 
             for (int i = 0; i < 2; i++) {
-                SpriteUtil.drawAnchored(smallSprites.getImage(16, (byte) -1), 60 * (i == 0 ? 1 : 3), 5, i * 30, i == tabIndex ? 0 : 15, 30, 15, 17);
+                DrawUtil.drawAnchored(smallSprites.getImage(16, (byte) -1), 60 * (i == 0 ? 1 : 3), 5, i * 30, i == tabIndex ? 0 : 15, 30, 15, 17);
             }
         }
 
@@ -934,12 +935,12 @@ public final class GameView {
         }
 
         if (slideIn && slideDone) {
-            switch (Display2.keyCode) {
+            switch (MainCanvas.keyState) {
                 case 52:
                 case 54:
                 case -4:
                 case -3:
-                    tabIndex = Display2.scrollDown(tabIndex, 2, true);
+                    tabIndex = MainCanvas.wrapDecrement(tabIndex, 2, true);
                     this.scrollTop = 0;
                     this.selectedRow = 0;
                     this.listLength = tabIndex == 0 ? this.stageCount : this.bonusCount;
@@ -947,10 +948,10 @@ public final class GameView {
                     break;
             }
 
-            switch (Display2.keyCode) {
+            switch (MainCanvas.keyState) {
                 case -2:
                 case 56:
-                    selectedRow = Display2.fillBackground(selectedRow, listLength, false);
+                    selectedRow = MainCanvas.wrapIncrement(selectedRow, listLength, false);
                     if (scrollTop + 6 - 1 < selectedRow) {
                         scrollTop = selectedRow - 6 + 1;
                     }
@@ -958,7 +959,7 @@ public final class GameView {
                     break;
                 case -1:
                 case 50:
-                    selectedRow = Display2.scrollDown(selectedRow, listLength, false);
+                    selectedRow = MainCanvas.wrapDecrement(selectedRow, listLength, false);
                     if (scrollTop > selectedRow) {
                         scrollTop = selectedRow;
                     }
@@ -992,8 +993,8 @@ public final class GameView {
             smallSprites.getImage(18, (byte) -1);
 
             int x = 230;
-            Display2.drawClipped(smallSprites.image, x, 32, 0, 0, 5, 11);
-            Display2.drawClipped(smallSprites.image, x, 272, 5, 0, 5, 11);
+            MainCanvas.drawImageClipped(smallSprites.image, x, 32, 0, 0, 5, 11);
+            MainCanvas.drawImageClipped(smallSprites.image, x, 272, 5, 0, 5, 11);
             graphics.setColor(44767);
             graphics.drawRect(x, 44, 5, 220);
             graphics.setColor(1703860);
@@ -1010,9 +1011,9 @@ public final class GameView {
                 String label;
                 if (tabIndex == 0 && !stageDone[i] || tabIndex == 1 && !bonusDone[i]) {
                     graphics.setColor(13500157);
-                    label = GameData.hintJump;
+                    label = GameCanvas.hintJump;
                 } else {
-                    graphics.drawImage(Assets.sheet3.getImage((tabIndex == 1 ? 0 : 20) + i, (byte) -1), 31, y + 11 + 7, 3);
+                    graphics.drawImage(SpriteLayer.sheet3.getImage((tabIndex == 1 ? 0 : 20) + i, (byte) -1), 31, y + 11 + 7, 3);
                     graphics.setColor(13500157);
                     label = tabIndex == 0 ? titles[i] : names[i];
                 }
@@ -1022,7 +1023,7 @@ public final class GameView {
 
             graphics.setColor(13500157);
             if (tabIndex == 0 && !stageDone[selectedRow] || tabIndex == 1 && !bonusDone[selectedRow]) {
-                drawFittedText(graphics, tabIndex == 0 ? GameData.TEXT_C : GameData.TEXT_D, 0, 285, 240, 35, 0);
+                drawFittedText(graphics, tabIndex == 0 ? GameCanvas.TEXT_C : GameCanvas.TEXT_D, 0, 285, 240, 35, 0);
             } else {
                 drawFittedText(graphics, tabIndex == 0 ? descriptions[selectedRow] : details[selectedRow], 0, 285, 240, 35, 0);
             }
@@ -1033,27 +1034,27 @@ public final class GameView {
     private void drawNumber(int value, int x, int y) {
         smallSprites.getImage(30, (byte) -1);
         if (value < 10) {
-            Display2.drawClipped(smallSprites.image, 185, y, value * 6, 0, 6, 9);
+            MainCanvas.drawImageClipped(smallSprites.image, 185, y, value * 6, 0, 6, 9);
             x += 8;
         } else if (value < 100) {
-            Display2.drawClipped(smallSprites.image, 185, y, value / 10 * 6, 0, 6, 9);
+            MainCanvas.drawImageClipped(smallSprites.image, 185, y, value / 10 * 6, 0, 6, 9);
             x += 8;
-            Display2.drawClipped(smallSprites.image, 193, y, value % 10 * 6, 0, 6, 9);
+            MainCanvas.drawImageClipped(smallSprites.image, 193, y, value % 10 * 6, 0, 6, 9);
             x += 8;
         } else if (value == 100) {
-            Display2.drawClipped(smallSprites.image, 185, y, 6, 0, 6, 9);
+            MainCanvas.drawImageClipped(smallSprites.image, 185, y, 6, 0, 6, 9);
             x += 8;
-            Display2.drawClipped(smallSprites.image, 193, y, 0, 0, 6, 9);
+            MainCanvas.drawImageClipped(smallSprites.image, 193, y, 0, 0, 6, 9);
             x += 8;
-            Display2.drawClipped(smallSprites.image, 201, y, 0, 0, 6, 9);
+            MainCanvas.drawImageClipped(smallSprites.image, 201, y, 0, 0, 6, 9);
             x += 8;
         }
-        Display2.drawClipped(smallSprites.image, x, y, 60, 0, 8, 9);
+        MainCanvas.drawImageClipped(smallSprites.image, x, y, 60, 0, 8, 9);
     }
 
     private void paintResult(Graphics graphics) {
         if (slideIn && slideDone || !slideIn) {
-            Display2.fillScreen(13677);
+            MainCanvas.fillScreen(13677);
         }
 
         if (slideIn && slideDone) {
@@ -1065,7 +1066,7 @@ public final class GameView {
         if (slideIn && slideDone) {
             graphics.drawImage(smallSprites.getImage(24, (byte) -1), 0, 282, 36);
 
-            switch (Display2.keyCode) {
+            switch (MainCanvas.keyState) {
                 case -7:
                 case -6:
                 case -5:
@@ -1090,7 +1091,7 @@ public final class GameView {
                             foundCount++;
                             graphics.drawImage(smallSprites.getImage(10, (byte) -1), 30, y + 7, 20);
 
-                            graphics.drawImage(Assets.sheet3.getImage(i + 0, (byte) -1), 41, y + 11 + 7, 3);
+                            graphics.drawImage(SpriteLayer.sheet3.getImage(i + 0, (byte) -1), 41, y + 11 + 7, 3);
 
                             graphics.setColor(13500157);
                             graphics.drawString(names[i], 73, y + 9, 20);
@@ -1098,14 +1099,14 @@ public final class GameView {
                         }
                     }
                     graphics.setColor(13500157);
-                    graphics.drawString(new StringBuffer().append(GameData.TEXT_E).append(foundCount * 100 / maxCounts[rank]).append("%").toString(), 120, 293, 17);
+                    graphics.drawString(new StringBuffer().append(GameCanvas.TEXT_E).append(foundCount * 100 / maxCounts[rank]).append("%").toString(), 120, 293, 17);
                     break;
             }
         }
     }
 
     private void paintChoices(Graphics graphics) {
-        switch (Display2.keyCode) {
+        switch (MainCanvas.keyState) {
             case -7:
             case 32771:
                 startSlideOut();
@@ -1126,11 +1127,11 @@ public final class GameView {
         if (slideIn && slideDone) {
             if (unlocked == 0) {
                 graphics.setColor(13500157);
-                graphics.drawString(GameData.emptyListText, 120, 151, 17);
+                graphics.drawString(GameCanvas.emptyListText, 120, 151, 17);
                 return;
             }
             int chosen = -1;
-            switch (Display2.keyCode) {
+            switch (MainCanvas.keyState) {
                 case -6:
                 case -5:
                 case 53:
@@ -1138,11 +1139,11 @@ public final class GameView {
                     break;
                 case -2:
                 case 56:
-                    choiceIndex = Display2.fillBackground(choiceIndex, unlocked, false);
+                    choiceIndex = MainCanvas.wrapIncrement(choiceIndex, unlocked, false);
                     break;
                 case -1:
                 case 50:
-                    choiceIndex = Display2.scrollDown(choiceIndex, unlocked, false);
+                    choiceIndex = MainCanvas.wrapDecrement(choiceIndex, unlocked, false);
                     break;
             }
             if (chosen >= 0) {
@@ -1157,12 +1158,12 @@ public final class GameView {
                     graphics.setColor(1929890);
                     graphics.fillRect(textX2 - 5, y, 240 - textX2 - 10, 24);
                     graphics.setColor(13500157);
-                    graphics.drawString(GameData.choiceLabels[i], textX1, y + 3, 20);
-                    drawFittedText(graphics, GameData.choiceTitles[i], textX2 - 5, y, 240 - textX2 - 10, 24, 1);
+                    graphics.drawString(GameCanvas.choiceLabels[i], textX1, y + 3, 20);
+                    drawFittedText(graphics, GameCanvas.choiceTitles[i], textX2 - 5, y, 240 - textX2 - 10, 24, 1);
                 } else {
                     graphics.setColor(13500157);
-                    graphics.drawString(GameData.choiceLabels[i], textX1, y + 3, 20);
-                    graphics.drawString(GameData.choiceTitles[i], textX2, y + 3, 20);
+                    graphics.drawString(GameCanvas.choiceLabels[i], textX1, y + 3, 20);
+                    graphics.drawString(GameCanvas.choiceTitles[i], textX2, y + 3, 20);
                 }
                 y += 28;
             }
@@ -1183,7 +1184,7 @@ public final class GameView {
     }
 
     public final void drawFittedText(Graphics graphics, String text, int x, int y, int width, int height, int align) {
-        if (Display2.font.stringWidth(text) <= width) {
+        if (MainCanvas.PixelText.stringWidth(text) <= width) {
             if (align == 1) {
                 graphics.drawString(text, x + 5, y + (height - 18) / 2, 20);
             } else {
@@ -1197,7 +1198,7 @@ public final class GameView {
 
             int step = marqueeOffset + 1;
             marqueeOffset = step;
-            if (step << 2 > Display2.font.stringWidth(text) + width) {
+            if (step << 2 > MainCanvas.PixelText.stringWidth(text) + width) {
                 marqueeOffset = 0;
             }
             graphics.setClip(0, 0, 240, 320);
@@ -1212,7 +1213,7 @@ public final class GameView {
 
     private void paintMainMenu(Graphics graphics) {
         if (messageShown) {
-            switch (Display2.keyCode) {
+            switch (MainCanvas.keyState) {
                 case -7:
                     hideMessage();
                     break;
@@ -1223,7 +1224,7 @@ public final class GameView {
                 case 53:
                     hideMessage();
                     if (messageChoice == 0) {
-                        Display2.quit();
+                        MainCanvas.requestExit();
                         break;
                     }
                     hideMessage();
@@ -1242,40 +1243,40 @@ public final class GameView {
         }
         if (!slideIn && slideDone) {
             if (nextState == 1000) {
-                showMessage(GameData.cannotExitText, false);
+                showMessage(GameCanvas.cannotExitText, false);
             } else {
                 pendingState = nextState;
             }
         }
         if (slideDone && slideIn) {
             int selectAction = -1;
-            switch (Display2.keyCode) {
+            switch (MainCanvas.keyState) {
                 case -6:
                 case -5:
                 case 53:
-                    Display2.playOnce(sceneOption);
+                    MainCanvas.playOnce(sceneOption);
                     selectAction = menuCursor;
                     break;
                 case -2:
                 case 56:
                     int oldCursor = menuCursor;
-                    menuCursor = Display2.fillBackground(menuCursor, 5, false);
+                    menuCursor = MainCanvas.wrapIncrement(menuCursor, 5, false);
                     if (listScrollTop + 5 - 1 < menuCursor) {
                         listScrollTop = menuCursor - 5 + 1;
                     }
                     if (menuCursor != oldCursor) {
-                        Display2.playOnce(sceneTitle);
+                        MainCanvas.playOnce(sceneTitle);
                     }
                     break;
                 case -1:
                 case 50:
                     oldCursor = menuCursor;
-                    menuCursor = Display2.scrollDown(menuCursor, 5, false);
+                    menuCursor = MainCanvas.wrapDecrement(menuCursor, 5, false);
                     if (listScrollTop > menuCursor) {
                         listScrollTop = menuCursor;
                     }
                     if (menuCursor != oldCursor) {
-                        Display2.playOnce(sceneTitle);
+                        MainCanvas.playOnce(sceneTitle);
                     }
                     break;
             }
@@ -1308,9 +1309,9 @@ public final class GameView {
             // each 4-bit group of the constant selects the label row of one entry
             for (int i = listScrollTop; i < listScrollTop + 5 && i < 5; i++) {
                 if (i == menuCursor) {
-                    SpriteUtil.drawAnchored(smallSprites.getImage(11, (byte) -1), 120, y - 2, cursorFrame / 4 == 0 ? 0 : 99, 0, 99, 18, 17);
+                    DrawUtil.drawAnchored(smallSprites.getImage(11, (byte) -1), 120, y - 2, cursorFrame / 4 == 0 ? 0 : 99, 0, 99, 18, 17);
                 }
-                SpriteUtil.drawAnchored(sprites.image, 120, y, i == menuCursor ? 63 : 0, (554579 >> (i << 2) & 0xf) * 15, 63, 15, 17);
+                DrawUtil.drawAnchored(sprites.image, 120, y, i == menuCursor ? 63 : 0, (554579 >> (i << 2) & 0xf) * 15, 63, 15, 17);
                 y += 20;
             }
             cursorFrame++;
@@ -1320,7 +1321,7 @@ public final class GameView {
 
     private void paintSlotMenu(Graphics graphics) {
         if (messageShown) {
-            switch (Display2.keyCode) {
+            switch (MainCanvas.keyState) {
                 case -7:
                     hideMessage();
                     break;
@@ -1329,22 +1330,22 @@ public final class GameView {
                 case -6:
                 case 53:
                 case -5:
-                    Display2.playOnce(sceneOption);
+                    MainCanvas.playOnce(sceneOption);
                     hideMessage();
-                    GameData.resetState();
+                    GameCanvas.resetState();
                     engine.restoreOrLoad(true, -1);
                     if (messageChoice == 0) {
-                        Flags.flags[50] = 0;
-                        Flags.flags[53] = 0;
-                        Flags.flags[52] = 0;
-                        Flags.flags[56] = 0;
-                        Flags.flags[51] = 0;
-                        Flags.flags[54] = 0;
-                        Flags.flags[55] = 0;
-                        Flags.flags[57] = 0;
-                        Flags.flags[58] = 0;
-                        Flags.flags[59] = 0;
-                        Flags.flags[60] = 0;
+                        ScriptInterpreter.sharedRegisters[50] = 0;
+                        ScriptInterpreter.sharedRegisters[53] = 0;
+                        ScriptInterpreter.sharedRegisters[52] = 0;
+                        ScriptInterpreter.sharedRegisters[56] = 0;
+                        ScriptInterpreter.sharedRegisters[51] = 0;
+                        ScriptInterpreter.sharedRegisters[54] = 0;
+                        ScriptInterpreter.sharedRegisters[55] = 0;
+                        ScriptInterpreter.sharedRegisters[57] = 0;
+                        ScriptInterpreter.sharedRegisters[58] = 0;
+                        ScriptInterpreter.sharedRegisters[59] = 0;
+                        ScriptInterpreter.sharedRegisters[60] = 0;
                         lockExtras();
                         soundOn = true;
                     } else {
@@ -1366,7 +1367,7 @@ public final class GameView {
 
         if (!slideIn && slideDone) {
             if (nextState == 1000) {
-                showMessage(GameData.confirmExitText, true);
+                showMessage(GameCanvas.confirmExitText, true);
             } else {
                 pendingState = nextState;
             }
@@ -1374,7 +1375,7 @@ public final class GameView {
 
         if (slideDone && slideIn) {
             int selectAction = -1;
-            switch (Display2.keyCode) {
+            switch (MainCanvas.keyState) {
                 case -7:
                     nextState = 2;
                     startSlideOut();
@@ -1382,23 +1383,23 @@ public final class GameView {
                 case -6:
                 case 53:
                 case -5:
-                    Display2.playOnce(sceneOption);
+                    MainCanvas.playOnce(sceneOption);
                     selectAction = menuCursor;
                     break;
                 case -2:
                 case 56:
                     int oldCursor = menuCursor;
-                    menuCursor = Display2.fillBackground(menuCursor, 5 - (hasExtra ? 1 : 0), false);
+                    menuCursor = MainCanvas.wrapIncrement(menuCursor, 5 - (hasExtra ? 1 : 0), false);
                     if (menuCursor != oldCursor) {
-                        Display2.playOnce(sceneTitle);
+                        MainCanvas.playOnce(sceneTitle);
                     }
                     break;
                 case -1:
                 case 50:
                     oldCursor = menuCursor;
-                    menuCursor = Display2.scrollDown(menuCursor, 5 - (hasExtra ? 1 : 0), false);
+                    menuCursor = MainCanvas.wrapDecrement(menuCursor, 5 - (hasExtra ? 1 : 0), false);
                     if (menuCursor != oldCursor) {
-                        Display2.playOnce(sceneTitle);
+                        MainCanvas.playOnce(sceneTitle);
                     }
                     break;
             }
@@ -1421,7 +1422,7 @@ public final class GameView {
                         startSlideOut();
                     } else {
                         mode = 0;
-                        showMessage(GameData.confirmExitText, true);
+                        showMessage(GameCanvas.confirmExitText, true);
                     }
                     break;
                 case 2:
@@ -1452,9 +1453,9 @@ public final class GameView {
             int y = 155 + (hasExtra ? 10 : 0);
             for (int i = 0; i < 5 - (hasExtra ? 1 : 0); i++) {
                 if (i == menuCursor) {
-                    SpriteUtil.drawAnchored(smallSprites.getImage(11, (byte) -1), 120, y - 2, cursorFrame / 4 == 0 ? 0 : 99, 0, 99, 18, 17);
+                    DrawUtil.drawAnchored(smallSprites.getImage(11, (byte) -1), 120, y - 2, cursorFrame / 4 == 0 ? 0 : 99, 0, 99, 18, 17);
                 }
-                SpriteUtil.drawAnchored(sprites.image, 120, y, i == menuCursor ? 63 : 0, ((hasExtra ? 37890 : 606241) >> (i << 2) & 0xf) * 15, 63, 15, 17);
+                DrawUtil.drawAnchored(sprites.image, 120, y, i == menuCursor ? 63 : 0, ((hasExtra ? 37890 : 606241) >> (i << 2) & 0xf) * 15, 63, 15, 17);
                 y += 20;
             }
             cursorFrame++;
@@ -1481,7 +1482,7 @@ public final class GameView {
     }
 
     public final void paintOverlay(Graphics graphics) {
-        switch (Display2.keyCode) {
+        switch (MainCanvas.keyState) {
             case -7:
                 startSlideOut();
                 break;
@@ -1494,7 +1495,7 @@ public final class GameView {
             sprites.getImage(15, (byte) -1);
             int y = 202;
             for (int i = 0; i < 6; i++) {
-                SpriteUtil.drawAnchored(sprites.image, 45, y, i == menuCursor ? 63 : 0, (8803489 >> (i << 2) & 0xf) * 15, 63, 15, 17);
+                DrawUtil.drawAnchored(sprites.image, 45, y, i == menuCursor ? 63 : 0, (8803489 >> (i << 2) & 0xf) * 15, 63, 15, 17);
                 y += 20;
             }
             cursorFrame++;
@@ -1637,7 +1638,7 @@ public final class GameView {
                         iconY = up ? 3 : 2;
                         break;
                 }
-                Display2.drawTransformed(smallSprites.image, iconX, up ? y + 1 : y - iconH, iconY);
+                MainCanvas.drawSprite(smallSprites.image, iconX, up ? y + 1 : y - iconH, iconY);
             }
         }
     }
@@ -1679,7 +1680,7 @@ public final class GameView {
                         srcY = inverted ? 3 : 2;
                         break;
                 }
-                Display2.drawTransformed(smallSprites.image, srcX, inverted ? baseY + 1 : baseY - h, srcY);
+                MainCanvas.drawSprite(smallSprites.image, srcX, inverted ? baseY + 1 : baseY - h, srcY);
             }
         }
     }
@@ -1695,7 +1696,7 @@ public final class GameView {
             this.stageDone = new boolean[this.stageCount];
 
             for (int i = 0; i < this.stageCount; i++) {
-                this.stageDone[i] = Display2.readPacked(433, i) == 1;
+                this.stageDone[i] = MainCanvas.readPacked(433, i) == 1;
             }
 
             // each line holds "title|description"
@@ -1716,7 +1717,7 @@ public final class GameView {
             this.bonusDone = new boolean[this.bonusCount];
             this.bonusLevels = new int[this.bonusCount];
             for (int i = 0; i < this.bonusCount; i++) {
-                this.bonusDone[i] = Display2.readPacked(113, i) == 1;
+                this.bonusDone[i] = MainCanvas.readPacked(113, i) == 1;
                 this.bonusLevels[i] = -1;
             }
             for (int i = 0; i < this.bonusCount; i++) {
@@ -1731,49 +1732,49 @@ public final class GameView {
         }
 
         for (int i = 0; i < this.stageCount; i++) {
-            this.stageDone[i] = Display2.readPacked(433, i) == 1;
+            this.stageDone[i] = MainCanvas.readPacked(433, i) == 1;
         }
         for (int i = 0; i < this.bonusCount; i++) {
-            this.bonusDone[i] = Display2.readPacked(113, i) == 1;
+            this.bonusDone[i] = MainCanvas.readPacked(113, i) == 1;
         }
         for (int i = 0; i < 6; i++) {
-            this.itemGot[i] = Display2.readPacked(17, i) == 1;
+            this.itemGot[i] = MainCanvas.readPacked(17, i) == 1;
         }
-        difficulty = Display2.readPacked(1025, 0);
-        this.hasExtra = Display2.readPacked(1, 0) == 0;
-        soundOn = Display2.readPacked(1121, 0) == 1;
-        Flags.flags[53] = Display2.readPacked(1137, 0);
-        Flags.flags[55] = Display2.readPacked(1153, 0);
+        difficulty = MainCanvas.readPacked(1025, 0);
+        this.hasExtra = MainCanvas.readPacked(1, 0) == 0;
+        soundOn = MainCanvas.readPacked(1121, 0) == 1;
+        ScriptInterpreter.sharedRegisters[53] = MainCanvas.readPacked(1137, 0);
+        ScriptInterpreter.sharedRegisters[55] = MainCanvas.readPacked(1153, 0);
     }
 
     public static void resetSaveData() {
-        Display2.writePacked(0, 1025, 0);
-        Display2.writePacked(0, 1, 0);
-        Display2.writePacked(0, 1041, 0);
-        Display2.writePacked(0, 1121, 0);
-        Display2.writePacked(0, 1137, 0);
-        Display2.writePacked(0, 1153, 0);
-        Display2.saveRecord();
+        MainCanvas.writePacked(0, 1025, 0);
+        MainCanvas.writePacked(0, 1, 0);
+        MainCanvas.writePacked(0, 1041, 0);
+        MainCanvas.writePacked(0, 1121, 0);
+        MainCanvas.writePacked(0, 1137, 0);
+        MainCanvas.writePacked(0, 1153, 0);
+        MainCanvas.saveRecord();
     }
 
     public final void unlockItems() {
-        Flags.flags[50] = 1;
-        Flags.flags[52] = 1;
-        Flags.flags[56] = 1;
-        Flags.flags[51] = 1;
-        Flags.flags[54] = 1;
-        Flags.flags[55] = 1;
-        Flags.flags[57] = 1;
-        Flags.flags[53] = 1;
-        Flags.flags[58] = 1;
-        Flags.flags[59] = 1;
-        Flags.flags[60] = 1;
+        ScriptInterpreter.sharedRegisters[50] = 1;
+        ScriptInterpreter.sharedRegisters[52] = 1;
+        ScriptInterpreter.sharedRegisters[56] = 1;
+        ScriptInterpreter.sharedRegisters[51] = 1;
+        ScriptInterpreter.sharedRegisters[54] = 1;
+        ScriptInterpreter.sharedRegisters[55] = 1;
+        ScriptInterpreter.sharedRegisters[57] = 1;
+        ScriptInterpreter.sharedRegisters[53] = 1;
+        ScriptInterpreter.sharedRegisters[58] = 1;
+        ScriptInterpreter.sharedRegisters[59] = 1;
+        ScriptInterpreter.sharedRegisters[60] = 1;
         lockExtras();
     }
 
     public static void lockExtras() {
-        Flags.flags[58] = 0;
-        Flags.flags[59] = 0;
-        Flags.flags[60] = 0;
+        ScriptInterpreter.sharedRegisters[58] = 0;
+        ScriptInterpreter.sharedRegisters[59] = 0;
+        ScriptInterpreter.sharedRegisters[60] = 0;
     }
 }

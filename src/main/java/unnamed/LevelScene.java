@@ -2283,12 +2283,12 @@ public final class LevelScene {
 						contact = true;
 					}
 					if (contact && level.getFrameCount(dataArr[i]) == 0) {
-						MainCanvas.playSound(game.map.selectedStage);
+						MainCanvas.playOnce(game.map.sceneBoard);
 						level.setTileState(dataArr[i], 1);
 						onSwitchChanged(dataArr[i], contact);
 					}
 					if (!contact && level.getFrameCount(dataArr[i]) == 1) {
-						MainCanvas.playSound(game.map.selectedStage);
+						MainCanvas.playOnce(game.map.sceneBoard);
 						level.setTileState(dataArr[i], 0);
 						onSwitchChanged(dataArr[i], contact);
 					}
@@ -2461,7 +2461,7 @@ public final class LevelScene {
 						game.player.posX = 550;
 						game.player.scale = -1;
 						game.flags[22] = true;
-						game.map.values[22] = true;
+						game.map.stageDone[22] = true;
 						carrying = true;
 						game.player.setState(36, game.player.getMode());
 					}

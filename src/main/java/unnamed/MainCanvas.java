@@ -49,7 +49,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 
     // Loading Graphics
     private int load_state = LOAD_START;
-    public static Graphics g = null;
+    public static Graphics graphics = null;
     private static Sprite sa;
     private static Image tinyTransparent;
     private Image logo;
@@ -80,7 +80,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         getWidth();
         getHeight();
 
-        rand = new Random(GameClock.currentTime());
+        rand = new Random(GameCanvas.currentTime());
     }
 
     public static void requestExit() {
@@ -92,12 +92,12 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             while (!exitFlag) {
 
                 long endTime = 0;
-                endTime = GameClock.currentTime() + 70L;
+                endTime = GameCanvas.currentTime() + 70L;
 
                 repaint();
 
                 // Wait out the rest of the 70 ms frame
-                for ( ; endTime > GameClock.currentTime(); Thread.yield() ) {
+                for ( ; endTime > GameCanvas.currentTime(); Thread.yield() ) {
                 }
             }
 
@@ -126,15 +126,15 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     }
 
     public final void paint(Graphics gg) {
-        g = gg;
+        graphics = gg;
 
         if(sa==null) {
             tinyTransparent = Image.createImage(10,10);
             sa = new Sprite(tinyTransparent);
         }
 
-        g.setClip(0,0,WIDTH,HEIGHT);
-        g.setFont(PixelText);
+        graphics.setClip(0,0,WIDTH,HEIGHT);
+        graphics.setFont(PixelText);
 
         if(pausedFlag) {
             if(currentKey == -6) {
@@ -157,7 +157,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             world.applyPendingState();
             keyState = currentKey;
             currentKey = NO_KEY;
-            world.render(g);
+            world.render(graphics);
             keyHoldDuration++;
 
             if(keyReleased != NO_KEY) {
@@ -170,7 +170,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                     ImageBank ib = new ImageBank("logo",0,0);
                     logo = ib.nextImage();
                     progressBar = ib.nextImage();
-                    ib.close();
+                    ib.load();
                 }
 
                 fillScreen(0xFFFFFF);
@@ -186,18 +186,18 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                         load_state = LOAD_PULSE;
                         break;
                     case LOAD_PULSE:
-                        g.drawImage(progressBar,117+GameView.animFrame*25,206,20);
+                        graphics.drawImage(progressBar,117+GameView.animFrame*25,206,20);
 
                         if(--GameView.animFrame < 0) {
                             load_state = LOAD_WAITBAR;
                         }
                         break;
                     case LOAD_WAITBAR:
-                        g.drawImage(progressBar,117,206,20);
+                        graphics.drawImage(progressBar,117,206,20);
                         load_state = LOAD_GLIDEBAR;
                         break;
                     case LOAD_GLIDEBAR:
-                        g.drawImage(progressBar,117,206,20);
+                        graphics.drawImage(progressBar,117,206,20);
 
                         if(++GameView.loadCounter == 10) {
                             logo = progressBar = null;
@@ -212,25 +212,25 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             currentKey = NO_KEY;
         }
 
-        g = null;
+        graphics = null;
     }
 
     public static void fillScreen(int color) {
-        g.setColor(color);
-        g.fillRect(0,0,WIDTH,HEIGHT);
+        graphics.setColor(color);
+        graphics.fillRect(0,0,WIDTH,HEIGHT);
     }
 
     public static void drawImageClipped(Image img,int x,int y, int imgX,int imgY, int imgW, int imgH) {
-        g.setClip(x,y,imgW,imgH);
-        g.drawImage(img,x-imgX,y-imgY,20);
-        g.setClip(0,0,WIDTH,HEIGHT);
+        graphics.setClip(x,y,imgW,imgH);
+        graphics.drawImage(img,x-imgX,y-imgY,20);
+        graphics.setClip(0,0,WIDTH,HEIGHT);
     }
 
     public static void drawSprite(Image image,int x, int y, int transform) {
         sa.setImage(image,image.getWidth(),image.getHeight());
         sa.setTransform(transform);
         sa.setPosition(x,y);
-        sa.paint(g);
+        sa.paint(graphics);
         sa.setImage(tinyTransparent,10,10);
         sa.setTransform(Sprite.TRANS_NONE);
     }
@@ -259,7 +259,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 
         sa.setTransform(Sprite.TRANS_MIRROR);
         sa.setPosition(x,y);
-        sa.paint(g);
+        sa.paint(graphics);
         sa.setImage(tinyTransparent,10,10);
         sa.setTransform(Sprite.TRANS_NONE);
     }

@@ -85,13 +85,13 @@ public final class ScriptInterpreter {
                             pos++;
                             break;
                         case 0x40:
-                            operands[operandCount] = ((operandValues[pos] & 0xff) << 8) + operandValues[pos+1];
+                            operands[operandCount] = ((operandValues[pos] & 0xff) << 8) + (operandValues[pos+1] & 0xff);
                             operandTypes[operandCount] = operandKinds[pos];
                             pos += 2;
                             break;
                         case 0x50:
                             operands[operandCount] = ((operandValues[pos] & 0xff) << 24) + ((operandValues[pos+1] & 0xff) << 16)
-                                + ((operandValues[pos+2] & 0xff) << 8) + operandValues[pos+3];
+                                + ((operandValues[pos+2] & 0xff) << 8) + (operandValues[pos+3] & 0xff);
                             operandTypes[operandCount] = operandKinds[pos];
                             pos += 4;
                             break;
@@ -311,7 +311,7 @@ public final class ScriptInterpreter {
                         break;
                     case 0x31:
                         if (operandCount == 2) sink.selectTarget(operands[0], operands[1]);
-                        else sink.selectTargetAt(operands[0], operands[1], operands[1]);
+                        else sink.selectTargetAt(operands[0], operands[1], operands[2]);
                         break;
                     case 0x32:
                         if (operandCount == 3) sink.selectUnitAt(operands[0], operands[1], operands[2]);

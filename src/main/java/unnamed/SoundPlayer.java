@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
 import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
@@ -29,7 +30,7 @@ public final class SoundPlayer {
         }
     }
 
-    public final boolean start() {
+    public final boolean start() throws MediaException {
         if (player == null) return false;
         player.realize();
         player.prefetch();

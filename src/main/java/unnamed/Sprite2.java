@@ -35,6 +35,8 @@ public class Sprite2 {
     public int packedPos;
     public int prevMode;
     public int multiplier;
+    public int cellIndex = -1;
+    public int variant;
 
     public final void decrementLives(int amount) {
         Sprite2 sprite = this;
@@ -92,6 +94,10 @@ public class Sprite2 {
         if (store == null) {
             store = new GroupCache("data", 40);
         }
+    }
+
+    public final void setVelocity(int velocity) {
+        duration = velocity;
     }
 
     public final void setActive(boolean value) {
@@ -161,7 +167,7 @@ public class Sprite2 {
         return sprite.mode;
     }
 
-    public final void setMode(int mode) {
+    public final void setFacing(int mode) {
         Sprite2 sprite = this;
         switch (sprite.type) {
             case 2:
@@ -201,7 +207,7 @@ public class Sprite2 {
         sprite.selectedIndex = selectedIndex;
     }
 
-    public final void setSelected(int index) {
+    public final void attachTo(int index) {
         Sprite2 sprite = this;
         sprite.selectedIndex = index;
     }

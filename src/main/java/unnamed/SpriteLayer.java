@@ -27,15 +27,15 @@ public final class SpriteLayer {
 	protected int gridRows;
 	private int gridSize;
 	protected boolean interactive = false;
-	private SpriteSheet currentSheet;
+	private ImageBank currentSheet;
 	public int selectedIndex = -1;
 	public int selectedStage = 0;
 	public int tick = 0;
-	private static SpriteSheet mapSheet;
-	public static SpriteSheet sheet0;
-	private static SpriteSheet sheet1;
-	public static SpriteSheet sheet2;
-	public static SpriteSheet sheet3;
+	private static ImageBank mapSheet;
+	public static ImageBank sheet0;
+	private static ImageBank sheet1;
+	public static ImageBank sheet2;
+	public static ImageBank sheet3;
 	private static int loadCount = 0;
 	private static int borderWidth = 7;
 
@@ -178,7 +178,7 @@ public final class SpriteLayer {
 						int sheetType = this.typeCodes[index];
 						done: {
 							if(SpriteSet.volume == 0) {
-								this.currentSheet.setFrame(spriteId, (byte)-1);
+								this.currentSheet.getImage(spriteId, (byte)-1);
 							} else {
 								byType: switch(sheetType) {
 								case 0:
@@ -194,7 +194,7 @@ public final class SpriteLayer {
 									case 14:
 									case 50:
 									case 51:
-										this.currentSheet.setFrame(spriteId, (byte)(SpriteSet.volume == 1 ? 7 : 8));
+										this.currentSheet.getImage(spriteId, (byte)(SpriteSet.volume == 1 ? 7 : 8));
 										break done;
 									default:
 										break;
@@ -209,10 +209,10 @@ public final class SpriteLayer {
 									case 24:
 									case 26:
 									case 27:
-										this.currentSheet.setFrame(spriteId, (byte)(SpriteSet.volume == 1 ? 7 : 8));
+										this.currentSheet.getImage(spriteId, (byte)(SpriteSet.volume == 1 ? 7 : 8));
 										break;
 									case 25:
-										this.currentSheet.setFrame(spriteId, (byte)(SpriteSet.volume == 1 ? 5 : 6));
+										this.currentSheet.getImage(spriteId, (byte)(SpriteSet.volume == 1 ? 5 : 6));
 										break;
 									default:
 										break byType;
@@ -222,16 +222,16 @@ public final class SpriteLayer {
 									switch(spriteId) {
 									case 0:
 									case 1:
-										this.currentSheet.setFrame(spriteId, (byte)(SpriteSet.volume == 1 ? 4 : 3));
+										this.currentSheet.getImage(spriteId, (byte)(SpriteSet.volume == 1 ? 4 : 3));
 										break;
 									case 8:
 									case 9:
 									case 10:
-										this.currentSheet.setFrame(spriteId, (byte)(SpriteSet.volume == 1 ? 7 : 8));
+										this.currentSheet.getImage(spriteId, (byte)(SpriteSet.volume == 1 ? 7 : 8));
 										break;
 									case 11:
 									case 12:
-										this.currentSheet.setFrame(spriteId, (byte)(SpriteSet.volume == 1 ? 5 : 6));
+										this.currentSheet.getImage(spriteId, (byte)(SpriteSet.volume == 1 ? 5 : 6));
 										break;
 									default:
 										break byType;
@@ -241,7 +241,7 @@ public final class SpriteLayer {
 									break;
 								}
 
-								this.currentSheet.setFrame(spriteId, (byte)-1);
+								this.currentSheet.getImage(spriteId, (byte)-1);
 							}
 						}
 
@@ -277,7 +277,7 @@ public final class SpriteLayer {
 									break;
 								}
 								DrawUtil.drawImageAt(this.currentSheet.image, LevelScene.toScreenX(x + this.xOffsets[index] + shakeX), LevelScene.toScreenY(y + this.yOffsets[index] + shakeY), this.spriteCodes[index] >> 12 & 7);
-								sheet0.setFrame(3 + this.tick / 2 % 2, (byte)-1);
+								sheet0.getImage(3 + this.tick / 2 % 2, (byte)-1);
 								DrawUtil.drawImageAt(sheet0.image,
 										LevelScene.toScreenX(x + this.xOffsets[index] + shakeX + this.currentSheet.image.getWidth() / 2 - sheet0.image.getWidth() / 2),
 										LevelScene.toScreenY(y + this.yOffsets[index] + shakeY + this.currentSheet.image.getHeight() / 2 - sheet0.image.getHeight() / 2),
@@ -289,24 +289,24 @@ public final class SpriteLayer {
 							if(animated && index == this.selectedIndex) {
 								switch(this.selectedStage) {
 								case 0:
-									sheet0.setFrame(0, (byte)-1);
+									sheet0.getImage(0, (byte)-1);
 									DrawUtil.drawImageAt(sheet0.image, LevelScene.toScreenX(x + this.xOffsets[index]), LevelScene.toScreenY(y + this.yOffsets[index]), this.spriteCodes[index] >> 12 & 7);
 									continue;
 								case 1:
 								case 2:
-									sheet0.setFrame(0 + this.selectedStage, (byte)-1);
+									sheet0.getImage(0 + this.selectedStage, (byte)-1);
 									DrawUtil.drawImageAt(sheet0.image, LevelScene.toScreenX(x + this.xOffsets[index]), LevelScene.toScreenY(y + this.yOffsets[index] - 6), this.spriteCodes[index] >> 12 & 7);
 									continue;
 								case 3:
-									sheet0.setFrame(2, (byte)-1);
+									sheet0.getImage(2, (byte)-1);
 									DrawUtil.drawImageAt(sheet0.image, LevelScene.toScreenX(x + this.xOffsets[index]), LevelScene.toScreenY(y + this.yOffsets[index] - 6), this.spriteCodes[index] >> 12 & 7);
-									sheet0.setFrame(4, (byte)-1);
+									sheet0.getImage(4, (byte)-1);
 									DrawUtil.drawImageAt(sheet0.image, LevelScene.toScreenX(x + this.xOffsets[index]), LevelScene.toScreenY(y + this.yOffsets[index]), this.spriteCodes[index] >> 12 & 7);
 									continue;
 								case 4:
-									sheet0.setFrame(2, (byte)-1);
+									sheet0.getImage(2, (byte)-1);
 									DrawUtil.drawImageAt(sheet0.image, LevelScene.toScreenX(x + this.xOffsets[index]), LevelScene.toScreenY(y + this.yOffsets[index] - 6), this.spriteCodes[index] >> 12 & 7);
-									sheet0.setFrame(3, (byte)-1);
+									sheet0.getImage(3, (byte)-1);
 									DrawUtil.drawImageAt(sheet0.image, LevelScene.toScreenX(x + this.xOffsets[index]), LevelScene.toScreenY(y + this.yOffsets[index] - 12), this.spriteCodes[index] >> 12 & 7);
 									continue;
 								case 5:
@@ -314,15 +314,15 @@ public final class SpriteLayer {
 								case 7:
 								case 8:
 									if(this.selectedStage % 2 == 0) {
-										sheet0.setFrame(2, (byte)-1);
+										sheet0.getImage(2, (byte)-1);
 										DrawUtil.drawImageAt(sheet0.image, LevelScene.toScreenX(x + this.xOffsets[index]), LevelScene.toScreenY(y + this.yOffsets[index] - 6), this.spriteCodes[index] >> 12 & 7);
 									}
-									sheet3.setFrame(0 + this.extraValues[index], (byte)-1);
+									sheet3.getImage(0 + this.extraValues[index], (byte)-1);
 									DrawUtil.drawImageAt(sheet3.image, LevelScene.toScreenX(x + this.xOffsets[index] + (32 - sheet3.image.getWidth()) / 2),
 											LevelScene.toScreenY(y + this.yOffsets[index] - 6 - (this.selectedStage - 5)), this.spriteCodes[index] >> 12 & 7);
 									continue;
 								default:
-									sheet3.setFrame(0 + this.extraValues[index], (byte)-1);
+									sheet3.getImage(0 + this.extraValues[index], (byte)-1);
 									DrawUtil.drawImageAt(sheet3.image, LevelScene.toScreenX(x + this.xOffsets[index] + (32 - sheet3.image.getWidth()) / 2),
 											LevelScene.toScreenY(y + this.yOffsets[index] - 6 - (this.selectedStage - 5)), this.spriteCodes[index] >> 12 & 7);
 									continue;
@@ -339,26 +339,26 @@ public final class SpriteLayer {
 								switch(this.getExtraValue(index)) {
 								case 1:
 									if(this.stateValues[index] == 0) {
-										sheet0.setFrame(20, (byte)-1);
+										sheet0.getImage(20, (byte)-1);
 									} else {
-										sheet0.setFrame(21 + (this.stateValues[index] == 1 ? this.tick % 2 : 0), (byte)-1);
+										sheet0.getImage(21 + (this.stateValues[index] == 1 ? this.tick % 2 : 0), (byte)-1);
 									}
 									MainCanvas.graphics.drawImage(sheet0.image, LevelScene.toScreenX(x + this.xOffsets[index] + 15), LevelScene.toScreenY(y + this.yOffsets[index] + 13), 3);
 									continue;
 								case 2:
-									sheet0.setFrame(102 + this.tick % 3, (byte)-1);
+									sheet0.getImage(102 + this.tick % 3, (byte)-1);
 									MainCanvas.graphics.drawImage(sheet0.image, LevelScene.toScreenX(x + this.xOffsets[index]), LevelScene.toScreenY(y + this.yOffsets[index]), 20);
 									break;
 								case 24:
 									if(animated) {
 										switch(this.stateValues[index]) {
 										case 0:
-											this.currentSheet.setFrame(128 + this.tick / 2 % 2, (byte)-1);
+											this.currentSheet.getImage(128 + this.tick / 2 % 2, (byte)-1);
 											DrawUtil.drawImageAt(this.currentSheet.image, LevelScene.toScreenX(x + this.xOffsets[index]), LevelScene.toScreenY(y + this.yOffsets[index]), this.spriteCodes[index] >> 12 & 7);
 											continue;
 										case 1:
 											if(this.tick / 2 % 2 == 0) {
-												this.currentSheet.setFrame(130, (byte)-1);
+												this.currentSheet.getImage(130, (byte)-1);
 												DrawUtil.drawImageAt(this.currentSheet.image, LevelScene.toScreenX(x + this.xOffsets[index]), LevelScene.toScreenY(y + this.yOffsets[index]), this.spriteCodes[index] >> 12 & 7);
 											}
 											continue;
@@ -376,7 +376,7 @@ public final class SpriteLayer {
 							switch(this.getExtraValue(index)) {
 							case 1:
 								if(animated) {
-									sheet2.setFrame(18 + this.tick / 2 % 3, (byte)-1);
+									sheet2.getImage(18 + this.tick / 2 % 3, (byte)-1);
 									DrawUtil.drawImageAt(sheet2.image, LevelScene.toScreenX(x + this.xOffsets[index]),
 											LevelScene.toScreenY(y + this.yOffsets[index] - (this.tick / 2 % 3 == 0 ? 1 : 0)),
 											this.spriteCodes[index] >> 12 & 7);
@@ -385,7 +385,7 @@ public final class SpriteLayer {
 								break;
 							case 2:
 								if(animated) {
-									sheet1.setFrame(8 + this.tick % 4, (byte)-1);
+									sheet1.getImage(8 + this.tick % 4, (byte)-1);
 									MainCanvas.graphics.drawImage(sheet1.image, LevelScene.toScreenX(x + this.xOffsets[index] + sheet1.image.getWidth() / 2),
 											LevelScene.toScreenY(y + this.yOffsets[index] + sheet1.image.getHeight()), 33);
 									continue;
@@ -393,14 +393,14 @@ public final class SpriteLayer {
 								break;
 							case 3:
 								if(animated) {
-									sheet1.setFrame(0 + this.tick % 4 / 2, (byte)-1);
+									sheet1.getImage(0 + this.tick % 4 / 2, (byte)-1);
 									DrawUtil.drawImageAt(sheet1.image, LevelScene.toScreenX(x + this.xOffsets[index] + this.tick % 4 / 2), LevelScene.toScreenY(y + this.yOffsets[index]),
 											this.spriteCodes[index] >> 12 & 7);
 								}
 								continue;
 							case 4:
 								if(animated) {
-									sheet1.setFrame(0 + this.tick % 4 / 2, (byte)-1);
+									sheet1.getImage(0 + this.tick % 4 / 2, (byte)-1);
 									DrawUtil.drawImageAt(sheet1.image,
 											LevelScene.toScreenX(x + this.xOffsets[index] - this.tick % 4 / 2 + (this.tick % 4 / 2 == 0 ? 12 : 0)), LevelScene.toScreenY(y + this.yOffsets[index]),
 											this.spriteCodes[index] >> 12 & 7);
@@ -409,13 +409,13 @@ public final class SpriteLayer {
 							case 5:
 								if(animated) {
 									if(this.tick % 4 < 2) {
-										sheet1.setFrame(0, (byte)-1);
+										sheet1.getImage(0, (byte)-1);
 										DrawUtil.drawImageAt(sheet1.image,
 												LevelScene.toScreenX(x + this.xOffsets[index] + ((this.spriteCodes[index] >> 12 & 7) == 0 ? 10 : 0)),
 												LevelScene.toScreenY(y + this.yOffsets[index]), this.spriteCodes[index] >> 12 & 7);
 										continue;
 									}
-									sheet1.setFrame(2, (byte)-1);
+									sheet1.getImage(2, (byte)-1);
 									DrawUtil.drawImageAt(sheet1.image, LevelScene.toScreenX(x + this.xOffsets[index]), LevelScene.toScreenY(y + this.yOffsets[index]),
 											this.spriteCodes[index] >> 12 & 7);
 								}
@@ -423,13 +423,13 @@ public final class SpriteLayer {
 							case 6:
 								if(animated) {
 									if(this.tick % 4 < 2) {
-										sheet1.setFrame(0, (byte)-1);
+										sheet1.getImage(0, (byte)-1);
 										DrawUtil.drawImageAt(sheet1.image,
 												LevelScene.toScreenX(x + this.xOffsets[index] + ((this.spriteCodes[index] >> 12 & 7) == 0 ? 7 : 0)),
 												LevelScene.toScreenY(y + this.yOffsets[index]), this.spriteCodes[index] >> 12 & 7);
 										continue;
 									}
-									sheet1.setFrame(3, (byte)-1);
+									sheet1.getImage(3, (byte)-1);
 									DrawUtil.drawImageAt(sheet1.image, LevelScene.toScreenX(x + this.xOffsets[index]), LevelScene.toScreenY(y + this.yOffsets[index]),
 											this.spriteCodes[index] >> 12 & 7);
 								}
@@ -437,7 +437,7 @@ public final class SpriteLayer {
 							case 8:
 							case 9:
 								if(animated) {
-									sheet1.setFrame(8 + this.tick % 4, (byte)-1);
+									sheet1.getImage(8 + this.tick % 4, (byte)-1);
 									MainCanvas.graphics.drawImage(sheet1.image, LevelScene.toScreenX(x + this.xOffsets[index] + sheet1.image.getWidth() / 2),
 											LevelScene.toScreenY(y + this.yOffsets[index] + sheet1.image.getHeight()), 33);
 									continue;
@@ -446,7 +446,7 @@ public final class SpriteLayer {
 							case 10:
 							case 11:
 								if(animated) {
-									sheet0.setFrame(71 + this.tick / 2 % 3, (byte)-1);
+									sheet0.getImage(71 + this.tick / 2 % 3, (byte)-1);
 									MainCanvas.graphics.drawImage(sheet0.image, LevelScene.toScreenX(x + this.xOffsets[index] + sheet0.image.getWidth() / 2),
 											LevelScene.toScreenY(y + this.yOffsets[index] + sheet0.image.getHeight() / 2), 3);
 									continue;
@@ -454,7 +454,7 @@ public final class SpriteLayer {
 								break;
 							case 12:
 								if(animated) {
-									sheet0.setFrame(74 + this.tick / 2 % 2, (byte)-1);
+									sheet0.getImage(74 + this.tick / 2 % 2, (byte)-1);
 									MainCanvas.graphics.drawImage(sheet0.image, LevelScene.toScreenX(x + this.xOffsets[index]), LevelScene.toScreenY(y + this.yOffsets[index]), 20);
 									continue;
 								}
@@ -478,26 +478,26 @@ public final class SpriteLayer {
 									default:
 										break;
 									}
-									sheet0.setFrame(frame, (byte)-1);
+									sheet0.getImage(frame, (byte)-1);
 									MainCanvas.graphics.drawImage(sheet0.image, LevelScene.toScreenX(x + this.xOffsets[index]), LevelScene.toScreenY(y + this.yOffsets[index]), 20);
 									continue;
 								}
 								break;
 							case 15:
 								if(animated) {
-									sheet0.setFrame(114 + this.tick / 2 % 2, (byte)-1);
+									sheet0.getImage(114 + this.tick / 2 % 2, (byte)-1);
 									MainCanvas.graphics.drawImage(sheet0.image, LevelScene.toScreenX(x + this.xOffsets[index]), LevelScene.toScreenY(y + this.yOffsets[index]), 20);
 								}
 								break;
 							case 16:
 								if(animated) {
-									sheet0.setFrame(116 + this.tick / 2 % 2, (byte)-1);
+									sheet0.getImage(116 + this.tick / 2 % 2, (byte)-1);
 									MainCanvas.graphics.drawImage(sheet0.image, LevelScene.toScreenX(x + this.xOffsets[index]), LevelScene.toScreenY(y + this.yOffsets[index]), 20);
 								}
 								break;
 							case 18:
 								if(animated) {
-									sheet1.setFrame(35 + this.tick / 2 % 2, (byte)-1);
+									sheet1.getImage(35 + this.tick / 2 % 2, (byte)-1);
 									MainCanvas.graphics.drawImage(sheet1.image, LevelScene.toScreenX(x + this.xOffsets[index]), LevelScene.toScreenY(y + this.yOffsets[index]), 20);
 									continue;
 								}
@@ -506,8 +506,8 @@ public final class SpriteLayer {
 								if(animated) {
 									DrawUtil.drawImageAt(this.currentSheet.image, LevelScene.toScreenX(x + this.xOffsets[index]), LevelScene.toScreenY(y + this.yOffsets[index]),
 											this.spriteCodes[index] >> 12 & 7);
-									if(MainCanvas.randomInt(0, 9) >= 9) {
-										sheet0.setFrame(36, (byte)-1);
+									if(MainCanvas.randomRange(0, 9) >= 9) {
+										sheet0.getImage(36, (byte)-1);
 										MainCanvas.graphics.drawImage(sheet0.image, LevelScene.toScreenX(x + this.xOffsets[index]) + 18,
 												LevelScene.toScreenY(y + this.yOffsets[index]) + 17, 20);
 									}
@@ -532,7 +532,7 @@ public final class SpriteLayer {
 									default:
 										break;
 									}
-									this.currentSheet.setFrame(baseFrame + (this.tick / 2 + codeId) % 3, (byte)-1);
+									this.currentSheet.getImage(baseFrame + (this.tick / 2 + codeId) % 3, (byte)-1);
 								}
 								break;
 							case 21:
@@ -563,12 +563,12 @@ public final class SpriteLayer {
 									default:
 										break;
 									}
-									this.currentSheet.setFrame(baseFrame + (this.tick / 2 + codeId) % 2, (byte)-1);
+									this.currentSheet.getImage(baseFrame + (this.tick / 2 + codeId) % 2, (byte)-1);
 								}
 								break;
 							case 22:
 								if(animated) {
-									if(this.tick % 2 == 0 && MainCanvas.randomInt(0, 10) >= 2) {
+									if(this.tick % 2 == 0 && MainCanvas.randomRange(0, 10) >= 2) {
 										this.xOffsets[index] += SpriteSet.fastWalkerDirection * 5;
 										if(this.xOffsets[index] <= 0) {
 											SpriteSet.fastWalkerDirection = 1;
@@ -577,7 +577,7 @@ public final class SpriteLayer {
 											SpriteSet.fastWalkerDirection = -1;
 										}
 									}
-									this.currentSheet.setFrame((this.spriteCodes[index] & 1023) + this.tick / 2 % 2, (byte)-1);
+									this.currentSheet.getImage((this.spriteCodes[index] & 1023) + this.tick / 2 % 2, (byte)-1);
 									DrawUtil.drawImageAt(this.currentSheet.image, LevelScene.toScreenX(x + this.xOffsets[index]), LevelScene.toScreenY(y + this.yOffsets[index]),
 											SpriteSet.fastWalkerDirection == -1 ? 2 : 0);
 									continue;
@@ -585,7 +585,7 @@ public final class SpriteLayer {
 								break;
 							case 23:
 								if(animated) {
-									if(this.tick % 2 == 0 && MainCanvas.randomInt(0, 10) >= 4) {
+									if(this.tick % 2 == 0 && MainCanvas.randomRange(0, 10) >= 4) {
 										this.xOffsets[index] += SpriteSet.walkerDirection * 5;
 										if(this.xOffsets[index] <= 0) {
 											SpriteSet.walkerDirection = 1;
@@ -601,7 +601,7 @@ public final class SpriteLayer {
 								break;
 							case 24:
 								if(animated) {
-									if(this.tick % 10 == 0 && MainCanvas.randomInt(0, 10) >= 7) {
+									if(this.tick % 10 == 0 && MainCanvas.randomRange(0, 10) >= 7) {
 										this.xOffsets[index] += SpriteSet.slowWalkerDirection;
 										if(this.xOffsets[index] <= 0) {
 											SpriteSet.slowWalkerDirection = 1;
@@ -610,7 +610,7 @@ public final class SpriteLayer {
 											SpriteSet.slowWalkerDirection = -1;
 										}
 									}
-									this.currentSheet.setFrame((this.spriteCodes[index] & 1023) + this.tick / 2 % 3, (byte)-1);
+									this.currentSheet.getImage((this.spriteCodes[index] & 1023) + this.tick / 2 % 3, (byte)-1);
 									DrawUtil.drawImageAt(this.currentSheet.image, LevelScene.toScreenX(x + this.xOffsets[index]), LevelScene.toScreenY(y + this.yOffsets[index]),
 											SpriteSet.slowWalkerDirection == 1 ? 2 : 0);
 									continue;
@@ -618,12 +618,12 @@ public final class SpriteLayer {
 								break;
 							case 25:
 								if(animated) {
-									this.currentSheet.setFrame((this.spriteCodes[index] & 1023) + this.tick / 2 % 2, (byte)-1);
+									this.currentSheet.getImage((this.spriteCodes[index] & 1023) + this.tick / 2 % 2, (byte)-1);
 								}
 								break;
 							case 26:
 								if(animated) {
-									this.currentSheet.setFrame((this.spriteCodes[index] & 1023) + this.tick / 2 % 2, (byte)-1);
+									this.currentSheet.getImage((this.spriteCodes[index] & 1023) + this.tick / 2 % 2, (byte)-1);
 									if(this.tick / 2 % 2 == 1) {
 										DrawUtil.drawImageAt(this.currentSheet.image, LevelScene.toScreenX(x + this.xOffsets[index]) + 2, LevelScene.toScreenY(y + this.yOffsets[index]) - 13,
 												0);
@@ -642,7 +642,7 @@ public final class SpriteLayer {
 							case 4:
 								DrawUtil.drawImageAt(this.currentSheet.image, LevelScene.toScreenX(x + this.xOffsets[index]), LevelScene.toScreenY(y + this.yOffsets[index]),
 										this.spriteCodes[index] >> 12 & 7);
-								sheet0.setFrame(3 + this.tick / 2 % 2, (byte)-1);
+								sheet0.getImage(3 + this.tick / 2 % 2, (byte)-1);
 								DrawUtil.drawImageAt(sheet0.image,
 										LevelScene.toScreenX(x + this.xOffsets[index] + this.currentSheet.image.getWidth() / 2 - sheet0.image.getWidth() / 2),
 										LevelScene.toScreenY(y + this.yOffsets[index] + this.currentSheet.image.getHeight() / 2 - sheet0.image.getHeight() / 2),
@@ -681,14 +681,14 @@ public final class SpriteLayer {
 		byte transform = 0;
 		if(this.kind == 3 && index == 0) {
 			if(!normal) {
-				sheet2.setFrame(44, (byte)100);
+				sheet2.getImage(44, (byte)100);
 			} else {
-				sheet2.setFrame(44, (byte)-1);
+				sheet2.getImage(44, (byte)-1);
 			}
 
 			DrawUtil.drawImageAt(sheet2.image, LevelScene.toScreenX(x + 30), LevelScene.toScreenY(y + 72), transform);
 		} else if(index == -1) {
-			sheet0.setFrame(164, (byte)-1);
+			sheet0.getImage(164, (byte)-1);
 			MainCanvas.graphics.drawImage(sheet0.image, LevelScene.toScreenX(x + 130), LevelScene.toScreenY(y + 19), 20);
 		} else {
 			int spriteId = this.spriteCodes[index] & 1023;
@@ -710,9 +710,9 @@ public final class SpriteLayer {
 
 				if(LevelScene.isInView(x + this.xOffsets[index], y + this.yOffsets[index], this.currentSheet.getFrameWidth(spriteId), this.currentSheet.getFrameHeight(spriteId))) {
 					if(!normal) {
-						this.currentSheet.setFrame(spriteId, (byte)100);
+						this.currentSheet.getImage(spriteId, (byte)100);
 					} else {
-						this.currentSheet.setFrame(spriteId, (byte)-1);
+						this.currentSheet.getImage(spriteId, (byte)-1);
 					}
 
 					MainCanvas.graphics.setClip(LevelScene.toScreenX(x), LevelScene.toScreenY(y), this.width, this.height);
@@ -943,15 +943,15 @@ public final class SpriteLayer {
 	}
 
 	public static void loadSprites() throws IOException {
-		mapSheet = new SpriteSheet("map", 210, 0);
+		mapSheet = new ImageBank("map", 210, 0);
 		mapSheet.load();
-		sheet0 = new SpriteSheet("0", 165, 50);
+		sheet0 = new ImageBank("0", 165, 50);
 		sheet0.load();
-		sheet1 = new SpriteSheet("1", 61, 50);
+		sheet1 = new ImageBank("1", 61, 50);
 		sheet1.load();
-		sheet2 = new SpriteSheet("2", 46, 20);
+		sheet2 = new ImageBank("2", 46, 20);
 		sheet2.load();
-		sheet3 = new SpriteSheet("3", 57, 10);
+		sheet3 = new ImageBank("3", 57, 10);
 		sheet3.load();
 	}
 

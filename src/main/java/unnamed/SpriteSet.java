@@ -15,9 +15,9 @@ public final class SpriteSet {
 
     protected String        visitedCells = "";
 
-    protected static int minLayer    = 1;
-    protected static int maxLayer    = 1;
-    protected static int defaultLayer = 1;
+    protected static int walkerDirection = 1;
+    protected static int slowWalkerDirection = 1;
+    protected static int fastWalkerDirection = 1;
 
     public SpriteSet(int slot, int frameCount) {
         this.slot = slot;
@@ -44,7 +44,7 @@ public final class SpriteSet {
     }
 
     public final int getTileFlag(int index) {
-        return frames[activeFrame].getStatus(index);
+        return frames[activeFrame].getTileId(index);
     }
 
     public final int getTileIndex(int index) {
@@ -65,14 +65,14 @@ public final class SpriteSet {
         frames[activeFrame].fillSpriteInfo(info, index);
     }
 
-    public final int getCellCount() {
+    public final int getAreaWidth() {
         Object guard = null;
 
         if (GameCanvas.verifyChecksum4()) return 0;
         return frames[activeFrame].getWidth();
     }
 
-    public final int getCellColumns() {
+    public final int getAreaHeight() {
         return frames[activeFrame].getHeight();
     }
 
@@ -80,7 +80,7 @@ public final class SpriteSet {
         return frames[slot].xOffsets[cell];
     }
 
-    public final int getCellY() {
+    public final int getTopY() {
         Object guard = null;
 
         if (GameCanvas.verifyChecksum4()) return 0;
@@ -180,7 +180,7 @@ public final class SpriteSet {
             visitedCells = visitedCells + index + ",";
     }
 
-    public final int getCurrentLayer() {
+    public final int getColumnCount() {
         if (activeFrame < 0) return -1;
         return frames[activeFrame].gridRows;
     }
@@ -297,7 +297,7 @@ public final class SpriteSet {
         frames[activeFrame].setPosition(index, x, y);
     }
 
-    public final void drawFrameMirror(int index, int x, int y) {
+    public final void drawSprite(int index, int x, int y) {
         frames[activeFrame].moveBy(index, x, y);
     }
 
@@ -313,7 +313,7 @@ public final class SpriteSet {
         frames[layer].setTileId(index, x, y);
     }
 
-    public final void drawSprite(int index, int x, int y, int flags) {
+    public final void setFrame(int index, int x, int y, int flags) {
         frames[activeFrame].setSprite(index, x, y, 0);
     }
 
@@ -335,7 +335,7 @@ public final class SpriteSet {
     }
 
     public final boolean isCellEmpty(int index) {
-        if (frames[activeFrame].getCellFlag(index) == 0) return true;
+        if (frames[activeFrame].getStatus(index) == 0) return true;
         return false;
     }
 

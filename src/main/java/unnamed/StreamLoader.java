@@ -6,7 +6,7 @@ public final class StreamLoader {
 
     public ScriptInterpreter interpreter;
     public GameCanvas sink;
-    public SpriteSheet archive;
+    public ImageBank archive;
     public boolean loaded = false;
     public int currentId = -1;
     public int entryCount;
@@ -16,7 +16,7 @@ public final class StreamLoader {
     public byte[] operandKinds;
     public byte[] operandValues;
 
-    public StreamLoader(GameCanvas sink, SpriteSheet archive) {
+    public StreamLoader(GameCanvas sink, ImageBank archive) {
         this.sink = sink;
         interpreter = null;
         this.archive = archive;
@@ -34,7 +34,7 @@ public final class StreamLoader {
     public final void load(int id) {
         DataInputStream stream;
         try {
-            stream = archive.openEntry(id + 21);
+            stream = archive.open(id + 21);
         } catch (Exception e) {
             return;
         }
@@ -59,7 +59,7 @@ public final class StreamLoader {
 
         } catch (Exception e2) {
         }
-        archive.finishRead();
+        archive.load();
         interpreter = new ScriptInterpreter(sink);
         interpreter.setProgram(entryCount, offsets, opcodes, operandKinds, operandValues);
 

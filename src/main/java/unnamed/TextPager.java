@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 
 public final class TextPager
 {
-    private TextFile textTable;
+    private Codec textTable;
     private static String splitMarker;
     private int sectionCount;
     private int[] sectionStarts;
@@ -42,7 +42,7 @@ public final class TextPager
         this.textColor = 0;
         this.cycleLength = 10;
         try {
-            this.textTable = new TextFile(dataInputStream);
+            this.textTable = new Codec(dataInputStream);
             dataInputStream.close();
             int n = 0;
             for (int i = 0; i < this.textTable.lineCount; ++i) {
@@ -88,14 +88,14 @@ public final class TextPager
             }
         }
         if (this.phase == 101) {
-            Display2.graphics.setClip(105, 305, 60, 15);
+            MainCanvas.graphics.setClip(105, 305, 60, 15);
         }
         if (this.phase == 102) {
-            Display2.graphics.setClip(60, 290, 120, 30);
+            MainCanvas.graphics.setClip(60, 290, 120, 30);
         }
         GameView.smallSprites.getImage(13, (byte)(-1));
-        Display2.graphics.drawImage(GameView.smallSprites.image, 120, 320, 33);
-        Display2.graphics.setClip(0, 0, 240, 320);
+        MainCanvas.graphics.drawImage(GameView.smallSprites.image, 120, 320, 33);
+        MainCanvas.graphics.setClip(0, 0, 240, 320);
         if (this.phase == 101 || this.phase == 102) {
             return;
         }
@@ -115,10 +115,10 @@ public final class TextPager
             else {
                 min = n + this.charWidths[i + 1];
             }
-            Display2.graphics.setColor(this.textColor);
-            Display2.graphics.setClip(0, 270, 240, 40);
-            Display2.graphics.drawString(this.textTable.getLine(this.currentSection).substring(n, min), 15, this.baseY + i * 20, 20);
-            Display2.graphics.setClip(0, 0, 240, 320);
+            MainCanvas.graphics.setColor(this.textColor);
+            MainCanvas.graphics.setClip(0, 270, 240, 40);
+            MainCanvas.graphics.drawString(this.textTable.getLine(this.currentSection).substring(n, min), 15, this.baseY + i * 20, 20);
+            MainCanvas.graphics.setClip(0, 0, 240, 320);
         }
     }
     
@@ -171,7 +171,7 @@ public final class TextPager
     private void loadSection(final int currentSection) {
         this.currentSection = currentSection;
         this.lineIndex = 0;
-        this.charWidths = TextFile.wrapText(this.textTable.getLine(this.currentSection), 210, 8);
+        this.charWidths = Codec.wrapText(this.textTable.getLine(this.currentSection), 210, 8);
         this.scrollOffset = 0;
         this.baseY = 270;
         this.phase = 100;

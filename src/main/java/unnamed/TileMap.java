@@ -51,7 +51,7 @@ public final class TileMap {
           break;
       }
       
-      currentBank.select(tileId, (byte) -1);
+      currentBank.getImage(tileId, (byte) -1);
       
       if (isObject) {
         DrawUtil.drawTransformed(currentBank.image,
@@ -94,7 +94,7 @@ public final class TileMap {
           break;
       }
       
-      currentBank.select(tileId, (byte) mode);
+      currentBank.getImage(tileId, (byte) mode);
       
       if (isObject) {
         DrawUtil.drawTransformed(currentBank.image,
