@@ -323,6 +323,7 @@ public final class GameCanvas {
                         GameView.requestState(gameState == 201 ? 2 : 15);
                     }
                     state = LOADING;
+                    ready = false;
                 }
                 return;
             case PLAYING:
@@ -392,12 +393,13 @@ public final class GameCanvas {
                 }
                 break;
             case 5:
+                // the player holds the crate until up, down or select lets it go
                 if (dir == 0 || dir == 2) {
                     scene.tryPushBlock(dir);
                     if (player.getType() == 8) {
                         pushedBlock = player.selectedIndex;
                     }
-                } else {
+                } else if (dir >= 0) {
                     player.setState(2, player.getMode());
                 }
                 break;
@@ -446,6 +448,46 @@ public final class GameCanvas {
         return cell < 0 ? -1 : level.getTileIndex(cell);
     }
 
+    private static boolean isFloor(int terrain) {
+        switch (terrain) {
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 7:
+            case 8:
+            case 17:
+            case 18:
+            case 24:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    // tryMoveStep refuses to land a player whose side is over a pit; over a floor cell the player lands beside it
+    private boolean landsBesidePit() {
+        int t = terrain();
+        if (!isFloor(t) || t == 24) {
+            return false;
+        }
+        int local = level.toLocalY(player.posY);
+        int line = (local / 32 << 5) + (t == 3 || t == 5 || t == 8 || t == 17 ? 16 : 30);
+        if (line - local > 13 || line - local < -5) {
+            return false;
+        }
+        int half = player.getBoxWidth() / 2;
+        for (int side = -1; side <= 1; side += 2) {
+            int c = level.cellIndexAt(player.posX + side * half, player.posY);
+            if (c >= 0 && (level.getTileIndex(c) == 10 || level.getTileIndex(c) == 11)) {
+                int edge = (level.toLocalX(player.posX + side * half) / 32 + (side < 0 ? 1 : 0)) << 5;
+                player.posX = level.toGlobalX(edge - side * (half + 1));
+            }
+        }
+        player.posY += line - local;
+        return true;
+    }
+
     private void walk(int dir) {
         if (scene.tryWalk(dir, player.posX, player.posY)) {
             int type = player.getType();
@@ -480,7 +522,7 @@ public final class GameCanvas {
                 player.setState(4, player.getMode());
                 player.setVelocity(moving ? 7 : 0);
                 player.setTarget(0, -1);
-                speedY = -14;
+                speedY = -16;
                 jumping = true;
                 MainCanvas.playOnce(map.sceneSound);
                 break;
@@ -500,6 +542,9 @@ public final class GameCanvas {
         switch (player.getType()) {
             case 35:
                 scene.tryClimb(player.getMode());
+                return;
+            case 5:
+                player.setState(2, player.getMode());
                 return;
             case 1:
             case 2:
@@ -537,7 +582,7 @@ public final class GameCanvas {
                 }
                 player.posY += speedY;
                 scene.nudgeHorizontal();
-                if (speedY > 0 && scene.tryMoveStep(player.getMode(), player.posX, player.posY, type == 4 ? 1 : 2)) {
+                if (speedY > 0 && (scene.tryMoveStep(player.getMode(), player.posX, player.posY, type == 4 ? 1 : 2) || landsBesidePit())) {
                     jumping = false;
                     if (player.getType() == type) {
                         player.setState(2, player.getMode());
@@ -548,7 +593,8 @@ public final class GameCanvas {
             case 1:
             case 2:
             case 8:
-                if (!scene.tryMoveStep(player.getMode(), player.posX, player.posY, 1)) {
+                // tryMoveStep also refuses a pit beside the feet: tryWalk snaps a walking player into it
+                if (!scene.tryMoveStep(player.getMode(), player.posX, player.posY, 1) && !isFloor(terrain())) {
                     if (player.getType() == type) {
                         player.setState(7, player.getMode());
                         player.setVelocity(0);
@@ -621,7 +667,9 @@ public final class GameCanvas {
                     // landing on an enemy hurts it
                     e.setAnimation(106, e.direction);
                     speedY = -10;
+                    int speedX = player.duration;
                     player.setState(4, player.getMode());
+                    player.setVelocity(speedX);
                     MainCanvas.playOnce(map.sceneExit);
                 } else {
                     player.startPending();
@@ -663,6 +711,7 @@ public final class GameCanvas {
                         break;
                     case 1: // main menu
                         state = LOADING;
+                        ready = false;
                         GameView.requestState(2);
                         break;
                     case 2: // collection
