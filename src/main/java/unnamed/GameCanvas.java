@@ -45,7 +45,7 @@ public final class GameCanvas {
             LOST = 5;
 
     // Checksums of the shipped "map" and "data" files
-    private static final int MAP_SUM = -1805200230, DATA_SUM = -1873519829;
+    private static final int MAP_SUM = 1575999914, DATA_SUM = -1873519829;
     private static int mapChecked = -1, dataChecked = -1;
 
     public GameView map;
@@ -621,9 +621,9 @@ public final class GameCanvas {
                 continue;
             }
             if (e.kind == 3 || e.kind == 4) {
-                // flyers cross the screen and leave it
+                // flyers cross the screen and leave it behind the player
                 e.x += e.direction == 0 ? e.moveRange : -e.moveRange;
-                if (Math.abs(e.x - player.posX) > 480) {
+                if ((e.direction == 0 ? e.x - player.posX : player.posX - e.x) > 480) {
                     e.finished = true;
                     e.active = false;
                     continue;
