@@ -8,7 +8,7 @@ import org.microemu.app.Headless;
 
 import com.dralatec.pub.Gamelet;
 
-// Runs the game once per JVM in a headless MicroEmulator and drives it through MainCanvas's keys.
+// Runs the game in a headless MicroEmulator at 240x320 and drives it through MainCanvas's keys.
 final class Game {
 
     interface Condition {
@@ -21,7 +21,7 @@ final class Game {
 
     static synchronized void start() throws Exception {
         if (canvas == null) {
-            Headless.main(new String[]{"--usesystemclassloader", "com.dralatec.pub.Gamelet"});
+            Headless.main(new String[]{"--usesystemclassloader", "--resizableDevice", "240", "320", "com.dralatec.pub.Gamelet"});
             waitFor(() -> Gamelet.instance != null && Display.getDisplay(Gamelet.instance).getCurrent() instanceof MainCanvas, 10000);
             canvas = (MainCanvas) Display.getDisplay(Gamelet.instance).getCurrent();
         }
@@ -41,8 +41,24 @@ final class Game {
         return (GameCanvas) get(view(), GameView.class, "engine");
     }
 
+    static Sprite2 player() throws Exception {
+        return engine().player;
+    }
+
+    static SpriteSet level() throws Exception {
+        return (SpriteSet) get(get(engine(), GameCanvas.class, "scene"), LevelScene.class, "level");
+    }
+
     static int state() throws Exception {
         return (Integer) get(null, GameView.class, "currentState");
+    }
+
+    static int engineState() throws Exception {
+        return (Integer) get(engine(), GameCanvas.class, "state");
+    }
+
+    static boolean talking() throws Exception {
+        return (Boolean) get(engine(), GameCanvas.class, "talking");
     }
 
     static void waitFor(Condition condition, long millis) throws Exception {
@@ -63,17 +79,16 @@ final class Game {
         Thread.sleep(millis);
     }
 
-    // a key pressed for about two frames
     static void press(int key) throws Exception {
         hold(key, 150);
-        sleep(150);
+        sleep(100);
     }
 
     static void hold(int key, long millis) throws Exception {
         canvas.keyPressed(key);
         sleep(millis);
         canvas.keyReleased(key);
-        sleep(100);
+        sleep(120);
     }
 
     // from wherever the game is, on to the main menu with its slide done
@@ -87,10 +102,90 @@ final class Game {
             waitState(0);
             waitFor(() -> (Integer) get(view(), GameView.class, "introTick") >= 24, 10000);
             press(SELECT);
-        } else if (state() != 2) {
+            waitState(2);
+        } else {
             GameView.requestState(2);
+            waitFor(() -> state() == 2 && view().menuCursor == 0, 10000);
         }
-        waitState(2);
         waitFor(() -> view().slideDone, 5000);
+    }
+
+    // main menu, Start, New game and the answer to the tutorial question
+    static void newGame(boolean tutorial) throws Exception {
+        mainMenu();
+        press(SELECT);
+        waitState(3);
+        waitFor(() -> view().slideDone, 5000);
+        if (!(Boolean) get(view(), GameView.class, "hasExtra")) {
+            press(DOWN);
+        }
+        press(SELECT);
+        waitFor(() -> view().slideDone && (Boolean) get(view(), GameView.class, "messageShown"), 5000);
+        if (!tutorial) {
+            press(RIGHT);
+        }
+        press(SELECT);
+        waitState(12);
+        waitFor(() -> engineState() == 2, 10000);
+    }
+
+    // a chapter started as the game menu's Continue starts it, by a player who declined the tutorial
+    static void chapter(int chapter) throws Exception {
+        start();
+        if (state() != 12) {
+            mainMenu();
+        }
+        ScriptInterpreter.sharedRegisters[50] = 1;
+        engine().restoreOrLoad(false, chapter);
+        GameView.requestState(12);
+        waitState(12);
+        waitFor(() -> engineState() == 2, 10000);
+        closeDialogue();
+    }
+
+    // pages through every dialogue that opens, also one that the script opens right after another
+    static void closeDialogue() throws Exception {
+        for (int i = 0; i < 60; i++) {
+            if (talking()) {
+                press(SELECT);
+            } else {
+                sleep(250);
+                if (!talking()) {
+                    return;
+                }
+            }
+        }
+    }
+
+    // the player put at (x, y) in the world, standing and facing right (mode 0) or left (2)
+    static void place(int x, int y) throws Exception {
+        place(x, y, 0);
+    }
+
+    static void place(int x, int y, int facing) throws Exception {
+        Sprite2 p = player();
+        p.posX = x;
+        p.posY = y;
+        p.setState(2, facing);
+        engine().updateTile();
+        sleep(200);
+    }
+
+    // the bounds {x, y, width, height} of sprite i of the current room, in the room
+    static int[] bounds(int i) throws Exception {
+        int[] b = new int[4];
+        level().fillPixels(b, i);
+        return b;
+    }
+
+    static void walkTo(int x) throws Exception {
+        for (int i = 0; i < 200 && Math.abs(player().posX - x) > 3; i++) {
+            int d = x - player().posX;
+            canvas.keyPressed(d > 0 ? RIGHT : LEFT);
+            sleep(Math.abs(d) > 12 ? 75 : 25);
+            canvas.keyReleased(d > 0 ? RIGHT : LEFT);
+            sleep(90);
+        }
+        sleep(150);
     }
 }
