@@ -45,7 +45,7 @@ public final class GameCanvas {
             LOST = 5;
 
     // Checksums of the shipped "map" and "data" files
-    private static final int MAP_SUM = 1575999914, DATA_SUM = -1873519829;
+    private static final int MAP_SUM = 1668668005, DATA_SUM = -1873519829;
     private static int mapChecked = -1, dataChecked = -1;
 
     public GameView map;
@@ -167,14 +167,13 @@ public final class GameCanvas {
                 mapBank = new ImageBank("map", 0, 0);
             }
             DataInputStream in = mapBank.open(0);
-            in.skip(s * 14);
+            in.skip(s * 13);
             int first = in.readUnsignedShort();
             int fx = in.readUnsignedShort();
             int fy = in.readUnsignedShort();
             int cells = in.readUnsignedByte();
             int root = in.readUnsignedByte();
             int startCell = in.readUnsignedByte();
-            int hero = in.readUnsignedByte();
             int x = in.readShort();
             int y = in.readShort();
             in.close();
@@ -189,7 +188,7 @@ public final class GameCanvas {
             level = scene.level;
 
             if (step == 2 || player == null) {
-                player = MotionFactory.createBehavior(hero);
+                player = MotionFactory.createBehavior(0);
                 player.setBoxSize(24, 45);
             }
             player.posX = x;

@@ -1,0 +1,130 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+// Starting, ending and saving chapters: new game, Continue, chapter replay, the result screen and the ending.
+public class ChapterTest {
+
+    private static boolean hasExtra() throws Exception {
+        return (Boolean) Game.get(Game.view(), GameView.class, "hasExtra");
+    }
+
+    // the game boots again from the record: load step 1 reads it into GameView
+    private static void restart() throws Exception {
+        Game.view().startLoading(1);
+        Game.waitFor(GameView::isLoadDone, 10000);
+    }
+
+    // the player walks into the goal of the stage: the last cells of a room's floor
+    private static void reachGoal(int x, int y) throws Exception {
+        Game.place(x, y);
+        Game.hold(Game.RIGHT, 600);
+    }
+
+    private static void winChapterOne() throws Exception {
+        Game.newGame(false);
+        Game.closeDialogue();
+        reachGoal(1860, 510);
+        Game.waitFor(() -> GameCanvas.gameState == 100 && Game.engineState() == 2, 10000);
+        Game.closeDialogue();
+        reachGoal(280, 158);
+        Game.waitFor(() -> GameCanvas.gameState == 101 && Game.engineState() == 2, 10000);
+        Game.closeDialogue();
+        reachGoal(280, 158);
+        Game.waitFor(() -> Game.engineState() == 4, 5000);
+        Game.waitState(15);
+    }
+
+    @Test
+    public void aNewGameAnsweredYesShowsTheTutorial() throws Exception {
+        Game.newGame(true);
+        assertEquals(0, GameCanvas.gameState);
+        assertEquals(0, ScriptInterpreter.sharedRegisters[50]);
+        assertTrue(GameView.soundOn);
+        // the intro (section 0, from line 0), then the tutorial (section 1, from line 2)
+        Game.waitFor(() -> Game.talking() && tutorialLine() == 0, 3000);
+        for (int i = 0; i < 40 && tutorialLine() == 0; i++) {
+            Game.press(Game.SELECT);
+        }
+        Game.waitFor(() -> Game.talking() && tutorialLine() == 2, 3000);
+    }
+
+    private static int tutorialLine() throws Exception {
+        return (Integer) Game.get(Game.get(Game.engine(), GameCanvas.class, "pager"), TextPager.class, "sectionStart");
+    }
+
+    @Test
+    public void aNewGameAnsweredNoUnlocksTheItemsAndSkipsTheTutorial() throws Exception {
+        Game.newGame(false);
+        assertEquals(1, ScriptInterpreter.sharedRegisters[50]);
+        assertFalse(GameView.soundOn);
+        Game.closeDialogue();
+        Game.sleep(500);
+        assertFalse(Game.talking());
+    }
+
+    @Test
+    public void theGoalLeadsThroughTheBonusStagesToTheResultWhichSavesAndGoesOn() throws Exception {
+        winChapterOne();
+        assertEquals(1, MainCanvas.readPacked(1025, 0));
+        assertEquals(1, MainCanvas.readPacked(17, 0));
+        assertFalse(hasExtra());
+        Game.waitFor(() -> Game.view().slideDone, 5000);
+        Game.press(Game.SELECT);
+        Game.waitState(12);
+        Game.waitFor(() -> Game.engineState() == 2, 10000);
+        assertEquals(1, GameCanvas.gameState);
+    }
+
+    @Test
+    public void afterARestartContinueStartsTheSavedChapterAndTheCollectionShowsTheSave() throws Exception {
+        winChapterOne();
+        restart();
+        assertFalse(hasExtra());
+        assertTrue(Game.view().stageDone[0]);
+        GameView.requestState(3);
+        Game.waitState(3);
+        Game.waitFor(() -> Game.view().slideDone, 5000);
+        Game.press(Game.SELECT);
+        Game.waitState(12);
+        Game.waitFor(() -> Game.engineState() == 2, 10000);
+        assertEquals(1, GameCanvas.gameState);
+        assertEquals(0, GameView.mode);
+    }
+
+    @Test
+    public void chapterReplayStartsAWonChapterAndSavesOnlyWhatWasCollected() throws Exception {
+        winChapterOne();
+        GameView.requestState(14);
+        Game.waitState(14);
+        Game.waitFor(() -> Game.view().slideDone, 5000);
+        Game.press(Game.SELECT);
+        Game.waitState(12);
+        Game.waitFor(() -> Game.engineState() == 2, 10000);
+        assertEquals(1, GameView.mode);
+        assertEquals(0, GameCanvas.gameState);
+        Game.closeDialogue();
+        Game.view().bonusDone[2] = true;
+        GameView.requestState(15);
+        Game.waitState(15);
+        restart();
+        assertTrue(Game.view().bonusDone[2]);
+        assertEquals(1, MainCanvas.readPacked(1025, 0));
+    }
+
+    @Test
+    public void theLastChapterEndsWithTheEndingAndTheMainMenu() throws Exception {
+        Game.chapter(5);
+        reachGoal(600, 158);
+        Game.waitState(15);
+        Game.waitFor(() -> Game.view().slideDone, 5000);
+        Game.press(Game.SELECT);
+        Game.waitFor(() -> GameCanvas.gameState == 201 && Game.talking(), 10000);
+        Game.closeDialogue();
+        Game.waitState(2);
+    }
+}
