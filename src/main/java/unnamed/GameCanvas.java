@@ -207,6 +207,9 @@ public final class GameCanvas {
 
             script = new StreamLoader(this, mapBank);
             script.load(s);
+            if (pager != null) {
+                pager.dispose();
+            }
             pager = new TextPager(mapBank.open(1 + s));
             mapBank.load();
 
@@ -250,8 +253,11 @@ public final class GameCanvas {
         updateEnemies();
         openChest();
         player.cellIndex = level.cellIndexAt(player.posX, player.posY);
-        if (!cameraLocked) {
+        // framed panels keep the camera in the room; unframed, it follows the player anywhere
+        if (!cameraLocked && LevelScene.isLatched()) {
             scene.moveCamera(player.posX, player.posY - 20);
+        } else if (!cameraLocked) {
+            scene.followTarget(player.posX, player.posY - 20);
         }
         if (bonus > 0) {
             bonus--;
@@ -515,6 +521,9 @@ public final class GameCanvas {
                 }
                 if (scene.pickupIndex >= 0) {
                     climbLedge();
+                    return;
+                }
+                if (!scene.canAct(1)) {
                     return;
                 }
                 boolean moving = player.getType() == 1;
