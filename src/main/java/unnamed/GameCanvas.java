@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.DataInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -233,6 +232,7 @@ public final class GameCanvas {
             return;
         }
         scene.scrollStep = fastMode > 0 ? 8 : 5;
+        // the scripts read the room in register 3, the lever in 4 and aliveA in 5
         ScriptInterpreter.sharedRegisters[3] = level.cell;
         ScriptInterpreter.sharedRegisters[4] = cheatMode ? 1 : 0;
         ScriptInterpreter.sharedRegisters[5] = aliveA ? 1 : 0;

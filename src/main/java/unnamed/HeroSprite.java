@@ -1,15 +1,27 @@
 package unnamed;
 
 // Enemy of kind 3: a flyer that crosses the screen (LevelScene spawns them in sub-stage 102).
-public final class HeroSprite extends GameObject {
+// RunMotion and EnemyGroup are built the same way with their own sizes and frames.
+public class HeroSprite extends GameObject {
+
+    // first frames of standing, of states 105/111/112, of a hit and of an attack
+    private int stand, still, hit, attack;
 
     public HeroSprite() {
-        kind        = 3;
-        attackRange = 6;
+        this(3, 6, 5, 40, 30, 0);
+    }
+
+    protected HeroSprite(int kind, int step, int hp, int width, int height, int firstFrame) {
+        this.kind   = kind;
+        attackRange = step;
         moveRange   = 10;
-        hp          = 5;
-        width       = 40;
-        height      = 30;
+        this.hp     = hp;
+        this.width  = width;
+        this.height = height;
+        stand  = firstFrame;
+        still  = firstFrame + 2;
+        hit    = firstFrame + 3;
+        attack = firstFrame + 4;
     }
 
     public final void setAnimation(int action, int dir) {
@@ -23,30 +35,30 @@ public final class HeroSprite extends GameObject {
             case 101: // appears
             case 102: // death
                 frameCount = 10;
-                baseFrame  = 0;
+                baseFrame  = stand;
                 break;
             case 103: // walk
-                baseFrame  = 0;
+                baseFrame  = stand;
                 frameCount = 4;
                 break;
             case 105:
-                baseFrame  = 2;
+                baseFrame  = still;
                 break;
             case 106: // hit
-                baseFrame  = 3;
+                baseFrame  = hit;
                 frameCount = 6;
                 break;
             case 107: // attack
-                baseFrame  = 4;
+                baseFrame  = attack;
                 frameCount = 8;
                 break;
             case 108: // stand
                 frameCount = 0;
-                baseFrame  = 0;
+                baseFrame  = stand;
                 break;
             case 111:
             case 112:
-                baseFrame  = 2;
+                baseFrame  = still;
                 frameCount = 9;
                 break;
             default:

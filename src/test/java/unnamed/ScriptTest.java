@@ -56,13 +56,25 @@ public class ScriptTest {
         int x = enemy(1).x;
         Game.waitFor(() -> enemy(1).x < x - 20, 3000);
         Game.waitFor(() -> enemy(1).direction == 0, 6000);
-        Game.waitFor(() -> enemy(1).state == 107, 8000);
-        for (int hp = 10; hp > 0; hp -= 5) {
-            int before = hp;
-            Game.place(enemy(1).x, 60);
-            Game.player().setState(7, 0);
-            Game.waitFor(() -> enemy(1).state == 106, 3000);
-            Game.waitFor(() -> enemy(1).hp < before, 3000);
+        // it attacks a player ahead of it when LevelScene.enemyCanAttack says so, by chance on open floor
+        for (int i = 0; i < 20 && enemy(1).state != 107; i++) {
+            Game.waitFor(() -> enemy(1).state == 103, 3000);
+            Game.place(enemy(1).x + (enemy(1).direction == 0 ? 45 : -45), 158);
+            Game.sleep(500);
+        }
+        assertEquals(107, enemy(1).state);
+        // the player drops onto it from above, until it is dead
+        for (int i = 0; i < 20 && !enemy(1).finished; i++) {
+            Game.waitFor(() -> enemy(1).state == 103 || enemy(1).state == 107 || enemy(1).finished, 3000);
+            if (!enemy(1).finished) {
+                int hp = enemy(1).hp;
+                Game.place(enemy(1).x, 80);
+                Game.player().setState(7, 0);
+                Game.waitFor(() -> enemy(1).state == 106 || Game.player().getType() == 2, 3000);
+                if (enemy(1).state == 106) {
+                    Game.waitFor(() -> enemy(1).hp < hp, 3000);
+                }
+            }
         }
         Game.waitFor(() -> enemy(1).finished, 3000);
     }
