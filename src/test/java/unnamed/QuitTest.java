@@ -6,9 +6,22 @@ import org.junit.Test;
 
 public class QuitTest {
 
+    // whether a thread is running MainCanvas's frame loop
+    private static boolean frameLoopRuns() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement call : stack) {
+                if (call.getClassName().equals(MainCanvas.class.getName()) && call.getMethodName().equals("run")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @Test
-    public void yesOnTheQuitQuestionEndsTheMidlet() throws Exception {
+    public void yesOnTheQuitQuestionEndsTheFrameLoop() throws Exception {
         Game.mainMenu();
+        assertTrue(frameLoopRuns());
         for (int i = 0; i < 4; i++) {
             Game.press(Game.DOWN);
         }
@@ -16,11 +29,6 @@ public class QuitTest {
         Game.waitFor(() -> (Boolean) Game.get(Game.view(), GameView.class, "messageShown"), 5000);
         Game.press(Game.LEFT);
         Game.press(Game.SELECT);
-        Game.waitFor(() -> (Boolean) Game.get(null, MainCanvas.class, "exitFlag"), 2000);
-        // the frame loop ends and hands the MIDlet back: no more frames are painted
-        Game.sleep(300);
-        int frame = GameView.animFrame;
-        Game.sleep(500);
-        assertTrue(frame == GameView.animFrame);
+        Game.waitFor(() -> !frameLoopRuns(), 3000);
     }
 }
