@@ -53,7 +53,7 @@ public final class ImageLoader {
 
     private static void locatePalette(byte[] png, int[] data) {
         int p = 8; // skip PNG header
-        for (;;) {
+        while (p + 8 <= png.length) {
             if (png[p+4] == (byte)'P' && png[p+5] == (byte)'L' && png[p+6] == (byte)'T' && png[p+7] == (byte)'E') {
                 data[1] = readInt(png, p);   // chunk data length
                 data[2] = data[1] / 3;       // palette entries
@@ -84,6 +84,7 @@ public final class ImageLoader {
     }
 
     private static void fixChunkCrc(byte[] png, int[] off) {
+        if (off[0] == 0) return; // no palette chunk, nothing was changed
         int start = off[0] - 4;        // "PLTE" tag
         int length = off[2] * 3 + 4;   // "PLTE" + data
 

@@ -1818,7 +1818,7 @@ public final class LevelScene {
 					if (dir != 2 && dir != 0) {
 						if (dir == 1 && nextY > (nextY / 32 << 5) + 16) {
 							game.player.setState(35, 0);
-							game.player.posY += (nextX / 32 << 5) + 30 - localRelY;
+							game.player.posY += (nextY / 32 << 5) + 30 - localRelY;
 							return false;
 						}
 						break;
@@ -3056,7 +3056,7 @@ public final class LevelScene {
 			}
 		}
 		if (screenX < deadZoneLeft) {
-			if (screenX - (deadZoneLeft + deadZoneWidth) < -20) {
+			if (screenX - deadZoneLeft < -20) {
 				clampCameraX(-20);
 			} else {
 				clampCameraX(screenX - deadZoneLeft);
@@ -3129,11 +3129,11 @@ public final class LevelScene {
 		if (cameraY + viewTop < boundTop) {
 			cameraY = boundTop - viewTop;
 		}
-		if (cameraY + viewTop + viewWidth > boundBottom) {
+		if (cameraY + viewTop + viewHeight > boundBottom) {
 			cameraY = boundBottom - viewHeight - viewTop;
 		}
 		if (cameraY < -viewTop) {
-			cameraY = viewTop;
+			cameraY = -viewTop;
 		}
 		if (cameraY >= mapHeight - viewHeight - viewTop) {
 			cameraY = mapHeight - viewHeight - viewTop;
@@ -3217,7 +3217,7 @@ public final class LevelScene {
 				}
 			}
 			if (screenX < deadZoneLeft) {
-				if (screenX - (deadZoneLeft + deadZoneWidth) < -20) {
+				if (screenX - deadZoneLeft < -20) {
 					self.moveCameraX(-20);
 				} else {
 					self.moveCameraX(screenX - deadZoneLeft);

@@ -336,9 +336,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             if(r==null) return;
 
             r.setRecord(1,recSave,0,recSave.length);
-
-            if(r!=null) r.closeRecordStore();
         } catch (Exception e) {
+        } finally {
+            try { if(r!=null) r.closeRecordStore(); } catch (Exception e) { }
         }
     }
 
@@ -357,9 +357,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 recSave = r.getRecord(1);
             }
 
-            if(r!=null) r.closeRecordStore();
-
         } catch (Exception e) {
+        } finally {
+            try { if(r!=null) r.closeRecordStore(); } catch (Exception e) { }
         }
     }
 

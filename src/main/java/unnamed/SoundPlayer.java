@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import javax.microedition.media.Manager;
@@ -17,9 +18,11 @@ public final class SoundPlayer {
         try {
             int len;
             InputStream is = GameCanvas.getResource("".getClass(), "/a" + track);
-            len  = is.available();
-            data = new byte[len];
-            is.read(data);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] chunk = new byte[1024];
+            while ((len = is.read(chunk)) > 0)
+                out.write(chunk, 0, len);
+            data = out.toByteArray();
             is.close();
             player = Manager.createPlayer(new ByteArrayInputStream(data),
                 (track < 100) ? "audio/midi"

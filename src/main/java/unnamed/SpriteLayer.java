@@ -661,7 +661,7 @@ public final class SpriteLayer {
 					break;
 				case 1:
 					if(LevelScene.isInView(x + this.xOffsets[index], y + this.yOffsets[index], this.owner.frames[spriteId].width, this.owner.frames[spriteId].height)) {
-						this.owner.frames[spriteId].drawAll(x + this.xOffsets[index], y + this.yOffsets[index], x, y, this.width, this.height, true, index, !this.interactive || this.owner.visitedCells.indexOf(index + ",") >= 0,
+						this.owner.frames[spriteId].drawAll(x + this.xOffsets[index], y + this.yOffsets[index], x, y, this.width, this.height, true, index, !this.interactive || ("," + this.owner.visitedCells).indexOf("," + index + ",") >= 0,
 								!this.interactive || this.owner.cell == index);
 						if(this.interactive) {
 							this.owner.frames[spriteId].playEffect(x + this.xOffsets[index], y + this.yOffsets[index], index);

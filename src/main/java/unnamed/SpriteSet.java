@@ -176,7 +176,7 @@ public final class SpriteSet {
     public final void selectCell(int index) {
         cell = index;
         activeFrame = frames[slot].getSpriteId(cell);
-        if (visitedCells.indexOf(index + ",") < 0)
+        if (("," + visitedCells).indexOf("," + index + ",") < 0)
             visitedCells = visitedCells + index + ",";
     }
 

@@ -53,9 +53,9 @@ public final class StreamLoader {
             operandKinds = new byte[lastIndex];
             operandValues = new byte[lastIndex];
 
-            stream.read(opcodes);
-            stream.read(operandKinds);
-            stream.read(operandValues);
+            stream.readFully(opcodes);
+            stream.readFully(operandKinds);
+            stream.readFully(operandValues);
 
         } catch (Exception e2) {
         }

@@ -83,6 +83,23 @@ public class PlayTest {
     }
 
     @Test
+    public void aStepDownTheLadderIntoThePoolStopsAtTheWaterLine() throws Exception {
+        Game.chapter(0);
+        Game.place(824, 158);
+        Game.press(Game.LEFT_SOFT);
+        // the last frame ended on the ladder above the pool; the step down reaches the pool's lower half
+        Sprite2 p = Game.player();
+        p.cellIndex = Game.level().cellIndexAt(824, 126);
+        p.posY = 150;
+        p.setState(3, 0);
+        LevelScene scene = (LevelScene) Game.get(Game.engine(), GameCanvas.class, "scene");
+        scene.tryWalk(1, 824, 150);
+        assertEquals(35, p.getType());
+        assertEquals(158, p.posY);
+        Game.press(Game.RIGHT_SOFT);
+    }
+
+    @Test
     public void theCrateIsPushedPulledAndLetGo() throws Exception {
         Game.chapter(0);
         Game.place(1420, 158);
