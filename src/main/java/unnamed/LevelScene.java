@@ -1048,7 +1048,7 @@ public final class LevelScene {
 						case 25:
 							if (Math.abs(bounds2[0] - bounds[0]) <= 10) {
 								level.drawFrame(game.player.selectedIndex, bounds2[0] + bounds2[2] / 2 - bounds[2] / 2, bounds[1] + 3);
-								level.setTileAt(game.player.selectedIndex, 9);
+								level.setTileAt(dataArr[game.player.selectedIndex], 9);
 								game.player.setState(41, dir);
 								game.setCursorIndex(158, false);
 								return false;
@@ -1057,7 +1057,7 @@ public final class LevelScene {
 						case 26:
 							if (Math.abs(bounds2[0] - bounds[0]) <= 10) {
 								level.drawFrame(game.player.selectedIndex, bounds2[0] + bounds2[2] / 2 - bounds[2] / 2, bounds[1] + 3);
-								level.setTileAt(game.player.selectedIndex, 9);
+								level.setTileAt(dataArr[game.player.selectedIndex], 9);
 								game.player.setState(41, dir);
 								game.setCursorIndex(157, false);
 								return false;
