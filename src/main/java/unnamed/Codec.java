@@ -3,6 +3,7 @@ package unnamed;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Vector;
 
 // A table of text lines: UTF-8 text, one entry per line.
@@ -37,7 +38,7 @@ public final class Codec {
         this(readAll(in));
     }
 
-    private static byte[] readAll(DataInputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         int b;
         while ((b = in.read()) >= 0) {

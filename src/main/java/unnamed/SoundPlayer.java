@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import javax.microedition.media.Manager;
@@ -16,13 +15,8 @@ public final class SoundPlayer {
 
     public SoundPlayer(int track) {
         try {
-            int len;
             InputStream is = GameCanvas.getResource("".getClass(), "/a" + track);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] chunk = new byte[1024];
-            while ((len = is.read(chunk)) > 0)
-                out.write(chunk, 0, len);
-            data = out.toByteArray();
+            data = Codec.readAll(is);
             is.close();
             player = Manager.createPlayer(new ByteArrayInputStream(data),
                 (track < 100) ? "audio/midi"
