@@ -736,7 +736,7 @@ public final class ActionSprite extends Sprite2 {
             case 41:
             case 47:
             case 49:
-                store.getGroup(sprite.spriteId);
+                store.setFrame(sprite.spriteId);
                 if (sprite.paused) {
                     if (sprite.facing == 0) {
                         store.drawSpriteLayer(sprite.posX - sprite.getOffsetX(), sprite.posY - sprite.getOffsetY(), sprite.facing, true, 100);
@@ -765,7 +765,7 @@ public final class ActionSprite extends Sprite2 {
             case 15:
             case 21:
             case 22:
-                store.getGroup(sprite.spriteId);
+                store.setFrame(sprite.spriteId);
                 if (sprite.paused) {
                     store.drawSpriteLayer(sprite.posX - sprite.getWidth() / 2 + sprite.offsetX, sprite.posY - sprite.getHeight() + sprite.offsetY, sprite.facing, true, 100);
                     break;
@@ -774,11 +774,11 @@ public final class ActionSprite extends Sprite2 {
                 break;
             case 16:
             case 17:
-                store.getGroup(sprite.spriteId);
+                store.setFrame(sprite.spriteId);
                 store.drawSprite(sprite.posX - sprite.getBoxWidth() / 2 + sprite.offsetX, sprite.posY - sprite.getHeight() + sprite.offsetY, sprite.facing, true);
                 break;
             case 38:
-                store.getGroup(sprite.spriteId);
+                store.setFrame(sprite.spriteId);
                 if (sprite.facing == 0) {
                     store.drawSprite(sprite.posX - sprite.getOffsetX(), sprite.posY - sprite.getOffsetY(), sprite.facing, true);
                 }

@@ -846,7 +846,7 @@ public final class AnimatedSprite extends Sprite2
             case 21:
             case 22:
             case 34: {
-                super.store.getGroup(super.spriteId);
+                super.store.setFrame(super.spriteId);
                 super.store.drawSprite(super.posX - this.getWidth() / 2 + super.offsetX, super.posY - this.getHeight() + super.offsetY, super.facing, true);
                 break;
             }
@@ -870,22 +870,22 @@ public final class AnimatedSprite extends Sprite2
             case 28:
             case 29:
             case 33: {
-                super.store.getGroup(super.spriteId);
+                super.store.setFrame(super.spriteId);
                 if (super.facing == 0) {
-                    super.store.drawSprite(super.posX - super.store.getCurrentWidth(), super.posY - super.store.getCurrentHeight(), super.facing, true);
+                    super.store.drawSprite(super.posX - super.store.getAnchorX(), super.posY - super.store.getAnchorY(), super.facing, true);
                 }
                 if (super.facing == 2) {
-                    super.store.drawSprite(super.posX - (super.store.getCurrentX() - super.store.getCurrentWidth()), super.posY - super.store.getCurrentHeight(), super.facing, true);
+                    super.store.drawSprite(super.posX - (super.store.getWidth() - super.store.getAnchorX()), super.posY - super.store.getAnchorY(), super.facing, true);
                 }
                 break;
             }
             case 24: {
-                super.store.getGroup(super.spriteId);
+                super.store.setFrame(super.spriteId);
                 if (super.facing == 0) {
-                    super.store.drawSprite(super.posX - super.store.getCurrentWidth(), super.posY - super.store.getCurrentHeight(), super.facing, true);
+                    super.store.drawSprite(super.posX - super.store.getAnchorX(), super.posY - super.store.getAnchorY(), super.facing, true);
                 }
                 if (super.facing == 2) {
-                    super.store.drawSprite(super.posX - (super.store.getCurrentX() - super.store.getCurrentWidth()), super.posY - super.store.getCurrentHeight(), super.facing, true);
+                    super.store.drawSprite(super.posX - (super.store.getWidth() - super.store.getAnchorX()), super.posY - super.store.getAnchorY(), super.facing, true);
                 }
                 MainCanvas.graphics.drawLine(LevelScene.toScreenX(super.posX - 44), LevelScene.toScreenY(super.posY - 13), LevelScene.toScreenX(super.posX - 44), LevelScene.toScreenY(super.posY - 13 + (this.getFrame() - 1) * 5));
                 SpriteLayer.sheet3.getImage(50, (byte)(-1));
@@ -893,18 +893,18 @@ public final class AnimatedSprite extends Sprite2
                 break;
             }
             case 23: {
-                super.store.getGroup(super.spriteId);
+                super.store.setFrame(super.spriteId);
                 super.store.drawSprite(super.posX - this.getWidth() / 2 + super.offsetX - 15, super.posY - this.getHeight() + super.offsetY + 15, super.facing, true);
                 MainCanvas.drawSprite(SpriteLayer.sheet3.getImage(27, (byte)(-1)), LevelScene.toScreenX(super.posX) + 3, LevelScene.toScreenY(super.posY) - 20, 6);
                 break;
             }
             case 43: {
-                super.store.getGroup(super.spriteId);
+                super.store.setFrame(super.spriteId);
                 if (super.facing == 0) {
-                    super.store.drawSprite(super.posX - super.store.getCurrentWidth(), super.posY - super.store.getCurrentHeight(), super.facing, true);
+                    super.store.drawSprite(super.posX - super.store.getAnchorX(), super.posY - super.store.getAnchorY(), super.facing, true);
                 }
                 if (super.facing == 2) {
-                    super.store.drawSprite(super.posX - (super.store.getCurrentX() - super.store.getCurrentWidth()), super.posY - super.store.getCurrentHeight(), super.facing, true);
+                    super.store.drawSprite(super.posX - (super.store.getWidth() - super.store.getAnchorX()), super.posY - super.store.getAnchorY(), super.facing, true);
                 }
                 int n = 0;
                 int n2 = 0;

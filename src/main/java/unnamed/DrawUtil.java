@@ -18,7 +18,7 @@ public final class DrawUtil {
 
     public static void drawTransformed(Image img, int srcX, int srcY, int dstX, int dstY,
                                         int dstW, int dstH,
-                                        int transform, int anchor) {
+                                        int transform, int frameTransform) {
         int drawX = dstX + srcX;
         int drawY = dstY + srcY;
         int imgW = img.getWidth();
@@ -29,10 +29,9 @@ public final class DrawUtil {
                 break;
         }
 
-        int srcTransform = transform, originTransform = anchor;
-        int effectiveTransform = composeTransform(originTransform, srcTransform);
+        int effectiveTransform = composeTransform(frameTransform, transform);
 
-        switch (anchor) {
+        switch (frameTransform) {
             case 1: drawY = (dstY + dstH) - srcY - imgH; break;
             case 2: drawX = (dstX + dstW) - srcX - imgW; break;
             case 3: drawX = (dstX + dstW) - srcX - imgW;

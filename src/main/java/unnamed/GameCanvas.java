@@ -187,7 +187,7 @@ public final class GameCanvas {
             level = scene.level;
 
             if (step == 2 || player == null) {
-                player = MotionFactory.createBehavior(0);
+                player = MotionFactory.createPlayer(0);
                 player.setBoxSize(24, 45);
             }
             player.posX = x;
@@ -210,7 +210,7 @@ public final class GameCanvas {
                 pager.dispose();
             }
             pager = new TextPager(mapBank.open(1 + s));
-            mapBank.load();
+            mapBank.close();
 
             scene.advanceTime(startCell);
             scene.resetCamera();
@@ -878,7 +878,7 @@ public final class GameCanvas {
     public final void spawnSlot(int type, int dir, int x, int y) {
         for (int i = 0; i < enemies.length; i++) {
             if (enemies[i] == null || enemies[i].finished) {
-                GameObject e = MotionFactory.createMotion(type);
+                GameObject e = MotionFactory.createEnemy(type);
                 if (e == null) {
                     return;
                 }
@@ -1045,7 +1045,7 @@ public final class GameCanvas {
     }
 
     public final void selectPlayer(int behavior) {
-        Sprite2 next = MotionFactory.createBehavior(behavior);
+        Sprite2 next = MotionFactory.createPlayer(behavior);
         if (next == null) {
             return;
         }

@@ -64,7 +64,7 @@ public abstract class GameObject {
 
   public final int getHeight() { return height; }
   
-  public final int getAtlasHeight() { return atlas.getCurrentY(); }
+  public final int getAtlasHeight() { return atlas.getHeight(); }
 
   public void setAnimation(int state, int direction) {}
   
@@ -81,23 +81,22 @@ public abstract class GameObject {
         return;
     }
 
-    int sf = spriteFrame;
-    atlas.getGroup(sf);
+    atlas.setFrame(spriteFrame);
     
     if (state == 112 || state == 111) {
       // the sprite shakes by two pixels every other frame
       if (facing == 0) {
-        atlas.drawSpriteLayer(x - atlas.getCurrentWidth() + (frame % 2 << 1), y - atlas.getCurrentHeight() + yOffset, facing, true, kind == 5 ? 2 : -1);
+        atlas.drawSpriteLayer(x - atlas.getAnchorX() + (frame % 2 << 1), y - atlas.getAnchorY() + yOffset, facing, true, kind == 5 ? 2 : -1);
       }
       if (facing == 2) {
-        atlas.drawSpriteLayer(x - (atlas.getCurrentX() - atlas.getCurrentWidth()) + (frame % 2 << 1), y - atlas.getCurrentHeight() + yOffset, facing, true, kind == 5 ? 2 : -1);
+        atlas.drawSpriteLayer(x - (atlas.getWidth() - atlas.getAnchorX()) + (frame % 2 << 1), y - atlas.getAnchorY() + yOffset, facing, true, kind == 5 ? 2 : -1);
       }
     } else {
       if (facing == 0) {
-        atlas.drawSpriteLayer(x - atlas.getCurrentWidth(), y - atlas.getCurrentHeight() + yOffset, facing, true, kind == 5 ? 2 : -1);
+        atlas.drawSpriteLayer(x - atlas.getAnchorX(), y - atlas.getAnchorY() + yOffset, facing, true, kind == 5 ? 2 : -1);
       }
       if (facing == 2) {
-        atlas.drawSpriteLayer(x - (atlas.getCurrentX() - atlas.getCurrentWidth()), y - atlas.getCurrentHeight() + yOffset, facing, true, kind == 5 ? 2 : -1);
+        atlas.drawSpriteLayer(x - (atlas.getWidth() - atlas.getAnchorX()), y - atlas.getAnchorY() + yOffset, facing, true, kind == 5 ? 2 : -1);
       }
 
       switch (kind) {
@@ -117,21 +116,21 @@ public abstract class GameObject {
       Graphics g = MainCanvas.graphics;
       Image image = TileMap.bank2.image;
       int screenX = LevelScene.toScreenX(x);
-      int screenY = LevelScene.toScreenY(y - atlas.getCurrentY() + 14);
+      int screenY = LevelScene.toScreenY(y - atlas.getHeight() + 14);
       g.drawImage(image, screenX, screenY - 5, 3);
       
       TileMap.bank2.getImage(4 + (frame + 1) % 3, (byte) -1);
       g = MainCanvas.graphics;
       image = TileMap.bank2.image;
       screenX = LevelScene.toScreenX(x) - 5;
-      screenY = LevelScene.toScreenY(y - atlas.getCurrentY() + 14);
+      screenY = LevelScene.toScreenY(y - atlas.getHeight() + 14);
       g.drawImage(image, screenX, screenY + 10, 3);
       
       TileMap.bank2.getImage(4 + (frame + 2) % 3, (byte) -1);
       g = MainCanvas.graphics;
       image = TileMap.bank2.image;
       screenX = LevelScene.toScreenX(x) + 10;
-      screenY = LevelScene.toScreenY(y - atlas.getCurrentY() + 14);
+      screenY = LevelScene.toScreenY(y - atlas.getHeight() + 14);
       g.drawImage(image, screenX, screenY + 15, 3);
     }
     
@@ -140,20 +139,20 @@ public abstract class GameObject {
       Graphics g = MainCanvas.graphics;
       Image image = TileMap.bank1.image;
       int screenX = LevelScene.toScreenX(x);
-      int screenY = LevelScene.toScreenY(y - atlas.getCurrentY());
+      int screenY = LevelScene.toScreenY(y - atlas.getHeight());
       g.drawImage(image, screenX, screenY, 33);
     }
   }
   
   public final int getScreenX() {
     if (facing == 0) {
-      return x - atlas.getCurrentWidth() + atlas.getCurrentX() / 2;
+      return x - atlas.getAnchorX() + atlas.getWidth() / 2;
     }
-    return x - (atlas.getCurrentX() - atlas.getCurrentWidth()) + atlas.getCurrentX() / 2;
+    return x - (atlas.getWidth() - atlas.getAnchorX()) + atlas.getWidth() / 2;
   }
   
   public final int getScreenY() {
-    return y - atlas.getCurrentHeight() + atlas.getCurrentY();
+    return y - atlas.getAnchorY() + atlas.getHeight();
   }
   
   public final int getFrame() {

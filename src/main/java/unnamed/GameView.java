@@ -206,15 +206,15 @@ public final class GameView {
                     engine = new GameCanvas(this);
                     SpriteLayer.loadSprites();
                     TileMap.bank0 = new ImageBank("4", 180, 20);
-                    TileMap.bank0.load();
+                    TileMap.bank0.close();
                     TileMap.bank1 = new ImageBank("5", 46, 20);
-                    TileMap.bank1.load();
+                    TileMap.bank1.close();
                     TileMap.bank2 = new ImageBank("6", 126, 20);
-                    TileMap.bank2.load();
+                    TileMap.bank2.close();
                     sprites = new ImageBank("raw", 22, 20);
-                    sprites.load();
+                    sprites.close();
                     smallSprites = new ImageBank("small", 46, 50);
-                    smallSprites.load();
+                    smallSprites.close();
                     return;
                 } catch (Exception e) {
                     return;
@@ -258,7 +258,7 @@ public final class GameView {
             GameCanvas.currentTime();
             this.table = new Codec(sprites.getData(index));
             GameCanvas.currentTime();
-            sprites.load();
+            sprites.close();
             this.itemCount = this.table.lineCount;
         } catch (Exception e) {
             String.valueOf(new StringBuffer().append("load txt err @:").append(index));
@@ -541,7 +541,7 @@ public final class GameView {
                 if (soundPic == null) {
                     try {
                         ImageBank load = new ImageBank("load", 5, 0);
-                        load.load();
+                        load.close();
                         soundPic = load.getImage(4, (byte) -1);
                     } catch (Exception e) {
                         String.valueOf(new StringBuffer().append("err @ create sound pic : ").append(e.getMessage()));
@@ -564,7 +564,7 @@ public final class GameView {
                         this.loadingLeft = imgLoader.getImage(2, (byte) -1);
                         this.loadingSpinner = imgLoader.getImage(3, (byte) -1);
                         imgLoader.unload();
-                        imgLoader.load();
+                        imgLoader.close();
                         System.gc();
                     } catch (Exception e) {
                         String.valueOf(new StringBuffer().append("err @ create loading pic : ").append(e.getMessage()));
@@ -1689,7 +1689,7 @@ public final class GameView {
         try {
             byte[] data = sprites.getData(23);
             table = new Codec(data);
-            sprites.load();
+            sprites.close();
             this.stageCount = table.lineCount;
             this.titles = new String[this.stageCount];
             this.descriptions = new String[this.stageCount];
@@ -1710,7 +1710,7 @@ public final class GameView {
 
             data = sprites.getData(33);
             table = new Codec(data);
-            sprites.load();
+            sprites.close();
             this.bonusCount = table.lineCount;
             this.names = new String[this.bonusCount];
             this.details = new String[this.bonusCount];

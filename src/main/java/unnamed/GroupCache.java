@@ -3,7 +3,7 @@ package unnamed;
 import java.io.IOException;
 
 // Composite sprite frames: each entry of the bank "/"+name is one TileMap (pieces from the banks "4", "5", "6").
-// Keeps the last cacheSize frames parsed; the frame chosen by getGroup is the one the other members read.
+// Keeps the last cacheSize frames parsed; the frame chosen by setFrame is the one the other members read.
 public final class GroupCache {
 
     private ImageBank bank;
@@ -25,7 +25,7 @@ public final class GroupCache {
         }
     }
 
-    public final void getGroup(int id) {
+    public final void setFrame(int id) {
         for (int i = 0; i < cache.length; i++) {
             if (cachedIds[i] == id) {
                 current = cache[i];
@@ -39,27 +39,27 @@ public final class GroupCache {
         nextSlot = (nextSlot + 1) % cache.length;
     }
 
-    public final int getCurrentX() {
-        return current.cellWidth;
+    public final int getWidth() {
+        return current.width;
     }
 
-    public final int getCurrentY() {
-        return current.cellHeight;
+    public final int getHeight() {
+        return current.height;
     }
 
-    public final int getCurrentWidth() {
-        return current.offsetX;
+    public final int getAnchorX() {
+        return current.anchorX;
     }
 
-    public final int getCurrentHeight() {
-        return current.offsetY;
+    public final int getAnchorY() {
+        return current.anchorY;
     }
 
     public final void drawSprite(int x, int y, int facing, boolean world) {
         current.drawTiles(x, y, facing, world);
     }
 
-    public final void drawSpriteLayer(int x, int y, int facing, boolean world, int mode) {
-        current.drawTilesWithMode(x, y, facing, world, mode);
+    public final void drawSpriteLayer(int x, int y, int facing, boolean world, int palette) {
+        current.drawTilesWithMode(x, y, facing, world, palette);
     }
 }

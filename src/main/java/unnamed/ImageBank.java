@@ -61,7 +61,7 @@ public final class ImageBank {
     }
 
     // releases the bank's file until the next read
-    public final void load() {
+    public final void close() {
         file = null;
     }
 

@@ -170,7 +170,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                     ImageBank ib = new ImageBank("logo",0,0);
                     logo = ib.nextImage();
                     progressBar = ib.nextImage();
-                    ib.load();
+                    ib.close();
                 }
 
                 fillScreen(0xFFFFFF);

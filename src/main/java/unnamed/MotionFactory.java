@@ -2,8 +2,8 @@ package unnamed;
 
 public final class MotionFactory {
 
-    public static GameObject createMotion(int motionType) {
-        switch (motionType) {
+    public static GameObject createEnemy(int kind) {
+        switch (kind) {
             case 1: return new StepSequencer();
             case 2: return new EffectSprite();
             case 3: return new HeroSprite();
@@ -17,8 +17,8 @@ public final class MotionFactory {
         }
     }
 
-    public static Sprite2 createBehavior(int behaviorType) {
-        switch (behaviorType) {
+    public static Sprite2 createPlayer(int kind) {
+        switch (kind) {
             case 0: return new ActionSprite();
             case 1: return new AnimatedSprite();
             default: return null;

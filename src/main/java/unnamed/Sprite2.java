@@ -112,19 +112,19 @@ public class Sprite2 {
     }
 
     public final int getOffsetX() {
-        return store.getCurrentWidth();
+        return store.getAnchorX();
     }
 
     public final int getOffsetY() {
-        return store.getCurrentHeight();
+        return store.getAnchorY();
     }
 
     public final int getWidth() {
-        return store.getCurrentX();
+        return store.getWidth();
     }
 
     public final int getHeight() {
-        return store.getCurrentY();
+        return store.getHeight();
     }
 
     public final int getBoxWidth() {

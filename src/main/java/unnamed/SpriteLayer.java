@@ -863,7 +863,7 @@ public final class SpriteLayer {
 			}
 
 			stream.close();
-			mapSheet.load();
+			mapSheet.close();
 		} catch (Exception e) {
 			new StringBuffer().append(e.getMessage()).append(" index:").append(index).toString();
 		}
@@ -944,15 +944,15 @@ public final class SpriteLayer {
 
 	public static void loadSprites() throws IOException {
 		mapSheet = new ImageBank("map", 210, 0);
-		mapSheet.load();
+		mapSheet.close();
 		sheet0 = new ImageBank("0", 165, 50);
-		sheet0.load();
+		sheet0.close();
 		sheet1 = new ImageBank("1", 61, 50);
-		sheet1.load();
+		sheet1.close();
 		sheet2 = new ImageBank("2", 46, 20);
-		sheet2.load();
+		sheet2.close();
 		sheet3 = new ImageBank("3", 57, 10);
-		sheet3.load();
+		sheet3.close();
 	}
 
 	public static void unloadSheets() {

@@ -59,7 +59,7 @@ public final class StreamLoader {
 
         } catch (Exception e2) {
         }
-        archive.load();
+        archive.close();
         interpreter = new ScriptInterpreter(sink);
         interpreter.setProgram(entryCount, offsets, opcodes, operandKinds, operandValues);
 

@@ -2,10 +2,10 @@ package unnamed;
 
 public final class TileMap {
   private int count;
-  protected int cellWidth;
-  protected int cellHeight;
-  protected int offsetX;
-  protected int offsetY;
+  protected int width;
+  protected int height;
+  protected int anchorX;
+  protected int anchorY;
   private int[] tileCodes;
   private int[] xPositions;
   private int[] yPositions;
@@ -23,8 +23,8 @@ public final class TileMap {
   
   protected final void clear() {
     count = 0;
-    cellWidth = 0;
-    cellHeight = 0;
+    width = 0;
+    height = 0;
     tileCodes = null;
     xPositions = null;
     yPositions = null;
@@ -32,7 +32,7 @@ public final class TileMap {
     bankIndex = null;
   }
   
-  protected final void drawTiles(int destX, int destY, int color, boolean isObject) {
+  protected final void drawTiles(int destX, int destY, int facing, boolean world) {
     int numTiles = this.count;
     
     int tileId = 0;
@@ -53,29 +53,29 @@ public final class TileMap {
       
       currentBank.getImage(tileId, (byte) -1);
       
-      if (isObject) {
+      if (world) {
         DrawUtil.drawTransformed(currentBank.image,
                                 xPositions[index],
                                 yPositions[index],
                                 LevelScene.toScreenX(destX),
                                 LevelScene.toScreenY(destY),
-                                cellWidth, cellHeight,
+                                width, height,
                                 tileCodes[index] >> 12 & 0x7,
-                                color);
+                                facing);
       } else {
         DrawUtil.drawTransformed(currentBank.image,
                                 xPositions[index],
                                 yPositions[index],
                                 destX,
                                 destY,
-                                cellWidth, cellHeight,
+                                width, height,
                                 tileCodes[index] >> 12 & 0x7,
-                                color);
+                                facing);
       }
     }
   }
   
-  protected final void drawTilesWithMode(int destX, int destY, int color, boolean isObject, int mode) {
+  protected final void drawTilesWithMode(int destX, int destY, int facing, boolean world, int palette) {
     int numTiles = this.count;
     
     int tileId = 0;
@@ -94,48 +94,48 @@ public final class TileMap {
           break;
       }
       
-      currentBank.getImage(tileId, (byte) mode);
+      currentBank.getImage(tileId, (byte) palette);
       
-      if (isObject) {
+      if (world) {
         DrawUtil.drawTransformed(currentBank.image,
                                 xPositions[index],
                                 yPositions[index],
                                 LevelScene.toScreenX(destX),
                                 LevelScene.toScreenY(destY),
-                                this.cellWidth, this.cellHeight,
+                                this.width, this.height,
                                 (tileCodes[index] >> 12 & 0x7),
-                                color);
+                                facing);
       } else {
         DrawUtil.drawTransformed(currentBank.image,
                                 xPositions[index],
                                 yPositions[index],
                                 destX,
                                 destY,
-                                this.cellWidth, this.cellHeight,
+                                this.width, this.height,
                                 (tileCodes[index] >> 12 & 0x7),
-                                color);
+                                facing);
       }
     }
   }
   
-  protected final void drawTilesAligned(int destX, int destY, int alignment, int color, boolean isObject) {
+  protected final void drawTilesAligned(int destX, int destY, int alignment, int facing, boolean world) {
     if ((alignment & 32) == 32) {
-      destY -= cellHeight;
+      destY -= height;
     }
     
     if ((alignment & 8) == 8) {
-      destX -= cellWidth;
+      destX -= width;
     }
     
     if ((alignment & 1) == 1) {
-      destX -= cellWidth >> 1;
+      destX -= width >> 1;
     }
     
     if ((alignment & 2) == 2) {
-      destY -= cellHeight >> 1;
+      destY -= height >> 1;
     }
     
-    drawTiles(destX, destY, color, isObject);
+    drawTiles(destX, destY, facing, world);
   }
   
   protected final void load(byte[] data, int offset) {
@@ -145,16 +145,16 @@ public final class TileMap {
       
       count = data[i] & 255;
       
-      cellWidth = readShortAsInt(data, offset);
+      width = readShortAsInt(data, offset);
       offset += 2;
       
-      cellHeight = readShortAsInt(data, offset);
+      height = readShortAsInt(data, offset);
       offset += 2;
       
-      offsetX = readShort(data, offset);
+      anchorX = readShort(data, offset);
       offset += 2;
       
-      offsetY = readShort(data, offset);
+      anchorY = readShort(data, offset);
       offset += 2;
       
       this.tileCodes = new int[this.count];
@@ -186,6 +186,6 @@ public final class TileMap {
   }
 
   private static int readShortAsInt(byte[] data, int offset) {
-    return (int)(short)readShort(data, offset);
+    return readShort(data, offset);
   }
 }
