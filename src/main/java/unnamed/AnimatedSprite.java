@@ -2,17 +2,17 @@ package unnamed;
 
 public final class AnimatedSprite extends Sprite2
 {
-    public final void setState(final int n, final int mode) {
+    public final void setState(final int newState, final int newDirection) {
         if (!super.active) {
             return;
         }
         super.blinkCount = 0;
         super.offsetX = 0;
         super.offsetY = 0;
-        super.type = n;
+        super.state = newState;
         super.frame = 0;
         super.spriteId = 0;
-        switch (super.type) {
+        switch (super.state) {
             default: {
                 break;
             }
@@ -20,14 +20,14 @@ public final class AnimatedSprite extends Sprite2
                 super.baseSprite = 124;
                 super.frameCount = 8;
                 super.step = 1;
-                super.mode = mode;
-                if (super.mode != 2 && super.mode != 0) {
-                    super.mode = 0;
+                super.direction = newDirection;
+                if (super.direction != 2 && super.direction != 0) {
+                    super.direction = 0;
                 }
-                if (super.mode == 2) {
+                if (super.direction == 2) {
                     super.facing = 2;
                 }
-                else if (super.mode == 0) {
+                else if (super.direction == 0) {
                     super.facing = 0;
                 }
                 super.spriteId = super.baseSprite;
@@ -37,12 +37,12 @@ public final class AnimatedSprite extends Sprite2
                 super.baseSprite = 117;
                 super.frameCount = 12;
                 super.step = 1;
-                super.mode = ((mode == 2 || mode == 0) ? mode : 0);
-                super.savedMode = this.getMode();
-                if (super.mode == 2) {
+                super.direction = ((newDirection == 2 || newDirection == 0) ? newDirection : 0);
+                super.grabDirection = this.getDirection();
+                if (super.direction == 2) {
                     super.facing = 2;
                 }
-                else if (super.mode == 0) {
+                else if (super.direction == 0) {
                     super.facing = 0;
                 }
                 super.spriteId = super.baseSprite;
@@ -52,12 +52,12 @@ public final class AnimatedSprite extends Sprite2
                 super.baseSprite = 137;
                 super.frameCount = 12;
                 super.step = 1;
-                super.mode = ((mode == 2 || mode == 0) ? mode : 0);
-                super.savedMode = this.getMode();
-                if (super.mode == 2) {
+                super.direction = ((newDirection == 2 || newDirection == 0) ? newDirection : 0);
+                super.grabDirection = this.getDirection();
+                if (super.direction == 2) {
                     super.facing = 2;
                 }
-                else if (super.mode == 0) {
+                else if (super.direction == 0) {
                     super.facing = 0;
                 }
                 super.spriteId = super.baseSprite;
@@ -68,11 +68,11 @@ public final class AnimatedSprite extends Sprite2
                 super.frameCount = 4;
                 super.step = 1;
                 super.frame = 0;
-                super.mode = mode;
-                if (super.mode == 2) {
+                super.direction = newDirection;
+                if (super.direction == 2) {
                     super.facing = 2;
                 }
-                else if (super.mode == 0) {
+                else if (super.direction == 0) {
                     super.facing = 0;
                 }
                 super.spriteId = super.baseSprite;
@@ -80,11 +80,11 @@ public final class AnimatedSprite extends Sprite2
             }
             case 40: {
                 super.baseSprite = 101;
-                super.mode = mode;
-                if (super.mode == 2) {
+                super.direction = newDirection;
+                if (super.direction == 2) {
                     super.facing = 2;
                 }
-                else if (super.mode == 0) {
+                else if (super.direction == 0) {
                     super.facing = 0;
                 }
                 super.frame = 0;
@@ -96,20 +96,20 @@ public final class AnimatedSprite extends Sprite2
                 super.frameCount = 8;
                 super.step = 1;
                 super.frame = 0;
-                super.mode = mode;
+                super.direction = newDirection;
                 super.facing = 0;
                 super.spriteId = super.baseSprite;
                 break;
             }
             case 24: {
                 super.baseSprite = 87;
-                super.mode = mode;
-                super.mode = 2;
+                super.direction = newDirection;
+                super.direction = 2;
                 super.posX = 215;
-                if (super.mode == 2) {
+                if (super.direction == 2) {
                     super.facing = 2;
                 }
-                else if (super.mode == 0) {
+                else if (super.direction == 0) {
                     super.facing = 0;
                 }
                 super.frame = 0;
@@ -119,12 +119,12 @@ public final class AnimatedSprite extends Sprite2
             case 9:
             case 10:
             case 25: {
-                super.baseSprite = ((n == 9) ? 99 : ((n == 10) ? 97 : 120));
-                super.mode = mode;
-                if (super.mode == 2) {
+                super.baseSprite = ((newState == 9) ? 99 : ((newState == 10) ? 97 : 120));
+                super.direction = newDirection;
+                if (super.direction == 2) {
                     super.facing = 2;
                 }
-                else if (super.mode == 0) {
+                else if (super.direction == 0) {
                     super.facing = 0;
                 }
                 super.frame = 0;
@@ -136,7 +136,7 @@ public final class AnimatedSprite extends Sprite2
                 super.frameCount = 10;
                 super.step = 1;
                 super.frame = 0;
-                super.mode = mode;
+                super.direction = newDirection;
                 super.facing = 0;
                 super.spriteId = super.baseSprite;
                 break;
@@ -152,7 +152,7 @@ public final class AnimatedSprite extends Sprite2
             case 43: {
                 super.baseSprite = 105;
                 super.frame = 0;
-                super.mode = 2;
+                super.direction = 2;
                 super.posX = 442;
                 super.posY = 299;
                 super.spriteId = super.baseSprite;
@@ -162,7 +162,7 @@ public final class AnimatedSprite extends Sprite2
             case 45: {
                 super.baseSprite = 95;
                 super.frame = 0;
-                super.mode = 0;
+                super.direction = 0;
                 super.posX = 427;
                 super.posY = 660;
                 super.spriteId = super.baseSprite;
@@ -172,7 +172,7 @@ public final class AnimatedSprite extends Sprite2
             case 44: {
                 super.baseSprite = 88;
                 super.frame = 0;
-                super.mode = 0;
+                super.direction = 0;
                 super.posX = 148;
                 super.posY = 429;
                 super.spriteId = super.baseSprite;
@@ -184,11 +184,11 @@ public final class AnimatedSprite extends Sprite2
                 GameCanvas.aliveA = true;
                 super.baseSprite = 153;
                 super.step = 1;
-                super.mode = ((mode == 2 || mode == 0) ? mode : 0);
-                if (super.mode == 2) {
+                super.direction = ((newDirection == 2 || newDirection == 0) ? newDirection : 0);
+                if (super.direction == 2) {
                     super.facing = 2;
                 }
-                else if (super.mode == 0) {
+                else if (super.direction == 0) {
                     super.facing = 0;
                 }
                 super.spriteId = super.baseSprite;
@@ -199,11 +199,11 @@ public final class AnimatedSprite extends Sprite2
                 super.frameCount = 12;
                 super.step = 1;
                 super.frame = 0;
-                super.mode = mode;
-                if (super.mode != 2 && super.mode != 0) {
-                    super.mode = 0;
+                super.direction = newDirection;
+                if (super.direction != 2 && super.direction != 0) {
+                    super.direction = 0;
                 }
-                super.facing = ((super.mode == 0) ? 0 : 2);
+                super.facing = ((super.direction == 0) ? 0 : 2);
                 super.spriteId = super.baseSprite;
                 break;
             }
@@ -212,11 +212,11 @@ public final class AnimatedSprite extends Sprite2
                 super.frameCount = 16;
                 super.step = 1;
                 super.frame = 0;
-                super.mode = mode;
-                if (super.mode != 2 && super.mode != 0) {
-                    super.mode = 0;
+                super.direction = newDirection;
+                if (super.direction != 2 && super.direction != 0) {
+                    super.direction = 0;
                 }
-                super.facing = ((super.mode == 0) ? 0 : 2);
+                super.facing = ((super.direction == 0) ? 0 : 2);
                 super.spriteId = super.baseSprite;
                 break;
             }
@@ -225,11 +225,11 @@ public final class AnimatedSprite extends Sprite2
                 super.frameCount = 16;
                 super.step = 1;
                 super.frame = 0;
-                super.mode = mode;
-                if (super.mode != 2 && super.mode != 0) {
-                    super.mode = 0;
+                super.direction = newDirection;
+                if (super.direction != 2 && super.direction != 0) {
+                    super.direction = 0;
                 }
-                super.facing = ((super.mode == 0) ? 0 : 2);
+                super.facing = ((super.direction == 0) ? 0 : 2);
                 super.spriteId = super.baseSprite;
                 break;
             }
@@ -237,11 +237,11 @@ public final class AnimatedSprite extends Sprite2
                 super.baseSprite = 128;
                 super.frameCount = 0;
                 super.step = 0;
-                super.mode = mode;
-                if (super.mode == 2) {
+                super.direction = newDirection;
+                if (super.direction == 2) {
                     super.facing = 2;
                 }
-                else if (super.mode == 0) {
+                else if (super.direction == 0) {
                     super.facing = 0;
                 }
                 super.spriteId = super.baseSprite;
@@ -252,10 +252,10 @@ public final class AnimatedSprite extends Sprite2
                 super.frameCount = 8;
                 super.step = 1;
                 super.frame = 0;
-                if (super.mode == 2) {
+                if (super.direction == 2) {
                     super.facing = 2;
                 }
-                else if (super.mode == 0) {
+                else if (super.direction == 0) {
                     super.facing = 0;
                 }
                 super.spriteId = super.baseSprite;
@@ -263,7 +263,7 @@ public final class AnimatedSprite extends Sprite2
             }
             case 50: {
                 super.baseSprite = 83;
-                super.mode = 0;
+                super.direction = 0;
                 super.frameCount = 10;
                 super.spriteId = super.baseSprite;
                 break;
@@ -273,11 +273,11 @@ public final class AnimatedSprite extends Sprite2
                 super.baseSprite = 124;
                 super.frameCount = 0;
                 super.step = 0;
-                super.mode = mode;
-                if (super.mode == 2) {
+                super.direction = newDirection;
+                if (super.direction == 2) {
                     super.facing = 2;
                 }
-                else if (super.mode == 0) {
+                else if (super.direction == 0) {
                     super.facing = 0;
                 }
                 super.spriteId = super.baseSprite;
@@ -286,7 +286,7 @@ public final class AnimatedSprite extends Sprite2
             case 3: {
                 super.facing = 0;
                 super.baseSprite = 131;
-                super.mode = mode;
+                super.direction = newDirection;
                 super.step = 1;
                 super.frameCount = 8;
                 super.frame = 0;
@@ -296,11 +296,11 @@ public final class AnimatedSprite extends Sprite2
             case 35: {
                 super.baseSprite = ((super.variant == 0) ? 81 : 122);
                 super.frame = 0;
-                super.mode = mode;
-                if (super.mode == 2) {
+                super.direction = newDirection;
+                if (super.direction == 2) {
                     super.facing = 2;
                 }
-                else if (super.mode == 0) {
+                else if (super.direction == 0) {
                     super.facing = 0;
                 }
                 super.spriteId = super.baseSprite;
@@ -309,7 +309,7 @@ public final class AnimatedSprite extends Sprite2
             case 23: {
                 super.frame = 0;
                 super.baseSprite = 124;
-                super.mode = this.getMode();
+                super.direction = this.getDirection();
                 super.frameCount = 0;
                 super.posX = 403;
                 super.posY = 213;
@@ -321,7 +321,7 @@ public final class AnimatedSprite extends Sprite2
                 super.frame = 0;
                 super.blinkCount = 0;
                 super.baseSprite = 129;
-                super.mode = this.getMode();
+                super.direction = this.getDirection();
                 super.spriteId = super.baseSprite;
                 break;
             }
@@ -329,15 +329,15 @@ public final class AnimatedSprite extends Sprite2
                 super.frame = 0;
                 super.blinkCount = 0;
                 super.baseSprite = 124;
-                super.mode = this.getMode();
+                super.direction = this.getDirection();
                 super.spriteId = super.baseSprite;
                 break;
             }
             case 4: {
                 super.baseSprite = 124;
-                super.mode = mode;
-                super.duration = 7;
-                if (super.mode == 2) {
+                super.direction = newDirection;
+                super.velocity = 7;
+                if (super.direction == 2) {
                     super.facing = 2;
                 }
                 else {
@@ -350,11 +350,11 @@ public final class AnimatedSprite extends Sprite2
             }
             case 7: {
                 super.baseSprite = 129;
-                super.mode = mode;
-                if (super.mode == 2) {
+                super.direction = newDirection;
+                if (super.direction == 2) {
                     super.facing = 2;
                 }
-                else if (super.mode == 0) {
+                else if (super.direction == 0) {
                     super.facing = 0;
                 }
                 super.frame = 0;
@@ -364,10 +364,10 @@ public final class AnimatedSprite extends Sprite2
             case 34: {
                 super.baseSprite = 129;
                 super.frame = 0;
-                if (super.mode == 2) {
+                if (super.direction == 2) {
                     super.facing = 2;
                 }
-                else if (super.mode == 0) {
+                else if (super.direction == 0) {
                     super.facing = 0;
                 }
                 break;
@@ -375,10 +375,10 @@ public final class AnimatedSprite extends Sprite2
             case 36: {
                 super.baseSprite = 129;
                 super.frame = 0;
-                if (super.mode == 2) {
+                if (super.direction == 2) {
                     super.facing = 2;
                 }
-                else if (super.mode == 0) {
+                else if (super.direction == 0) {
                     super.facing = 0;
                 }
                 break;
@@ -390,7 +390,7 @@ public final class AnimatedSprite extends Sprite2
         if (!super.active) {
             return;
         }
-        switch (super.type) {
+        switch (super.state) {
             case 4: {
                 super.offsetY = (super.offsetX = 0);
                 ++super.frame;
@@ -439,7 +439,7 @@ public final class AnimatedSprite extends Sprite2
                 super.frame += super.multiplier;
                 super.spriteId = super.baseSprite;
                 if (super.frame <= 2 && super.multiplier < 0) {
-                    this.setState(2, super.mode);
+                    this.setState(2, super.direction);
                     GameCanvas.cameraLocked = true;
                 }
                 return;
@@ -510,7 +510,7 @@ public final class AnimatedSprite extends Sprite2
                 }
                 ++super.frame;
                 if (super.frame >= 16) {
-                    this.setState(2, super.mode);
+                    this.setState(2, super.direction);
                 }
                 return;
             }
@@ -521,7 +521,7 @@ public final class AnimatedSprite extends Sprite2
                 }
                 ++super.frame;
                 if (super.frame >= super.frameCount) {
-                    this.setState(35, super.mode);
+                    this.setState(35, super.direction);
                 }
                 return;
             }
@@ -549,7 +549,7 @@ public final class AnimatedSprite extends Sprite2
                 super.spriteId = super.baseSprite + super.frame / 2;
                 ++super.frame;
                 if (super.frame >= super.frameCount) {
-                    this.setState(2, super.mode);
+                    this.setState(2, super.direction);
                     super.frame = 0;
                 }
                 return;
@@ -608,7 +608,7 @@ public final class AnimatedSprite extends Sprite2
                 ++super.blinkCount;
                 if (super.blinkCount >= 10) {
                     super.blinkCount = 0;
-                    this.setState(2, this.getMode());
+                    this.setState(2, this.getDirection());
                 }
                 super.spriteId = super.baseSprite;
                 return;
@@ -630,10 +630,10 @@ public final class AnimatedSprite extends Sprite2
                 if (super.blinkCount >= 10) {
                     super.blinkCount = 0;
                     // the saved position is packed as x in the low 16 bits, y above
-                    super.posX = (super.packedPos & 0xFFFF);
-                    super.posY = super.packedPos >> 16;
-                    super.mode = super.prevMode;
-                    this.setState(22, this.getMode());
+                    super.posX = (super.respawnPos & 0xFFFF);
+                    super.posY = super.respawnPos >> 16;
+                    super.direction = super.respawnDirection;
+                    this.setState(22, this.getDirection());
                 }
                 super.spriteId = super.baseSprite;
                 return;
@@ -648,7 +648,7 @@ public final class AnimatedSprite extends Sprite2
                 }
                 ++super.frame;
                 if (super.frame >= super.frameCount) {
-                    this.setState(2, super.mode);
+                    this.setState(2, super.direction);
                 }
                 return;
             }
@@ -667,7 +667,7 @@ public final class AnimatedSprite extends Sprite2
         if (!super.active) {
             return;
         }
-        switch (super.type) {
+        switch (super.state) {
             default: {
                 break;
             }
@@ -802,12 +802,12 @@ public final class AnimatedSprite extends Sprite2
         }
     }
     
-    public final void setHighlight(final boolean b) {
-        super.baseSprite = (b ? 117 : 114);
+    public final void setPushing(final boolean pushing) {
+        super.baseSprite = (pushing ? 117 : 114);
     }
     
-    public final void onTrigger(final int n) {
-        switch (n) {
+    public final void onTrigger(final int id) {
+        switch (id) {
             case 0: {
                 super.spriteId = 127;
                 break;
@@ -824,9 +824,9 @@ public final class AnimatedSprite extends Sprite2
         if (!super.active) {
             return;
         }
-        super.advanceTicks();
-        if (super.pending && super.pendingTicks % 2 == 1) {
-            super.pending = false;
+        super.advanceHurt();
+        if (super.hurting && super.hurtTicks % 2 == 1) {
+            super.hurting = false;
             return;
         }
         if (super.blinkCount % 2 == 1) {
@@ -835,7 +835,7 @@ public final class AnimatedSprite extends Sprite2
         if (super.hidden) {
             return;
         }
-        switch (super.type) {
+        switch (super.state) {
             case 1:
             case 2:
             case 3:
@@ -906,56 +906,56 @@ public final class AnimatedSprite extends Sprite2
                 if (super.facing == 2) {
                     super.store.drawSprite(super.posX - (super.store.getWidth() - super.store.getAnchorX()), super.posY - super.store.getAnchorY(), super.facing, true);
                 }
-                int n = 0;
-                int n2 = 0;
-                int n3 = 0;
+                int x = 0;
+                int y = 0;
+                int transform = 0;
                 switch (this.frame / 4 + 3) {
                     case 12: {
-                        n = 381;
-                        n2 = 290;
-                        n3 = 6;
+                        x = 381;
+                        y = 290;
+                        transform = 6;
                         break;
                     }
                     case 13: {
-                        n = 381;
-                        n2 = 315;
-                        n3 = 6;
+                        x = 381;
+                        y = 315;
+                        transform = 6;
                         break;
                     }
                     case 14: {
-                        n = 381;
-                        n2 = 328;
-                        n3 = 6;
+                        x = 381;
+                        y = 328;
+                        transform = 6;
                         break;
                     }
                     case 15: {
-                        n = 386;
-                        n2 = 335;
-                        n3 = 2;
+                        x = 386;
+                        y = 335;
+                        transform = 2;
                         break;
                     }
                     case 16: {
-                        n = 399;
-                        n2 = 335;
-                        n3 = 2;
+                        x = 399;
+                        y = 335;
+                        transform = 2;
                         break;
                     }
                     case 17: {
-                        n = 414;
-                        n2 = 335;
-                        n3 = 2;
+                        x = 414;
+                        y = 335;
+                        transform = 2;
                         break;
                     }
                     case 18: {
-                        n = 425;
-                        n2 = 335;
-                        n3 = 2;
+                        x = 425;
+                        y = 335;
+                        transform = 2;
                         break;
                     }
                     case 19: {
-                        n = 425;
-                        n2 = 343;
-                        n3 = 2;
+                        x = 425;
+                        y = 343;
+                        transform = 2;
                         break;
                     }
                     default: {
@@ -963,13 +963,13 @@ public final class AnimatedSprite extends Sprite2
                     }
                 }
                 TileMap.bank0.getImage(156, (byte)(-1));
-                MainCanvas.drawSprite(TileMap.bank0.image, LevelScene.toScreenX(n), LevelScene.toScreenY(n2), n3);
+                MainCanvas.drawSprite(TileMap.bank0.image, LevelScene.toScreenX(x), LevelScene.toScreenY(y), transform);
                 break;
             }
             default: {
                 break;
             }
         }
-        super.pending = false;
+        super.hurting = false;
     }
 }

@@ -4,7 +4,7 @@ public final class EffectSprite extends GameObject {
 
     public EffectSprite() {
         kind        = 2;
-        attackRange = 5;
+        walkStep = 5;
         moveRange   = 10;
         hp          = 5;
         width       = 60;

@@ -3,7 +3,7 @@ package unnamed;
 public final class EnemySprite extends GameObject {
     public EnemySprite() {
         this.kind = 4;
-        this.attackRange = 10;
+        this.walkStep = 10;
         this.moveRange = 10;
         this.spriteOffset = 60;
         this.hp = this.spriteOffset;
@@ -11,260 +11,257 @@ public final class EnemySprite extends GameObject {
         this.height = 50;
     }
 
-    public final void setAnimation(int type, int mode) {
-        EnemySprite frag;
-        EnemySprite bullet = frag = this;
-        if (!frag.active) {
+    public final void setAnimation(int action, int dir) {
+        if (!active) {
             return;
         }
-        if (frag.finished) {
+        if (finished) {
             return;
         }
-        bullet.state = type;
-        bullet.frame = 0;
-        bullet.spriteFrame = 0;
-        switch (bullet.state) {
+        state = action;
+        frame = 0;
+        spriteFrame = 0;
+        switch (state) {
             case 101: {
-                bullet.frame = 0;
-                bullet.frameCount = 10;
-                bullet.baseFrame = 33;
-                if (frag.direction == 2) {
-                    frag.facing = 0;
-                } else if (frag.direction == 0) {
-                    bullet.facing = 2;
+                frame = 0;
+                frameCount = 10;
+                baseFrame = 33;
+                if (direction == 2) {
+                    facing = 0;
+                } else if (direction == 0) {
+                    facing = 2;
                 }
-                bullet.spriteFrame = bullet.baseFrame;
+                spriteFrame = baseFrame;
                 return;
             }
             case 102: {
-                bullet.frame = 0;
-                bullet.frameCount = 10;
-                bullet.baseFrame = 33;
-                if (frag.direction == 2) {
-                    frag.facing = 0;
-                } else if (frag.direction == 0) {
-                    bullet.facing = 2;
+                frame = 0;
+                frameCount = 10;
+                baseFrame = 33;
+                if (direction == 2) {
+                    facing = 0;
+                } else if (direction == 0) {
+                    facing = 2;
                 }
-                bullet.spriteFrame = bullet.baseFrame;
+                spriteFrame = baseFrame;
                 return;
             }
             case 108: {
-                bullet.frame = 0;
-                bullet.frameCount = 4;
-                bullet.baseFrame = 33;
-                if (frag.direction == 2) {
-                    frag.facing = 0;
-                } else if (frag.direction == 0) {
-                    bullet.facing = 2;
+                frame = 0;
+                frameCount = 4;
+                baseFrame = 33;
+                if (direction == 2) {
+                    facing = 0;
+                } else if (direction == 0) {
+                    facing = 2;
                 }
-                bullet.spriteFrame = bullet.baseFrame;
+                spriteFrame = baseFrame;
                 return;
             }
             case 105: {
-                bullet.baseFrame = 28;
-                bullet.direction = mode;
-                if (frag.direction == 2) {
-                    frag.facing = 0;
-                } else if (frag.direction == 0) {
-                    bullet.facing = 2;
+                baseFrame = 28;
+                direction = dir;
+                if (direction == 2) {
+                    facing = 0;
+                } else if (direction == 0) {
+                    facing = 2;
                 }
-                bullet.spriteFrame = bullet.baseFrame;
+                spriteFrame = baseFrame;
                 return;
             }
             case 103: {
-                bullet.baseFrame = 31;
-                bullet.frameCount = 8;
-                bullet.direction = mode;
-                if (frag.direction == 2) {
-                    frag.facing = 0;
-                } else if (frag.direction == 0) {
-                    bullet.facing = 2;
+                baseFrame = 31;
+                frameCount = 8;
+                direction = dir;
+                if (direction == 2) {
+                    facing = 0;
+                } else if (direction == 0) {
+                    facing = 2;
                 }
-                bullet.spriteFrame = bullet.baseFrame;
+                spriteFrame = baseFrame;
                 return;
             }
             case 109: {
-                bullet.baseFrame = 18;
-                bullet.frameCount = 15;
-                bullet.direction = mode;
-                if (frag.direction == 2) {
-                    frag.facing = 0;
-                } else if (frag.direction == 0) {
-                    bullet.facing = 2;
+                baseFrame = 18;
+                frameCount = 15;
+                direction = dir;
+                if (direction == 2) {
+                    facing = 0;
+                } else if (direction == 0) {
+                    facing = 2;
                 }
-                bullet.spriteFrame = bullet.baseFrame;
+                spriteFrame = baseFrame;
                 return;
             }
             case 106: {
-                bullet.baseFrame = 16;
-                bullet.frameCount = 6;
-                bullet.direction = mode;
-                if (frag.direction == 2) {
-                    frag.facing = 0;
-                } else if (frag.direction == 0) {
-                    bullet.facing = 2;
+                baseFrame = 16;
+                frameCount = 6;
+                direction = dir;
+                if (direction == 2) {
+                    facing = 0;
+                } else if (direction == 0) {
+                    facing = 2;
                 }
-                bullet.spriteFrame = bullet.baseFrame;
+                spriteFrame = baseFrame;
                 return;
             }
             case 107: {
-                bullet.baseFrame = 21;
-                bullet.frameCount = 8;
-                bullet.direction = mode;
-                if (frag.direction == 2) {
-                    frag.facing = 0;
-                } else if (frag.direction == 0) {
-                    bullet.facing = 2;
+                baseFrame = 21;
+                frameCount = 8;
+                direction = dir;
+                if (direction == 2) {
+                    facing = 0;
+                } else if (direction == 0) {
+                    facing = 2;
                 }
-                bullet.spriteFrame = bullet.baseFrame;
+                spriteFrame = baseFrame;
                 return;
             }
             case 111: {
-                bullet.baseFrame = 33;
-                bullet.frame = 0;
-                bullet.frameCount = 9;
-                if (frag.direction == 2) {
-                    frag.facing = 0;
-                } else if (frag.direction == 0) {
-                    bullet.facing = 2;
+                baseFrame = 33;
+                frame = 0;
+                frameCount = 9;
+                if (direction == 2) {
+                    facing = 0;
+                } else if (direction == 0) {
+                    facing = 2;
                 }
-                bullet.spriteFrame = bullet.baseFrame;
+                spriteFrame = baseFrame;
                 return;
             }
             case 112: {
-                bullet.baseFrame = 17;
-                bullet.frame = 0;
-                bullet.frameCount = 9;
-                if (frag.direction == 2) {
-                    frag.facing = 0;
-                } else if (frag.direction == 0) {
-                    bullet.facing = 2;
+                baseFrame = 17;
+                frame = 0;
+                frameCount = 9;
+                if (direction == 2) {
+                    facing = 0;
+                } else if (direction == 0) {
+                    facing = 2;
                 }
-                bullet.spriteFrame = bullet.baseFrame;
+                spriteFrame = baseFrame;
             }
         }
     }
 
     public final void advanceFrame() {
-        EnemySprite frag = this;
-        if (!frag.active) {
+        if (!active) {
             return;
         }
-        if (frag.finished) {
+        if (finished) {
             return;
         }
-        frag.yOffset = 0;
-        frag.anchorX = 0;
-        switch (frag.state) {
+        yOffset = 0;
+        anchorX = 0;
+        switch (state) {
             case 101: {
-                frag.visible = frag.frame % 2 == 0;
-                ++frag.frame;
-                if (frag.frame < frag.frameCount) break;
-                frag.setAnimation(108, frag.direction);
-                frag.visible = true;
+                visible = frame % 2 == 0;
+                ++frame;
+                if (frame < frameCount) break;
+                setAnimation(108, direction);
+                visible = true;
                 break;
             }
             case 102: {
-                frag.visible = frag.frame % 2 == 0;
-                ++frag.frame;
-                if (frag.frame < frag.frameCount) break;
-                frag.finished = true;
-                frag.active = false;
-                frag.visible = true;
+                visible = frame % 2 == 0;
+                ++frame;
+                if (frame < frameCount) break;
+                finished = true;
+                active = false;
+                visible = true;
                 break;
             }
             case 108: {
-                frag.spriteFrame = frag.baseFrame + (frag.frame / 2) % 2;
-                ++frag.frame;
-                if (frag.frame / 2 <= 1) break;
-                frag.frame = 0;
+                spriteFrame = baseFrame + (frame / 2) % 2;
+                ++frame;
+                if (frame / 2 <= 1) break;
+                frame = 0;
                 break;
             }
             case 105: {
-                switch (frag.frame / 2) {
+                switch (frame / 2) {
                     case 0: {
-                        frag.spriteFrame = frag.baseFrame;
+                        spriteFrame = baseFrame;
                         break;
                     }
                     default: {
-                        frag.spriteFrame = frag.baseFrame + 1;
+                        spriteFrame = baseFrame + 1;
                     }
                 }
-                ++frag.frame;
+                ++frame;
                 break;
             }
             case 103: {
-                switch (frag.frame / 2) {
+                switch (frame / 2) {
                     case 0: {
-                        frag.spriteFrame = 31;
+                        spriteFrame = 31;
                         break;
                     }
                     case 1: 
                     case 3: {
-                        frag.spriteFrame = 33;
+                        spriteFrame = 33;
                         break;
                     }
                     case 2: {
-                        frag.spriteFrame = 32;
+                        spriteFrame = 32;
                     }
                 }
-                ++frag.frame;
-                if (frag.frame < frag.frameCount) break;
-                frag.frame = 0;
+                ++frame;
+                if (frame < frameCount) break;
+                frame = 0;
                 break;
             }
             case 111: {
-                frag.spriteFrame = frag.baseFrame;
-                ++frag.frame;
-                if (frag.frame < 4) break;
-                frag.frame = 0;
+                spriteFrame = baseFrame;
+                ++frame;
+                if (frame < 4) break;
+                frame = 0;
                 break;
             }
             case 112: {
-                frag.spriteFrame = frag.baseFrame;
-                ++frag.frame;
-                if (frag.frame < 6) break;
-                frag.frame = 0;
+                spriteFrame = baseFrame;
+                ++frame;
+                if (frame < 6) break;
+                frame = 0;
                 break;
             }
             case 106: {
-                switch (frag.frame / 2) {
+                switch (frame / 2) {
                     case 0: {
-                        frag.spriteFrame = frag.baseFrame;
+                        spriteFrame = baseFrame;
                         break;
                     }
                     case 1: {
-                        frag.spriteFrame = frag.baseFrame + 1;
+                        spriteFrame = baseFrame + 1;
                         break;
                     }
                     case 2: {
-                        frag.spriteFrame = 33;
+                        spriteFrame = 33;
                     }
                 }
-                ++frag.frame;
-                if (frag.frame < frag.frameCount) break;
-                frag.setAnimation(108, frag.direction);
-                frag.frame = 0;
+                ++frame;
+                if (frame < frameCount) break;
+                setAnimation(108, direction);
+                frame = 0;
                 break;
             }
             case 107: {
-                frag.spriteFrame = frag.baseFrame + frag.frame / 2;
-                ++frag.frame;
-                if (frag.frame < frag.frameCount) break;
-                frag.setAnimation(103, frag.direction);
-                frag.frame = 0;
+                spriteFrame = baseFrame + frame / 2;
+                ++frame;
+                if (frame < frameCount) break;
+                setAnimation(103, direction);
+                frame = 0;
                 break;
             }
             case 109: {
-                if (frag.frame / 2 < 8) {
-                    frag.spriteFrame = frag.baseFrame + (frag.frame % 2 == 0 ? 0 : 2);
-                } else if (frag.frame / 2 == 8) {
-                    frag.spriteFrame = frag.baseFrame + 1;
+                if (frame / 2 < 8) {
+                    spriteFrame = baseFrame + (frame % 2 == 0 ? 0 : 2);
+                } else if (frame / 2 == 8) {
+                    spriteFrame = baseFrame + 1;
                 }
-                ++frag.frame;
-                if (frag.frame / 2 <= 15) break;
-                frag.setAnimation(103, frag.direction);
-                frag.frame = 0;
+                ++frame;
+                if (frame / 2 <= 15) break;
+                setAnimation(103, direction);
+                frame = 0;
             }
         }
     }

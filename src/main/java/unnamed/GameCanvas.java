@@ -192,7 +192,7 @@ public final class GameCanvas {
             }
             player.posX = x;
             player.posY = y;
-            player.setTarget(0, -1);
+            player.standOn(0, -1);
             player.setState(2, 0);
             for (int i = 0; i < enemies.length; i++) {
                 enemies[i] = null;
@@ -263,7 +263,7 @@ public final class GameCanvas {
             bonus--;
         }
         if (skillTimer > 0 && --skillTimer == 0) {
-            player.setState(2, player.getMode());
+            player.setState(2, player.getDirection());
         }
         if (player.lives <= 0) {
             state = LOST;
@@ -279,11 +279,11 @@ public final class GameCanvas {
         }
         player.update();
         player.advance();
-        switch (player.getType()) {
+        switch (player.getState()) {
             case 9:
             case 10:
                 if (player.frame >= 8) {
-                    player.setState(2, player.getMode());
+                    player.setState(2, player.getDirection());
                 }
                 break;
         }
@@ -371,7 +371,7 @@ public final class GameCanvas {
     private void move(int key) {
         int dir = direction(key);
         int t = terrain();
-        switch (player.getType()) {
+        switch (player.getState()) {
             case 1:
             case 2:
             case 8:
@@ -381,16 +381,16 @@ public final class GameCanvas {
                     if (scene.tryWalk(dir, player.posX, player.posY)) {
                         player.setState(3, dir);
                     }
-                } else if (player.getType() == 1) {
-                    player.setState(2, player.getMode());
+                } else if (player.getState() == 1) {
+                    player.setState(2, player.getDirection());
                 }
                 break;
             case 3:
                 if (dir == 1 || dir == 3) {
                     scene.tryWalk(dir, player.posX, player.posY);
                     t = terrain();
-                    if (dir == 1 && player.getType() == 3 && (t == 7 || t == 8) && scene.tryMoveStep(player.getMode(), player.posX, player.posY, 1)) {
-                        player.setState(2, player.getMode());
+                    if (dir == 1 && player.getState() == 3 && (t == 7 || t == 8) && scene.tryMoveStep(player.getDirection(), player.posX, player.posY, 1)) {
+                        player.setState(2, player.getDirection());
                     }
                 } else if ((dir == 0 || dir == 2) && (t == 4 || t == 7 || t == 8)) {
                     player.setState(2, dir);
@@ -401,16 +401,16 @@ public final class GameCanvas {
                 // the player holds the crate until up, down or select lets it go
                 if (dir == 0 || dir == 2) {
                     scene.tryPushBlock(dir);
-                    if (player.getType() == 8) {
-                        pushedBlock = player.selectedIndex;
+                    if (player.getState() == 8) {
+                        pushedBlock = player.linkedObject;
                     }
                 } else if (dir >= 0) {
-                    player.setState(2, player.getMode());
+                    player.setState(2, player.getDirection());
                 }
                 break;
             case 41:
-                if (dir != player.getMode()) {
-                    player.setState(2, player.getMode());
+                if (dir != player.getDirection()) {
+                    player.setState(2, player.getDirection());
                 }
                 break;
             case 35:
@@ -422,7 +422,7 @@ public final class GameCanvas {
                 if (dir == 0 || dir == 2) {
                     scene.tryPullBlock(dir);
                 } else {
-                    player.setState(35, player.getMode());
+                    player.setState(35, player.getDirection());
                 }
                 break;
         }
@@ -495,8 +495,8 @@ public final class GameCanvas {
 
     private void walk(int dir) {
         if (scene.tryWalk(dir, player.posX, player.posY)) {
-            int type = player.getType();
-            if (type == 2 || type == 8 || type == 1 && player.getMode() != dir) {
+            int type = player.getState();
+            if (type == 2 || type == 8 || type == 1 && player.getDirection() != dir) {
                 player.setState(1, dir);
             }
         } else if (level.isOutsideMargin(player.posX + (dir == 0 ? scene.scrollStep : -scene.scrollStep), player.posY, player.getBoxWidth(), player.getBoxHeight(), true)) {
@@ -511,7 +511,7 @@ public final class GameCanvas {
     }
 
     private void jump() {
-        switch (player.getType()) {
+        switch (player.getState()) {
             case 1:
             case 2:
             case 8:
@@ -526,10 +526,10 @@ public final class GameCanvas {
                 if (!scene.canAct(1)) {
                     return;
                 }
-                boolean moving = player.getType() == 1;
-                player.setState(4, player.getMode());
+                boolean moving = player.getState() == 1;
+                player.setState(4, player.getDirection());
                 player.setVelocity(moving ? 7 : 0);
-                player.setTarget(0, -1);
+                player.standOn(0, -1);
                 speedY = -16;
                 jumping = true;
                 MainCanvas.playOnce(map.sceneSound);
@@ -543,16 +543,16 @@ public final class GameCanvas {
         level.fillPixels(bounds, scene.pickupIndex);
         player.posX = level.toGlobalX(bounds[0] + bounds[2] / 2);
         player.posY = level.toGlobalY(bounds[1]);
-        player.setState(2, player.getMode());
+        player.setState(2, player.getDirection());
     }
 
     private void use() {
-        switch (player.getType()) {
+        switch (player.getState()) {
             case 35:
-                scene.tryClimb(player.getMode());
+                scene.tryClimb(player.getDirection());
                 return;
             case 5:
-                player.setState(2, player.getMode());
+                player.setState(2, player.getDirection());
                 return;
             case 1:
             case 2:
@@ -567,17 +567,17 @@ public final class GameCanvas {
             ScriptInterpreter.sharedRegisters[1] = code >>> 16;
             ScriptInterpreter.sharedRegisters[2] = code & 0x3f;
             setCursorIndex(code >> 6 & 1023, false);
-            player.setState((code & 3) == 1 ? 10 : 9, player.getMode());
+            player.setState((code & 3) == 1 ? 10 : 9, player.getDirection());
             return;
         }
         if (!scene.collectAtPlayer()) {
-            scene.tryUse(player.posX + (player.getMode() == 0 ? 24 : -24), player.posY - 1);
+            scene.tryUse(player.posX + (player.getDirection() == 0 ? 24 : -24), player.posY - 1);
         }
     }
 
     // gravity: jumps, falls, and whether the player still stands on something
     private void fall() {
-        int type = player.getType();
+        int type = player.getState();
         switch (type) {
             case 4:
             case 7:
@@ -590,10 +590,10 @@ public final class GameCanvas {
                 }
                 player.posY += speedY;
                 scene.nudgeHorizontal();
-                if (speedY > 0 && (scene.tryMoveStep(player.getMode(), player.posX, player.posY, type == 4 ? 1 : 2) || landsBesidePit())) {
+                if (speedY > 0 && (scene.tryMoveStep(player.getDirection(), player.posX, player.posY, type == 4 ? 1 : 2) || landsBesidePit())) {
                     jumping = false;
-                    if (player.getType() == type) {
-                        player.setState(2, player.getMode());
+                    if (player.getState() == type) {
+                        player.setState(2, player.getDirection());
                     }
                 }
                 updateTile();
@@ -602,17 +602,17 @@ public final class GameCanvas {
             case 2:
             case 8:
                 // tryMoveStep also refuses a pit beside the feet: tryWalk snaps a walking player into it
-                if (!scene.tryMoveStep(player.getMode(), player.posX, player.posY, 1) && !isFloor(terrain())) {
-                    if (player.getType() == type) {
-                        player.setState(7, player.getMode());
+                if (!scene.tryMoveStep(player.getDirection(), player.posX, player.posY, 1) && !isFloor(terrain())) {
+                    if (player.getState() == type) {
+                        player.setState(7, player.getDirection());
                         player.setVelocity(0);
                         speedY = 0;
                     }
-                } else if (type == 2 && player.delayTicks == 0 && !player.isPending()) {
-                    player.packPosition(1);
+                } else if (type == 2 && player.support == 0 && !player.isHurting()) {
+                    player.saveRespawnPoint(1);
                 }
                 if (type == 8) {
-                    player.setState(2, player.getMode());
+                    player.setState(2, player.getDirection());
                 }
                 break;
         }
@@ -646,7 +646,7 @@ public final class GameCanvas {
                         break;
                     case 103:
                         if (scene.tryMoveEnemy(i)) {
-                            e.x += e.direction == 0 ? e.attackRange : -e.attackRange;
+                            e.x += e.direction == 0 ? e.walkStep : -e.walkStep;
                         } else {
                             e.setAnimation(103, 2 - e.direction);
                         }
@@ -670,17 +670,17 @@ public final class GameCanvas {
             box[2] = e.width;
             box[3] = e.height;
             if (player.isHitBox(box, player.posX, player.posY)) {
-                int type = player.getType();
+                int type = player.getState();
                 if ((type == 4 || type == 7) && speedY > 0 && player.posY < e.y - e.height / 2) {
                     // landing on an enemy hurts it
                     e.setAnimation(106, e.direction);
                     speedY = -10;
-                    int speedX = player.duration;
-                    player.setState(4, player.getMode());
+                    int speedX = player.velocity;
+                    player.setState(4, player.getDirection());
                     player.setVelocity(speedX);
                     MainCanvas.playOnce(map.sceneExit);
                 } else {
-                    player.startPending();
+                    player.startHurt();
                 }
             }
         }
@@ -870,7 +870,7 @@ public final class GameCanvas {
         scene.setBounds(level.getCellX(), level.getCellX() + level.getAreaWidth(), level.getTopY(), level.getTopY() + level.getAreaHeight());
         scene.setLatched(true);
         level.resetTimer(cell, 0);
-        player.packPosition(1);
+        player.saveRespawnPoint(1);
         MainCanvas.playOnce(map.sceneLoad);
     }
 
@@ -1053,12 +1053,12 @@ public final class GameCanvas {
         next.posY = player.posY;
         next.lives = player.lives;
         next.setBoxSize(24, 45);
-        next.setState(2, player.getMode());
+        next.setState(2, player.getDirection());
         player = next;
     }
 
     public final void playAction(int type) {
-        player.setState(type, player.getMode());
+        player.setState(type, player.getDirection());
     }
 
     // story scene n was seen
@@ -1093,7 +1093,7 @@ public final class GameCanvas {
     }
 
     public final void setUnitStep(int unit, int step, int range) {
-        enemies[unit].attackRange = step;
+        enemies[unit].walkStep = step;
         enemies[unit].moveRange = range;
     }
 
@@ -1173,7 +1173,7 @@ public final class GameCanvas {
 
     // the player plays animation `type` for `frames` frames
     public final void startSkill(int type, int frames) {
-        player.setState(type, player.getMode());
+        player.setState(type, player.getDirection());
         skillTimer = frames;
     }
 

@@ -20,7 +20,7 @@ public abstract class GameObject {
   public int width;
   public int height;
   public int kind = 0;
-  public int attackRange = 0;
+  public int walkStep = 0;
   public int moveRange = 0;
   
   public static GroupCache atlas = null;

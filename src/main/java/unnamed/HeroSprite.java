@@ -13,7 +13,7 @@ public class HeroSprite extends GameObject {
 
     protected HeroSprite(int kind, int step, int hp, int width, int height, int firstFrame) {
         this.kind   = kind;
-        attackRange = step;
+        walkStep = step;
         moveRange   = 10;
         this.hp     = hp;
         this.width  = width;

@@ -175,7 +175,7 @@ public final class LevelScene {
 		if (GameCanvas.gameState == 0 && level.cell == 3) {
 			level.updateSprite(3, 0);
 		}
-		if (GameCanvas.gameState == 0 && level.cell == 2 && game.player.getType() == 11) {
+		if (GameCanvas.gameState == 0 && level.cell == 2 && game.player.getState() == 11) {
 			level.updateSprite(2, -1);
 		}
 		if (GameCanvas.gameState == 5 && level.cell == 3) {
@@ -220,7 +220,7 @@ public final class LevelScene {
 			if (foot - feetY <= 13 && foot - feetY >= -5) {
 				level.drawFrame(sprId, bounds[0],
 						bounds[1] - (feetY - foot) + 2);
-				game.player.setState(2, game.player.getMode());
+				game.player.setState(2, game.player.getDirection());
 				return true;
 			}
 			break;
@@ -231,7 +231,7 @@ public final class LevelScene {
 			if (foot - feetY <= 13 && foot - feetY >= -2) {
 				level.drawFrame(sprId, bounds[0],
 						bounds[1] - (feetY - foot));
-				game.player.setState(2, game.player.getMode());
+				game.player.setState(2, game.player.getDirection());
 				return true;
 			}
 			break;
@@ -259,8 +259,8 @@ public final class LevelScene {
 	}
 
 	public final boolean tryMoveStep(int sprId, int dx, int dy, int dir) {
-		if (game.player.delayTicks == 3) {
-			game.player.setTarget(0, -1);
+		if (game.player.support == 3) {
+			game.player.standOn(0, -1);
 		}
 		int footX = dx;
 		int footY = dy;
@@ -319,7 +319,7 @@ public final class LevelScene {
 				level.fillPixels(bounds, dataArr[i]);
 				if (Sprite2.isHitX(bounds, localRelX) && Math.abs(localRelY - bounds[1]) <= footYOffset / 2) {
 					game.player.posY -= localRelY - bounds[1] - 5;
-					game.player.setTarget(1, dataArr[i]);
+					game.player.standOn(1, dataArr[i]);
 					return true;
 				}
 				break;
@@ -331,7 +331,7 @@ public final class LevelScene {
 					} else {
 						game.player.posY -= localRelY - bounds[1];
 					}
-					game.player.setTarget(1, dataArr[i]);
+					game.player.standOn(1, dataArr[i]);
 					return true;
 				}
 				break;
@@ -339,7 +339,7 @@ public final class LevelScene {
 				level.fillPixels(bounds, dataArr[i]);
 				if (Math.abs(localRelX - bounds[0] - bounds[2] / 2) < 25 && localRelY - bounds[1] <= 10 && localRelY - bounds[1] >= -10) {
 					game.player.posY -= localRelY - bounds[1] - 3;
-					game.player.setTarget(3, dataArr[i]);
+					game.player.standOn(3, dataArr[i]);
 					return true;
 				}
 				break;
@@ -380,7 +380,7 @@ public final class LevelScene {
 			footY = (localRelY / 32 << 5) + 16;
 			if (footY - localRelY <= footYOffset && footY - localRelY >= -5) {
 				game.player.posY -= localRelY - footY;
-				game.player.setTarget(0, -1);
+				game.player.standOn(0, -1);
 				return true;
 			}
 			return false;
@@ -392,7 +392,7 @@ public final class LevelScene {
 			footY = (localRelY / 32 << 5) + 30;
 			if (footY - localRelY <= footYOffset && footY - localRelY >= -2) {
 				game.player.posY -= localRelY - footY;
-				game.player.setTarget(0, -1);
+				game.player.standOn(0, -1);
 				return true;
 			}
 			break;
@@ -404,7 +404,7 @@ public final class LevelScene {
 			footY = (localRelY / 32 << 5) + 16;
 			if (footY - localRelY <= footYOffset && footY - localRelY >= -5) {
 				game.player.posY -= localRelY - footY;
-				game.player.setTarget(0, -1);
+				game.player.standOn(0, -1);
 				return true;
 			}
 			return false;
@@ -419,7 +419,7 @@ public final class LevelScene {
 			
 			break;
 		case 12:
-			game.player.duration = 0;
+			game.player.velocity = 0;
 			break;
 		case 13:
 			int footRefX = (localRelX / 32 << 5) + 16;
@@ -465,15 +465,15 @@ public final class LevelScene {
 		case 24:
 			footY = ((localRelY - 32) / 32 << 5) + 30;
 			game.player.posY -= localRelY - footY;
-			game.player.setTarget(0, -1);
+			game.player.standOn(0, -1);
 			return true;
 		}
 		return false;
 	}
 
 	public final void nudgeHorizontal() {
-		int dir = game.player.getMode();
-		int velocity = game.player.duration;
+		int dir = game.player.getDirection();
+		int velocity = game.player.velocity;
 		if (velocity == 0) {
 			return;
 		}
@@ -498,7 +498,7 @@ public final class LevelScene {
 				case 15:
 				case 16:
 					game.player.posX -= level.toLocalX(game.player.posX) - ((lx / 32 << 5) + 16);
-					game.player.duration = 0;
+					game.player.velocity = 0;
 					velocity = 0;
 					break;
 				default:
@@ -570,7 +570,7 @@ public final class LevelScene {
 		case 15:
 		case 16:
 			game.player.posX -= localRelX - ((localRelX / 32 << 5) + 16);
-			game.player.duration = 0;
+			game.player.velocity = 0;
 			return;
 		default:
 			break;
@@ -600,7 +600,7 @@ public final class LevelScene {
 		if (level.isOutsideMargin(targetX, targetY, game.player.getBoxWidth(), game.player.getBoxHeight(), true)) {
 			return false;
 		}
-		game.player.setFacing(dir);
+		game.player.setDirection(dir);
 		int c;
 		if ((c = level.cellIndexAt(targetX, targetY)) < 0) {
 			return false;
@@ -805,7 +805,7 @@ public final class LevelScene {
 	}
 
 	public final boolean canStand(int dx, int dy) {
-		int type = game.player.getType();
+		int type = game.player.getState();
 		switch (type) {
 
 		case 3:
@@ -827,7 +827,7 @@ public final class LevelScene {
 	}
 
 	public final boolean canAct(int action) {
-		int playerType = game.player.getType();
+		int playerType = game.player.getState();
 		switch (playerType) {
 
 		case 4:
@@ -836,7 +836,7 @@ public final class LevelScene {
 		case 8:
 			return false;
 		}
-		if (game.player.delayTicks == 3) {
+		if (game.player.support == 3) {
 			if (action == 1) {
 				return false;
 			}
@@ -849,7 +849,7 @@ public final class LevelScene {
 				int tileIdx = level.getTileIndex(c);
 				if (tileIdx != 8) {
 					if (GameCanvas.gameState == 4 && level.cell == 2) {
-						if (level.getTileOffset(game.player.selectedIndex) == 9) {
+						if (level.getTileOffset(game.player.linkedObject) == 9) {
 							return false;
 						}
 						if (tileIdx != -1) {
@@ -861,19 +861,19 @@ public final class LevelScene {
 				}
 			}
 		}
-		if (game.player.delayTicks != 0 && game.player.delayTicks != 3 && (action == 1 || action == 3)) {
+		if (game.player.support != 0 && game.player.support != 3 && (action == 1 || action == 3)) {
 			return false;
 		}
 		return true;
 	}
 
 	public final boolean tryPushBlock(int dir) {
-		boolean isBlock = dir == game.player.savedMode;
+		boolean isBlock = dir == game.player.grabDirection;
 		if (GameCanvas.gameState == 5 && !isBlock) {
 			game.player.setState(41, dir);
 			return false;
 		}
-		game.player.setHighlight(isBlock);
+		game.player.setPushing(isBlock);
 		int checkX = game.player.posX;
 		int checkY = game.player.posY;
 		int dx = 0;
@@ -890,7 +890,7 @@ public final class LevelScene {
 		int ly = level.toLocalY(checkY);
 		int[] bounds = new int[4];
 		int[] dataArr = level.getDataArray();
-		level.fillPixels(bounds, dataArr[game.player.selectedIndex]);
+		level.fillPixels(bounds, dataArr[game.player.linkedObject]);
 		if (isBlock) {
 			if (level.isOutsideFrame(bounds[0] + dx + bounds[2] / 2, bounds[1] + bounds[3], bounds[2])) {
 				return false;
@@ -901,7 +901,7 @@ public final class LevelScene {
 		int[] dataArr2 = level.getDataArray();
 		int[] bounds2 = new int[4];
 		for (int i = 0; i < dataArr2.length; ++i) {
-			if (game.player.selectedIndex != i) {
+			if (game.player.linkedObject != i) {
 				switch (level.getTileSize(dataArr2[i])) {
 				default:
 					break;
@@ -1006,7 +1006,7 @@ public final class LevelScene {
 			}
 		}
 		game.player.posX += dx;
-		level.drawFrame(game.player.selectedIndex, bounds[0] + offset, bounds[1]);
+		level.drawFrame(game.player.linkedObject, bounds[0] + offset, bounds[1]);
 		return true;
 	}
 
@@ -1024,7 +1024,7 @@ public final class LevelScene {
 		}
 		int newX = checkX + dx;
 		int[] bounds = new int[4];
-		level.fillPixels(bounds, level.getDataArray()[game.player.selectedIndex]);
+		level.fillPixels(bounds, level.getDataArray()[game.player.linkedObject]);
 		if (dir == 2 && level.toLocalX(newX) < bounds[0]) {
 			game.player.setState(41, dir);
 			return false;
@@ -1036,7 +1036,7 @@ public final class LevelScene {
 		int[] dataArr = level.getDataArray();
 		int[] bounds2 = new int[4];
 		for (int i = 0; i < dataArr.length; ++i) {
-			if (game.player.selectedIndex != i) {
+			if (game.player.linkedObject != i) {
 				switch (level.getTileSize(dataArr[i])) {
 				default:
 					break;
@@ -1047,8 +1047,8 @@ public final class LevelScene {
 						switch (tileIdx) {
 						case 25:
 							if (Math.abs(bounds2[0] - bounds[0]) <= 10) {
-								level.drawFrame(game.player.selectedIndex, bounds2[0] + bounds2[2] / 2 - bounds[2] / 2, bounds[1] + 3);
-								level.setTileAt(dataArr[game.player.selectedIndex], 9);
+								level.drawFrame(game.player.linkedObject, bounds2[0] + bounds2[2] / 2 - bounds[2] / 2, bounds[1] + 3);
+								level.setTileAt(dataArr[game.player.linkedObject], 9);
 								game.player.setState(41, dir);
 								game.setCursorIndex(158, false);
 								return false;
@@ -1056,8 +1056,8 @@ public final class LevelScene {
 							break;
 						case 26:
 							if (Math.abs(bounds2[0] - bounds[0]) <= 10) {
-								level.drawFrame(game.player.selectedIndex, bounds2[0] + bounds2[2] / 2 - bounds[2] / 2, bounds[1] + 3);
-								level.setTileAt(dataArr[game.player.selectedIndex], 9);
+								level.drawFrame(game.player.linkedObject, bounds2[0] + bounds2[2] / 2 - bounds[2] / 2, bounds[1] + 3);
+								level.setTileAt(dataArr[game.player.linkedObject], 9);
 								game.player.setState(41, dir);
 								game.setCursorIndex(157, false);
 								return false;
@@ -1073,12 +1073,12 @@ public final class LevelScene {
 			}
 		}
 		game.player.posX += dx;
-		level.drawFrame(game.player.selectedIndex, bounds[0] + dx, bounds[1]);
+		level.drawFrame(game.player.linkedObject, bounds[0] + dx, bounds[1]);
 		return true;
 	}
 
 	public final void checkPickups() {
-		int playerType = game.player.getType();
+		int playerType = game.player.getState();
 		if (playerType == 21 || playerType == 22) {
 			return;
 		}
@@ -1096,14 +1096,14 @@ public final class LevelScene {
 				case 2:
 					level.fillPixels(bounds, dataArr[i]);
 					if (Math.abs(lx - bounds[0] - bounds[2] / 2) <= 16 + game.player.getBoxWidth() / 2 && Math.abs(ly - game.player.getBoxHeight() / 2 - bounds[1] - bounds[3] / 2) <= 24 + game.player.getBoxHeight() / 2) {
-						game.player.startPending();
+						game.player.startHurt();
 					}
 					
 					break;
 				case 7:
 					level.fillPixels(bounds, dataArr[i]);
 					if (Math.abs(lx - bounds[0] - bounds[2] / 2) <= 6 + game.player.getBoxWidth() / 2 && Math.abs(ly - game.player.getBoxHeight() / 2 - bounds[1] - bounds[3] / 2) <= 25 + game.player.getBoxHeight() / 2) {
-						game.player.startPending();
+						game.player.startHurt();
 					}
 					
 					break;
@@ -1118,7 +1118,7 @@ public final class LevelScene {
 				case 15:
 					level.fillPixels(bounds, dataArr[i]);
 					if (Math.abs(lx - bounds[0] - bounds[2] / 2) <= 6 + game.player.getBoxWidth() / 2 && Math.abs(ly - game.player.getBoxHeight() / 2 - bounds[1] - bounds[3] / 2) <= 12 + game.player.getBoxHeight() / 2) {
-						game.player.startPending();
+						game.player.startHurt();
 					}
 					
 					break;
@@ -1126,14 +1126,14 @@ public final class LevelScene {
 				case 5:
 					level.fillPixels(bounds, dataArr[i]);
 					if (Math.abs(lx - bounds[0] - bounds[2] / 2) <= 7 + game.player.getBoxWidth() / 2 && Math.abs(ly - game.player.getBoxHeight() / 2 - bounds[1] - bounds[3] / 2) <= 9 + game.player.getBoxHeight() / 2) {
-						game.player.startPending();
+						game.player.startHurt();
 					}
 					
 					break;
 				case 3:
 					level.fillPixels(bounds, dataArr[i]);
 					if (Math.abs(lx - bounds[0] - bounds[2] / 2) <= 7 + game.player.getBoxWidth() / 2 && Math.abs(ly - game.player.getBoxHeight() / 2 - bounds[1] - bounds[3] / 2) <= 24 + game.player.getBoxHeight() / 2) {
-						game.player.startPending();
+						game.player.startHurt();
 					}
 					
 					break;
@@ -1215,13 +1215,13 @@ public final class LevelScene {
 			game.player.posX = checkX;
 			localRelY = level.toLocalY(checkY);
 			game.player.posY -= localRelY - ((localRelY / 32 << 5) + 16);
-			game.player.setState(2, game.player.getMode());
+			game.player.setState(2, game.player.getDirection());
 			return true;
 		case 18:
 			game.player.posX = checkX;
 			localRelY = level.toLocalY(checkY);
 			game.player.posY -= localRelY - ((localRelY / 32 << 5) + 30);
-			game.player.setState(2, game.player.getMode());
+			game.player.setState(2, game.player.getDirection());
 			return true;
 		}
 	}
@@ -1284,7 +1284,7 @@ public final class LevelScene {
 			break;
 		}
 		if (level.isOutsideMargin(targetX, targetY, game.player.getBoxWidth(), game.player.getBoxHeight(), true)) {
-			if (game.player.getType() == 3) {
+			if (game.player.getState() == 3) {
 				switch (dir) {
 				case 1:
 					latched = false;
@@ -1300,13 +1300,13 @@ public final class LevelScene {
 					break;
 				}
 			}
-			if (game.player.delayTicks == 3 && dir == 3) {
+			if (game.player.support == 3 && dir == 3) {
 				latched = false;
 				game.player.posY -= scrollStep;
 				game.updateTile();
 				int lx = level.toLocalX(game.player.posX);
 				game.player.posX -= lx - ((lx / 32 << 5) + 16);
-				game.player.setTarget(0, -1);
+				game.player.standOn(0, -1);
 				return true;
 			}
 			return false;
@@ -1330,7 +1330,7 @@ public final class LevelScene {
 		int[] bounds = new int[4];
 		int[] dataArr = level.getDataArray();
 		for (int i = 0; i < dataArr.length; ++i) {
-			if ((dir == 2 || dir == 0) && (game.player.selectedIndex != dataArr[i] || game.player.delayTicks != 1)) {
+			if ((dir == 2 || dir == 0) && (game.player.linkedObject != dataArr[i] || game.player.support != 1)) {
 				switch (level.getTileSize(dataArr[i])) {
 				case 1:
 					level.fillPixels(bounds, dataArr[i]);
@@ -1359,7 +1359,7 @@ public final class LevelScene {
 							if (localRelX < bounds[0] + bounds[2] / 2) {
 								game.player.posX -= localRelX + game.player.getBoxWidth() / 2 - bounds[0];
 							}
-							game.player.setFacing(dir);
+							game.player.setDirection(dir);
 							return false;
 						}
 					}
@@ -1393,13 +1393,13 @@ public final class LevelScene {
 					}
 					break;
 				case 12:
-					if (game.player.selectedIndex == dataArr[i] && game.player.delayTicks == 3) {
+					if (game.player.linkedObject == dataArr[i] && game.player.support == 3) {
 						break;
 					}
 					level.fillPixels(bounds, dataArr[i]);
 					if (Math.abs(localRelY - bounds[1]) <= 10
 							&& Math.abs(localRelX - bounds[0] - bounds[2] / 2) < 25 + (GameCanvas.gameState == 1 && level.cell == 7 ? 10 : 0)) {
-						game.player.setTarget(3, dataArr[i]);
+						game.player.standOn(3, dataArr[i]);
 						game.player.attachTo(dataArr[i]);
 						game.player.posY -= localRelY - bounds[1] - 3;
 						if (dir == 2 && !level.isOutsideMargin(game.player.posX - scrollStep, targetY, game.player.getBoxWidth(), game.player.getBoxHeight(), false)) {
@@ -1416,8 +1416,8 @@ public final class LevelScene {
 				}
 			}
 		}
-		if (game.player.delayTicks == 1 || game.player.delayTicks == 2) {
-			level.fillPixels(bounds, game.player.selectedIndex);
+		if (game.player.support == 1 || game.player.support == 2) {
+			level.fillPixels(bounds, game.player.linkedObject);
 			if (dir == 0) {
 				if (localRelX < bounds[0] + bounds[2]) {
 					game.player.posX += scrollStep;
@@ -1427,7 +1427,7 @@ public final class LevelScene {
 				int shift = bounds[0] + bounds[2] + game.player.getWidth() / 2 + 1 - localRelX;
 				if (!level.isOutsideMargin(game.player.posX + shift, game.player.posY, game.player.getBoxWidth(), game.player.getBoxHeight(), false)) {
 					game.player.posX += shift;
-					game.player.setTarget(0, -1);
+					game.player.standOn(0, -1);
 					game.player.setState(7, 0);
 				}
 			}
@@ -1440,14 +1440,14 @@ public final class LevelScene {
 				int shift = localRelX - bounds[0] + game.player.getWidth() / 2 + 1;
 				if (!level.isOutsideMargin(game.player.posX - shift, game.player.posY, game.player.getBoxWidth(), game.player.getBoxHeight(), false)) {
 					game.player.posX -= shift;
-					game.player.setTarget(0, -1);
+					game.player.standOn(0, -1);
 					game.player.setState(7, 2);
 				}
 			}
 		}
-		if (game.player.delayTicks == 3) {
-			level.fillPixels(bounds, game.player.selectedIndex);
-			int kind = level.getTileOffset(game.player.selectedIndex);
+		if (game.player.support == 3) {
+			level.fillPixels(bounds, game.player.linkedObject);
+			int kind = level.getTileOffset(game.player.linkedObject);
 			if (Math.abs(localRelX - bounds[0] - bounds[2] / 2) < 25 + (kind == 1 ? 10 : 0) && Math.abs(localRelY - bounds[1]) <= 10) {
 				if (Math.abs(localRelY - bounds[1]) <= 10 && Math.abs(localRelX - bounds[0] - bounds[2] / 2) < 25 + (kind == 1 ? 10 : 0)) {
 					int[] bounds2 = new int[4];
@@ -1465,7 +1465,7 @@ public final class LevelScene {
 									if (localRelX < bounds2[0] + bounds2[2] / 2) {
 										game.player.posX -= localRelX + game.player.getBoxWidth() / 2 - bounds2[0];
 									}
-									game.player.setFacing(dir);
+									game.player.setDirection(dir);
 									return false;
 								}
 								break;
@@ -1489,8 +1489,8 @@ public final class LevelScene {
 					}
 					switch (level.getTileIndex(under)) {
 					case -1:
-						game.player.setState(4, game.player.getMode());
-						game.player.duration = 0;
+						game.player.setState(4, game.player.getDirection());
+						game.player.velocity = 0;
 						return false;
 					case 8:
 						return true;
@@ -1503,7 +1503,7 @@ public final class LevelScene {
 					int sign = dir == 2 ? -1 : dir == 0 ? 1 : 0;
 					game.player.posX += sign * 20;
 				}
-				game.player.setTarget(0, -1);
+				game.player.standOn(0, -1);
 			}
 		}
 		int moved = 0;
@@ -1532,8 +1532,8 @@ public final class LevelScene {
 				game.player.posY -= localRelY - ((localRelY / 32 << 5) + 30);
 				if (dir != 2 && dir != 0) {
 					if (dir == 3) {
-						game.player.setState(4, game.player.getMode());
-						game.player.duration = 0;
+						game.player.setState(4, game.player.getDirection());
+						game.player.velocity = 0;
 					}
 					return false;
 				}
@@ -1542,8 +1542,8 @@ public final class LevelScene {
 				game.player.posY -= localRelY - ((localRelY / 32 << 5) + 16);
 				if (dir != 2 && dir != 0) {
 					if (dir == 3) {
-						game.player.setState(4, game.player.getMode());
-						game.player.duration = 0;
+						game.player.setState(4, game.player.getDirection());
+						game.player.velocity = 0;
 					}
 					return false;
 				}
@@ -1582,7 +1582,7 @@ public final class LevelScene {
 						game.player.posX -= localRelX - centerX;
 						if (localRelY - scrollStep < footY) {
 							game.player.posY -= localRelY - footY;
-							game.player.setState(2, game.player.getMode());
+							game.player.setState(2, game.player.getDirection());
 							GameCanvas.jumping = false;
 							moved = 1;
 						}
@@ -1603,7 +1603,7 @@ public final class LevelScene {
 							case 4:
 								if (rowTop + 20 >= localRelY) {
 									game.player.posY -= localRelY - rowTop + 2;
-									game.player.setState(2, game.player.getMode());
+									game.player.setState(2, game.player.getDirection());
 									GameCanvas.jumping = false;
 									moved = 1;
 								}
@@ -1611,7 +1611,7 @@ public final class LevelScene {
 							case 5:
 								if (rowTop + 5 >= localRelY) {
 									game.player.posY -= localRelY - rowTop + 16;
-									game.player.setState(2, game.player.getMode());
+									game.player.setState(2, game.player.getDirection());
 									GameCanvas.jumping = false;
 									moved = 1;
 								}
@@ -1653,7 +1653,7 @@ public final class LevelScene {
 				int centerX = (localRelX / 32 << 5) + 16;
 				if (dir == 2 || dir == 0) {
 					game.player.posY -= localRelY - footY;
-					if (GameCanvas.gameState == 4 && level.cell == 2 && game.player.delayTicks == 0) {
+					if (GameCanvas.gameState == 4 && level.cell == 2 && game.player.support == 0) {
 						game.player.posY += 20;
 						game.player.setState(7, dir);
 						return false;
@@ -1710,7 +1710,7 @@ public final class LevelScene {
 				if (dir != 2 && dir != 0) {
 					return false;
 				}
-				game.player.setFacing(dir);
+				game.player.setDirection(dir);
 				break;
 			case 22: {
 				int midY = (localRelY / 32 << 5) + 16;
@@ -1799,8 +1799,8 @@ public final class LevelScene {
 				case 6:
 					break;
 				case 4:
-					if (game.player.getType() == 3) {
-						game.player.setState(2, game.player.getMode());
+					if (game.player.getState() == 3) {
+						game.player.setState(2, game.player.getDirection());
 						GameCanvas.jumping = false;
 					}
 					break;
@@ -1829,7 +1829,7 @@ public final class LevelScene {
 					int snapY = ((nextY - 32) / 32 << 5) + 30;
 					game.player.posY -= nextY - snapY;
 					game.player.posX -= nextX - snapX;
-					game.player.setTarget(0, -1);
+					game.player.standOn(0, -1);
 					return false;
 				}
 				default:
@@ -1859,19 +1859,19 @@ public final class LevelScene {
 		return true;
 	}
 
-	public final boolean tryMoveEnemy(int dir) {
-		int action = game.enemies[dir].getDirection();
-		int absX = game.enemies[dir].x;
-		int absY = game.enemies[dir].y;
+	public final boolean tryMoveEnemy(int unit) {
+		int direction = game.enemies[unit].getDirection();
+		int absX = game.enemies[unit].x;
+		int absY = game.enemies[unit].y;
 		int originalX = absX;
 		int originalY = absY;
-		switch (action) {
+		switch (direction) {
 
 		case 0:
-			absX += game.enemies[dir].attackRange;
+			absX += game.enemies[unit].walkStep;
 			break;
 		case 2:
-			absX -= game.enemies[dir].attackRange;
+			absX -= game.enemies[unit].walkStep;
 			break;
 		}
 		if (level.isOutsideMargin(absX, absY, 2, 2, false)) {
@@ -1884,12 +1884,12 @@ public final class LevelScene {
 		case 2:
 		case 4:
 		case 7:
-			game.enemies[dir].y -= localRelY - ((localRelY / 32 << 5) + 30);
+			game.enemies[unit].y -= localRelY - ((localRelY / 32 << 5) + 30);
 			break;
 		case 3:
 		case 5:
 		case 8:
-			game.enemies[dir].y -= localRelY - ((localRelY / 32 << 5) + 16);
+			game.enemies[unit].y -= localRelY - ((localRelY / 32 << 5) + 16);
 			break;
 		}
 		c = level.cellIndexAt(absX, absY);
@@ -1901,13 +1901,13 @@ public final class LevelScene {
 		int[] bounds = new int[4];
 		int[] dataArr = level.getDataArray();
 		for (int i = 0; i < dataArr.length; ++i) {
-			if (action == 2 || action == 0) {
+			if (direction == 2 || direction == 0) {
 				switch (level.getTileSize(dataArr[i])) {
 				default:
 					continue;
 				case 9:
 					level.fillPixels(bounds, dataArr[i]);
-					if (game.enemies[dir].hitTest(bounds, lx, ly)) {
+					if (game.enemies[unit].hitTest(bounds, lx, ly)) {
 						return false;
 					}
 					continue;
@@ -1928,13 +1928,13 @@ public final class LevelScene {
 		return false;
 	}
 
-	public final boolean tryDropEnemy(int x) {
+	public final boolean tryDropEnemy(int unit) {
 		Object obj = null;
 		if (GameCanvas.verifyChecksum19()) {
 			return false;
 		}
-		int absX = game.enemies[x].x;
-		int absY = game.enemies[x].y;
+		int absX = game.enemies[unit].x;
+		int absY = game.enemies[unit].y;
 		int c = level.cellIndexAt(absX, absY);
 		int localRelY = level.toLocalY(absY);
 		switch (level.getTileIndex(c)) {
@@ -1943,7 +1943,7 @@ public final class LevelScene {
 		case 8:
 			int foot = (localRelY / 32 << 5) + 16;
 			if (foot - localRelY <= 13 && foot - localRelY >= -5) {
-				game.enemies[x].y -= localRelY - foot;
+				game.enemies[unit].y -= localRelY - foot;
 				return true;
 			}
 			return false;
@@ -1952,7 +1952,7 @@ public final class LevelScene {
 		case 7:
 			foot = (localRelY / 32 << 5) + 30;
 			if (foot - localRelY <= 13 && foot - localRelY >= -2) {
-				game.enemies[x].y -= localRelY - foot;
+				game.enemies[unit].y -= localRelY - foot;
 				return true;
 			}
 			break;
@@ -1960,17 +1960,17 @@ public final class LevelScene {
 		return false;
 	}
 
-	public final boolean enemyCanAttack(int dir) {
-		int action = game.enemies[dir].getDirection();
-		int absX = game.enemies[dir].x;
-		int absY = game.enemies[dir].y;
-		switch (action) {
+	public final boolean enemyCanAttack(int unit) {
+		int direction = game.enemies[unit].getDirection();
+		int absX = game.enemies[unit].x;
+		int absY = game.enemies[unit].y;
+		switch (direction) {
 
 		case 0:
-			absX += game.enemies[dir].attackRange;
+			absX += game.enemies[unit].walkStep;
 			break;
 		case 2:
-			absX -= game.enemies[dir].attackRange;
+			absX -= game.enemies[unit].walkStep;
 			break;
 		}
 		int c = level.cellIndexAt(absX, absY);
@@ -2002,7 +2002,7 @@ public final class LevelScene {
 			break;
 		case 1:
 			GameCanvas.paused = false;
-			game.setCursorIndex(game.player.getMode() == 0 ? 14 : 13, false);
+			game.setCursorIndex(game.player.getDirection() == 0 ? 14 : 13, false);
 			break;
 		}
 		return false;
@@ -2036,7 +2036,7 @@ public final class LevelScene {
 						int localRelX = self.level.toLocalX(self.game.player.posX);
 						int localRelY = self.level.toLocalY(self.game.player.posY);
 						if (self.game.player.isHitBox(bounds, localRelX, localRelY) && Math.abs(localRelX - bounds[0] - bounds[2] / 2) <= 40 && Math.abs(localRelY - bounds[1] - bounds[3]) <= 20) {
-							self.game.player.startPending();
+							self.game.player.startHurt();
 						}
 					}
 				}
@@ -2229,7 +2229,7 @@ public final class LevelScene {
 		int[] dataArr = level.getDataArray();
 		int targetX = level.toLocalX(game.player.posX);
 		int targetY = level.toLocalY(game.player.posY);
-		int mode = game.player.getMode();
+		int mode = game.player.getDirection();
 		game.unmarkBlocked(19);
 		pickupIndex = -1;
 		for (int i = 0; i < dataArr.length; ++i) {
@@ -2351,7 +2351,7 @@ public final class LevelScene {
 					int px = level.toLocalX(game.player.posX);
 					int py = level.toLocalY(game.player.posY);
 					if (Math.abs(py - bounds[1] - bounds[3]) <= 10 && Math.abs(px - bounds[0] - bounds[2] / 2) <= 20) {
-						game.player.startPending();
+						game.player.startHurt();
 					}
 					continue;
 				}
@@ -2366,7 +2366,7 @@ public final class LevelScene {
 					int px = level.toLocalX(game.player.posX);
 					int py = level.toLocalY(game.player.posY);
 					if (Math.abs(py - game.player.getHeight() / 2 - bounds[1] - bounds[3] / 2) <= 25 && Math.abs(px - bounds[0] - bounds[2] / 2) <= 25) {
-						game.player.startPending();
+						game.player.startHurt();
 					}
 					continue;
 				}
@@ -2395,7 +2395,7 @@ public final class LevelScene {
 					int px = level.toLocalX(game.player.posX);
 					int py = level.toLocalY(game.player.posY);
 					if (Math.abs(py - bounds[1] - bounds[3]) <= 40 && Math.abs(px - bounds[0] - bounds[2] / 2) <= 10) {
-						game.player.startPending();
+						game.player.startHurt();
 					}
 					continue;
 				}
@@ -2404,7 +2404,7 @@ public final class LevelScene {
 					int px = level.toLocalX(game.player.posX);
 					int py = level.toLocalY(game.player.posY);
 					if (Math.abs(py - bounds[1]) <= 30 && Math.abs(px - bounds[0] - bounds[2] / 2) <= 10) {
-						game.player.startPending();
+						game.player.startHurt();
 					}
 					continue;
 				}
@@ -2434,7 +2434,7 @@ public final class LevelScene {
 					int px = level.toLocalX(game.player.posX);
 					int py = level.toLocalY(game.player.posY);
 					if (Math.abs(py - bounds[1] - bounds[3]) <= 40 && Math.abs(px - bounds[0] - bounds[2] / 2) <= 10) {
-						game.player.startPending();
+						game.player.startHurt();
 					}
 					continue;
 				}
@@ -2446,7 +2446,7 @@ public final class LevelScene {
 						game.player.posY -= localRelY - bounds[1];
 						game.player.scale = -1;
 						game.startEvent(1);
-						game.player.setState(34, game.player.getMode());
+						game.player.setState(34, game.player.getDirection());
 						level.setFrame(9, 0, 109, 0);
 						continue;
 					}
@@ -2463,7 +2463,7 @@ public final class LevelScene {
 						game.flags[22] = true;
 						game.map.stageDone[22] = true;
 						carrying = true;
-						game.player.setState(36, game.player.getMode());
+						game.player.setState(36, game.player.getDirection());
 					}
 					continue;
 				case 22:
@@ -2480,7 +2480,7 @@ public final class LevelScene {
 						localRelY = level.toLocalY(game.player.posY);
 						if (Math.abs((localRelX = level.toLocalX(game.player.posX)) - bounds[0] - bounds[2] / 2) <= bounds[2] / 2
 								&& Math.abs(localRelY - game.player.getBoxHeight() / 2 - bounds[1] - bounds[3] / 2) <= bounds[3] / 2) {
-							game.player.startPending();
+							game.player.startHurt();
 						}
 					}
 					if (++phase >= 50) {
@@ -2497,7 +2497,7 @@ public final class LevelScene {
 				switch (level.getTileOffset(dataArr[i])) {
 				case 14:
 					level.fillPixels(bounds, dataArr[i]);
-					if (game.player.getType() == 27) {
+					if (game.player.getState() == 27) {
 						int lx = level.toLocalX(game.player.posX);
 						int ly = level.toLocalY(game.player.posY);
 						if (ly >= bounds[1] + 13 && ly <= bounds[1] + 40 && lx >= bounds[0] - 43 && lx <= bounds[0] - 23) {
@@ -2533,7 +2533,7 @@ public final class LevelScene {
 							continue;
 						}
 						timer -= 5;
-						if (game.player.delayTicks == 3 && game.player.selectedIndex == dataArr[i]) {
+						if (game.player.support == 3 && game.player.linkedObject == dataArr[i]) {
 							game.player.posY -= 5;
 						}
 						LevelScene self = this;
@@ -2542,7 +2542,7 @@ public final class LevelScene {
 						int[] bounds3 = new int[4];
 						int[] dataArr2 = self.level.getDataArray();
 						scan: for (int k = 0; k < dataArr2.length; ++k) {
-							if (self.game.player.selectedIndex != dataArr2[k]) {
+							if (self.game.player.linkedObject != dataArr2[k]) {
 								switch (self.level.getTileSize(dataArr2[k])) {
 								case 1:
 									self.level.fillPixels(bounds3, dataArr2[k]);
@@ -2566,7 +2566,7 @@ public final class LevelScene {
 						}
 						level.drawSprite(dataArr[i], 0, -5);
 						if (timer <= -10) {
-							if (game.player.delayTicks == 3 && game.player.selectedIndex == dataArr[i] && game.player.getType() != 29) {
+							if (game.player.support == 3 && game.player.linkedObject == dataArr[i] && game.player.getState() != 29) {
 								game.player.setState(29, 0);
 							}
 							level.drawSprite(dataArr[i], 0, 210);
@@ -2581,7 +2581,7 @@ public final class LevelScene {
 						swingDir = 1;
 					}
 					level.drawSprite(dataArr[i], 2 * swingDir, 0);
-					if (game.player.delayTicks == 3 && game.player.selectedIndex == dataArr[i]) {
+					if (game.player.support == 3 && game.player.linkedObject == dataArr[i]) {
 						nudgePlayer(2 * swingDir);
 					}
 					continue;
@@ -2592,7 +2592,7 @@ public final class LevelScene {
 						swingDir = 1;
 					}
 					level.drawSprite(dataArr[i], 2 * swingDir, 0);
-					if (game.player.delayTicks == 3 && game.player.selectedIndex == dataArr[i]) {
+					if (game.player.support == 3 && game.player.linkedObject == dataArr[i]) {
 						nudgePlayer(2 * swingDir);
 					}
 					continue;
@@ -2603,7 +2603,7 @@ public final class LevelScene {
 						swingDir = 1;
 					}
 					level.drawSprite(dataArr[i], 0, 4 * swingDir);
-					if (game.player.delayTicks == 3 && game.player.selectedIndex == dataArr[i]) {
+					if (game.player.support == 3 && game.player.linkedObject == dataArr[i]) {
 						int dy = 4 * swingDir;
 						LevelScene self = this;
 						game.player.posY += dy;
@@ -2629,7 +2629,7 @@ public final class LevelScene {
 						wanderDirs[kind - 6] = 1;
 					}
 					level.drawSprite(dataArr[i], 2 * wanderDirs[kind - 6], 0);
-					if (game.player.delayTicks == 3 && game.player.selectedIndex == dataArr[i]) {
+					if (game.player.support == 3 && game.player.linkedObject == dataArr[i]) {
 						nudgePlayer(2 * wanderDirs[kind - 6]);
 						game.updateFrame(-1, false);
 					}
@@ -2815,7 +2815,7 @@ public final class LevelScene {
 					bounds[2] = 18;
 					bounds[3] = 12;
 					if (game.player.isHit(bounds, 20, 20)) {
-						game.player.startPending();
+						game.player.startHurt();
 						if (game.player.posX - bounds[0] <= 20 && game.player.posX - bounds[0] >= 10) {
 							spriteState[i] = -1;
 							continue;
@@ -2834,7 +2834,7 @@ public final class LevelScene {
 					bounds[2] = 18;
 					bounds[3] = 12;
 					if (game.player.isHit(bounds, 15, 20)) {
-						game.player.startPending();
+						game.player.startHurt();
 						if (game.player.posX - bounds[0] <= 20 && game.player.posX - bounds[0] >= 10) {
 							spriteState[i] = -1;
 							continue;
@@ -2853,7 +2853,7 @@ public final class LevelScene {
 					bounds[2] = 18;
 					bounds[3] = 12;
 					if (game.player.isHit(bounds, 15, 20)) {
-						game.player.startPending();
+						game.player.startHurt();
 						if (game.player.posX - bounds[0] <= 20 && game.player.posX - bounds[0] >= 10) {
 							spriteState[i] = -1;
 							continue;
@@ -2872,7 +2872,7 @@ public final class LevelScene {
 					bounds[2] = 18;
 					bounds[3] = 12;
 					if (game.player.isHit(bounds, 15, 20)) {
-						game.player.startPending();
+						game.player.startHurt();
 						if (game.player.posX - bounds[0] <= 20 && game.player.posX - bounds[0] >= 10) {
 							spriteState[i] = -1;
 							continue;
@@ -2891,7 +2891,7 @@ public final class LevelScene {
 					bounds[2] = 18;
 					bounds[3] = 12;
 					if (game.player.isHit(bounds, 15, 20)) {
-						game.player.startPending();
+						game.player.startHurt();
 						if (game.player.posX - bounds[0] <= 20 && game.player.posX - bounds[0] >= 10) {
 							spriteState[i] = -1;
 							continue;
@@ -3306,7 +3306,7 @@ public final class LevelScene {
     		return 0;
     	}
     	
-        switch (game.player.getType()) {
+        switch (game.player.getState()) {
         default:
             break;
 		case 9:
@@ -3338,7 +3338,7 @@ public final class LevelScene {
                 break;
             case 4:
                 level.fillPixels(bounds, dataArr[i]);
-                int mode = game.player.getMode();
+                int mode = game.player.getDirection();
                 game.player.posX += mode == 2 ? -5 : 5;
                 if (isFlying()) {
                 	localRelX = level.toLocalX(game.player.posX - 3);
@@ -3370,7 +3370,7 @@ public final class LevelScene {
                 }
             case 6:
                 level.fillPixels(bounds, dataArr[i]);
-                int mode2 = game.player.getMode();
+                int mode2 = game.player.getDirection();
                 game.player.posX += mode2 == 2 ? -5 : 5;
                 if (game.player.isHitBox(bounds, localRelX, localRelY)) {
                     game.player.posX -= mode2 == 2 ? -5 : 5;
@@ -3394,7 +3394,7 @@ public final class LevelScene {
     }
     
     private boolean isFlying() {
-        switch (game.player.getType()) {
+        switch (game.player.getState()) {
         case 35:
         case 40:
         case 41:

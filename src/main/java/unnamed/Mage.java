@@ -3,24 +3,24 @@ package unnamed;
 public final class Mage extends GameObject {
   public Mage(int mageKind) {
     kind = mageKind;
-    attackRange = 5;
+    walkStep = 5;
     moveRange = 10;
     this.hp = 5;
     this.width = 60;
     this.height = 50;
   }
   
-  public final void setAnimation(int p_state, int p_direction) {
+  public final void setAnimation(int action, int dir) {
     if (!active || finished) {
       return;
     }
     
-    state = p_state;
+    state = action;
     frame = 0;
     spriteFrame = 0;
-    direction = p_direction;
+    direction = dir;
     
-    switch (p_state) {
+    switch (action) {
       case 101:
       case 102: // STATE_DIE
         frame = 0;
@@ -55,7 +55,7 @@ public final class Mage extends GameObject {
         }
 
         frameCount = 40;
-        direction = p_direction;
+        direction = dir;
         
         if (direction == 2) {
           facing = 0;
@@ -66,7 +66,7 @@ public final class Mage extends GameObject {
         return;
         
       case 106: // STATE_HIT
-        setAnimation(108, p_direction); // STATE_IDLE
+        setAnimation(108, dir); // STATE_IDLE
         return;
         
       case 107:
@@ -88,7 +88,7 @@ public final class Mage extends GameObject {
             break;
         }
 
-        direction = p_direction;
+        direction = dir;
         if (direction == 2) {
           facing = 0;
         } else if (direction == 0) {

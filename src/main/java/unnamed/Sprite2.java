@@ -9,8 +9,8 @@ public class Sprite2 {
     public static GroupCache store = null;
     public int posX;
     public int posY;
-    public int mode;
-    public int type;
+    public int direction;
+    public int state;
     public int frame;
     public int frameCount;
     public int step;
@@ -18,56 +18,52 @@ public class Sprite2 {
     public int baseSprite;
     public boolean finished;
     public int lives;
-    public int duration;
-    public int delayTicks;
-    public int selectedIndex;
+    public int velocity;
+    public int support;
+    public int linkedObject;
     public int facing;
-    public int savedMode;
+    public int grabDirection;
     public boolean active;
     public int scale;
     public boolean paused;
     public int pauseTicks;
     public boolean hidden;
     public static int globalTick = 0;
-    public boolean pending;
-    public int pendingTicks;
+    public boolean hurting;
+    public int hurtTicks;
     public int blinkCount;
-    public int packedPos;
-    public int prevMode;
+    public int respawnPos;
+    public int respawnDirection;
     public int multiplier;
     public int cellIndex = -1;
     public int variant;
 
     public final void decrementLives(int amount) {
-        Sprite2 sprite = this;
-        sprite.lives--;
+        lives--;
     }
 
-    public final boolean isPending() {
-        Sprite2 sprite = this;
-        return sprite.pending;
+    public final boolean isHurting() {
+        return hurting;
     }
 
-    public final void startPending() {
-        Sprite2 sprite = this;
-        sprite.pending = true;
-        if (sprite.pendingTicks < 0) {
-            sprite.pendingTicks = 0;
+    public final void startHurt() {
+        hurting = true;
+        if (hurtTicks < 0) {
+            hurtTicks = 0;
         }
     }
 
-    public final void advanceTicks() {
-        Sprite2 sprite = this;
-        if (sprite.pendingTicks >= 0) {
-            sprite.pendingTicks++;
-            if (sprite.pendingTicks % 10 == 1) {
-                sprite.decrementLives(1);
+    public final void advanceHurt() {
+        if (hurtTicks >= 0) {
+            hurtTicks++;
+            if (hurtTicks % 10 == 1) {
+                decrementLives(1);
             }
-            if (sprite.pendingTicks < 10) {
+            if (hurtTicks < 10) {
                 return;
             }
         }
-        sprite.pendingTicks = -1;
+        hurtTicks = -1;
     }
 
     public void onTrigger(int id) {
@@ -76,20 +72,20 @@ public class Sprite2 {
     public Sprite2() {
         this.finished = false;
         this.lives = 10;
-        this.duration = 0;
-        this.delayTicks = 0;
-        this.selectedIndex = -1;
-        this.savedMode = 0;
+        this.velocity = 0;
+        this.support = 0;
+        this.linkedObject = -1;
+        this.grabDirection = 0;
         this.active = true;
         this.scale = 1;
         this.paused = false;
         this.pauseTicks = 0;
         this.hidden = false;
-        this.pending = false;
-        this.pendingTicks = -1;
+        this.hurting = false;
+        this.hurtTicks = -1;
         this.blinkCount = 0;
-        this.packedPos = 0;
-        this.prevMode = -1;
+        this.respawnPos = 0;
+        this.respawnDirection = -1;
         this.multiplier = 1;
         if (store == null) {
             store = new GroupCache("data", 40);
@@ -97,18 +93,16 @@ public class Sprite2 {
     }
 
     public final void setVelocity(int velocity) {
-        duration = velocity;
+        this.velocity = velocity;
     }
 
     public final void setActive(boolean value) {
-        Sprite2 sprite = this;
-        sprite.active = value;
+        active = value;
     }
 
     public final void setBoxSize(int width, int height) {
-        Sprite2 sprite = this;
-        sprite.boxWidth = 24;
-        sprite.boxHeight = 45;
+        boxWidth = 24;
+        boxHeight = 45;
     }
 
     public final int getOffsetX() {
@@ -128,16 +122,14 @@ public class Sprite2 {
     }
 
     public final int getBoxWidth() {
-        Sprite2 sprite = this;
-        return sprite.boxWidth;
+        return boxWidth;
     }
 
     public final int getBoxHeight() {
-        Sprite2 sprite = this;
-        return sprite.boxHeight;
+        return boxHeight;
     }
 
-    public void setState(int type, int mode) {
+    public void setState(int newState, int newDirection) {
     }
 
     public void update() {
@@ -146,75 +138,67 @@ public class Sprite2 {
     public void advance() {
     }
 
-    public void setHighlight(boolean visible) {
+    public void setPushing(boolean pushing) {
     }
 
     public void render() {
     }
 
     public final int getFrame() {
-        Sprite2 frag = this;
-        return frag.frame;
+        return frame;
     }
 
-    public final int getType() {
-        Sprite2 sprite = this;
-        return sprite.type;
+    public final int getState() {
+        return state;
     }
 
-    public final int getMode() {
-        Sprite2 sprite = this;
-        return sprite.mode;
+    public final int getDirection() {
+        return direction;
     }
 
-    public final void setFacing(int mode) {
-        Sprite2 sprite = this;
-        switch (sprite.type) {
+    public final void setDirection(int newDirection) {
+        switch (state) {
             case 2:
             case 34:
             case 35:
-                if (mode == 2) {
-                    sprite.facing = 2;
+                if (newDirection == 2) {
+                    facing = 2;
                 }
-                if (mode == 0) {
-                    sprite.facing = 0;
+                if (newDirection == 0) {
+                    facing = 0;
                 }
-                if (mode == 1 || mode == 3) {
-                    if (sprite.mode == 2) {
-                        sprite.facing = 2;
+                if (newDirection == 1 || newDirection == 3) {
+                    if (direction == 2) {
+                        facing = 2;
                     }
-                    if (sprite.mode == 0) {
-                        sprite.facing = 0;
+                    if (direction == 0) {
+                        facing = 0;
                     }
                 }
-                sprite.mode = mode;
+                direction = newDirection;
                 break;
         }
     }
 
     public final boolean isInState(int stateType, int stateMode) {
         boolean result = false;
-        Sprite2 state = this;
-        if ((stateType == state.type && state.mode == stateMode)) {
+        if ((stateType == state && direction == stateMode)) {
             result = true;
         }
         return result;
     }
 
-    public final void setTarget(int delay, int selectedIndex) {
-        Sprite2 sprite = this;
-        sprite.delayTicks = delay;
-        sprite.selectedIndex = selectedIndex;
+    public final void standOn(int support, int object) {
+        this.support = support;
+        linkedObject = object;
     }
 
-    public final void attachTo(int index) {
-        Sprite2 sprite = this;
-        sprite.selectedIndex = index;
+    public final void attachTo(int object) {
+        linkedObject = object;
     }
 
     public final boolean isHit(int[] rect, int rangeX, int y) {
-        Sprite2 frag = this;
-        if (Math.abs(frag.posX - rect[0] - rect[2] / 2) <= rangeX && Math.abs(frag.posY - frag.boxHeight / 2 - (rect[1] + rect[3] / 2)) <= 20) {
+        if (Math.abs(posX - rect[0] - rect[2] / 2) <= rangeX && Math.abs(posY - boxHeight / 2 - (rect[1] + rect[3] / 2)) <= 20) {
             return true;
         }
         return false;
@@ -228,8 +212,7 @@ public class Sprite2 {
     }
 
     public final boolean isHitBox(int[] rect, int x, int y) {
-        Sprite2 sprite = this;
-        if (Math.abs(rect[0] + rect[2] / 2 - x) <= (sprite.boxWidth + rect[2]) / 2 && Math.abs(rect[1] + rect[3] / 2 - (y - sprite.boxHeight / 2)) <= (sprite.boxHeight + rect[3]) / 2) {
+        if (Math.abs(rect[0] + rect[2] / 2 - x) <= (boxWidth + rect[2]) / 2 && Math.abs(rect[1] + rect[3] / 2 - (y - boxHeight / 2)) <= (boxHeight + rect[3]) / 2) {
             return true;
         }
         return false;
@@ -242,15 +225,13 @@ public class Sprite2 {
         return false;
     }
 
-    public final void packPosition(int variant) {
-        Sprite2 sprite;
-        Sprite2 frag = sprite = this;
-        sprite.prevMode = frag.mode;
+    public final void saveRespawnPoint(int variant) {
+        respawnDirection = direction;
         // x goes in the low 16 bits, y in the high bits
         if (variant == 0) {
-            frag.packedPos = sprite.posX + (sprite.prevMode == 2 ? 10 : -10) + (sprite.posY << 16);
+            respawnPos = posX + (respawnDirection == 2 ? 10 : -10) + (posY << 16);
         } else {
-            frag.packedPos = sprite.posX + (sprite.posY << 16);
+            respawnPos = posX + (posY << 16);
         }
     }
 }

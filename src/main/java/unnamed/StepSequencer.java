@@ -4,7 +4,7 @@ public final class StepSequencer extends GameObject {
 
     public StepSequencer() {
         kind = 1;
-        attackRange = 5;
+        walkStep = 5;
         moveRange = 10;
         hp = 5;
     }

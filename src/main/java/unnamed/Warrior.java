@@ -3,24 +3,24 @@ package unnamed;
 public final class Warrior extends GameObject {
   public Warrior() {
     kind = 6;
-    attackRange = 5;
+    walkStep = 5;
     moveRange = 10;
     this.hp = 10;
     this.width = 60;
     this.height = 50;
   }
   
-  public final void setAnimation(int p_state, int p_direction) {
+  public final void setAnimation(int action, int dir) {
     if (!active || finished) {
       return;
     }
     
-    state = p_state;
+    state = action;
     frame = 0;
     spriteFrame = 0;
-    direction = p_direction;
+    direction = dir;
     
-    switch (p_state) {
+    switch (action) {
       case 101:
       case 102: // STATE_DIE
         frame = 0;
@@ -39,7 +39,7 @@ public final class Warrior extends GameObject {
       case 103:
         baseFrame = 42;
         frameCount = 4;
-        direction = p_direction;
+        direction = dir;
         
         if (direction == 2) {
           facing = 0;
@@ -50,7 +50,7 @@ public final class Warrior extends GameObject {
         return;
       case 105:
         baseFrame = 41;
-        direction = p_direction;
+        direction = dir;
         
         if (direction == 2) {
           facing = 0;
@@ -63,7 +63,7 @@ public final class Warrior extends GameObject {
       case 106: // STATE_HIT
         baseFrame = 35;
         frameCount = 6;
-        direction = p_direction;
+        direction = dir;
         
         if (direction == 2) {
           facing = 0;
@@ -76,7 +76,7 @@ public final class Warrior extends GameObject {
       case 107:
         baseFrame = 38;
         frameCount = (GameView.mode == 0) ? 70 : 50;
-        direction = p_direction;
+        direction = dir;
         
         if (direction == 2) {
           facing = 0;

@@ -14,14 +14,14 @@ public class PlayTest {
         Game.place(140, 158);
         int camera = LevelScene.cameraX;
         Game.canvas.keyPressed(Game.RIGHT);
-        Game.waitFor(() -> Game.player().getType() == 1, 2000);
+        Game.waitFor(() -> Game.player().getState() == 1, 2000);
         Game.sleep(800);
         Game.canvas.keyReleased(Game.RIGHT);
         Game.sleep(200);
         assertTrue(Game.player().posX > 190);
         assertEquals(158, Game.player().posY);
         assertTrue(LevelScene.cameraX > camera);
-        assertEquals(2, Game.player().getType());
+        assertEquals(2, Game.player().getState());
     }
 
     @Test
@@ -29,9 +29,9 @@ public class PlayTest {
         Game.chapter(0);
         Game.place(128, 158);
         Game.press(Game.UP);
-        assertEquals(4, Game.player().getType());
+        assertEquals(4, Game.player().getState());
         assertTrue(Game.player().posY < 140);
-        Game.waitFor(() -> Game.player().getType() == 2, 3000);
+        Game.waitFor(() -> Game.player().getState() == 2, 3000);
         assertEquals(112, Game.player().posY);
     }
 
@@ -40,8 +40,8 @@ public class PlayTest {
         Game.chapter(0);
         Game.place(150, 112);
         Game.hold(Game.RIGHT, 300);
-        Game.waitFor(() -> Game.player().getType() == 7 || Game.player().posY == 158, 2000);
-        Game.waitFor(() -> Game.player().posY == 158 && Game.player().getType() == 2, 3000);
+        Game.waitFor(() -> Game.player().getState() == 7 || Game.player().posY == 158, 2000);
+        Game.waitFor(() -> Game.player().posY == 158 && Game.player().getState() == 2, 3000);
     }
 
     @Test
@@ -50,7 +50,7 @@ public class PlayTest {
         Game.place(432, 158);
         Game.hold(Game.UP, 2000);
         assertEquals(62, Game.player().posY);
-        assertEquals(2, Game.player().getType());
+        assertEquals(2, Game.player().getState());
         Game.hold(Game.DOWN, 2000);
         assertEquals(158, Game.player().posY);
     }
@@ -71,13 +71,13 @@ public class PlayTest {
         Game.chapter(0);
         Game.place(720, 158);
         Game.hold(Game.RIGHT, 500);
-        Game.waitFor(() -> Game.player().getType() == 35, 2000);
+        Game.waitFor(() -> Game.player().getState() == 35, 2000);
         Game.hold(Game.DOWN, 500);
         assertTrue(Game.player().posY > 170);
         Game.hold(Game.UP, 1000);
         assertEquals(158, Game.player().posY);
         Game.hold(Game.RIGHT, 2000);
-        Game.waitFor(() -> Game.player().getType() == 2, 1000);
+        Game.waitFor(() -> Game.player().getState() == 2, 1000);
         assertTrue(Game.player().posX > 864);
         assertEquals(158, Game.player().posY);
     }
@@ -94,7 +94,7 @@ public class PlayTest {
         p.setState(3, 0);
         LevelScene scene = (LevelScene) Game.get(Game.engine(), GameCanvas.class, "scene");
         scene.tryWalk(1, 824, 150);
-        assertEquals(35, p.getType());
+        assertEquals(35, p.getState());
         assertEquals(158, p.posY);
         Game.press(Game.RIGHT_SOFT);
     }
@@ -105,14 +105,14 @@ public class PlayTest {
         Game.place(1420, 158);
         int x = Game.bounds(0)[0];
         Game.hold(Game.RIGHT, 600);
-        assertEquals(5, Game.player().getType());
+        assertEquals(5, Game.player().getState());
         int pushed = Game.bounds(0)[0];
         assertTrue(pushed > x);
         Game.hold(Game.LEFT, 400);
         assertTrue(Game.bounds(0)[0] < pushed);
-        assertEquals(5, Game.player().getType());
+        assertEquals(5, Game.player().getState());
         Game.press(Game.SELECT);
-        assertEquals(2, Game.player().getType());
+        assertEquals(2, Game.player().getState());
     }
 
     @Test
@@ -163,8 +163,8 @@ public class PlayTest {
         Game.place(1325, 158);
         int lives = Game.player().lives;
         Game.hold(Game.RIGHT, 400);
-        Game.waitFor(() -> Game.player().getType() == 21, 3000);
-        Game.waitFor(() -> Game.player().getType() == 2, 5000);
+        Game.waitFor(() -> Game.player().getState() == 21, 3000);
+        Game.waitFor(() -> Game.player().getState() == 2, 5000);
         assertEquals(lives - 1, Game.player().lives);
         assertEquals(158, Game.player().posY);
         assertTrue(Game.player().posX < 1344);
@@ -185,7 +185,7 @@ public class PlayTest {
     @Test
     public void aMovingBoardCarriesThePlayer() throws Exception {
         Game.chapter(1);
-        Game.waitFor(() -> Game.player().delayTicks == 3, 3000);
+        Game.waitFor(() -> Game.player().support == 3, 3000);
         int x = Game.player().posX;
         Game.waitFor(() -> Game.player().posX > x + 20, 3000);
         assertEquals(158, Game.player().posY);

@@ -70,7 +70,7 @@ public class ScriptTest {
                 int hp = enemy(1).hp;
                 Game.place(enemy(1).x, 80);
                 Game.player().setState(7, 0);
-                Game.waitFor(() -> enemy(1).state == 106 || Game.player().getType() == 2, 3000);
+                Game.waitFor(() -> enemy(1).state == 106 || Game.player().getState() == 2, 3000);
                 if (enemy(1).state == 106) {
                     Game.waitFor(() -> enemy(1).hp < hp, 3000);
                 }
