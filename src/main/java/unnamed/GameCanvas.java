@@ -233,7 +233,7 @@ public final class GameCanvas {
         }
         scene.scrollStep = fastMode > 0 ? 8 : 5;
         // the scripts read the room in register 3, the lever in 4 and aliveA in 5
-        ScriptInterpreter.sharedRegisters[3] = level.cell;
+        ScriptInterpreter.sharedRegisters[3] = level.room;
         ScriptInterpreter.sharedRegisters[4] = cheatMode ? 1 : 0;
         ScriptInterpreter.sharedRegisters[5] = aliveA ? 1 : 0;
         if (waitRegister >= 0 && ScriptInterpreter.sharedRegisters[waitRegister] > 0) {
@@ -450,7 +450,7 @@ public final class GameCanvas {
     // the terrain value under the player's feet, -1 outside the grid
     private int terrain() {
         int cell = level.cellIndexAt(player.posX, player.posY);
-        return cell < 0 ? -1 : level.getTileIndex(cell);
+        return cell < 0 ? -1 : level.getTerrain(cell);
     }
 
     private static boolean isFloor(int terrain) {
@@ -484,7 +484,7 @@ public final class GameCanvas {
         int half = player.getBoxWidth() / 2;
         for (int side = -1; side <= 1; side += 2) {
             int c = level.cellIndexAt(player.posX + side * half, player.posY);
-            if (c >= 0 && (level.getTileIndex(c) == 10 || level.getTileIndex(c) == 11)) {
+            if (c >= 0 && (level.getTerrain(c) == 10 || level.getTerrain(c) == 11)) {
                 int edge = (level.toLocalX(player.posX + side * half) / 32 + (side < 0 ? 1 : 0)) << 5;
                 player.posX = level.toGlobalX(edge - side * (half + 1));
             }
@@ -502,8 +502,8 @@ public final class GameCanvas {
         } else if (level.isOutsideMargin(player.posX + (dir == 0 ? scene.scrollStep : -scene.scrollStep), player.posY, player.getBoxWidth(), player.getBoxHeight(), true)) {
             // the room ends here: the player goes on into the room beside it, if there is one
             int dx = (dir == 0 ? 1 : -1) * (player.getBoxWidth() + 4);
-            int c = level.findCellAt(player.posX + dx, player.posY - 1);
-            if (c >= 0 && c != level.cell) {
+            int c = level.findRoomAt(player.posX + dx, player.posY - 1);
+            if (c >= 0 && c != level.room) {
                 player.posX += dx;
                 updateTile();
             }
@@ -540,7 +540,7 @@ public final class GameCanvas {
     // onto the ledge findDropTarget found in front of the player
     private void climbLedge() {
         int[] bounds = new int[4];
-        level.fillPixels(bounds, scene.pickupIndex);
+        level.getBounds(bounds, scene.pickupIndex);
         player.posX = level.toGlobalX(bounds[0] + bounds[2] / 2);
         player.posY = level.toGlobalY(bounds[1]);
         player.setState(2, player.getDirection());
@@ -636,7 +636,7 @@ public final class GameCanvas {
                     e.active = false;
                     continue;
                 }
-            } else if (level.findCellAt(e.x, e.y - 1) == level.cell) {
+            } else if (level.findRoomAt(e.x, e.y - 1) == level.room) {
                 if (!scene.tryDropEnemy(i)) {
                     e.y += 4;
                 }
@@ -690,12 +690,12 @@ public final class GameCanvas {
         if (chest < 0) {
             return;
         }
-        level.setOffsetY(++chestStage);
+        level.setChestStage(++chestStage);
         if (chestStage >= 16) {
             selectTarget(1, chestBonus);
-            level.setFrame(chest, 0, 2, 0);
-            level.setTileAt(chest, -1);
-            level.resetOffsets();
+            level.setSprite(chest, 0, 2, 0);
+            level.setKind(chest, -1);
+            level.resetChest();
             chest = -1;
         }
     }
@@ -852,24 +852,24 @@ public final class GameCanvas {
             chest = id;
             chestBonus = param;
             chestStage = 0;
-            level.setOffsetX(id);
-            level.setOffsetY(0);
+            level.setOpeningChest(id);
+            level.setChestStage(0);
         }
     }
 
     // the player left the room: the room now holding the player's feet becomes the current one
     public final void updateTile() {
-        int c = level.findCellAt(player.posX, player.posY - 1);
-        if (c >= 0 && c != level.cell) {
+        int c = level.findRoomAt(player.posX, player.posY - 1);
+        if (c >= 0 && c != level.room) {
             scene.advanceTime(c);
         }
     }
 
     // the player enters room `cell`: the camera keeps to it and the panel opens
     public final void loadLevel(int cell) {
-        scene.setBounds(level.getCellX(), level.getCellX() + level.getAreaWidth(), level.getTopY(), level.getTopY() + level.getAreaHeight());
+        scene.setBounds(level.getRoomX(), level.getRoomX() + level.getRoomWidth(), level.getRoomY(), level.getRoomY() + level.getRoomHeight());
         scene.setLatched(true);
-        level.resetTimer(cell, 0);
+        level.startTransition(cell, 0);
         player.saveRespawnPoint(1);
         MainCanvas.playOnce(map.sceneLoad);
     }
@@ -920,7 +920,7 @@ public final class GameCanvas {
     public final void updateFrame(int room, boolean reload) {
         if (room < 0) {
             updateTile();
-        } else if (reload || room != level.cell) {
+        } else if (reload || room != level.room) {
             scene.advanceTime(room);
         }
     }
@@ -1015,11 +1015,11 @@ public final class GameCanvas {
 
     // objects are counted among the room's objects (values != -1)
     public final void setTileC(int object, int x, int y) {
-        level.drawFrame(object, x, y);
+        level.moveObjectTo(object, x, y);
     }
 
     public final void startEffect(int sprite, int sheet, int id, int flags) {
-        level.setFrame(sprite, sheet, id, flags);
+        level.setSprite(sprite, sheet, id, flags);
     }
 
     public final void startEffectList(int[] sprites, int sheet, int id, int flags) {
@@ -1037,11 +1037,11 @@ public final class GameCanvas {
     }
 
     public final void setTileF(int sprite) {
-        level.resetFrame(sprite);
+        level.disable(sprite);
     }
 
     public final void setTileG(int sprite, int state) {
-        level.setTileState(sprite, state);
+        level.setState(sprite, state);
     }
 
     public final void selectPlayer(int behavior) {
@@ -1068,11 +1068,11 @@ public final class GameCanvas {
     }
 
     public final void setTileE(int sprite, int value) {
-        level.setTileAt(sprite, value);
+        level.setKind(sprite, value);
     }
 
     public final void setTileD(int sprite, int dx, int dy) {
-        level.drawSprite(sprite, dx, dy);
+        level.moveBy(sprite, dx, dy);
     }
 
     // the player is put at (x, y)
@@ -1111,7 +1111,7 @@ public final class GameCanvas {
 
     // the terrain of a grid cell
     public final void setTileA(int row, int column, int value) {
-        level.drawFrameRotated(row, column, value);
+        level.setTerrain(row, column, value);
     }
 
     public final void setRegion(int left, int right, int top, int bottom) {
@@ -1128,7 +1128,7 @@ public final class GameCanvas {
 
     // the block a grid cell runs
     public final void setTileB(int row, int column, int block) {
-        level.drawFrameScaled(row, column, block);
+        level.setCellBlock(row, column, block);
     }
 
     public final void startAttackMove(int unit, int dir) {

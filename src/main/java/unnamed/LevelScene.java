@@ -103,9 +103,9 @@ public final class LevelScene {
 	}
 
 	public final void update() {
-		level.clearScreen();
+		level.draw();
 		MainCanvas.graphics.setClip(0, 0, 240, 320);
-		level.setLayer(frameCounter);
+		level.setTick(frameCounter);
 		if (latched) {
 			scrollView();
 		}
@@ -128,7 +128,7 @@ public final class LevelScene {
 		switch (GameCanvas.gameState) {
 
 		case 0:
-			switch (level.cell) {
+			switch (level.room) {
 
 			case 1:
 			case 2:
@@ -138,7 +138,7 @@ public final class LevelScene {
 			break;
 			
 		case 1:
-			switch (level.cell) {
+			switch (level.room) {
 
 			case 0:
 			case 1:
@@ -148,7 +148,7 @@ public final class LevelScene {
 			break;
 			
 		case 3:
-			switch (level.cell) {
+			switch (level.room) {
 
 			case 5:
 			case 6:
@@ -160,7 +160,7 @@ public final class LevelScene {
 			break;
 			
 		case 4:
-			switch (level.cell) {
+			switch (level.room) {
 
 			case 2:
 			case 3:
@@ -172,39 +172,39 @@ public final class LevelScene {
 	}
 
 	public final void checkStageEvents() {
-		if (GameCanvas.gameState == 0 && level.cell == 3) {
-			level.updateSprite(3, 0);
+		if (GameCanvas.gameState == 0 && level.room == 3) {
+			level.drawSprite(3, 0);
 		}
-		if (GameCanvas.gameState == 0 && level.cell == 2 && game.player.getState() == 11) {
-			level.updateSprite(2, -1);
+		if (GameCanvas.gameState == 0 && level.room == 2 && game.player.getState() == 11) {
+			level.drawSprite(2, -1);
 		}
-		if (GameCanvas.gameState == 5 && level.cell == 3) {
-			level.updateSprite(3, 1);
+		if (GameCanvas.gameState == 5 && level.room == 3) {
+			level.drawSprite(3, 1);
 		}
-		if (GameCanvas.gameState == 5 && level.cell == 4) {
-			level.updateSprite(3, 1);
+		if (GameCanvas.gameState == 5 && level.room == 4) {
+			level.drawSprite(3, 1);
 		}
-		if (GameCanvas.gameState == 5 && level.cell == 5) {
-			level.updateSprite(5, 59);
+		if (GameCanvas.gameState == 5 && level.room == 5) {
+			level.drawSprite(5, 59);
 		}
-		if (GameCanvas.gameState == 5 && level.cell == 7) {
-			level.updateSprite(5, 59);
+		if (GameCanvas.gameState == 5 && level.room == 7) {
+			level.drawSprite(5, 59);
 		}
-		if (GameCanvas.gameState == 5 && level.cell == 6) {
+		if (GameCanvas.gameState == 5 && level.room == 6) {
 			for (int tile = 26; tile >= 8; --tile) {
-				level.updateSprite(6, tile);
+				level.drawSprite(6, tile);
 			}
 		}
 	}
 
 	public final void scrollView() {
-		level.setTile(-cameraX, -cameraY);
+		level.drawPanelFrames(-cameraX, -cameraY);
 	}
 
 	public final boolean trySnapToPlatform(int sprId) {
-		int[] dataArr = level.getDataArray();
+		int[] dataArr = level.getObjects();
 		int[] bounds = new int[4];
-		level.fillPixels(bounds, dataArr[sprId]);
+		level.getBounds(bounds, dataArr[sprId]);
 		if (level.isOutsideFrame(bounds[0] + bounds[2] / 2, bounds[1] + bounds[3], bounds[2])) {
 			return true;
 		}
@@ -212,13 +212,13 @@ public final class LevelScene {
 		int feetY = bounds[1] + bounds[3];
 		int c = level.cellIndexAt(level.toGlobalX(feetX),
 				level.toGlobalY(feetY));
-		switch (level.getTileIndex(c)) {
+		switch (level.getTerrain(c)) {
 		case 3:
 		case 5:
 		case 8:
 			int foot = (feetY / 32 << 5) + 16;
 			if (foot - feetY <= 13 && foot - feetY >= -5) {
-				level.drawFrame(sprId, bounds[0],
+				level.moveObjectTo(sprId, bounds[0],
 						bounds[1] - (feetY - foot) + 2);
 				game.player.setState(2, game.player.getDirection());
 				return true;
@@ -229,21 +229,21 @@ public final class LevelScene {
 		case 7:
 			foot = (feetY / 32 << 5) + 30;
 			if (foot - feetY <= 13 && foot - feetY >= -2) {
-				level.drawFrame(sprId, bounds[0],
+				level.moveObjectTo(sprId, bounds[0],
 						bounds[1] - (feetY - foot));
 				game.player.setState(2, game.player.getDirection());
 				return true;
 			}
 			break;
 		}
-		level.drawFrame(sprId, bounds[0],
+		level.moveObjectTo(sprId, bounds[0],
 				bounds[1] + 13);
 		return false;
 	}
 
 	public final boolean collectAtPlayer() {
 		int c = level.cellIndexAt(game.player.posX, game.player.posY);
-		int flag = level.getTileFlag(c);
+		int flag = level.getCellBlock(c);
 		if (flag != -1) {
 			game.clearEventFlags();
 			game.setCursorIndex(flag & 1023, true);
@@ -277,7 +277,7 @@ public final class LevelScene {
 		int c = level.cellIndexAt(footX, footY);
 		int cellIdx = 0;
 		if (c >= 0) {
-			switch (level.getTileIndex(c)) {
+			switch (level.getTerrain(c)) {
 
 			case 12:
 				latched = false;
@@ -289,34 +289,34 @@ public final class LevelScene {
 			game.updateTile();
 			return level.isNearEdge(footX, footY, game.player.getBoxWidth());
 		}
-		if (level.isOutsideMargin(footX, footY, game.player.getBoxWidth(), game.player.getBoxHeight(), false) && (GameCanvas.gameState != 4 || level.cell != 2)) {
+		if (level.isOutsideMargin(footX, footY, game.player.getBoxWidth(), game.player.getBoxHeight(), false) && (GameCanvas.gameState != 4 || level.room != 2)) {
 			return true;
 		}
 		int localRelX = level.toLocalX(footX);
 		int localRelY = level.toLocalY(footY);
 		int[] bounds = new int[4];
-		int[] dataArr = level.getDataArray();
+		int[] dataArr = level.getObjects();
 		for (int i = 0; i < dataArr.length; ++i) {
-			switch (level.getTileSize(dataArr[i])) {
+			switch (level.getKind(dataArr[i])) {
 			default:
 				break;
 			case 1:
-				level.fillPixels(bounds, dataArr[i]);
+				level.getBounds(bounds, dataArr[i]);
 				if (game.player.isHitBox(bounds, localRelX, localRelY) && Math.abs(localRelX - bounds[0] - bounds[2] / 2) <= bounds[2] / 2 + 10) {
-					game.selectTarget(0, level.getFrameAt(dataArr[i]));
+					game.selectTarget(0, level.getSpriteId(dataArr[i]));
 					level.setVisible(dataArr[i], false);
 					break;
 				}
 				break;
 			case 2:
-				level.fillPixels(bounds, dataArr[i]);
+				level.getBounds(bounds, dataArr[i]);
 				if (game.player.isHitBox(bounds, localRelX, localRelY) && Math.abs(localRelX - bounds[0] - bounds[2] / 2) <= 16 && localRelY - bounds[1] - bounds[3] <= 30 && bounds[1] + bounds[3] - localRelY <= 20) {
-					game.selectTargetAt(1, level.getTileOffset(dataArr[i]), dataArr[i]);
+					game.selectTargetAt(1, level.getParam(dataArr[i]), dataArr[i]);
 					break;
 				}
 				break;
 			case 10:
-				level.fillPixels(bounds, dataArr[i]);
+				level.getBounds(bounds, dataArr[i]);
 				if (Sprite2.isHitX(bounds, localRelX) && Math.abs(localRelY - bounds[1]) <= footYOffset / 2) {
 					game.player.posY -= localRelY - bounds[1] - 5;
 					game.player.standOn(1, dataArr[i]);
@@ -324,7 +324,7 @@ public final class LevelScene {
 				}
 				break;
 			case 11:
-				level.fillPixels(bounds, dataArr[i]);
+				level.getBounds(bounds, dataArr[i]);
 				if (Sprite2.isHitX(bounds, localRelX) && Math.abs(localRelY - bounds[1]) <= footYOffset / 2) {
 					if (GameCanvas.gameState == 101) {
 						game.player.posY -= localRelY - bounds[1] - 5;
@@ -336,7 +336,7 @@ public final class LevelScene {
 				}
 				break;
 			case 12:
-				level.fillPixels(bounds, dataArr[i]);
+				level.getBounds(bounds, dataArr[i]);
 				if (Math.abs(localRelX - bounds[0] - bounds[2] / 2) < 25 && localRelY - bounds[1] <= 10 && localRelY - bounds[1] >= -10) {
 					game.player.posY -= localRelY - bounds[1] - 3;
 					game.player.standOn(3, dataArr[i]);
@@ -347,7 +347,7 @@ public final class LevelScene {
 		}
 		c = level.cellIndexAt(game.player.posX + game.player.getBoxWidth() / 2, game.player.posY);
 		if (c >= 0) {
-			switch (level.getTileIndex(c)) {
+			switch (level.getTerrain(c)) {
 
 			case 10:
 			case 11:
@@ -356,7 +356,7 @@ public final class LevelScene {
 		}
 		c = level.cellIndexAt(game.player.posX - game.player.getBoxWidth() / 2, game.player.posY);
 		if (c >= 0) {
-			switch (level.getTileIndex(c)) {
+			switch (level.getTerrain(c)) {
 
 			case 10:
 			case 11:
@@ -367,7 +367,7 @@ public final class LevelScene {
 		if (c < 0) {
 			return true;
 		}
-		switch (level.getTileIndex(c)) {
+		switch (level.getTerrain(c)) {
 		case 0:
 		case 1:
 		case 6:
@@ -398,7 +398,7 @@ public final class LevelScene {
 			break;
 			
 		case 8:
-			if (GameCanvas.gameState == 4 && level.cell == 2) {
+			if (GameCanvas.gameState == 4 && level.room == 2) {
 				return false;
 			}
 			footY = (localRelY / 32 << 5) + 16;
@@ -489,7 +489,7 @@ public final class LevelScene {
 			}
 			int c;
 			if ((c = level.cellIndexAt(newX, y)) >= 0) {
-				switch (level.getTileIndex(c)) {
+				switch (level.getTerrain(c)) {
 				case 9:
 					return;
 				case 12:
@@ -518,11 +518,11 @@ public final class LevelScene {
 		int localRelX = level.toLocalX(game.player.posX);
 		int localRelY = level.toLocalY(game.player.posY);
 		int[] bounds = new int[4];
-		int[] dataArr = level.getDataArray();
+		int[] dataArr = level.getObjects();
 		for (int i = 0; i < dataArr.length; ++i) {
-			switch (level.getTileSize(dataArr[i])) {
+			switch (level.getKind(dataArr[i])) {
 			case 9:
-				level.fillPixels(bounds, dataArr[i]);
+				level.getBounds(bounds, dataArr[i]);
 				if (game.player.isHitBox(bounds, lx, localRelY)) {
 					if (dir == 2) {
 						game.player.posX -= localRelX - game.player.getBoxWidth() / 2 - (bounds[0] + bounds[2]);
@@ -535,7 +535,7 @@ public final class LevelScene {
 				break;
 			case 10:
 			case 11:
-				level.fillPixels(bounds, dataArr[i]);
+				level.getBounds(bounds, dataArr[i]);
 				if (game.player.isHitBox(bounds, lx, localRelY) && localRelY > bounds[1] + 7) {
 					if (localRelX <= bounds[0] + bounds[2] / 2) {
 						if (bounds[0] - game.player.getBoxWidth() / 2 < 0) {
@@ -545,8 +545,8 @@ public final class LevelScene {
 						game.player.posX -= localRelX - (bounds[0] - game.player.getBoxWidth() / 2);
 						return;
 					}
-					if (bounds[0] + bounds[2] >= level.getAreaWidth()) {
-						game.player.posX += level.getAreaWidth() - 1 - localRelX;
+					if (bounds[0] + bounds[2] >= level.getRoomWidth()) {
+						game.player.posX += level.getRoomWidth() - 1 - localRelX;
 						return;
 					}
 					game.player.posX -= localRelX - game.player.getBoxWidth() / 2 - bounds[0] - bounds[2];
@@ -557,7 +557,7 @@ public final class LevelScene {
 				break;
 			}
 		}
-		switch (level.getTileIndex(c)) {
+		switch (level.getTerrain(c)) {
 		case 3:
 			if (localRelY >= (localRelY / 32 << 5) + 16 + 7) {
 				return;
@@ -606,7 +606,7 @@ public final class LevelScene {
 			return false;
 		}
 		int flag;
-		if (game.player.cellIndex >= 0 && (flag = level.getTileFlag(game.player.cellIndex)) != -1) {
+		if (game.player.cellIndex >= 0 && (flag = level.getCellBlock(game.player.cellIndex)) != -1) {
 			game.clearEventFlags();
 			game.setCursorIndex(flag & 1023, true);
 			if (ScriptInterpreter.sharedRegisters[0] == 1) {
@@ -618,28 +618,28 @@ public final class LevelScene {
 		int nextX = level.toLocalX(targetX);
 		int nextY = level.toLocalY(targetY);
 		int[] bounds = new int[4];
-		int[] dataArr = level.getDataArray();
+		int[] dataArr = level.getObjects();
 		for (int i = 0; i < dataArr.length; ++i) {
-			switch (level.getTileSize(dataArr[i])) {
+			switch (level.getKind(dataArr[i])) {
 			case 1:
-				level.fillPixels(bounds, dataArr[i]);
+				level.getBounds(bounds, dataArr[i]);
 				if (game.player.isHitBox(bounds, nextX, nextY) && Math.abs(localRelX - bounds[0] - bounds[2] / 2) <= bounds[2] / 2) {
-					game.selectTarget(0, level.getFrameAt(dataArr[i]));
+					game.selectTarget(0, level.getSpriteId(dataArr[i]));
 					level.setVisible(dataArr[i], false);
 					return false;
 				}
 				break;
 			case 2:
-				level.fillPixels(bounds, dataArr[i]);
+				level.getBounds(bounds, dataArr[i]);
 				if (game.player.isHitBox(bounds, nextX, nextY) && Math.abs(localRelX - bounds[0] - bounds[2] / 2) <= 16 && localRelY - bounds[1] - bounds[3] <= 30 && bounds[1] + bounds[3] - localRelY <= 20) {
-					game.selectTargetAt(1, level.getTileOffset(dataArr[i]), dataArr[i]);
+					game.selectTargetAt(1, level.getParam(dataArr[i]), dataArr[i]);
 					return false;
 				}
 				break;
 			case 9:
-				level.fillPixels(bounds, dataArr[i]);
+				level.getBounds(bounds, dataArr[i]);
 				if (game.player.isHitBox(bounds, nextX, nextY)) {
-					setFlagEvent(9, level.getTileOffset(dataArr[i]));
+					setFlagEvent(9, level.getParam(dataArr[i]));
 					if (dir == 2 && localRelX >= bounds[0] + bounds[2] / 2) {
 						game.player.posX -= localRelX - game.player.getBoxWidth() / 2 - (bounds[0] + bounds[2]) - (GameCanvas.gameState == 3 ? 5 : 2);
 					}
@@ -647,15 +647,15 @@ public final class LevelScene {
 						game.player.posX -= localRelX + game.player.getBoxWidth() / 2 - bounds[0] + (GameCanvas.gameState == 3 ? 5 : 2);
 					}
 					if (dir == 3 && localRelY >= bounds[1] + bounds[3]) {
-						if (game.player.posY - (localRelY - game.player.getBoxHeight() - (bounds[1] + bounds[3]) - 1) >= level.getTopY() + level.getAreaHeight()) {
-							game.player.posY = level.getTopY() + level.getAreaHeight() - 1;
+						if (game.player.posY - (localRelY - game.player.getBoxHeight() - (bounds[1] + bounds[3]) - 1) >= level.getRoomY() + level.getRoomHeight()) {
+							game.player.posY = level.getRoomY() + level.getRoomHeight() - 1;
 						} else {
 							game.player.posY -= localRelY - game.player.getBoxHeight() - (bounds[1] + bounds[3]) - 1;
 						}
 					}
 					if (dir == 1 && nextY <= bounds[1]) {
-						if (game.player.posY - (localRelY - bounds[1] + 1) <= level.getTopY()) {
-							game.player.posY = level.getTopY() + 1;
+						if (game.player.posY - (localRelY - bounds[1] + 1) <= level.getRoomY()) {
+							game.player.posY = level.getRoomY() + 1;
 						} else {
 							game.player.posY -= localRelY - bounds[1] + 1;
 						}
@@ -664,7 +664,7 @@ public final class LevelScene {
 				}
 				break;
 			case 10:
-				level.fillPixels(bounds, dataArr[i]);
+				level.getBounds(bounds, dataArr[i]);
 				if (game.player.isHitBox(bounds, nextX, nextY) && (GameCanvas.gameState != 5 || localRelY - bounds[1] <= 70)) {
 					if (dir == 2 && localRelX >= bounds[0] + bounds[2] / 2) {
 						game.player.posX -= localRelX - game.player.getBoxWidth() / 2 - (bounds[0] + bounds[2]) - 1;
@@ -680,7 +680,7 @@ public final class LevelScene {
 					}
 					if (localRelX >= bounds[0] + bounds[2] / 2 && dir == 2 || localRelX < bounds[0] + bounds[2] / 2 && dir == 0) {
 						int here;
-						if ((here = level.cellIndexAt(game.player.posX, game.player.posY)) >= 0 && level.getTileIndex(here) == 23) {
+						if ((here = level.cellIndexAt(game.player.posX, game.player.posY)) >= 0 && level.getTerrain(here) == 23) {
 							game.player.setState(42, dir);
 							game.player.attachTo(i);
 						}
@@ -696,7 +696,7 @@ public final class LevelScene {
 		}
 		int here;
 		if ((here = level.cellIndexAt(game.player.posX, game.player.posY)) >= 0) {
-			switch (level.getTileIndex(here)) {
+			switch (level.getTerrain(here)) {
 			case 20:
 				if (dir != 1) {
 					if (dir != 2 && dir != 0) {
@@ -741,7 +741,7 @@ public final class LevelScene {
 				break;
 			}
 			if (game.player.cellIndex != c) {
-				switch (level.getTileIndex(c)) {
+				switch (level.getTerrain(c)) {
 				case -1:
 				case 19:
 					break;
@@ -816,7 +816,7 @@ public final class LevelScene {
 		}
 		
 		int c = level.cellIndexAt(dx, dy);
-		switch (level.getTileIndex(c)) {
+		switch (level.getTerrain(c)) {
 
 		case 17:
 		case 18:
@@ -846,10 +846,10 @@ public final class LevelScene {
 				if (c < 0) {
 					return false;
 				}
-				int tileIdx = level.getTileIndex(c);
+				int tileIdx = level.getTerrain(c);
 				if (tileIdx != 8) {
-					if (GameCanvas.gameState == 4 && level.cell == 2) {
-						if (level.getTileOffset(game.player.linkedObject) == 9) {
+					if (GameCanvas.gameState == 4 && level.room == 2) {
+						if (level.getParam(game.player.linkedObject) == 9) {
 							return false;
 						}
 						if (tileIdx != -1) {
@@ -889,8 +889,8 @@ public final class LevelScene {
 		int lx = level.toLocalX(checkX + dx);
 		int ly = level.toLocalY(checkY);
 		int[] bounds = new int[4];
-		int[] dataArr = level.getDataArray();
-		level.fillPixels(bounds, dataArr[game.player.linkedObject]);
+		int[] dataArr = level.getObjects();
+		level.getBounds(bounds, dataArr[game.player.linkedObject]);
 		if (isBlock) {
 			if (level.isOutsideFrame(bounds[0] + dx + bounds[2] / 2, bounds[1] + bounds[3], bounds[2])) {
 				return false;
@@ -898,18 +898,18 @@ public final class LevelScene {
 		} else if (level.isOutsideMargin(game.player.posX, game.player.posY, game.player.getBoxWidth(), game.player.getBoxHeight(), false)) {
 			return false;
 		}
-		int[] dataArr2 = level.getDataArray();
+		int[] dataArr2 = level.getObjects();
 		int[] bounds2 = new int[4];
 		for (int i = 0; i < dataArr2.length; ++i) {
 			if (game.player.linkedObject != i) {
-				switch (level.getTileSize(dataArr2[i])) {
+				switch (level.getKind(dataArr2[i])) {
 				default:
 					break;
 				case 1:
 					if (!isBlock) {
-						level.fillPixels(bounds2, dataArr2[i]);
+						level.getBounds(bounds2, dataArr2[i]);
 						if (game.player.isHitBox(bounds2, lx, ly) && Math.abs(lx - bounds2[0] - bounds2[2] / 2) <= bounds2[2] / 2) {
-							game.selectTarget(0, level.getFrameAt(dataArr2[i]));
+							game.selectTarget(0, level.getSpriteId(dataArr2[i]));
 							level.setVisible(dataArr2[i], false);
 							return false;
 						}
@@ -918,9 +918,9 @@ public final class LevelScene {
 					break;
 				case 2:
 					if (!isBlock) {
-						level.fillPixels(bounds2, dataArr2[i]);
+						level.getBounds(bounds2, dataArr2[i]);
 						if (game.player.isHitBox(bounds2, lx, ly)) {
-							game.selectTargetAt(1, level.getTileOffset(dataArr2[i]), dataArr2[i]);
+							game.selectTargetAt(1, level.getParam(dataArr2[i]), dataArr2[i]);
 							return false;
 						}
 						break;
@@ -929,13 +929,13 @@ public final class LevelScene {
 				case 9:
 				case 10:
 					if (isBlock) {
-						level.fillPixels(bounds2, dataArr2[i]);
+						level.getBounds(bounds2, dataArr2[i]);
 						if (Sprite2.overlaps(bounds, bounds2)) {
 							return false;
 						}
 						break;
 					}
-					level.fillPixels(bounds2, dataArr2[i]);
+					level.getBounds(bounds2, dataArr2[i]);
 					if (game.player.isHitBox(bounds2, lx, ly)) {
 						return false;
 					}
@@ -958,7 +958,7 @@ public final class LevelScene {
 				return false;
 			}
 		}
-		int foot = level.getTileIndex(footCell);
+		int foot = level.getTerrain(footCell);
 		if (isBlock) {
 			switch (foot) {
 			case 0:
@@ -992,7 +992,7 @@ public final class LevelScene {
 		if (isBlock) {
 			footCell = level.cellIndexAt(level.toGlobalX(bounds[0] + (dx < 0 ? bounds[2] : 0) + (dx < 0 ? -10 : 10)),
 					level.toGlobalY(bounds[1] + bounds[3]));
-			switch (level.getTileIndex(footCell)) {
+			switch (level.getTerrain(footCell)) {
 			case 0:
 			case 1:
 			case -1:
@@ -1006,7 +1006,7 @@ public final class LevelScene {
 			}
 		}
 		game.player.posX += dx;
-		level.drawFrame(game.player.linkedObject, bounds[0] + offset, bounds[1]);
+		level.moveObjectTo(game.player.linkedObject, bounds[0] + offset, bounds[1]);
 		return true;
 	}
 
@@ -1024,7 +1024,7 @@ public final class LevelScene {
 		}
 		int newX = checkX + dx;
 		int[] bounds = new int[4];
-		level.fillPixels(bounds, level.getDataArray()[game.player.linkedObject]);
+		level.getBounds(bounds, level.getObjects()[game.player.linkedObject]);
 		if (dir == 2 && level.toLocalX(newX) < bounds[0]) {
 			game.player.setState(41, dir);
 			return false;
@@ -1033,22 +1033,22 @@ public final class LevelScene {
 			game.player.setState(41, dir);
 			return false;
 		}
-		int[] dataArr = level.getDataArray();
+		int[] dataArr = level.getObjects();
 		int[] bounds2 = new int[4];
 		for (int i = 0; i < dataArr.length; ++i) {
 			if (game.player.linkedObject != i) {
-				switch (level.getTileSize(dataArr[i])) {
+				switch (level.getKind(dataArr[i])) {
 				default:
 					break;
 				case 7:
-					int tileIdx = level.getTileOffset(dataArr[i]);
-					level.fillPixels(bounds2, dataArr[i]);
+					int tileIdx = level.getParam(dataArr[i]);
+					level.getBounds(bounds2, dataArr[i]);
 					if (Sprite2.overlaps(bounds, bounds2)) {
 						switch (tileIdx) {
 						case 25:
 							if (Math.abs(bounds2[0] - bounds[0]) <= 10) {
-								level.drawFrame(game.player.linkedObject, bounds2[0] + bounds2[2] / 2 - bounds[2] / 2, bounds[1] + 3);
-								level.setTileAt(dataArr[game.player.linkedObject], 9);
+								level.moveObjectTo(game.player.linkedObject, bounds2[0] + bounds2[2] / 2 - bounds[2] / 2, bounds[1] + 3);
+								level.setKind(dataArr[game.player.linkedObject], 9);
 								game.player.setState(41, dir);
 								game.setCursorIndex(158, false);
 								return false;
@@ -1056,8 +1056,8 @@ public final class LevelScene {
 							break;
 						case 26:
 							if (Math.abs(bounds2[0] - bounds[0]) <= 10) {
-								level.drawFrame(game.player.linkedObject, bounds2[0] + bounds2[2] / 2 - bounds[2] / 2, bounds[1] + 3);
-								level.setTileAt(dataArr[game.player.linkedObject], 9);
+								level.moveObjectTo(game.player.linkedObject, bounds2[0] + bounds2[2] / 2 - bounds[2] / 2, bounds[1] + 3);
+								level.setKind(dataArr[game.player.linkedObject], 9);
 								game.player.setState(41, dir);
 								game.setCursorIndex(157, false);
 								return false;
@@ -1073,7 +1073,7 @@ public final class LevelScene {
 			}
 		}
 		game.player.posX += dx;
-		level.drawFrame(game.player.linkedObject, bounds[0] + dx, bounds[1]);
+		level.moveObjectTo(game.player.linkedObject, bounds[0] + dx, bounds[1]);
 		return true;
 	}
 
@@ -1085,23 +1085,23 @@ public final class LevelScene {
 		int lx = level.toLocalX(game.player.posX);
 		int ly = level.toLocalY(game.player.posY);
 		int[] bounds = new int[4];
-		int[] dataArr = level.getDataArray();
+		int[] dataArr = level.getObjects();
 		for (int i = 0; i < dataArr.length; ++i) {
-			switch (level.getTileSize(dataArr[i])) {
+			switch (level.getKind(dataArr[i])) {
 			default:
 				continue;
 			case 8:
-				switch (level.getTileOffset(dataArr[i])) {
+				switch (level.getParam(dataArr[i])) {
 
 				case 2:
-					level.fillPixels(bounds, dataArr[i]);
+					level.getBounds(bounds, dataArr[i]);
 					if (Math.abs(lx - bounds[0] - bounds[2] / 2) <= 16 + game.player.getBoxWidth() / 2 && Math.abs(ly - game.player.getBoxHeight() / 2 - bounds[1] - bounds[3] / 2) <= 24 + game.player.getBoxHeight() / 2) {
 						game.player.startHurt();
 					}
 					
 					break;
 				case 7:
-					level.fillPixels(bounds, dataArr[i]);
+					level.getBounds(bounds, dataArr[i]);
 					if (Math.abs(lx - bounds[0] - bounds[2] / 2) <= 6 + game.player.getBoxWidth() / 2 && Math.abs(ly - game.player.getBoxHeight() / 2 - bounds[1] - bounds[3] / 2) <= 25 + game.player.getBoxHeight() / 2) {
 						game.player.startHurt();
 					}
@@ -1111,12 +1111,12 @@ public final class LevelScene {
 				
 				break;
 			case 7:
-				switch (level.getTileOffset(dataArr[i])) {
+				switch (level.getParam(dataArr[i])) {
 
 				case 6:
 				case 7:
 				case 15:
-					level.fillPixels(bounds, dataArr[i]);
+					level.getBounds(bounds, dataArr[i]);
 					if (Math.abs(lx - bounds[0] - bounds[2] / 2) <= 6 + game.player.getBoxWidth() / 2 && Math.abs(ly - game.player.getBoxHeight() / 2 - bounds[1] - bounds[3] / 2) <= 12 + game.player.getBoxHeight() / 2) {
 						game.player.startHurt();
 					}
@@ -1124,14 +1124,14 @@ public final class LevelScene {
 					break;
 				case 4:
 				case 5:
-					level.fillPixels(bounds, dataArr[i]);
+					level.getBounds(bounds, dataArr[i]);
 					if (Math.abs(lx - bounds[0] - bounds[2] / 2) <= 7 + game.player.getBoxWidth() / 2 && Math.abs(ly - game.player.getBoxHeight() / 2 - bounds[1] - bounds[3] / 2) <= 9 + game.player.getBoxHeight() / 2) {
 						game.player.startHurt();
 					}
 					
 					break;
 				case 3:
-					level.fillPixels(bounds, dataArr[i]);
+					level.getBounds(bounds, dataArr[i]);
 					if (Math.abs(lx - bounds[0] - bounds[2] / 2) <= 7 + game.player.getBoxWidth() / 2 && Math.abs(ly - game.player.getBoxHeight() / 2 - bounds[1] - bounds[3] / 2) <= 24 + game.player.getBoxHeight() / 2) {
 						game.player.startHurt();
 					}
@@ -1150,7 +1150,7 @@ public final class LevelScene {
 		if ((c = level.cellIndexAt(game.player.posX, game.player.posY)) < 0) {
 			return false;
 		}
-		switch (level.getTileIndex(c)) {
+		switch (level.getTerrain(c)) {
 		case 21: {
 			int foot = (localRelY / 32 << 5) + 16;
 			if (localRelY >= foot - 5) {
@@ -1185,10 +1185,10 @@ public final class LevelScene {
 		int localRelX = level.toLocalX(checkX);
 		int localRelY = level.toLocalY(checkY);
 		int[] bounds = new int[4];
-		int[] dataArr = level.getDataArray();
+		int[] dataArr = level.getObjects();
 		for (int i = 0; i < dataArr.length; ++i) {
-			if (level.getTileSize(dataArr[i]) == 9) {
-				level.fillPixels(bounds, dataArr[i]);
+			if (level.getKind(dataArr[i]) == 9) {
+				level.getBounds(bounds, dataArr[i]);
 				if (game.player.isHitBox(bounds, localRelX,
 						localRelY)) {
 					return false;
@@ -1196,13 +1196,13 @@ public final class LevelScene {
 			}
 		}
 		c = level.cellIndexAt(checkX, checkY);
-		switch (level.getTileIndex(c)) {
+		switch (level.getTerrain(c)) {
 		default:
 			return false;
 		case -1:
 			for (int i = 0; i < dataArr.length; ++i) {
-				if (level.getTileSize(dataArr[i]) == 9) {
-					level.fillPixels(bounds, dataArr[i]);
+				if (level.getKind(dataArr[i]) == 9) {
+					level.getBounds(bounds, dataArr[i]);
 					if (game.player.isHitBox(bounds, localRelX,
 							localRelY)) {
 						return false;
@@ -1231,7 +1231,7 @@ public final class LevelScene {
 		if (c < 0) {
 			return false;
 		}
-		int flag = level.getTileFlag(c);
+		int flag = level.getCellBlock(c);
 		if (flag != -1) {
 			game.clearEventFlags();
 			game.setCursorIndex(flag & 1023, true);
@@ -1239,23 +1239,23 @@ public final class LevelScene {
 		int localRelX = level.toLocalX(checkX);
 		int localRelY = level.toLocalY(checkY);
 		int[] bounds = new int[4];
-		int[] dataArr = level.getDataArray();
+		int[] dataArr = level.getObjects();
 		for (int i = 0; i < dataArr.length; ++i) {
-			switch (level.getTileSize(dataArr[i])) {
+			switch (level.getKind(dataArr[i])) {
 			default:
 				break;
 			case 1:
-				level.fillPixels(bounds, dataArr[i]);
+				level.getBounds(bounds, dataArr[i]);
 				if (game.player.isHitBox(bounds, localRelX, localRelY)) {
-					game.selectTarget(0, level.getFrameAt(dataArr[i]));
+					game.selectTarget(0, level.getSpriteId(dataArr[i]));
 					level.setVisible(dataArr[i], false);
 					break;
 				}
 				break;
 			case 2:
-				level.fillPixels(bounds, dataArr[i]);
+				level.getBounds(bounds, dataArr[i]);
 				if (game.player.isHitBox(bounds, localRelX, localRelY)) {
-					game.selectTargetAt(1, level.getTileOffset(dataArr[i]), dataArr[i]);
+					game.selectTargetAt(1, level.getParam(dataArr[i]), dataArr[i]);
 					break;
 				}
 				break;
@@ -1316,7 +1316,7 @@ public final class LevelScene {
 			return false;
 		}
 		int flag;
-		if (game.player.cellIndex > -1 && (flag = level.getTileFlag(game.player.cellIndex)) != -1) {
+		if (game.player.cellIndex > -1 && (flag = level.getCellBlock(game.player.cellIndex)) != -1) {
 			game.clearEventFlags();
 			game.setCursorIndex(flag & 1023, true);
 			if (ScriptInterpreter.sharedRegisters[0] == 1) {
@@ -1328,30 +1328,30 @@ public final class LevelScene {
 		int nextX = level.toLocalX(targetX);
 		int nextY = level.toLocalY(targetY);
 		int[] bounds = new int[4];
-		int[] dataArr = level.getDataArray();
+		int[] dataArr = level.getObjects();
 		for (int i = 0; i < dataArr.length; ++i) {
 			if ((dir == 2 || dir == 0) && (game.player.linkedObject != dataArr[i] || game.player.support != 1)) {
-				switch (level.getTileSize(dataArr[i])) {
+				switch (level.getKind(dataArr[i])) {
 				case 1:
-					level.fillPixels(bounds, dataArr[i]);
+					level.getBounds(bounds, dataArr[i]);
 					if (game.player.isHitBox(bounds, localRelX, localRelY) && Math.abs(localRelX - bounds[0] - bounds[2] / 2) <= bounds[2] / 2 + game.player.getBoxWidth() / 2) {
-						game.selectTarget(0, level.getFrameAt(dataArr[i]));
+						game.selectTarget(0, level.getSpriteId(dataArr[i]));
 						level.setVisible(dataArr[i], false);
 						return false;
 					}
 					break;
 				case 2:
-					level.fillPixels(bounds, dataArr[i]);
+					level.getBounds(bounds, dataArr[i]);
 					if (game.player.isHitBox(bounds, localRelX, localRelY) && Math.abs(localRelX - bounds[0] - bounds[2] / 2) <= 16 && localRelY - bounds[1] - bounds[3] <= 30 && bounds[1] + bounds[3] - localRelY <= 20) {
-						game.selectTargetAt(1, level.getTileOffset(dataArr[i]), dataArr[i]);
+						game.selectTargetAt(1, level.getParam(dataArr[i]), dataArr[i]);
 						return false;
 					}
 					break;
 				case 9:
-					level.fillPixels(bounds, dataArr[i]);
-					if (game.player.isHitBox(bounds, nextX, nextY) && (level.getTileOffset(dataArr[i]) != 3
+					level.getBounds(bounds, dataArr[i]);
+					if (game.player.isHitBox(bounds, nextX, nextY) && (level.getParam(dataArr[i]) != 3
 							|| (localRelX < bounds[0] + bounds[2] / 2 || dir == 2) && (localRelX >= bounds[0] + bounds[2] / 2 || dir == 0))) {
-						setFlagEvent(9, level.getTileOffset(dataArr[i]));
+						setFlagEvent(9, level.getParam(dataArr[i]));
 						if (nextY - bounds[1] > 10) {
 							if (localRelX >= bounds[0] + bounds[2] / 2) {
 								game.player.posX -= localRelX - game.player.getBoxWidth() / 2 - (bounds[0] + bounds[2]);
@@ -1365,7 +1365,7 @@ public final class LevelScene {
 					}
 					break;
 				case 10:
-					level.fillPixels(bounds, dataArr[i]);
+					level.getBounds(bounds, dataArr[i]);
 					if (game.player.isHitBox(bounds, nextX, nextY) && (GameCanvas.gameState != 5 || localRelY - bounds[1] <= 70)) {
 						if (localRelX >= bounds[0] + bounds[2] / 2) {
 							game.player.posX -= localRelX - game.player.getBoxWidth() / 2 - (bounds[0] + bounds[2]);
@@ -1381,7 +1381,7 @@ public final class LevelScene {
 					}
 					break;
 				case 11:
-					level.fillPixels(bounds, dataArr[i]);
+					level.getBounds(bounds, dataArr[i]);
 					if (game.player.isHitBox(bounds, nextX, nextY)) {
 						if (localRelX >= bounds[0] + bounds[2] / 2) {
 							game.player.posX -= localRelX - game.player.getBoxWidth() / 2 - (bounds[0] + bounds[2]);
@@ -1396,9 +1396,9 @@ public final class LevelScene {
 					if (game.player.linkedObject == dataArr[i] && game.player.support == 3) {
 						break;
 					}
-					level.fillPixels(bounds, dataArr[i]);
+					level.getBounds(bounds, dataArr[i]);
 					if (Math.abs(localRelY - bounds[1]) <= 10
-							&& Math.abs(localRelX - bounds[0] - bounds[2] / 2) < 25 + (GameCanvas.gameState == 1 && level.cell == 7 ? 10 : 0)) {
+							&& Math.abs(localRelX - bounds[0] - bounds[2] / 2) < 25 + (GameCanvas.gameState == 1 && level.room == 7 ? 10 : 0)) {
 						game.player.standOn(3, dataArr[i]);
 						game.player.attachTo(dataArr[i]);
 						game.player.posY -= localRelY - bounds[1] - 3;
@@ -1417,7 +1417,7 @@ public final class LevelScene {
 			}
 		}
 		if (game.player.support == 1 || game.player.support == 2) {
-			level.fillPixels(bounds, game.player.linkedObject);
+			level.getBounds(bounds, game.player.linkedObject);
 			if (dir == 0) {
 				if (localRelX < bounds[0] + bounds[2]) {
 					game.player.posX += scrollStep;
@@ -1446,18 +1446,18 @@ public final class LevelScene {
 			}
 		}
 		if (game.player.support == 3) {
-			level.fillPixels(bounds, game.player.linkedObject);
-			int kind = level.getTileOffset(game.player.linkedObject);
+			level.getBounds(bounds, game.player.linkedObject);
+			int kind = level.getParam(game.player.linkedObject);
 			if (Math.abs(localRelX - bounds[0] - bounds[2] / 2) < 25 + (kind == 1 ? 10 : 0) && Math.abs(localRelY - bounds[1]) <= 10) {
 				if (Math.abs(localRelY - bounds[1]) <= 10 && Math.abs(localRelX - bounds[0] - bounds[2] / 2) < 25 + (kind == 1 ? 10 : 0)) {
 					int[] bounds2 = new int[4];
-					int[] dataArr2 = level.getDataArray();
+					int[] dataArr2 = level.getObjects();
 					game.player.posY -= localRelY - bounds[1] - 3;
 					for (int i = 0; i < dataArr2.length; ++i) {
 						if (dir == 2 || dir == 0) {
-							switch (level.getTileSize(dataArr2[i])) {
+							switch (level.getKind(dataArr2[i])) {
 							case 9:
-								level.fillPixels(bounds2, dataArr2[i]);
+								level.getBounds(bounds2, dataArr2[i]);
 								if (game.player.isHitBox(bounds2, localRelX, localRelY) && localRelY - bounds2[1] > 10) {
 									if (localRelX >= bounds2[0] + bounds2[2] / 2) {
 										game.player.posX -= localRelX - game.player.getBoxWidth() / 2 - (bounds2[0] + bounds2[2]);
@@ -1487,7 +1487,7 @@ public final class LevelScene {
 					if ((under = level.cellIndexAt(game.player.posX, game.player.posY)) < 0) {
 						return false;
 					}
-					switch (level.getTileIndex(under)) {
+					switch (level.getTerrain(under)) {
 					case -1:
 						game.player.setState(4, game.player.getDirection());
 						game.player.velocity = 0;
@@ -1509,7 +1509,7 @@ public final class LevelScene {
 		int moved = 0;
 		int here;
 		if ((here = level.cellIndexAt(game.player.posX, game.player.posY)) >= 0) {
-			switch (level.getTileIndex(game.player.cellIndex)) {
+			switch (level.getTerrain(game.player.cellIndex)) {
 			case -1:
 			case 12: {
 				game.player.setVelocity(0);
@@ -1599,7 +1599,7 @@ public final class LevelScene {
 					if (dir == 3) {
 						int above;
 						if ((above = game.player.cellIndex - level.getColumnCount()) >= 0) {
-							switch (level.getTileIndex(above)) {
+							switch (level.getTerrain(above)) {
 							case 4:
 								if (rowTop + 20 >= localRelY) {
 									game.player.posY -= localRelY - rowTop + 2;
@@ -1653,7 +1653,7 @@ public final class LevelScene {
 				int centerX = (localRelX / 32 << 5) + 16;
 				if (dir == 2 || dir == 0) {
 					game.player.posY -= localRelY - footY;
-					if (GameCanvas.gameState == 4 && level.cell == 2 && game.player.support == 0) {
+					if (GameCanvas.gameState == 4 && level.room == 2 && game.player.support == 0) {
 						game.player.posY += 20;
 						game.player.setState(7, dir);
 						return false;
@@ -1737,7 +1737,7 @@ public final class LevelScene {
 			}
 			int side;
 			if ((side = level.cellIndexAt(game.player.posX + game.player.getBoxWidth() / 2, game.player.posY)) >= 0) {
-				switch (level.getTileIndex(side)) {
+				switch (level.getTerrain(side)) {
 				case 10:
 				case 11: {
 					int sideX = level.toLocalX(game.player.posX + game.player.getBoxWidth() / 2);
@@ -1755,7 +1755,7 @@ public final class LevelScene {
 				}
 			}
 			if ((side = level.cellIndexAt(game.player.posX - game.player.getBoxWidth() / 2, game.player.posY)) >= 0) {
-				switch (level.getTileIndex(side)) {
+				switch (level.getTerrain(side)) {
 				case 10:
 				case 11: {
 					int sideX = level.toLocalX(game.player.posX - game.player.getBoxWidth() / 2);
@@ -1777,7 +1777,7 @@ public final class LevelScene {
 				int edgeX = game.player.posX + game.player.getBoxWidth() / 2 * sign;
 				int edge;
 				if ((edge = level.cellIndexAt(edgeX, game.player.posY)) >= 0) {
-					switch (level.getTileIndex(edge)) {
+					switch (level.getTerrain(edge)) {
 					case 9: {
 						int edgeLocalX;
 						int wallX = ((edgeLocalX = level.toLocalX(edgeX)) / 32 << 5) + (sign == -1 ? 29 : 0);
@@ -1790,7 +1790,7 @@ public final class LevelScene {
 				}
 			}
 			if (game.player.cellIndex != c) {
-				switch (level.getTileIndex(c)) {
+				switch (level.getTerrain(c)) {
 				case 0:
 				case 9:
 					return false;
@@ -1879,7 +1879,7 @@ public final class LevelScene {
 		}
 		int c = level.cellIndexAt(originalX, originalY);
 		int localRelY = level.toLocalY(originalY);
-		switch (level.getTileIndex(c)) {
+		switch (level.getTerrain(c)) {
 
 		case 2:
 		case 4:
@@ -1899,14 +1899,14 @@ public final class LevelScene {
 		int lx = level.toLocalX(absX);
 		int ly = level.toLocalY(absY);
 		int[] bounds = new int[4];
-		int[] dataArr = level.getDataArray();
+		int[] dataArr = level.getObjects();
 		for (int i = 0; i < dataArr.length; ++i) {
 			if (direction == 2 || direction == 0) {
-				switch (level.getTileSize(dataArr[i])) {
+				switch (level.getKind(dataArr[i])) {
 				default:
 					continue;
 				case 9:
-					level.fillPixels(bounds, dataArr[i]);
+					level.getBounds(bounds, dataArr[i]);
 					if (game.enemies[unit].hitTest(bounds, lx, ly)) {
 						return false;
 					}
@@ -1914,7 +1914,7 @@ public final class LevelScene {
 				}
 			}
 		}
-		switch (level.getTileIndex(c)) {
+		switch (level.getTerrain(c)) {
 
 		case 2:
 		case 3:
@@ -1937,7 +1937,7 @@ public final class LevelScene {
 		int absY = game.enemies[unit].y;
 		int c = level.cellIndexAt(absX, absY);
 		int localRelY = level.toLocalY(absY);
-		switch (level.getTileIndex(c)) {
+		switch (level.getTerrain(c)) {
 		case 3:
 		case 5:
 		case 8:
@@ -1977,7 +1977,7 @@ public final class LevelScene {
 		if (c < 0) {
 			return false;
 		}
-		int tileIndex = level.getTileIndex(c);
+		int tileIndex = level.getTerrain(c);
 		switch (tileIndex) {
 		default:
 			return false;
@@ -2014,7 +2014,7 @@ public final class LevelScene {
 		}
 		switch (event) {
 		case 100:
-			switch (level.cell) {
+			switch (level.room) {
 			default:
 				break;
 			case 0:
@@ -2023,14 +2023,14 @@ public final class LevelScene {
 				int sprIdx = 1;
 				for (int i = 0; i < 8; ++i) {
 					if (sprIdx != 0) {
-						boolean vis = self.level.isCellEmpty(i + 1);
+						boolean vis = self.level.isShown(i + 1);
 						self.level.setVisible(i + 1, true);
-						if (self.level.isCellEmpty(i + 1) != vis) {
+						if (self.level.isShown(i + 1) != vis) {
 							self.threshold = self.thresholds[MainCanvas.randomRange(0, 3)];
 						}
-						self.level.fillPixels(bounds, i + 1);
+						self.level.getBounds(bounds, i + 1);
 						if (bounds[0] > -50) {
-							self.level.drawSprite(i + 1, -7, 0);
+							self.level.moveBy(i + 1, -7, 0);
 						}
 						sprIdx = bounds[0] < self.threshold ? 1 : 0;
 						int localRelX = self.level.toLocalX(self.game.player.posX);
@@ -2044,7 +2044,7 @@ public final class LevelScene {
 			}
 			break;
 		case 102:
-			switch (level.cell) {
+			switch (level.room) {
 			default:
 				break;
 			case 0:
@@ -2077,7 +2077,7 @@ public final class LevelScene {
 			}
 			break;
 		case 5:
-			switch (level.cell) {
+			switch (level.room) {
 
 			case 4:
 				updateSprites();
@@ -2098,7 +2098,7 @@ public final class LevelScene {
 			
 			break;
 		case 104:
-			switch (level.cell) {
+			switch (level.room) {
 			default:
 				break;
 			case 0:
@@ -2115,7 +2115,7 @@ public final class LevelScene {
 			}
 			break;
 		case 105:
-			switch (level.cell) {
+			switch (level.room) {
 
 			case 7:
 				updateSprites();
@@ -2123,7 +2123,7 @@ public final class LevelScene {
 			}
 			break;
 		case 1:
-			switch (level.cell) {
+			switch (level.room) {
 
 			case 5:
 				updateSprites();
@@ -2142,7 +2142,7 @@ public final class LevelScene {
 			}
 			break;
 		case 2:
-			switch (level.cell) {
+			switch (level.room) {
 
 			case 5:
 				updateSprites();
@@ -2169,7 +2169,7 @@ public final class LevelScene {
 			}
 			break;
 		case 3:
-			switch (level.cell) {
+			switch (level.room) {
 
 			case 7:
 				moveEnemies();
@@ -2195,7 +2195,7 @@ public final class LevelScene {
 			break;
 		case 201:
 		case 4:
-			switch (level.cell) {
+			switch (level.room) {
 
 			case 0:
 			case 1:
@@ -2226,19 +2226,19 @@ public final class LevelScene {
 
 	public final void findDropTarget() {
 		int[] bounds = new int[4];
-		int[] dataArr = level.getDataArray();
+		int[] dataArr = level.getObjects();
 		int targetX = level.toLocalX(game.player.posX);
 		int targetY = level.toLocalY(game.player.posY);
 		int mode = game.player.getDirection();
 		game.unmarkBlocked(19);
 		pickupIndex = -1;
 		for (int i = 0; i < dataArr.length; ++i) {
-			switch (level.getTileSize(dataArr[i])) {
+			switch (level.getKind(dataArr[i])) {
 			default:
 				continue;
 			case 9:
-				if (level.getTileOffset(dataArr[i]) == 3) {
-					level.fillPixels(bounds, dataArr[i]);
+				if (level.getParam(dataArr[i]) == 3) {
+					level.getBounds(bounds, dataArr[i]);
 					if (targetY - bounds[1] > 30 && targetY - bounds[1] < 50) {
 						if (mode == 2) {
 							if (targetX - bounds[0] > 32 && targetX - bounds[0] < 64) {
@@ -2262,17 +2262,17 @@ public final class LevelScene {
 		int localRelX = level.toLocalX(game.player.posX);
 		int localRelY = level.toLocalY(game.player.posY);
 		int[] bounds = new int[4];
-		int[] dataArr = level.getDataArray();
+		int[] dataArr = level.getObjects();
 		int[] bounds2 = new int[4];
 		for (int i = 0; i < dataArr.length; ++i) {
-			switch (level.getTileSize(dataArr[i])) {
+			switch (level.getKind(dataArr[i])) {
 			case 5:
 				if (GameCanvas.bossActive) {
-					level.fillPixels(bounds, dataArr[i]);
+					level.getBounds(bounds, dataArr[i]);
 					boolean contact = false;
 					for (int j = 0; j < dataArr.length; ++j) {
-						if (j != i && level.getTileSize(dataArr[j]) == 10) {
-							level.fillPixels(bounds2, dataArr[j]);
+						if (j != i && level.getKind(dataArr[j]) == 10) {
+							level.getBounds(bounds2, dataArr[j]);
 							if (Sprite2.overlaps(bounds, bounds2) && Math.abs(bounds[1] + bounds[3] - bounds2[1] - bounds2[3]) <= 10) {
 								contact = true;
 								break;
@@ -2282,14 +2282,14 @@ public final class LevelScene {
 					if (game.player.isHitBox(bounds, localRelX, localRelY) && localRelY - bounds[1] - bounds[3] <= 5 && localRelY - bounds[1] - bounds[3] >= -10) {
 						contact = true;
 					}
-					if (contact && level.getFrameCount(dataArr[i]) == 0) {
+					if (contact && level.getState(dataArr[i]) == 0) {
 						MainCanvas.playOnce(game.map.sceneBoard);
-						level.setTileState(dataArr[i], 1);
+						level.setState(dataArr[i], 1);
 						onSwitchChanged(dataArr[i], contact);
 					}
-					if (!contact && level.getFrameCount(dataArr[i]) == 1) {
+					if (!contact && level.getState(dataArr[i]) == 1) {
 						MainCanvas.playOnce(game.map.sceneBoard);
-						level.setTileState(dataArr[i], 0);
+						level.setState(dataArr[i], 0);
 						onSwitchChanged(dataArr[i], contact);
 					}
 				}
@@ -2300,14 +2300,14 @@ public final class LevelScene {
 					if (game.frameTable == null) {
 						break;
 					}
-					level.fillPixels(bounds, dataArr[i]);
+					level.getBounds(bounds, dataArr[i]);
 					for (int k = 0; k < game.frameTable.length; ++k) {
 						if (game.frameTable[k] >= 0) {
 							int px = level.toLocalX(game.slotX[k]);
 							int py = level.toLocalY(game.slotY[k]);
 							if (Math.abs(bounds[0] + bounds[2] / 2 - px) <= 16 && Math.abs(bounds[1] + bounds[3] - py) <= 40) {
 								signal = 1;
-								level.resetFrame(dataArr[i]);
+								level.disable(dataArr[i]);
 								holdCounter = 0;
 								break;
 							}
@@ -2330,24 +2330,24 @@ public final class LevelScene {
 			}
 			case 7: {
 				int kind;
-				switch (kind = level.getTileOffset(dataArr[i])) {
+				switch (kind = level.getParam(dataArr[i])) {
 				case 4:
 				case 5:
-					level.drawSprite(dataArr[i], 0, unitSigns[kind - 4] << 1);
-					if (level.getTimerAt(dataArr[i]) <= 144 && level.getTimerAt(dataArr[i]) >= 80) {
+					level.moveBy(dataArr[i], 0, unitSigns[kind - 4] << 1);
+					if (level.getY(dataArr[i]) <= 144 && level.getY(dataArr[i]) >= 80) {
 						continue;
 					}
 					unitSigns[kind - 4] = -unitSigns[kind - 4];
 					continue;
 				case 6:
 				case 7:
-					level.drawSprite(dataArr[i], 0, 10);
-					if (level.getTimerAt(dataArr[i]) >= 300) {
-						level.drawSprite(dataArr[i], 0, -300);
+					level.moveBy(dataArr[i], 0, 10);
+					if (level.getY(dataArr[i]) >= 300) {
+						level.moveBy(dataArr[i], 0, -300);
 					}
 					continue;
 				case 8: {
-					level.fillPixels(bounds, dataArr[i]);
+					level.getBounds(bounds, dataArr[i]);
 					int px = level.toLocalX(game.player.posX);
 					int py = level.toLocalY(game.player.posY);
 					if (Math.abs(py - bounds[1] - bounds[3]) <= 10 && Math.abs(px - bounds[0] - bounds[2] / 2) <= 20) {
@@ -2357,12 +2357,12 @@ public final class LevelScene {
 				}
 				case 9:
 				case 14: {
-					if (level.getTimerAt(dataArr[i]) >= 240) {
-						level.drawSprite(dataArr[i], 0, -280);
+					if (level.getY(dataArr[i]) >= 240) {
+						level.moveBy(dataArr[i], 0, -280);
 					} else {
-						level.drawSprite(dataArr[i], 0, 10);
+						level.moveBy(dataArr[i], 0, 10);
 					}
-					level.fillPixels(bounds, dataArr[i]);
+					level.getBounds(bounds, dataArr[i]);
 					int px = level.toLocalX(game.player.posX);
 					int py = level.toLocalY(game.player.posY);
 					if (Math.abs(py - game.player.getHeight() / 2 - bounds[1] - bounds[3] / 2) <= 25 && Math.abs(px - bounds[0] - bounds[2] / 2) <= 25) {
@@ -2380,9 +2380,9 @@ public final class LevelScene {
 						}
 						phaseCounters = new int[4];
 					}
-					if (level.getTimerAt(dataArr[i]) >= 9) {
+					if (level.getY(dataArr[i]) >= 9) {
 						phaseSigns[kind - 10] = -1;
-					} else if (level.getTimerAt(dataArr[i]) <= -101) {
+					} else if (level.getY(dataArr[i]) <= -101) {
 						phaseCounters[kind - 10]++;
 						if (phaseCounters[kind - 10] < 20) {
 							continue;
@@ -2390,8 +2390,8 @@ public final class LevelScene {
 						phaseCounters[kind - 10] = 0;
 						phaseSigns[kind - 10] = 1;
 					}
-					level.drawSprite(dataArr[i], 0, 20 * phaseSigns[kind - 10]);
-					level.fillPixels(bounds, dataArr[i]);
+					level.moveBy(dataArr[i], 0, 20 * phaseSigns[kind - 10]);
+					level.getBounds(bounds, dataArr[i]);
 					int px = level.toLocalX(game.player.posX);
 					int py = level.toLocalY(game.player.posY);
 					if (Math.abs(py - bounds[1] - bounds[3]) <= 40 && Math.abs(px - bounds[0] - bounds[2] / 2) <= 10) {
@@ -2400,7 +2400,7 @@ public final class LevelScene {
 					continue;
 				}
 				case 13: {
-					level.fillPixels(bounds, dataArr[i]);
+					level.getBounds(bounds, dataArr[i]);
 					int px = level.toLocalX(game.player.posX);
 					int py = level.toLocalY(game.player.posY);
 					if (Math.abs(py - bounds[1]) <= 30 && Math.abs(px - bounds[0] - bounds[2] / 2) <= 10) {
@@ -2419,18 +2419,18 @@ public final class LevelScene {
 						}
 						phaseCounters = new int[4];
 					}
-					if (level.getTimerAt(dataArr[i]) >= 237) {
+					if (level.getY(dataArr[i]) >= 237) {
 						phaseCounters[kind - 16]++;
 						if (phaseCounters[kind - 16] < 20) {
 							continue;
 						}
 						phaseCounters[kind - 16] = 0;
 						phaseSigns[kind - 16] = -1;
-					} else if (level.getTimerAt(dataArr[i]) <= 103) {
+					} else if (level.getY(dataArr[i]) <= 103) {
 						phaseSigns[kind - 16] = 1;
 					}
-					level.drawSprite(dataArr[i], 0, 20 * phaseSigns[kind - 16]);
-					level.fillPixels(bounds, dataArr[i]);
+					level.moveBy(dataArr[i], 0, 20 * phaseSigns[kind - 16]);
+					level.getBounds(bounds, dataArr[i]);
 					int px = level.toLocalX(game.player.posX);
 					int py = level.toLocalY(game.player.posY);
 					if (Math.abs(py - bounds[1] - bounds[3]) <= 40 && Math.abs(px - bounds[0] - bounds[2] / 2) <= 10) {
@@ -2439,7 +2439,7 @@ public final class LevelScene {
 					continue;
 				}
 				case 20:
-					level.fillPixels(bounds, dataArr[i]);
+					level.getBounds(bounds, dataArr[i]);
 					localRelY = level.toLocalY(game.player.posY);
 					localRelX = level.toLocalX(game.player.posX);
 					if (localRelY >= bounds[1] && Math.abs(localRelX - bounds[0] - bounds[2] / 2) <= 16) {
@@ -2447,13 +2447,13 @@ public final class LevelScene {
 						game.player.scale = -1;
 						game.startEvent(1);
 						game.player.setState(34, game.player.getDirection());
-						level.setFrame(9, 0, 109, 0);
+						level.setSprite(9, 0, 109, 0);
 						continue;
 					}
-					level.setFrame(9, 0, 110, 0);
+					level.setSprite(9, 0, 110, 0);
 					continue;
 				case 21:
-					level.fillPixels(bounds, dataArr[i]);
+					level.getBounds(bounds, dataArr[i]);
 					localRelY = level.toLocalY(game.player.posY);
 					localRelX = level.toLocalX(game.player.posX);
 					if (localRelY >= bounds[1] && Math.abs(localRelX - bounds[0] - bounds[2] / 2) <= 16) {
@@ -2469,14 +2469,14 @@ public final class LevelScene {
 				case 22:
 				case 23:
 					if (phase == 10) {
-						level.setFrame(dataArr[i], 1, 54, 0);
-						level.drawSprite(dataArr[i], 5, 9);
+						level.setSprite(dataArr[i], 1, 54, 0);
+						level.moveBy(dataArr[i], 5, 9);
 					} else if (phase == 15) {
-						level.setFrame(dataArr[i], 0, 138, 0);
-						level.drawSprite(dataArr[i], 12, 11);
+						level.setSprite(dataArr[i], 0, 138, 0);
+						level.moveBy(dataArr[i], 12, 11);
 					}
 					if (phase <= 20) {
-						level.fillPixels(bounds, dataArr[i]);
+						level.getBounds(bounds, dataArr[i]);
 						localRelY = level.toLocalY(game.player.posY);
 						if (Math.abs((localRelX = level.toLocalX(game.player.posX)) - bounds[0] - bounds[2] / 2) <= bounds[2] / 2
 								&& Math.abs(localRelY - game.player.getBoxHeight() / 2 - bounds[1] - bounds[3] / 2) <= bounds[3] / 2) {
@@ -2484,8 +2484,8 @@ public final class LevelScene {
 						}
 					}
 					if (++phase >= 50) {
-						level.setFrame(dataArr[i], 2, 29, 0);
-						level.drawSprite(dataArr[i], -18, -20);
+						level.setSprite(dataArr[i], 2, 29, 0);
+						level.moveBy(dataArr[i], -18, -20);
 						phase = 0;
 					}
 					continue;
@@ -2494,9 +2494,9 @@ public final class LevelScene {
 				}
 			}
 			case 8: {
-				switch (level.getTileOffset(dataArr[i])) {
+				switch (level.getParam(dataArr[i])) {
 				case 14:
-					level.fillPixels(bounds, dataArr[i]);
+					level.getBounds(bounds, dataArr[i]);
 					if (game.player.getState() == 27) {
 						int lx = level.toLocalX(game.player.posX);
 						int ly = level.toLocalY(game.player.posY);
@@ -2516,20 +2516,20 @@ public final class LevelScene {
 			}
 			case 12: {
 				int kind;
-				switch (kind = level.getTileOffset(dataArr[i])) {
+				switch (kind = level.getParam(dataArr[i])) {
 				case 1: {
 					if (locked && !firing) {
 						firing = true;
 					}
 					if (firing) {
 						int timer;
-						if ((timer = level.getTimerAt(dataArr[i])) >= 90 && timer <= 100 && !locked) {
+						if ((timer = level.getY(dataArr[i])) >= 90 && timer <= 100 && !locked) {
 							firing = false;
 							if (level.isOutsideMargin(game.player.posX, game.player.posY, game.player.getBoxWidth(), game.player.getBoxHeight(), false)) {
 								game.triggerEffect(10);
 								game.setCursorIndex(63, false);
 							}
-							level.drawSprite(dataArr[i], 0, -timer + 92);
+							level.moveBy(dataArr[i], 0, -timer + 92);
 							continue;
 						}
 						timer -= 5;
@@ -2540,22 +2540,22 @@ public final class LevelScene {
 						int checkX = self.level.toLocalX(self.game.player.posX);
 						int checkY = self.level.toLocalY(self.game.player.posY);
 						int[] bounds3 = new int[4];
-						int[] dataArr2 = self.level.getDataArray();
+						int[] dataArr2 = self.level.getObjects();
 						scan: for (int k = 0; k < dataArr2.length; ++k) {
 							if (self.game.player.linkedObject != dataArr2[k]) {
-								switch (self.level.getTileSize(dataArr2[k])) {
+								switch (self.level.getKind(dataArr2[k])) {
 								case 1:
-									self.level.fillPixels(bounds3, dataArr2[k]);
+									self.level.getBounds(bounds3, dataArr2[k]);
 									if (self.game.player.isHitBox(bounds3, checkX, checkY) && Math.abs(checkX - bounds3[0] - bounds3[2] / 2) <= 20) {
-										self.game.selectTarget(0, self.level.getFrameAt(dataArr2[k]));
+										self.game.selectTarget(0, self.level.getSpriteId(dataArr2[k]));
 										self.level.setVisible(dataArr2[k], false);
 										break scan;
 									}
 									break;
 								case 2:
-									self.level.fillPixels(bounds3, dataArr2[k]);
+									self.level.getBounds(bounds3, dataArr2[k]);
 									if (self.game.player.isHitBox(bounds3, checkX, checkY)) {
-										self.game.selectTargetAt(1, self.level.getTileOffset(dataArr2[k]), dataArr2[k]);
+										self.game.selectTargetAt(1, self.level.getParam(dataArr2[k]), dataArr2[k]);
 										break scan;
 									}
 									break;
@@ -2564,45 +2564,45 @@ public final class LevelScene {
 								}
 							}
 						}
-						level.drawSprite(dataArr[i], 0, -5);
+						level.moveBy(dataArr[i], 0, -5);
 						if (timer <= -10) {
 							if (game.player.support == 3 && game.player.linkedObject == dataArr[i] && game.player.getState() != 29) {
 								game.player.setState(29, 0);
 							}
-							level.drawSprite(dataArr[i], 0, 210);
+							level.moveBy(dataArr[i], 0, 210);
 						}
 					}
 					continue;
 				}
 				case 2:
-					if (level.getVisibleAt(dataArr[i]) + 2 >= 110) {
+					if (level.getX(dataArr[i]) + 2 >= 110) {
 						swingDir = -1;
-					} else if (level.getVisibleAt(dataArr[i]) - 2 <= 0) {
+					} else if (level.getX(dataArr[i]) - 2 <= 0) {
 						swingDir = 1;
 					}
-					level.drawSprite(dataArr[i], 2 * swingDir, 0);
+					level.moveBy(dataArr[i], 2 * swingDir, 0);
 					if (game.player.support == 3 && game.player.linkedObject == dataArr[i]) {
 						nudgePlayer(2 * swingDir);
 					}
 					continue;
 				case 4:
-					if (level.getVisibleAt(dataArr[i]) + 2 >= 205) {
+					if (level.getX(dataArr[i]) + 2 >= 205) {
 						swingDir = -1;
-					} else if (level.getVisibleAt(dataArr[i]) - 2 <= 96) {
+					} else if (level.getX(dataArr[i]) - 2 <= 96) {
 						swingDir = 1;
 					}
-					level.drawSprite(dataArr[i], 2 * swingDir, 0);
+					level.moveBy(dataArr[i], 2 * swingDir, 0);
 					if (game.player.support == 3 && game.player.linkedObject == dataArr[i]) {
 						nudgePlayer(2 * swingDir);
 					}
 					continue;
 				case 5: {
-					if (level.getTimerAt(dataArr[i]) + 2 >= 194) {
+					if (level.getY(dataArr[i]) + 2 >= 194) {
 						swingDir = -1;
-					} else if (level.getTimerAt(dataArr[i]) - 2 <= 54) {
+					} else if (level.getY(dataArr[i]) - 2 <= 54) {
 						swingDir = 1;
 					}
-					level.drawSprite(dataArr[i], 0, 4 * swingDir);
+					level.moveBy(dataArr[i], 0, 4 * swingDir);
 					if (game.player.support == 3 && game.player.linkedObject == dataArr[i]) {
 						int dy = 4 * swingDir;
 						LevelScene self = this;
@@ -2623,12 +2623,12 @@ public final class LevelScene {
 							wanderDirs[k] = MainCanvas.randomRange(0, 1) == 0 ? 1 : -1;
 						}
 					}
-					if (level.getVisibleAt(dataArr[i]) + 2 >= 167) {
+					if (level.getX(dataArr[i]) + 2 >= 167) {
 						wanderDirs[kind - 6] = -1;
-					} else if (level.getVisibleAt(dataArr[i]) - 2 <= 0) {
+					} else if (level.getX(dataArr[i]) - 2 <= 0) {
 						wanderDirs[kind - 6] = 1;
 					}
-					level.drawSprite(dataArr[i], 2 * wanderDirs[kind - 6], 0);
+					level.moveBy(dataArr[i], 2 * wanderDirs[kind - 6], 0);
 					if (game.player.support == 3 && game.player.linkedObject == dataArr[i]) {
 						nudgePlayer(2 * wanderDirs[kind - 6]);
 						game.updateFrame(-1, false);
@@ -2639,16 +2639,16 @@ public final class LevelScene {
 				}
 			}
 			case 13: {
-				int kind = level.getTileOffset(dataArr[i]);
-				level.fillPixels(bounds, dataArr[i]);
+				int kind = level.getParam(dataArr[i]);
+				level.getBounds(bounds, dataArr[i]);
 				switch (kind) {
 				case 1: {
 					int playerY;
 					if ((playerY = level.toLocalY(game.player.posY)) - bounds[1] >= 16 && playerY - bounds[1] <= 75 && GameView.mode == 1) {
 						if (counterA <= 40 && counterA >= 35) {
-							level.setFrame(dataArr[i], 0, 15, 0);
+							level.setSprite(dataArr[i], 0, 15, 0);
 						} else {
-							level.setFrame(dataArr[i], 0, 16, 0);
+							level.setSprite(dataArr[i], 0, 16, 0);
 						}
 						if (counterA == 35) {
 							spawnSprite(1);
@@ -2659,16 +2659,16 @@ public final class LevelScene {
 						}
 						continue;
 					}
-					level.setFrame(dataArr[i], 0, 16, 0);
+					level.setSprite(dataArr[i], 0, 16, 0);
 					continue;
 				}
 				case 2: {
 					int playerY;
 					if ((playerY = level.toLocalY(game.player.posY)) - bounds[1] >= 16 && playerY - bounds[1] <= 75) {
 						if (counterB <= 40 && counterB >= 35) {
-							level.setFrame(dataArr[i], 0, 15, 0);
+							level.setSprite(dataArr[i], 0, 15, 0);
 						} else {
-							level.setFrame(dataArr[i], 0, 16, 0);
+							level.setSprite(dataArr[i], 0, 16, 0);
 						}
 						if (counterB == 35) {
 							spawnSprite(2);
@@ -2683,9 +2683,9 @@ public final class LevelScene {
 				case 3:
 					if (!game.player.paused) {
 						if (counterB <= 5) {
-							level.setFrame(dataArr[i], 0, 15, 0);
+							level.setSprite(dataArr[i], 0, 15, 0);
 						} else {
-							level.setFrame(dataArr[i], 0, 16, 0);
+							level.setSprite(dataArr[i], 0, 16, 0);
 						}
 						if (counterB == 0) {
 							spawnSprite(3);
@@ -2700,9 +2700,9 @@ public final class LevelScene {
 					int playerY;
 					if ((playerY = level.toLocalY(game.player.posY)) - bounds[1] >= 16 && playerY - bounds[1] <= 75 && GameView.mode == 1) {
 						if (counterA <= 40 && counterA >= 35) {
-							level.setFrame(dataArr[i], 0, 15, 0);
+							level.setSprite(dataArr[i], 0, 15, 0);
 						} else {
-							level.setFrame(dataArr[i], 0, 16, 0);
+							level.setSprite(dataArr[i], 0, 16, 0);
 						}
 						if (counterA == 35) {
 							spawnSprite(4);
@@ -2718,9 +2718,9 @@ public final class LevelScene {
 					int playerY;
 					if ((playerY = level.toLocalY(game.player.posY)) - bounds[1] >= 16 && playerY - bounds[1] <= 75 && GameView.mode == 1) {
 						if (counterB <= 40 && counterB >= 35) {
-							level.setFrame(dataArr[i], 0, 15, 0);
+							level.setSprite(dataArr[i], 0, 15, 0);
 						} else {
-							level.setFrame(dataArr[i], 0, 16, 0);
+							level.setSprite(dataArr[i], 0, 16, 0);
 						}
 						if (counterB == 35) {
 							spawnSprite(5);
@@ -2759,7 +2759,7 @@ public final class LevelScene {
 		default:
 			return;
 		case 1:
-			switch (level.cell) {
+			switch (level.room) {
 			default:
 				return;
 			case 2:
@@ -2767,7 +2767,7 @@ public final class LevelScene {
 			}
 			break;
 		case 2:
-			switch (level.cell) {
+			switch (level.room) {
 			default:
 				return;
 			case 5:
@@ -2775,7 +2775,7 @@ public final class LevelScene {
 			}
 			break;
 		case 3:
-			switch (level.cell) {
+			switch (level.room) {
 			default:
 				return;
 			case 7:
@@ -2979,7 +2979,7 @@ public final class LevelScene {
 	private void onSwitchChanged(int id, boolean pulled) {
 		GameCanvas game2;
 		int code;
-		switch (level.getTileOffset(id)) {
+		switch (level.getParam(id)) {
 		case 1:
 			game.setCursorIndex(pulled ? 42 : 43, true);
 			return;
@@ -3252,7 +3252,7 @@ public final class LevelScene {
 	}
 
 	public final void advanceTime(int frameIdx) {
-		level.selectCell(frameIdx);
+		level.selectRoom(frameIdx);
 		game.loadLevel(frameIdx);
 	}
 
@@ -3266,9 +3266,9 @@ public final class LevelScene {
 	public final void loadGroup(int g, int first, int fxValue, int fyValue, int cellArg) {
 		groupIndex = g - first;
 		try {
-			SpriteSet.lastState = first;
-			SpriteSet.fx = fxValue;
-			SpriteSet.fy = fyValue;
+			SpriteSet.layerBase = first;
+			SpriteSet.gridBase = fxValue;
+			SpriteSet.terrainBase = fyValue;
 			level = new SpriteSet(groupIndex, cellArg);
 			level.initLayer();
 			mapWidth = level.getWidth();
@@ -3282,13 +3282,13 @@ public final class LevelScene {
 		int localRelX = level.toLocalX(checkX);
 		int localRelY = level.toLocalY(checkY);
 		int[] bounds = new int[4];
-		int[] dataArr = level.getDataArray();
+		int[] dataArr = level.getObjects();
 		for (int i = 0; i < dataArr.length; ++i) {
-			switch (level.getTileSize(dataArr[i])) {
+			switch (level.getKind(dataArr[i])) {
 			default:
 				break;
 			case 9:
-				level.fillPixels(bounds, dataArr[i]);
+				level.getBounds(bounds, dataArr[i]);
 				if (Math.abs(bounds[0] + bounds[2] / 2 - localRelX) < (bounds[2] + 20) / 2) {
 					if (Math.abs(bounds[1] + bounds[3] / 2 - localRelY) < bounds[3] / 2) {
 						return true;
@@ -3319,25 +3319,25 @@ public final class LevelScene {
         int localRelX = level.toLocalX(checkX);
         int localRelY = level.toLocalY(checkY);
         int[] bounds = new int[4];
-        int[] dataArr = level.getDataArray();
+        int[] dataArr = level.getObjects();
         for (int i = 0; i < dataArr.length; ++i) {
-            switch (level.getTileSize(dataArr[i])) {
+            switch (level.getKind(dataArr[i])) {
             default:
                 break;
             case 3:
-                level.fillPixels(bounds, dataArr[i]);
+                level.getBounds(bounds, dataArr[i]);
                 if (game.player.isHitBox(bounds, localRelX, localRelY) && Math.abs(localRelX - bounds[0] - bounds[2] / 2) <= 10) {
-                    if (level.getFrameCount(dataArr[i]) == 2) {
-                        return 0x13 | level.getTileOffset(dataArr[i]) << 6 | dataArr[i] << 16;
+                    if (level.getState(dataArr[i]) == 2) {
+                        return 0x13 | level.getParam(dataArr[i]) << 6 | dataArr[i] << 16;
                     }
                     if (localRelX < bounds[0] + bounds[2] / 2) {
-                        return 1 + (level.getTileOffset(dataArr[i]) << 6) + (dataArr[i] << 16);
+                        return 1 + (level.getParam(dataArr[i]) << 6) + (dataArr[i] << 16);
                     }
-                    return 3 + (level.getTileOffset(dataArr[i]) << 6) | dataArr[i] << 16;
+                    return 3 + (level.getParam(dataArr[i]) << 6) | dataArr[i] << 16;
                 }
                 break;
             case 4:
-                level.fillPixels(bounds, dataArr[i]);
+                level.getBounds(bounds, dataArr[i]);
                 int mode = game.player.getDirection();
                 game.player.posX += mode == 2 ? -5 : 5;
                 if (isFlying()) {
@@ -3346,20 +3346,20 @@ public final class LevelScene {
                 if (game.player.isHitBox(bounds, localRelX, localRelY)) {
                     game.player.posX -= mode == 2 ? -5 : 5;
                     if (Math.abs(localRelX - bounds[0] - bounds[2] / 2) <= bounds[2] / 2 + game.player.getBoxWidth() / 2 + 1) {
-                        if (level.getFrameCount(dataArr[i]) == 2) {
-                            return 0x13 | level.getTileOffset(dataArr[i]) << 6 | dataArr[i] << 16;
+                        if (level.getState(dataArr[i]) == 2) {
+                            return 0x13 | level.getParam(dataArr[i]) << 6 | dataArr[i] << 16;
                         }
                         if (mode == 2 && bounds[0] < localRelX) {
                             if (isFlying()) {
-                                return 0x33 | level.getTileOffset(dataArr[i]) << 6 | dataArr[i] << 16;
+                                return 0x33 | level.getParam(dataArr[i]) << 6 | dataArr[i] << 16;
                             }
-                            return 0x13 | level.getTileOffset(dataArr[i]) << 6 | dataArr[i] << 16;
+                            return 0x13 | level.getParam(dataArr[i]) << 6 | dataArr[i] << 16;
                         }
                         else if (mode == 0 && bounds[0] > localRelX) {
                             if (isFlying()) {
-                                return 0x31 | level.getTileOffset(dataArr[i]) << 6 | dataArr[i] << 16;
+                                return 0x31 | level.getParam(dataArr[i]) << 6 | dataArr[i] << 16;
                             }
-                            return 0x11 | level.getTileOffset(dataArr[i]) << 6 | dataArr[i] << 16;
+                            return 0x11 | level.getParam(dataArr[i]) << 6 | dataArr[i] << 16;
                         }
                         return 0;
                     }
@@ -3369,17 +3369,17 @@ public final class LevelScene {
                     break;
                 }
             case 6:
-                level.fillPixels(bounds, dataArr[i]);
+                level.getBounds(bounds, dataArr[i]);
                 int mode2 = game.player.getDirection();
                 game.player.posX += mode2 == 2 ? -5 : 5;
                 if (game.player.isHitBox(bounds, localRelX, localRelY)) {
                     game.player.posX -= mode2 == 2 ? -5 : 5;
                     if (Math.abs(localRelX - bounds[0] - bounds[2] / 2) <= bounds[2] / 2 + game.player.getBoxWidth() / 2 + 1) {
                     	if (mode2 == 2 && bounds[0] < localRelX) {
-                            return 0x23 | level.getTileOffset(dataArr[i]) << 6 | dataArr[i] << 16;
+                            return 0x23 | level.getParam(dataArr[i]) << 6 | dataArr[i] << 16;
                         }
                         else if (mode2 == 0 && bounds[0] > localRelX) {
-                            return 0x21 | level.getTileOffset(dataArr[i]) << 6 | dataArr[i] << 16;
+                            return 0x21 | level.getParam(dataArr[i]) << 6 | dataArr[i] << 16;
                         }
                         return 0;
                     }

@@ -10,28 +10,28 @@ public final class SpriteLayer {
 	private int backgroundColor;
 	protected int[] xOffsets;
 	protected int[] yOffsets;
-	private int[] typeCodes;
+	private int[] sheetIds;
 	private int[] spriteCodes;
 	private SpriteSet owner;
-	private int kind = 0;
-	protected int[] activeIndices;
-	private int activeCount = 0;
-	private int[] values;
-	private int[] extraValues;
-	private int[] stateValues;
+	private int id = 0;
+	protected int[] objects;
+	private int objectCount = 0;
+	private int[] kinds;
+	private int[] params;
+	private int[] states;
 	private boolean[] visibleFlags;
-	private int[] statusValues;
-	private int[] altValues;
-	private int[] tileIds;
-	protected int gridColumns;
-	protected int gridRows;
-	private int gridSize;
+	private int[] status;
+	private int[] terrain;
+	private int[] cellBlocks;
+	protected int rowCount;
+	protected int columnCount;
+	private int cellCount;
 	protected boolean interactive = false;
 	private ImageBank currentSheet;
-	public int selectedIndex = -1;
-	public int selectedStage = 0;
+	public int openingChest = -1;
+	public int chestStage = 0;
 	public int tick = 0;
-	private static ImageBank mapSheet;
+	private static ImageBank mapBank;
 	public static ImageBank sheet0;
 	private static ImageBank sheet1;
 	public static ImageBank sheet2;
@@ -39,8 +39,8 @@ public final class SpriteLayer {
 	private static int loadCount = 0;
 	private static int borderWidth = 7;
 
-	protected SpriteLayer(int kind, SpriteSet owner) {
-		this.kind = kind;
+	protected SpriteLayer(int id, SpriteSet owner) {
+		this.id = id;
 		this.owner = owner;
 	}
 
@@ -50,20 +50,20 @@ public final class SpriteLayer {
 		this.height = 0;
 		this.backgroundColor = 0;
 		this.spriteCodes = null;
-		this.typeCodes = null;
+		this.sheetIds = null;
 		this.xOffsets = null;
 		this.yOffsets = null;
 		this.owner = null;
-		this.values = null;
-		this.tileIds = null;
-		this.altValues = null;
-		this.activeCount = 0;
-		this.activeIndices = null;
-		this.statusValues = null;
+		this.kinds = null;
+		this.cellBlocks = null;
+		this.terrain = null;
+		this.objectCount = 0;
+		this.objects = null;
+		this.status = null;
 		this.visibleFlags = null;
-		this.gridColumns = 0;
-		this.gridRows = 0;
-		this.gridSize = 0;
+		this.rowCount = 0;
+		this.columnCount = 0;
+		this.cellCount = 0;
 	}
 
 	protected final int getWidth() {
@@ -74,47 +74,47 @@ public final class SpriteLayer {
 		return this.height;
 	}
 
-	protected final int getValue(int index) {
-		if (this.values != null && this.statusValues[index] != 1) {
-			return this.values[index];
+	protected final int getKind(int index) {
+		if (this.kinds != null && this.status[index] != 1) {
+			return this.kinds[index];
 		} else {
 			return -1;
 		}
 	}
 
-	protected final int getExtraValue(int index) {
-		if (this.extraValues != null && this.statusValues[index] != 1) {
-			return this.extraValues[index];
+	protected final int getParam(int index) {
+		if (this.params != null && this.status[index] != 1) {
+			return this.params[index];
 		} else {
 			return -1;
 		}
 	}
 
 	protected final int getStatus(int index) {
-		return this.statusValues == null ? 1 : this.statusValues[index];
+		return this.status == null ? 1 : this.status[index];
 	}
 
-	protected final int getAltValue(int index) {
+	protected final int getTerrain(int index) {
 		Object unused = null;
 		if (GameCanvas.verifyChecksum19()) {
 			return 0;
 		} else {
-			return this.altValues != null && this.visibleFlags[index] ? this.altValues[index] : -1;
+			return this.terrain != null && this.visibleFlags[index] ? this.terrain[index] : -1;
 		}
 	}
 
-	protected final int getTileId(int index) {
-		return this.tileIds == null ? -1 : this.tileIds[index];
+	protected final int getCellBlock(int index) {
+		return this.cellBlocks == null ? -1 : this.cellBlocks[index];
 	}
 
 	protected final int getSpriteId(int index) {
 		return this.spriteCodes[index] & 1023;
 	}
 
-	protected final void fillSpriteInfo(int[] info, int index) {
-		info[0] = this.xOffsets[index];
-		info[1] = this.yOffsets[index];
-		switch(this.typeCodes[index]) {
+	protected final void getBounds(int[] bounds, int index) {
+		bounds[0] = this.xOffsets[index];
+		bounds[1] = this.yOffsets[index];
+		switch(this.sheetIds[index]) {
 		case 0:
 			this.currentSheet = sheet0;
 			break;
@@ -128,14 +128,14 @@ public final class SpriteLayer {
 			this.currentSheet = sheet3;
 		}
 
-		info[2] = this.currentSheet.getFrameWidth(this.spriteCodes[index] & 1023);
-		info[3] = this.currentSheet.getFrameHeight(this.spriteCodes[index] & 1023);
+		bounds[2] = this.currentSheet.getFrameWidth(this.spriteCodes[index] & 1023);
+		bounds[3] = this.currentSheet.getFrameHeight(this.spriteCodes[index] & 1023);
 	}
 
-	protected final void drawSelectionFrame(int x, int y) {
+	protected final void drawPanelFrames(int x, int y) {
 		for(int i = 0; i < this.spriteCount; ++i) {
 			if(this.spriteCodes[i] >> 15 == 1) {
-				SpriteLayer frame = this.owner.frames[this.spriteCodes[i] & 1023];
+				SpriteLayer frame = this.owner.layers[this.spriteCodes[i] & 1023];
 				int left = x + this.xOffsets[i];
 				int top = y + this.yOffsets[i];
 				MainCanvas.graphics.setColor(0);
@@ -156,11 +156,11 @@ public final class SpriteLayer {
 		MainCanvas.graphics.fillRect(LevelScene.toScreenX(x), LevelScene.toScreenY(y), this.width, this.height);
 
 		for(int index = this.spriteCount - 1; index >= 0; --index) {
-			if((GameCanvas.gameState != 5 || this.kind != 6 || index < 8 || index > 26) && this.statusValues[index] == 0) {
+			if((GameCanvas.gameState != 5 || this.id != 6 || index < 8 || index > 26) && this.status[index] == 0) {
 				int spriteId = this.spriteCodes[index] & 1023;
 				switch(this.spriteCodes[index] >> 15) {
 				case 0:
-					switch(this.typeCodes[index]) {
+					switch(this.sheetIds[index]) {
 					case 0:
 						this.currentSheet = sheet0;
 						break;
@@ -175,9 +175,9 @@ public final class SpriteLayer {
 					}
 
 					if(LevelScene.isInView(x + this.xOffsets[index], y + this.yOffsets[index], this.currentSheet.getFrameWidth(spriteId), this.currentSheet.getFrameHeight(spriteId))) {
-						int sheetType = this.typeCodes[index];
+						int sheetType = this.sheetIds[index];
 						done: {
-							if(SpriteSet.volume == 0) {
+							if(SpriteSet.tint == 0) {
 								this.currentSheet.getImage(spriteId, (byte)-1);
 							} else {
 								byType: switch(sheetType) {
@@ -194,7 +194,7 @@ public final class SpriteLayer {
 									case 14:
 									case 50:
 									case 51:
-										this.currentSheet.getImage(spriteId, (byte)(SpriteSet.volume == 1 ? 7 : 8));
+										this.currentSheet.getImage(spriteId, (byte)(SpriteSet.tint == 1 ? 7 : 8));
 										break done;
 									default:
 										break;
@@ -209,10 +209,10 @@ public final class SpriteLayer {
 									case 24:
 									case 26:
 									case 27:
-										this.currentSheet.getImage(spriteId, (byte)(SpriteSet.volume == 1 ? 7 : 8));
+										this.currentSheet.getImage(spriteId, (byte)(SpriteSet.tint == 1 ? 7 : 8));
 										break;
 									case 25:
-										this.currentSheet.getImage(spriteId, (byte)(SpriteSet.volume == 1 ? 5 : 6));
+										this.currentSheet.getImage(spriteId, (byte)(SpriteSet.tint == 1 ? 5 : 6));
 										break;
 									default:
 										break byType;
@@ -222,16 +222,16 @@ public final class SpriteLayer {
 									switch(spriteId) {
 									case 0:
 									case 1:
-										this.currentSheet.getImage(spriteId, (byte)(SpriteSet.volume == 1 ? 4 : 3));
+										this.currentSheet.getImage(spriteId, (byte)(SpriteSet.tint == 1 ? 4 : 3));
 										break;
 									case 8:
 									case 9:
 									case 10:
-										this.currentSheet.getImage(spriteId, (byte)(SpriteSet.volume == 1 ? 7 : 8));
+										this.currentSheet.getImage(spriteId, (byte)(SpriteSet.tint == 1 ? 7 : 8));
 										break;
 									case 11:
 									case 12:
-										this.currentSheet.getImage(spriteId, (byte)(SpriteSet.volume == 1 ? 5 : 6));
+										this.currentSheet.getImage(spriteId, (byte)(SpriteSet.tint == 1 ? 5 : 6));
 										break;
 									default:
 										break byType;
@@ -245,13 +245,13 @@ public final class SpriteLayer {
 							}
 						}
 
-						if(this.values[index] == -1) {
+						if(this.kinds[index] == -1) {
 							DrawUtil.drawImageAt(this.currentSheet.image, LevelScene.toScreenX(x + this.xOffsets[index]), LevelScene.toScreenY(y + this.yOffsets[index]), this.spriteCodes[index] >> 12 & 7);
 							break;
 						}
 
 						// special sprites: animated overlays; "continue" skips the default draw below
-						switch(this.values[index]) {
+						switch(this.kinds[index]) {
 						case 1:
 							if(animated) {
 								int shakeX = 0;
@@ -286,15 +286,15 @@ public final class SpriteLayer {
 							}
 							break;
 						case 2:
-							if(animated && index == this.selectedIndex) {
-								switch(this.selectedStage) {
+							if(animated && index == this.openingChest) {
+								switch(this.chestStage) {
 								case 0:
 									sheet0.getImage(0, (byte)-1);
 									DrawUtil.drawImageAt(sheet0.image, LevelScene.toScreenX(x + this.xOffsets[index]), LevelScene.toScreenY(y + this.yOffsets[index]), this.spriteCodes[index] >> 12 & 7);
 									continue;
 								case 1:
 								case 2:
-									sheet0.getImage(0 + this.selectedStage, (byte)-1);
+									sheet0.getImage(0 + this.chestStage, (byte)-1);
 									DrawUtil.drawImageAt(sheet0.image, LevelScene.toScreenX(x + this.xOffsets[index]), LevelScene.toScreenY(y + this.yOffsets[index] - 6), this.spriteCodes[index] >> 12 & 7);
 									continue;
 								case 3:
@@ -313,35 +313,35 @@ public final class SpriteLayer {
 								case 6:
 								case 7:
 								case 8:
-									if(this.selectedStage % 2 == 0) {
+									if(this.chestStage % 2 == 0) {
 										sheet0.getImage(2, (byte)-1);
 										DrawUtil.drawImageAt(sheet0.image, LevelScene.toScreenX(x + this.xOffsets[index]), LevelScene.toScreenY(y + this.yOffsets[index] - 6), this.spriteCodes[index] >> 12 & 7);
 									}
-									sheet3.getImage(0 + this.extraValues[index], (byte)-1);
+									sheet3.getImage(0 + this.params[index], (byte)-1);
 									DrawUtil.drawImageAt(sheet3.image, LevelScene.toScreenX(x + this.xOffsets[index] + (32 - sheet3.image.getWidth()) / 2),
-											LevelScene.toScreenY(y + this.yOffsets[index] - 6 - (this.selectedStage - 5)), this.spriteCodes[index] >> 12 & 7);
+											LevelScene.toScreenY(y + this.yOffsets[index] - 6 - (this.chestStage - 5)), this.spriteCodes[index] >> 12 & 7);
 									continue;
 								default:
-									sheet3.getImage(0 + this.extraValues[index], (byte)-1);
+									sheet3.getImage(0 + this.params[index], (byte)-1);
 									DrawUtil.drawImageAt(sheet3.image, LevelScene.toScreenX(x + this.xOffsets[index] + (32 - sheet3.image.getWidth()) / 2),
-											LevelScene.toScreenY(y + this.yOffsets[index] - 6 - (this.selectedStage - 5)), this.spriteCodes[index] >> 12 & 7);
+											LevelScene.toScreenY(y + this.yOffsets[index] - 6 - (this.chestStage - 5)), this.spriteCodes[index] >> 12 & 7);
 									continue;
 								}
 							}
 							break;
 						case 5:
-							if(this.stateValues[index] != 1) {
+							if(this.states[index] != 1) {
 								break;
 							}
 							continue;
 						case 7:
 							if(animated) {
-								switch(this.getExtraValue(index)) {
+								switch(this.getParam(index)) {
 								case 1:
-									if(this.stateValues[index] == 0) {
+									if(this.states[index] == 0) {
 										sheet0.getImage(20, (byte)-1);
 									} else {
-										sheet0.getImage(21 + (this.stateValues[index] == 1 ? this.tick % 2 : 0), (byte)-1);
+										sheet0.getImage(21 + (this.states[index] == 1 ? this.tick % 2 : 0), (byte)-1);
 									}
 									MainCanvas.graphics.drawImage(sheet0.image, LevelScene.toScreenX(x + this.xOffsets[index] + 15), LevelScene.toScreenY(y + this.yOffsets[index] + 13), 3);
 									continue;
@@ -351,7 +351,7 @@ public final class SpriteLayer {
 									break;
 								case 24:
 									if(animated) {
-										switch(this.stateValues[index]) {
+										switch(this.states[index]) {
 										case 0:
 											this.currentSheet.getImage(128 + this.tick / 2 % 2, (byte)-1);
 											DrawUtil.drawImageAt(this.currentSheet.image, LevelScene.toScreenX(x + this.xOffsets[index]), LevelScene.toScreenY(y + this.yOffsets[index]), this.spriteCodes[index] >> 12 & 7);
@@ -373,7 +373,7 @@ public final class SpriteLayer {
 							}
 							break;
 						case 8:
-							switch(this.getExtraValue(index)) {
+							switch(this.getParam(index)) {
 							case 1:
 								if(animated) {
 									sheet2.getImage(18 + this.tick / 2 % 3, (byte)-1);
@@ -638,7 +638,7 @@ public final class SpriteLayer {
 							}
 							break;
 						case 9:
-							switch(this.getExtraValue(index)) {
+							switch(this.getParam(index)) {
 							case 4:
 								DrawUtil.drawImageAt(this.currentSheet.image, LevelScene.toScreenX(x + this.xOffsets[index]), LevelScene.toScreenY(y + this.yOffsets[index]),
 										this.spriteCodes[index] >> 12 & 7);
@@ -660,11 +660,11 @@ public final class SpriteLayer {
 					}
 					break;
 				case 1:
-					if(LevelScene.isInView(x + this.xOffsets[index], y + this.yOffsets[index], this.owner.frames[spriteId].width, this.owner.frames[spriteId].height)) {
-						this.owner.frames[spriteId].drawAll(x + this.xOffsets[index], y + this.yOffsets[index], x, y, this.width, this.height, true, index, !this.interactive || ("," + this.owner.visitedCells).indexOf("," + index + ",") >= 0,
-								!this.interactive || this.owner.cell == index);
+					if(LevelScene.isInView(x + this.xOffsets[index], y + this.yOffsets[index], this.owner.layers[spriteId].width, this.owner.layers[spriteId].height)) {
+						this.owner.layers[spriteId].drawAll(x + this.xOffsets[index], y + this.yOffsets[index], x, y, this.width, this.height, true, index, !this.interactive || ("," + this.owner.visitedRooms).indexOf("," + index + ",") >= 0,
+								!this.interactive || this.owner.room == index);
 						if(this.interactive) {
-							this.owner.frames[spriteId].playEffect(x + this.xOffsets[index], y + this.yOffsets[index], index);
+							this.owner.layers[spriteId].drawTransition(x + this.xOffsets[index], y + this.yOffsets[index], index);
 						}
 					}
 					break;
@@ -677,9 +677,9 @@ public final class SpriteLayer {
 		MainCanvas.graphics.setClip(LevelScene.toScreenX(clipX), LevelScene.toScreenY(clipY), clipWidth, clipHeight);
 	}
 
-	protected final void drawCursor(int index, boolean normal, int x, int y) {
+	protected final void drawSprite(int index, boolean normal, int x, int y) {
 		byte transform = 0;
-		if(this.kind == 3 && index == 0) {
+		if(this.id == 3 && index == 0) {
 			if(!normal) {
 				sheet2.getImage(44, (byte)100);
 			} else {
@@ -694,7 +694,7 @@ public final class SpriteLayer {
 			int spriteId = this.spriteCodes[index] & 1023;
 			switch(this.spriteCodes[index] >> 15) {
 			case 0:
-				switch(this.typeCodes[index]) {
+				switch(this.sheetIds[index]) {
 				case 0:
 					this.currentSheet = sheet0;
 					break;
@@ -724,51 +724,51 @@ public final class SpriteLayer {
 		}
 	}
 
-	private void playEffect(int x, int y, int cell) {
-		if(this.owner.active[cell]) {
-			switch(this.owner.timers[cell]) {
+	private void drawTransition(int x, int y, int cell) {
+		if(this.owner.transitionOn[cell]) {
+			switch(this.owner.transitionKind[cell]) {
 			case 0:
 				MainCanvas.graphics.setColor(0);
-				MainCanvas.graphics.fillRect(LevelScene.toScreenX(x + this.width / 2 - this.owner.speeds[cell] * this.width / 10), LevelScene.toScreenY(y + this.height / 2 - this.owner.speeds[cell] * this.height / 10), this.owner.speeds[cell] * this.width / 5, this.owner.speeds[cell] * this.height / 5);
-				++this.owner.speeds[cell];
-				if(this.owner.speeds[cell] >= 5) {
-					this.owner.active[cell] = false;
-					this.owner.speeds[cell] = 0;
+				MainCanvas.graphics.fillRect(LevelScene.toScreenX(x + this.width / 2 - this.owner.transitionStep[cell] * this.width / 10), LevelScene.toScreenY(y + this.height / 2 - this.owner.transitionStep[cell] * this.height / 10), this.owner.transitionStep[cell] * this.width / 5, this.owner.transitionStep[cell] * this.height / 5);
+				++this.owner.transitionStep[cell];
+				if(this.owner.transitionStep[cell] >= 5) {
+					this.owner.transitionOn[cell] = false;
+					this.owner.transitionStep[cell] = 0;
 				}
 				break;
 			case 1:
 				MainCanvas.graphics.setColor(0);
-				MainCanvas.graphics.fillRect(LevelScene.toScreenX(x + this.width / 2 - this.owner.speeds[cell] * this.width / 10), LevelScene.toScreenY(y + this.height / 2 - this.owner.speeds[cell] * this.height / 10), this.owner.speeds[cell] * this.width / 5, this.owner.speeds[cell] * this.height / 5);
-				--this.owner.speeds[cell];
-				if(this.owner.speeds[cell] < 0) {
-					this.owner.active[cell] = false;
-					this.owner.speeds[cell] = 0;
+				MainCanvas.graphics.fillRect(LevelScene.toScreenX(x + this.width / 2 - this.owner.transitionStep[cell] * this.width / 10), LevelScene.toScreenY(y + this.height / 2 - this.owner.transitionStep[cell] * this.height / 10), this.owner.transitionStep[cell] * this.width / 5, this.owner.transitionStep[cell] * this.height / 5);
+				--this.owner.transitionStep[cell];
+				if(this.owner.transitionStep[cell] < 0) {
+					this.owner.transitionOn[cell] = false;
+					this.owner.transitionStep[cell] = 0;
 				}
 				break;
 			case 2:
 				MainCanvas.graphics.setColor(0);
 
 				for(int quarter = 0; quarter < 4; ++quarter) {
-					MainCanvas.graphics.fillArc(LevelScene.toScreenX(x), LevelScene.toScreenY(y), this.width, this.height, quarter * 90, 90 * this.owner.speeds[cell] / 5);
+					MainCanvas.graphics.fillArc(LevelScene.toScreenX(x), LevelScene.toScreenY(y), this.width, this.height, quarter * 90, 90 * this.owner.transitionStep[cell] / 5);
 				}
 
-				++this.owner.speeds[cell];
-				if(this.owner.speeds[cell] >= 5) {
-					this.owner.active[cell] = false;
-					this.owner.speeds[cell] = 0;
+				++this.owner.transitionStep[cell];
+				if(this.owner.transitionStep[cell] >= 5) {
+					this.owner.transitionOn[cell] = false;
+					this.owner.transitionStep[cell] = 0;
 				}
 				break;
 			case 3:
 				MainCanvas.graphics.setColor(0);
 
 				for(int quarter = 0; quarter < 4; ++quarter) {
-					MainCanvas.graphics.fillArc(LevelScene.toScreenX(x), LevelScene.toScreenY(y), this.width, this.height, quarter * 90, 90 * this.owner.speeds[cell] / 5);
+					MainCanvas.graphics.fillArc(LevelScene.toScreenX(x), LevelScene.toScreenY(y), this.width, this.height, quarter * 90, 90 * this.owner.transitionStep[cell] / 5);
 				}
 
-				--this.owner.speeds[cell];
-				if(this.owner.speeds[cell] < 0) {
-					this.owner.active[cell] = false;
-					this.owner.speeds[cell] = 0;
+				--this.owner.transitionStep[cell];
+				if(this.owner.transitionStep[cell] < 0) {
+					this.owner.transitionOn[cell] = false;
+					this.owner.transitionStep[cell] = 0;
 				}
 			}
 
@@ -779,77 +779,77 @@ public final class SpriteLayer {
 		++loadCount;
 
 		try {
-			DataInputStream stream = mapSheet.open(SpriteSet.lastState + index);
+			DataInputStream stream = mapBank.open(SpriteSet.layerBase + index);
 			this.spriteCount = stream.readUnsignedByte();
 			this.width = stream.readUnsignedShort();
 			this.height = stream.readUnsignedShort();
 			this.backgroundColor = stream.readInt() & 16777215;
 			this.spriteCodes = new int[this.spriteCount];
-			this.typeCodes = new int[this.spriteCount];
-			this.values = new int[this.spriteCount];
-			this.statusValues = new int[this.spriteCount];
-			this.stateValues = new int[this.spriteCount];
+			this.sheetIds = new int[this.spriteCount];
+			this.kinds = new int[this.spriteCount];
+			this.status = new int[this.spriteCount];
+			this.states = new int[this.spriteCount];
 			this.xOffsets = new int[this.spriteCount];
 			this.yOffsets = new int[this.spriteCount];
-			this.extraValues = new int[this.spriteCount];
+			this.params = new int[this.spriteCount];
 
 			for(int i = 0; i < this.spriteCount; ++i) {
 				this.spriteCodes[i] = stream.readUnsignedShort();
-				this.typeCodes[i] = stream.readUnsignedByte();
-				this.values[i] = stream.readByte();
-				this.extraValues[i] = -1;
-				this.stateValues[i] = 0;
-				if(this.values[i] != -1) {
-					this.extraValues[i] = stream.readByte();
-					++this.activeCount;
+				this.sheetIds[i] = stream.readUnsignedByte();
+				this.kinds[i] = stream.readByte();
+				this.params[i] = -1;
+				this.states[i] = 0;
+				if(this.kinds[i] != -1) {
+					this.params[i] = stream.readByte();
+					++this.objectCount;
 				}
 
 				this.xOffsets[i] = stream.readShort();
 				this.yOffsets[i] = stream.readShort();
-				this.statusValues[i] = 0;
+				this.status[i] = 0;
 			}
 
 			stream.close();
 			int active = 0;
-			this.activeIndices = new int[this.activeCount];
+			this.objects = new int[this.objectCount];
 
 			for(int i = 0; i < this.spriteCount; ++i) {
-				if(this.values[i] != -1) {
-					this.activeIndices[active] = i;
+				if(this.kinds[i] != -1) {
+					this.objects[active] = i;
 					++active;
 				}
 			}
 
-			stream = mapSheet.open(SpriteSet.fx + index);
-			byte hasTiles = stream.readByte();
-			if(hasTiles > 0) {
-				this.gridColumns = stream.readUnsignedShort();
-				this.gridRows = stream.readUnsignedShort();
-				this.gridSize = this.gridColumns * this.gridRows;
-				this.tileIds = new int[this.gridSize];
+			stream = mapBank.open(SpriteSet.gridBase + index);
+			byte hasBlocks = stream.readByte();
+			if(hasBlocks > 0) {
+				this.rowCount = stream.readUnsignedShort();
+				this.columnCount = stream.readUnsignedShort();
+				this.cellCount = this.rowCount * this.columnCount;
+				this.cellBlocks = new int[this.cellCount];
 
-				for(int i = 0; i < this.tileIds.length; ++i) {
-					this.tileIds[i] = -1;
+				for(int i = 0; i < this.cellBlocks.length; ++i) {
+					this.cellBlocks[i] = -1;
 				}
 
 				int entryCount = stream.readUnsignedShort();
 
 				for(int i = 0; i < entryCount; ++i) {
 					int cell = stream.readUnsignedShort();
-					this.tileIds[cell] = stream.readByte();
+					this.cellBlocks[cell] = stream.readByte();
 				}
 			}
 
 			stream.close();
-			byte hasAltValues = (stream = mapSheet.open(SpriteSet.fy + index)).readByte();
-			if(hasAltValues > 0) {
+			byte hasTerrain = (stream = mapBank.open(SpriteSet.terrainBase + index)).readByte();
+			if(hasTerrain > 0) {
 				stream.readUnsignedShort();
 				stream.readUnsignedShort();
-				this.altValues = new int[this.gridSize];
-				this.visibleFlags = new boolean[this.gridSize];
+				this.terrain = new int[this.cellCount];
+				this.visibleFlags = new boolean[this.cellCount];
 
-				for(int i = 0; i < this.altValues.length; ++i) {
-					this.altValues[i] = -1;
+				for(int i = 0; i < this.terrain.length; ++i) {
+					this.terrain[i] = -1;
 					this.visibleFlags[i] = true;
 				}
 
@@ -857,13 +857,13 @@ public final class SpriteLayer {
 
 				for(int i = 0; i < entryCount; ++i) {
 					int cell = stream.readUnsignedShort();
-					this.altValues[cell] = stream.readUnsignedShort();
+					this.terrain[cell] = stream.readUnsignedShort();
 					stream.readUnsignedByte();
 				}
 			}
 
 			stream.close();
-			mapSheet.close();
+			mapBank.close();
 		} catch (Exception e) {
 			new StringBuffer().append(e.getMessage()).append(" index:").append(index).toString();
 		}
@@ -871,20 +871,20 @@ public final class SpriteLayer {
 		// load nested layers that are referenced but not loaded yet
 		for(int i = 0; i < this.spriteCount; ++i) {
 			int code;
-			if((code = this.spriteCodes[i]) >> 15 == 1 && this.owner.frames[code & 1023] == null) {
-				this.owner.frames[code & 1023] = new SpriteLayer(code & 1023, this.owner);
-				this.owner.frames[code & 1023].load(code & 1023);
+			if((code = this.spriteCodes[i]) >> 15 == 1 && this.owner.layers[code & 1023] == null) {
+				this.owner.layers[code & 1023] = new SpriteLayer(code & 1023, this.owner);
+				this.owner.layers[code & 1023].load(code & 1023);
 			}
 		}
 
 	}
 
-	protected final void setSprite(int index, int type, int sprite, int flags) {
+	protected final void setSprite(int index, int sheet, int sprite, int flags) {
 		Object unused = null;
 		if(GameCanvas.verifyChecksum4()) {
 			;
 		} else {
-			this.typeCodes[index] = type;
+			this.sheetIds[index] = sheet;
 			this.spriteCodes[index] &= -1024;
 			this.spriteCodes[index] |= sprite;
 			this.spriteCodes[index] &= -7169;
@@ -892,9 +892,9 @@ public final class SpriteLayer {
 		}
 	}
 
-	protected final void setPosition(int activeIndex, int px, int py) {
-		this.xOffsets[this.activeIndices[activeIndex]] = px;
-		this.yOffsets[this.activeIndices[activeIndex]] = py;
+	protected final void setPosition(int object, int px, int py) {
+		this.xOffsets[this.objects[object]] = px;
+		this.yOffsets[this.objects[object]] = py;
 	}
 
 	protected final void moveBy(int index, int dx, int dy) {
@@ -902,32 +902,32 @@ public final class SpriteLayer {
 		this.yOffsets[index] += dy;
 	}
 
-	protected final void setTileId(int row, int column, int tileId) {
-		if(this.tileIds == null) {
+	protected final void setCellBlock(int row, int column, int block) {
+		if(this.cellBlocks == null) {
 			;
 		} else {
-			this.tileIds[row * this.gridRows + column] = tileId;
+			this.cellBlocks[row * this.columnCount + column] = block;
 		}
 	}
 
-	protected final void setAltValue(int row, int column, int value) {
-		if(this.altValues == null) {
+	protected final void setTerrain(int row, int column, int value) {
+		if(this.terrain == null) {
 			;
 		} else {
-			this.altValues[row * this.gridRows + column] = value;
+			this.terrain[row * this.columnCount + column] = value;
 		}
 	}
 
-	protected final void setValue(int index, int value) {
-		this.values[index] = value;
+	protected final void setKind(int index, int kind) {
+		this.kinds[index] = kind;
 	}
 
 	protected final void setVisible(int index, boolean visible) {
-		this.statusValues[index] = visible ? 0 : 1;
+		this.status[index] = visible ? 0 : 1;
 	}
 
-	protected final void setDisabled(int index) {
-		this.statusValues[index] = 2;
+	protected final void disable(int index) {
+		this.status[index] = 2;
 	}
 
 	protected final int getSpriteIndex(int index) {
@@ -935,16 +935,16 @@ public final class SpriteLayer {
 	}
 
 	protected final void setState(int index, int state) {
-		this.stateValues[index] = state;
+		this.states[index] = state;
 	}
 
 	protected final int getState(int index) {
-		return this.stateValues[index];
+		return this.states[index];
 	}
 
 	public static void loadSprites() throws IOException {
-		mapSheet = new ImageBank("map", 210, 0);
-		mapSheet.close();
+		mapBank = new ImageBank("map", 210, 0);
+		mapBank.close();
 		sheet0 = new ImageBank("0", 165, 50);
 		sheet0.close();
 		sheet1 = new ImageBank("1", 61, 50);

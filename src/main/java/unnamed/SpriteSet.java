@@ -1,114 +1,114 @@
 package unnamed;
 
 public final class SpriteSet {
-    protected SpriteLayer[] frames;
-    protected boolean[]     active;
-    protected int[]         timers;
-    protected int[]         speeds;
-    private int             slot;
-    public  int             cell = 0;
-    private int             activeFrame = 0;
+    protected SpriteLayer[] layers;
+    protected boolean[]     transitionOn;
+    protected int[]         transitionKind;
+    protected int[]         transitionStep;
+    private int             rootLayer;
+    public  int             room = 0;
+    private int             roomLayer = 0;
 
-    public static int       volume = 0;
-    public static int       lastState = 0;
-    public static int       fx = 0, fy = 0;
+    public static int       tint = 0;
+    public static int       layerBase = 0;
+    public static int       gridBase = 0, terrainBase = 0;
 
-    protected String        visitedCells = "";
+    protected String        visitedRooms = "";
 
     protected static int walkerDirection = 1;
     protected static int slowWalkerDirection = 1;
     protected static int fastWalkerDirection = 1;
 
-    public SpriteSet(int slot, int frameCount) {
-        this.slot = slot;
-        frames = new SpriteLayer[frameCount];
+    public SpriteSet(int rootLayer, int layerCount) {
+        this.rootLayer = rootLayer;
+        layers = new SpriteLayer[layerCount];
     }
 
     public final int getWidth() {
-        return frames[slot].getWidth();
+        return layers[rootLayer].getWidth();
     }
 
     public final int getHeight() {
         Object guard = null;
         if (GameCanvas.verifyChecksum4())
             return 0;
-        return frames[slot].getHeight();
+        return layers[rootLayer].getHeight();
     }
 
-    public final int getTileSize(int index) {
-        return frames[activeFrame].getValue(index);
+    public final int getKind(int index) {
+        return layers[roomLayer].getKind(index);
     }
 
-    public final int getTileOffset(int index) {
-        return frames[activeFrame].getExtraValue(index);
+    public final int getParam(int index) {
+        return layers[roomLayer].getParam(index);
     }
 
-    public final int getTileFlag(int index) {
-        return frames[activeFrame].getTileId(index);
+    public final int getCellBlock(int index) {
+        return layers[roomLayer].getCellBlock(index);
     }
 
-    public final int getTileIndex(int index) {
-        return frames[activeFrame].getAltValue(index);
+    public final int getTerrain(int index) {
+        return layers[roomLayer].getTerrain(index);
     }
 
-    public final int[] getDataArray() {
-        return frames[activeFrame].activeIndices;
+    public final int[] getObjects() {
+        return layers[roomLayer].objects;
     }
 
-    public final void fillPixels(int[] info, int index) {
+    public final void getBounds(int[] bounds, int index) {
         Object guard = null;
 
         if (GameCanvas.verifyChecksum19()) {
             return;
         }
 
-        frames[activeFrame].fillSpriteInfo(info, index);
+        layers[roomLayer].getBounds(bounds, index);
     }
 
-    public final int getAreaWidth() {
+    public final int getRoomWidth() {
         Object guard = null;
 
         if (GameCanvas.verifyChecksum4()) return 0;
-        return frames[activeFrame].getWidth();
+        return layers[roomLayer].getWidth();
     }
 
-    public final int getAreaHeight() {
-        return frames[activeFrame].getHeight();
+    public final int getRoomHeight() {
+        return layers[roomLayer].getHeight();
     }
 
-    public final int getCellX() {
-        return frames[slot].xOffsets[cell];
+    public final int getRoomX() {
+        return layers[rootLayer].xOffsets[room];
     }
 
-    public final int getTopY() {
+    public final int getRoomY() {
         Object guard = null;
 
         if (GameCanvas.verifyChecksum4()) return 0;
-        return frames[slot].yOffsets[cell];
+        return layers[rootLayer].yOffsets[room];
     }
 
-    public final void setOffsetX(int value) {
-        frames[activeFrame].selectedIndex = value;
+    public final void setOpeningChest(int value) {
+        layers[roomLayer].openingChest = value;
     }
 
-    public final void setOffsetY(int value) {
-        frames[activeFrame].selectedStage = value;
+    public final void setChestStage(int value) {
+        layers[roomLayer].chestStage = value;
     }
 
-    public final void setLayer(int value) {
-        frames[activeFrame].tick = value;
+    public final void setTick(int value) {
+        layers[roomLayer].tick = value;
     }
 
-    public final void resetOffsets() {
-        frames[activeFrame].selectedIndex = -1;
-        frames[activeFrame].selectedStage = 0;
+    public final void resetChest() {
+        layers[roomLayer].openingChest = -1;
+        layers[roomLayer].chestStage = 0;
     }
 
     public final void applyClip() {
-        int x = (int) frames[slot].xOffsets[cell];
-        int y = (int) frames[slot].yOffsets[cell];
-        int w = (int) frames[activeFrame].getWidth();
-        int h = (int) frames[activeFrame].getHeight();
+        int x = layers[rootLayer].xOffsets[room];
+        int y = layers[rootLayer].yOffsets[room];
+        int w = layers[roomLayer].getWidth();
+        int h = layers[roomLayer].getHeight();
         MainCanvas.graphics.setClip(LevelScene.toScreenX(x), LevelScene.toScreenY(y), w, h);
     }
 
@@ -117,88 +117,82 @@ public final class SpriteSet {
     }
 
     public final void release() {
-        for (int i = 0; i < frames.length; ++i) {
-            if (frames[i] != null) {
-                frames[i].reset();
-                frames[i] = null;
+        for (int i = 0; i < layers.length; ++i) {
+            if (layers[i] != null) {
+                layers[i].reset();
+                layers[i] = null;
             }
         }
-        active = null;
-        timers = null;
-        speeds = null;
-        frames = null;
+        transitionOn = null;
+        transitionKind = null;
+        transitionStep = null;
+        layers = null;
     }
 
-    public final void setTile(int x, int y) {
-        frames[slot].drawSelectionFrame(x, y);
+    public final void drawPanelFrames(int x, int y) {
+        layers[rootLayer].drawPanelFrames(x, y);
     }
 
     public final void initLayer() {
-        if (frames[slot] == null)
-            frames[slot] = new SpriteLayer(slot, this);
-        frames[slot].load(slot);
-        frames[slot].interactive = true;
-        active = new boolean[frames[slot].spriteCount];
-        timers = new int[frames[slot].spriteCount];
-        speeds = new int[frames[slot].spriteCount];
+        if (layers[rootLayer] == null)
+            layers[rootLayer] = new SpriteLayer(rootLayer, this);
+        layers[rootLayer].load(rootLayer);
+        layers[rootLayer].interactive = true;
+        transitionOn = new boolean[layers[rootLayer].spriteCount];
+        transitionKind = new int[layers[rootLayer].spriteCount];
+        transitionStep = new int[layers[rootLayer].spriteCount];
     }
 
-    public final void clearScreen() {
+    public final void draw() {
         MainCanvas.graphics.setColor(0xFFFFFF);
         MainCanvas.graphics.fillRect(0, 0, 240, 320);
-        frames[slot].drawAll(0, 0, 0, 0,
+        layers[rootLayer].drawAll(0, 0, 0, 0,
                 240, 320,
                 true, 0, false, false);
     }
 
-    public final void resetTimer(int index, int value) {
-        timers[index] = 3;
-        active[index] = true;
-        speeds[index] = 5;
+    public final void startTransition(int index, int kind) {
+        transitionKind[index] = 3;
+        transitionOn[index] = true;
+        transitionStep[index] = 5;
     }
 
-    public final int getVisibleAt(int index) {
-        return frames[activeFrame].xOffsets[index];
+    public final int getX(int index) {
+        return layers[roomLayer].xOffsets[index];
     }
 
-    public final int getTimerAt(int index) {
-        return frames[activeFrame].yOffsets[index];
+    public final int getY(int index) {
+        return layers[roomLayer].yOffsets[index];
     }
 
-    public final void setLabel(String label) {
-        visitedCells = label;
+    public final void setVisitedRooms(String rooms) {
+        visitedRooms = rooms;
     }
 
-    public final String getLabel() {
-        return visitedCells;
+    public final String getVisitedRooms() {
+        return visitedRooms;
     }
 
-    public final void selectCell(int index) {
-        cell = index;
-        activeFrame = frames[slot].getSpriteId(cell);
-        if (("," + visitedCells).indexOf("," + index + ",") < 0)
-            visitedCells = visitedCells + index + ",";
+    public final void selectRoom(int index) {
+        room = index;
+        roomLayer = layers[rootLayer].getSpriteId(room);
+        if (("," + visitedRooms).indexOf("," + index + ",") < 0)
+            visitedRooms = visitedRooms + index + ",";
     }
 
     public final int getColumnCount() {
-        if (activeFrame < 0) return -1;
-        return frames[activeFrame].gridRows;
+        if (roomLayer < 0) return -1;
+        return layers[roomLayer].columnCount;
     }
 
-    public final int findCellAt(int x, int y) {
-        int scratchX = 0;
-        int scratchY = 0;
-        int scratchW = 0;
-        int scratchH = 0;
-        int scratchIndex = 0;
-
-        for (int i = 0; i < frames[slot].spriteCount; ++i) {
-            int cellX  = frames[slot].xOffsets[i];
-            int cellY  = frames[slot].yOffsets[i];
-            int spriteId = frames[slot].getSpriteId(i);
-            int w = frames[spriteId].getWidth();
-            int h = frames[spriteId].getHeight();
-            if (x >= cellX && x < cellX + w && y >= cellY && y < cellY + h) {
+    public final int findRoomAt(int x, int y) {
+        for (int i = 0; i < layers[rootLayer].spriteCount; ++i) {
+            int roomX  = layers[rootLayer].xOffsets[i];
+            int roomY  = layers[rootLayer].yOffsets[i];
+            int layer = layers[rootLayer].getSpriteId(i);
+            int w = layers[layer].getWidth();
+            int h = layers[layer].getHeight();
+            if (x >= roomX && x < roomX + w && y >= roomY && y < roomY + h) {
                 return i;
             }
         }
@@ -206,32 +200,32 @@ public final class SpriteSet {
     }
 
     public final boolean isOutsideMargin(int x, int y, int w, int h, boolean useHeight) {
-        if (x - (w / 2 + 1) <= frames[slot].xOffsets[cell]) {
+        if (x - (w / 2 + 1) <= layers[rootLayer].xOffsets[room]) {
             return true;
         }
-        if (x + (w / 2 + 1) >= frames[slot].xOffsets[cell] + frames[activeFrame].getWidth()) {
+        if (x + (w / 2 + 1) >= layers[rootLayer].xOffsets[room] + layers[roomLayer].getWidth()) {
             return true;
         }
-        if (y - (useHeight ? h : 0) <= frames[slot].yOffsets[cell]) {
+        if (y - (useHeight ? h : 0) <= layers[rootLayer].yOffsets[room]) {
             return true;
         }
-        if (y >= frames[slot].yOffsets[cell] + frames[activeFrame].getHeight()) {
+        if (y >= layers[rootLayer].yOffsets[room] + layers[roomLayer].getHeight()) {
             return true;
         }
         return false;
     }
 
     public final boolean isOutsideRect(int x, int y, int w, int h, boolean useHeight) {
-        if (x - w / 2 < frames[slot].xOffsets[cell]) {
+        if (x - w / 2 < layers[rootLayer].xOffsets[room]) {
             return true;
         }
-        if (x + w / 2 > frames[slot].xOffsets[cell] + frames[activeFrame].getWidth()) {
+        if (x + w / 2 > layers[rootLayer].xOffsets[room] + layers[roomLayer].getWidth()) {
             return true;
         }
-        if (y < frames[slot].yOffsets[cell]) {
+        if (y < layers[rootLayer].yOffsets[room]) {
             return true;
         }
-        if (y > frames[slot].yOffsets[cell] + frames[activeFrame].getHeight()) {
+        if (y > layers[rootLayer].yOffsets[room] + layers[roomLayer].getHeight()) {
             return true;
         }
         return false;
@@ -247,9 +241,9 @@ public final class SpriteSet {
 
     public final boolean isOutsideFrame(int x, int y, int w) {
         if (x - w / 2 <= 0) return true;
-        if (x + w / 2 >= frames[activeFrame].getWidth()) return true;
+        if (x + w / 2 >= layers[roomLayer].getWidth()) return true;
         if (y <= 0) return true;
-        if (y >= frames[activeFrame].getHeight()) return true;
+        if (y >= layers[roomLayer].getHeight()) return true;
         return false;
     }
 
@@ -258,89 +252,89 @@ public final class SpriteSet {
 
         if (GameCanvas.verifyChecksum19()) return 0;
 
-        x -= frames[slot].xOffsets[cell];
-        y -= frames[slot].yOffsets[cell];
+        x -= layers[rootLayer].xOffsets[room];
+        y -= layers[rootLayer].yOffsets[room];
 
         // cells are 32x32 pixels
         int col = x / 32;
         int row;
         if ((row = y / 32) < 0 || col < 0) return -1;
-        if (row >= frames[activeFrame].gridColumns || col >= frames[activeFrame].gridRows) return -1;
-        return row * frames[activeFrame].gridRows + col;
+        if (row >= layers[roomLayer].rowCount || col >= layers[roomLayer].columnCount) return -1;
+        return row * layers[roomLayer].columnCount + col;
     }
 
-    public final void setTileAt(int index, int value) {
-        frames[activeFrame].setValue(index, value);
+    public final void setKind(int index, int kind) {
+        layers[roomLayer].setKind(index, kind);
     }
 
     public final int toLocalX(int x) {
-        return x - frames[slot].xOffsets[cell];
+        return x - layers[rootLayer].xOffsets[room];
     }
 
     public final int toLocalY(int y) {
-        return y - frames[slot].yOffsets[cell];
+        return y - layers[rootLayer].yOffsets[room];
     }
 
     public final int toGlobalX(int x) {
-        return x + frames[slot].xOffsets[cell];
+        return x + layers[rootLayer].xOffsets[room];
     }
 
     public final int toGlobalY(int y) {
-        return y + frames[slot].yOffsets[cell];
+        return y + layers[rootLayer].yOffsets[room];
     }
 
-    public final int getFrameAt(int index) {
-        return frames[activeFrame].getSpriteIndex(index);
+    public final int getSpriteId(int index) {
+        return layers[roomLayer].getSpriteIndex(index);
     }
 
-    public final void drawFrame(int index, int x, int y) {
-        frames[activeFrame].setPosition(index, x, y);
+    public final void moveObjectTo(int object, int x, int y) {
+        layers[roomLayer].setPosition(object, x, y);
     }
 
-    public final void drawSprite(int index, int x, int y) {
-        frames[activeFrame].moveBy(index, x, y);
+    public final void moveBy(int index, int dx, int dy) {
+        layers[roomLayer].moveBy(index, dx, dy);
     }
 
-    public final void drawFrameScaled(int index, int x, int y) {
-        frames[activeFrame].setTileId(index, x, y);
+    public final void setCellBlock(int row, int column, int block) {
+        layers[roomLayer].setCellBlock(row, column, block);
     }
 
-    public final void drawFrameRotated(int index, int x, int y) {
-        frames[activeFrame].setAltValue(index, x, y);
+    public final void setTerrain(int row, int column, int value) {
+        layers[roomLayer].setTerrain(row, column, value);
     }
 
-    public final void drawChild(int layer, int index, int x, int y) {
-        frames[layer].setTileId(index, x, y);
+    public final void setCellBlockIn(int layer, int row, int column, int block) {
+        layers[layer].setCellBlock(row, column, block);
     }
 
-    public final void setFrame(int index, int x, int y, int flags) {
-        frames[activeFrame].setSprite(index, x, y, 0);
+    public final void setSprite(int index, int sheet, int sprite, int flags) {
+        layers[roomLayer].setSprite(index, sheet, sprite, 0);
     }
 
-    public final void paintChild(int layer, int index, int state) {
-        frames[layer].setState(index, state);
+    public final void setStateIn(int layer, int index, int state) {
+        layers[layer].setState(index, state);
     }
 
-    public final void setTileState(int index, int state) {
-        frames[activeFrame].setState(index, state);
+    public final void setState(int index, int state) {
+        layers[roomLayer].setState(index, state);
     }
 
-    public final void updateSprite(int layer, int mode) {
-        frames[layer].drawCursor(mode, cell == layer,
-                frames[slot].xOffsets[layer], frames[slot].yOffsets[layer]);
+    public final void drawSprite(int layer, int index) {
+        layers[layer].drawSprite(index, room == layer,
+                layers[rootLayer].xOffsets[layer], layers[rootLayer].yOffsets[layer]);
     }
 
-    public final int getFrameCount(int index) {
-        return frames[activeFrame].getState(index);
+    public final int getState(int index) {
+        return layers[roomLayer].getState(index);
     }
 
-    public final boolean isCellEmpty(int index) {
-        if (frames[activeFrame].getStatus(index) == 0) return true;
+    public final boolean isShown(int index) {
+        if (layers[roomLayer].getStatus(index) == 0) return true;
         return false;
     }
 
-    public final void setSpriteVisible(int layer, int index, boolean visible) {
-        frames[layer].setVisible(index, visible);
+    public final void setVisibleIn(int layer, int index, boolean visible) {
+        layers[layer].setVisible(index, visible);
     }
 
     public final void setVisible(int index, boolean visible) {
@@ -348,10 +342,10 @@ public final class SpriteSet {
 
         if (GameCanvas.verifyChecksum19()) return;
 
-        frames[activeFrame].setVisible(index, visible);
+        layers[roomLayer].setVisible(index, visible);
     }
 
-    public final void resetFrame(int index) {
-        frames[activeFrame].setDisabled(index);
+    public final void disable(int index) {
+        layers[roomLayer].disable(index);
     }
 }

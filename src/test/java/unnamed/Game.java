@@ -174,7 +174,7 @@ final class Game {
     // the bounds {x, y, width, height} of sprite i of the current room, in the room
     static int[] bounds(int i) throws Exception {
         int[] b = new int[4];
-        level().fillPixels(b, i);
+        level().getBounds(b, i);
         return b;
     }
 

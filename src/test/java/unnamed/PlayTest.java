@@ -123,9 +123,9 @@ public class PlayTest {
         Game.waitFor(Game::talking, 2000);
         Game.closeDialogue();
         Game.place(560, 62);
-        assertEquals(9, Game.level().getTileSize(0));
+        assertEquals(9, Game.level().getKind(0));
         Game.press(Game.SELECT);
-        Game.waitFor(() -> Game.level().getTileSize(0) == -1, 2000);
+        Game.waitFor(() -> Game.level().getKind(0) == -1, 2000);
         Game.closeDialogue();
         Game.place(560, 158);
         Game.hold(Game.RIGHT, 1000);
@@ -144,16 +144,16 @@ public class PlayTest {
         Game.hold(Game.RIGHT, 700);
         Game.waitFor(() -> Game.view().bonusDone[0], 3000);
         assertEquals(0, Game.view().bonusLevels[0]);
-        assertEquals(-1, Game.level().getTileSize(2));
+        assertEquals(-1, Game.level().getKind(2));
     }
 
     @Test
     public void theRoomChangesAtItsEdge() throws Exception {
         Game.chapter(0);
         Game.place(296, 158);
-        assertEquals(0, Game.level().cell);
+        assertEquals(0, Game.level().room);
         Game.hold(Game.RIGHT, 600);
-        assertEquals(1, Game.level().cell);
+        assertEquals(1, Game.level().room);
         assertTrue(Game.player().posX > 320);
     }
 
@@ -195,13 +195,13 @@ public class PlayTest {
     public void theCrateOnThePressurePlateHoldsTheDoorOpen() throws Exception {
         Game.chapter(1);
         Game.place(340, 158);
-        assertEquals(9, Game.level().getTileSize(2));
-        for (int i = 0; i < 20 && Game.level().getTileSize(2) != -1; i++) {
+        assertEquals(9, Game.level().getKind(2));
+        for (int i = 0; i < 20 && Game.level().getKind(2) != -1; i++) {
             Game.hold(Game.RIGHT, 80);
         }
-        assertEquals(-1, Game.level().getTileSize(2));
+        assertEquals(-1, Game.level().getKind(2));
         Game.press(Game.SELECT);
         Game.sleep(300);
-        assertEquals(-1, Game.level().getTileSize(2));
+        assertEquals(-1, Game.level().getKind(2));
     }
 }
