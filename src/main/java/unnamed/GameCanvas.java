@@ -181,7 +181,7 @@ public final class GameCanvas {
                 level.release();
             }
             scene.reset();
-            scene.clearSprites();
+            scene.clearShots();
             scene.setViewport(0, 60, 240, 234);
             scene.loadGroup(first + root, first, fx, fy, cells);
             level = scene.level;
@@ -212,7 +212,7 @@ public final class GameCanvas {
             pager = new TextPager(mapBank.open(1 + s));
             mapBank.close();
 
-            scene.advanceTime(startCell);
+            scene.selectRoom(startCell);
             scene.resetCamera();
             scene.centerOn(x, y);
             setCursorIndex(0, false);
@@ -231,7 +231,7 @@ public final class GameCanvas {
         if (state != PLAYING || talking) {
             return;
         }
-        scene.scrollStep = fastMode > 0 ? 8 : 5;
+        scene.walkStep = fastMode > 0 ? 8 : 5;
         // the scripts read the room in register 3, the lever in 4 and aliveA in 5
         ScriptInterpreter.sharedRegisters[3] = level.room;
         ScriptInterpreter.sharedRegisters[4] = cheatMode ? 1 : 0;
@@ -243,18 +243,18 @@ public final class GameCanvas {
         if (state != PLAYING || talking) {
             return;
         }
-        scene.handleAction(gameState);
+        scene.updateStage(gameState);
         if (!paused) {
             move(held);
         }
         fall();
-        scene.checkPickups();
-        scene.findDropTarget();
+        scene.checkHazards();
+        scene.findLedge();
         updateEnemies();
         openChest();
         player.cellIndex = level.cellIndexAt(player.posX, player.posY);
         // framed panels keep the camera in the room; unframed, it follows the player anywhere
-        if (!cameraLocked && LevelScene.isLatched()) {
+        if (!cameraLocked && LevelScene.isFramed()) {
             scene.moveCamera(player.posX, player.posY - 20);
         } else if (!cameraLocked) {
             scene.followTarget(player.posX, player.posY - 20);
@@ -389,7 +389,7 @@ public final class GameCanvas {
                 if (dir == 1 || dir == 3) {
                     scene.tryWalk(dir, player.posX, player.posY);
                     t = terrain();
-                    if (dir == 1 && player.getState() == 3 && (t == 7 || t == 8) && scene.tryMoveStep(player.getDirection(), player.posX, player.posY, 1)) {
+                    if (dir == 1 && player.getState() == 3 && (t == 7 || t == 8) && scene.tryLand(player.getDirection(), player.posX, player.posY, 1)) {
                         player.setState(2, player.getDirection());
                     }
                 } else if ((dir == 0 || dir == 2) && (t == 4 || t == 7 || t == 8)) {
@@ -470,7 +470,7 @@ public final class GameCanvas {
         }
     }
 
-    // tryMoveStep refuses to land a player whose side is over a pit; over a floor cell the player lands beside it
+    // tryLand refuses to land a player whose side is over a pit; over a floor cell the player lands beside it
     private boolean landsBesidePit() {
         int t = terrain();
         if (!isFloor(t) || t == 24) {
@@ -499,7 +499,7 @@ public final class GameCanvas {
             if (type == 2 || type == 8 || type == 1 && player.getDirection() != dir) {
                 player.setState(1, dir);
             }
-        } else if (level.isOutsideMargin(player.posX + (dir == 0 ? scene.scrollStep : -scene.scrollStep), player.posY, player.getBoxWidth(), player.getBoxHeight(), true)) {
+        } else if (level.isOutsideMargin(player.posX + (dir == 0 ? scene.walkStep : -scene.walkStep), player.posY, player.getBoxWidth(), player.getBoxHeight(), true)) {
             // the room ends here: the player goes on into the room beside it, if there is one
             int dx = (dir == 0 ? 1 : -1) * (player.getBoxWidth() + 4);
             int c = level.findRoomAt(player.posX + dx, player.posY - 1);
@@ -519,7 +519,7 @@ public final class GameCanvas {
                 if (t == 6 || t == 7 || t == 8) {
                     return;
                 }
-                if (scene.pickupIndex >= 0) {
+                if (scene.ledgeObject >= 0) {
                     climbLedge();
                     return;
                 }
@@ -537,10 +537,10 @@ public final class GameCanvas {
         }
     }
 
-    // onto the ledge findDropTarget found in front of the player
+    // onto the ledge findLedge found in front of the player
     private void climbLedge() {
         int[] bounds = new int[4];
-        level.getBounds(bounds, scene.pickupIndex);
+        level.getBounds(bounds, scene.ledgeObject);
         player.posX = level.toGlobalX(bounds[0] + bounds[2] / 2);
         player.posY = level.toGlobalY(bounds[1]);
         player.setState(2, player.getDirection());
@@ -570,7 +570,7 @@ public final class GameCanvas {
             player.setState((code & 3) == 1 ? 10 : 9, player.getDirection());
             return;
         }
-        if (!scene.collectAtPlayer()) {
+        if (!scene.runCellBlock()) {
             scene.tryUse(player.posX + (player.getDirection() == 0 ? 24 : -24), player.posY - 1);
         }
     }
@@ -590,7 +590,7 @@ public final class GameCanvas {
                 }
                 player.posY += speedY;
                 scene.nudgeHorizontal();
-                if (speedY > 0 && (scene.tryMoveStep(player.getDirection(), player.posX, player.posY, type == 4 ? 1 : 2) || landsBesidePit())) {
+                if (speedY > 0 && (scene.tryLand(player.getDirection(), player.posX, player.posY, type == 4 ? 1 : 2) || landsBesidePit())) {
                     jumping = false;
                     if (player.getState() == type) {
                         player.setState(2, player.getDirection());
@@ -601,8 +601,8 @@ public final class GameCanvas {
             case 1:
             case 2:
             case 8:
-                // tryMoveStep also refuses a pit beside the feet: tryWalk snaps a walking player into it
-                if (!scene.tryMoveStep(player.getDirection(), player.posX, player.posY, 1) && !isFloor(terrain())) {
+                // tryLand also refuses a pit beside the feet: tryWalk snaps a walking player into it
+                if (!scene.tryLand(player.getDirection(), player.posX, player.posY, 1) && !isFloor(terrain())) {
                     if (player.getState() == type) {
                         player.setState(7, player.getDirection());
                         player.setVelocity(0);
@@ -759,7 +759,7 @@ public final class GameCanvas {
         scene.update();
         scene.checkStageEvents();
         for (int layer = 1; layer <= 3; layer++) {
-            scene.drawSprites(layer);
+            scene.drawShots(layer);
         }
         for (int i = 0; i < enemies.length; i++) {
             if (enemies[i] != null) {
@@ -861,14 +861,14 @@ public final class GameCanvas {
     public final void updateTile() {
         int c = level.findRoomAt(player.posX, player.posY - 1);
         if (c >= 0 && c != level.room) {
-            scene.advanceTime(c);
+            scene.selectRoom(c);
         }
     }
 
     // the player enters room `cell`: the camera keeps to it and the panel opens
     public final void loadLevel(int cell) {
-        scene.setBounds(level.getRoomX(), level.getRoomX() + level.getRoomWidth(), level.getRoomY(), level.getRoomY() + level.getRoomHeight());
-        scene.setLatched(true);
+        scene.setCameraBounds(level.getRoomX(), level.getRoomX() + level.getRoomWidth(), level.getRoomY(), level.getRoomY() + level.getRoomHeight());
+        scene.setFramed(true);
         level.startTransition(cell, 0);
         player.saveRespawnPoint(1);
         MainCanvas.playOnce(map.sceneLoad);
@@ -921,7 +921,7 @@ public final class GameCanvas {
         if (room < 0) {
             updateTile();
         } else if (reload || room != level.room) {
-            scene.advanceTime(room);
+            scene.selectRoom(room);
         }
     }
 
@@ -1115,11 +1115,11 @@ public final class GameCanvas {
     }
 
     public final void setRegion(int left, int right, int top, int bottom) {
-        scene.setBounds(left, right, top, bottom);
+        scene.setCameraBounds(left, right, top, bottom);
     }
 
     public final void setScroll(boolean framed) {
-        scene.setLatched(framed);
+        scene.setFramed(framed);
     }
 
     public final void setCursorFollow(boolean follow) {

@@ -24,13 +24,13 @@ public final class LevelScene {
 
 	private static int deadZoneTop = (320 - deadZoneHeight) / 2;
 
-	private int groupIndex = 0;
+	private int rootLayer = 0;
 
 	private int mapWidth;
 
 	private int mapHeight;
 
-	public int scrollStep = 5;
+	public int walkStep = 5;
 
 	private GameCanvas game;
 
@@ -46,25 +46,25 @@ public final class LevelScene {
 
 	private int[] slotBounds = { 151, 93, 311, 167, 451, 32, 582, 168, 718, 31 };
 
-	public int pickupIndex = -1;
+	public int ledgeObject = -1;
 
 	public int holdCounter = -1;
 
 	private int[] wanderDirs = null;
 
-	public static int phase = 0;
+	public static int fireTimer = 0;
 
-	private int[] spriteX;
+	private int[] shotX;
 
-	private int[] spriteY;
+	private int[] shotY;
 
-	private int[] spriteDir;
+	private int[] shotDir;
 
-	private int[] spriteState;
+	private int[] shotState;
 
-	private int[] spriteFrame;
+	private int[] shotFrame;
 
-	private static final int[] unitSigns = { 1, 1 };
+	private static final int[] boardDirs = { 1, 1 };
 
 	public boolean cameraMoved = false;
 
@@ -80,21 +80,21 @@ public final class LevelScene {
 
 	public boolean locked = false;
 
-	private int timerA = 0;
+	private int spawnTimer = 0;
 
-	private int counterA = 0;
+	private int cannonTimerA = 0;
 
-	private int counterB = 0;
+	private int cannonTimerB = 0;
 
 	private int swingDir = 1;
 
 	public int coinCount = 0;
 
-	private int[] phaseSigns = null;
+	private int[] hammerDirs = null;
 
-	private int[] phaseCounters = null;
+	private int[] hammerWaits = null;
 
-	private static boolean latched = false;
+	private static boolean framed = false;
 
 	public static boolean carrying = false;
 
@@ -106,8 +106,8 @@ public final class LevelScene {
 		level.draw();
 		MainCanvas.graphics.setClip(0, 0, 240, 320);
 		level.setTick(frameCounter);
-		if (latched) {
-			scrollView();
+		if (framed) {
+			drawPanelFrames();
 		}
 		frameCounter++;
 		if (frameCounter >= 100) {
@@ -122,8 +122,8 @@ public final class LevelScene {
 		deadZoneHeight = 0;
 	}
 
-	public final void setLatched(boolean b) {
-		latched = b;
+	public final void setFramed(boolean on) {
+		framed = on;
 
 		switch (GameCanvas.gameState) {
 
@@ -132,7 +132,7 @@ public final class LevelScene {
 
 			case 1:
 			case 2:
-				latched = false;
+				framed = false;
 			}
 			
 			break;
@@ -142,7 +142,7 @@ public final class LevelScene {
 
 			case 0:
 			case 1:
-				latched = false;
+				framed = false;
 			}
 			
 			break;
@@ -154,7 +154,7 @@ public final class LevelScene {
 			case 6:
 			case 7:
 			case 8:
-				latched = false;
+				framed = false;
 			}
 			
 			break;
@@ -164,7 +164,7 @@ public final class LevelScene {
 
 			case 2:
 			case 3:
-				latched = false;
+				framed = false;
 			}
 			
 			break;
@@ -197,14 +197,14 @@ public final class LevelScene {
 		}
 	}
 
-	public final void scrollView() {
+	public final void drawPanelFrames() {
 		level.drawPanelFrames(-cameraX, -cameraY);
 	}
 
-	public final boolean trySnapToPlatform(int sprId) {
-		int[] dataArr = level.getObjects();
+	public final boolean trySnapToPlatform(int object) {
+		int[] objects = level.getObjects();
 		int[] bounds = new int[4];
-		level.getBounds(bounds, dataArr[sprId]);
+		level.getBounds(bounds, objects[object]);
 		if (level.isOutsideFrame(bounds[0] + bounds[2] / 2, bounds[1] + bounds[3], bounds[2])) {
 			return true;
 		}
@@ -218,7 +218,7 @@ public final class LevelScene {
 		case 8:
 			int foot = (feetY / 32 << 5) + 16;
 			if (foot - feetY <= 13 && foot - feetY >= -5) {
-				level.moveObjectTo(sprId, bounds[0],
+				level.moveObjectTo(object, bounds[0],
 						bounds[1] - (feetY - foot) + 2);
 				game.player.setState(2, game.player.getDirection());
 				return true;
@@ -229,19 +229,19 @@ public final class LevelScene {
 		case 7:
 			foot = (feetY / 32 << 5) + 30;
 			if (foot - feetY <= 13 && foot - feetY >= -2) {
-				level.moveObjectTo(sprId, bounds[0],
+				level.moveObjectTo(object, bounds[0],
 						bounds[1] - (feetY - foot));
 				game.player.setState(2, game.player.getDirection());
 				return true;
 			}
 			break;
 		}
-		level.moveObjectTo(sprId, bounds[0],
+		level.moveObjectTo(object, bounds[0],
 				bounds[1] + 13);
 		return false;
 	}
 
-	public final boolean collectAtPlayer() {
+	public final boolean runCellBlock() {
 		int c = level.cellIndexAt(game.player.posX, game.player.posY);
 		int flag = level.getCellBlock(c);
 		if (flag != -1) {
@@ -254,18 +254,18 @@ public final class LevelScene {
 		return false;
 	}
 
-	public static boolean isLatched() {
-		return latched;
+	public static boolean isFramed() {
+		return framed;
 	}
 
-	public final boolean tryMoveStep(int sprId, int dx, int dy, int dir) {
+	public final boolean tryLand(int direction, int x, int y, int kind) {
 		if (game.player.support == 3) {
 			game.player.standOn(0, -1);
 		}
-		int footX = dx;
-		int footY = dy;
+		int footX = x;
+		int footY = y;
 		int footYOffset = 0;
-		switch (dir) {
+		switch (kind) {
 
 		case 1:
 			footYOffset = 13;
@@ -275,12 +275,11 @@ public final class LevelScene {
 			break;
 		}
 		int c = level.cellIndexAt(footX, footY);
-		int cellIdx = 0;
 		if (c >= 0) {
 			switch (level.getTerrain(c)) {
 
 			case 12:
-				latched = false;
+				framed = false;
 				carrying = true;
 				break;
 			}
@@ -295,51 +294,51 @@ public final class LevelScene {
 		int localRelX = level.toLocalX(footX);
 		int localRelY = level.toLocalY(footY);
 		int[] bounds = new int[4];
-		int[] dataArr = level.getObjects();
-		for (int i = 0; i < dataArr.length; ++i) {
-			switch (level.getKind(dataArr[i])) {
+		int[] objects = level.getObjects();
+		for (int i = 0; i < objects.length; ++i) {
+			switch (level.getKind(objects[i])) {
 			default:
 				break;
 			case 1:
-				level.getBounds(bounds, dataArr[i]);
+				level.getBounds(bounds, objects[i]);
 				if (game.player.isHitBox(bounds, localRelX, localRelY) && Math.abs(localRelX - bounds[0] - bounds[2] / 2) <= bounds[2] / 2 + 10) {
-					game.selectTarget(0, level.getSpriteId(dataArr[i]));
-					level.setVisible(dataArr[i], false);
+					game.selectTarget(0, level.getSpriteId(objects[i]));
+					level.setVisible(objects[i], false);
 					break;
 				}
 				break;
 			case 2:
-				level.getBounds(bounds, dataArr[i]);
+				level.getBounds(bounds, objects[i]);
 				if (game.player.isHitBox(bounds, localRelX, localRelY) && Math.abs(localRelX - bounds[0] - bounds[2] / 2) <= 16 && localRelY - bounds[1] - bounds[3] <= 30 && bounds[1] + bounds[3] - localRelY <= 20) {
-					game.selectTargetAt(1, level.getParam(dataArr[i]), dataArr[i]);
+					game.selectTargetAt(1, level.getParam(objects[i]), objects[i]);
 					break;
 				}
 				break;
 			case 10:
-				level.getBounds(bounds, dataArr[i]);
+				level.getBounds(bounds, objects[i]);
 				if (Sprite2.isHitX(bounds, localRelX) && Math.abs(localRelY - bounds[1]) <= footYOffset / 2) {
 					game.player.posY -= localRelY - bounds[1] - 5;
-					game.player.standOn(1, dataArr[i]);
+					game.player.standOn(1, objects[i]);
 					return true;
 				}
 				break;
 			case 11:
-				level.getBounds(bounds, dataArr[i]);
+				level.getBounds(bounds, objects[i]);
 				if (Sprite2.isHitX(bounds, localRelX) && Math.abs(localRelY - bounds[1]) <= footYOffset / 2) {
 					if (GameCanvas.gameState == 101) {
 						game.player.posY -= localRelY - bounds[1] - 5;
 					} else {
 						game.player.posY -= localRelY - bounds[1];
 					}
-					game.player.standOn(1, dataArr[i]);
+					game.player.standOn(1, objects[i]);
 					return true;
 				}
 				break;
 			case 12:
-				level.getBounds(bounds, dataArr[i]);
+				level.getBounds(bounds, objects[i]);
 				if (Math.abs(localRelX - bounds[0] - bounds[2] / 2) < 25 && localRelY - bounds[1] <= 10 && localRelY - bounds[1] >= -10) {
 					game.player.posY -= localRelY - bounds[1] - 3;
-					game.player.standOn(3, dataArr[i]);
+					game.player.standOn(3, objects[i]);
 					return true;
 				}
 				break;
@@ -411,10 +410,10 @@ public final class LevelScene {
 			
 		case 10:
 		case 11:
-			switch (dir) {
+			switch (kind) {
 
 			case 2:
-				game.player.setState(7, sprId);
+				game.player.setState(7, direction);
 			}
 			
 			break;
@@ -426,7 +425,7 @@ public final class LevelScene {
 			int footRefY = (localRelY / 32 << 5) + 16 + 5;
 			game.player.posX -= localRelX - footRefX;
 			game.player.posY -= localRelY - footRefY;
-			game.player.setState(21, sprId);
+			game.player.setState(21, direction);
 			return false;
 			
 		case 14:
@@ -434,7 +433,7 @@ public final class LevelScene {
 			footRefY = (localRelY / 32 << 5) + 16 + 5;
 			game.player.posX -= localRelX - footRefX;
 			game.player.posY -= localRelY - footRefY;
-			game.player.setState(21, sprId);
+			game.player.setState(21, direction);
 			return false;
 			
 		case 15:
@@ -442,7 +441,7 @@ public final class LevelScene {
 			footRefY = (localRelY / 32 << 5) + 30;
 			game.player.posX -= localRelX - footRefX;
 			game.player.posY -= localRelY - footRefY;
-			game.player.setState(21, sprId);
+			game.player.setState(21, direction);
 			return false;
 			
 		case 16:
@@ -450,16 +449,16 @@ public final class LevelScene {
 			footRefY = (localRelY / 32 << 5) + 30;
 			game.player.posX -= localRelX - footRefX;
 			game.player.posY -= localRelY - footRefY;
-			game.player.setState(21, sprId);
+			game.player.setState(21, direction);
 			return false;
 			
 		case 19:
-			game.player.setState(35, sprId);
+			game.player.setState(35, direction);
 			break;
 		case 20:
 		case 22:
 			if (localRelY >= (localRelY / 32 << 5) + 30) {
-				game.player.setState(35, sprId);
+				game.player.setState(35, direction);
 			}
 			break;
 		case 24:
@@ -518,11 +517,11 @@ public final class LevelScene {
 		int localRelX = level.toLocalX(game.player.posX);
 		int localRelY = level.toLocalY(game.player.posY);
 		int[] bounds = new int[4];
-		int[] dataArr = level.getObjects();
-		for (int i = 0; i < dataArr.length; ++i) {
-			switch (level.getKind(dataArr[i])) {
+		int[] objects = level.getObjects();
+		for (int i = 0; i < objects.length; ++i) {
+			switch (level.getKind(objects[i])) {
 			case 9:
-				level.getBounds(bounds, dataArr[i]);
+				level.getBounds(bounds, objects[i]);
 				if (game.player.isHitBox(bounds, lx, localRelY)) {
 					if (dir == 2) {
 						game.player.posX -= localRelX - game.player.getBoxWidth() / 2 - (bounds[0] + bounds[2]);
@@ -535,7 +534,7 @@ public final class LevelScene {
 				break;
 			case 10:
 			case 11:
-				level.getBounds(bounds, dataArr[i]);
+				level.getBounds(bounds, objects[i]);
 				if (game.player.isHitBox(bounds, lx, localRelY) && localRelY > bounds[1] + 7) {
 					if (localRelX <= bounds[0] + bounds[2] / 2) {
 						if (bounds[0] - game.player.getBoxWidth() / 2 < 0) {
@@ -583,16 +582,16 @@ public final class LevelScene {
 		int targetY = y;
 		switch (dir) {
 		case 0:
-			targetX += scrollStep;
+			targetX += walkStep;
 			break;
 		case 1:
-			targetY += scrollStep;
+			targetY += walkStep;
 			break;
 		case 2:
-			targetX -= scrollStep;
+			targetX -= walkStep;
 			break;
 		case 3:
-			targetY -= scrollStep;
+			targetY -= walkStep;
 			break;
 		default:
 			break;
@@ -618,28 +617,28 @@ public final class LevelScene {
 		int nextX = level.toLocalX(targetX);
 		int nextY = level.toLocalY(targetY);
 		int[] bounds = new int[4];
-		int[] dataArr = level.getObjects();
-		for (int i = 0; i < dataArr.length; ++i) {
-			switch (level.getKind(dataArr[i])) {
+		int[] objects = level.getObjects();
+		for (int i = 0; i < objects.length; ++i) {
+			switch (level.getKind(objects[i])) {
 			case 1:
-				level.getBounds(bounds, dataArr[i]);
+				level.getBounds(bounds, objects[i]);
 				if (game.player.isHitBox(bounds, nextX, nextY) && Math.abs(localRelX - bounds[0] - bounds[2] / 2) <= bounds[2] / 2) {
-					game.selectTarget(0, level.getSpriteId(dataArr[i]));
-					level.setVisible(dataArr[i], false);
+					game.selectTarget(0, level.getSpriteId(objects[i]));
+					level.setVisible(objects[i], false);
 					return false;
 				}
 				break;
 			case 2:
-				level.getBounds(bounds, dataArr[i]);
+				level.getBounds(bounds, objects[i]);
 				if (game.player.isHitBox(bounds, nextX, nextY) && Math.abs(localRelX - bounds[0] - bounds[2] / 2) <= 16 && localRelY - bounds[1] - bounds[3] <= 30 && bounds[1] + bounds[3] - localRelY <= 20) {
-					game.selectTargetAt(1, level.getParam(dataArr[i]), dataArr[i]);
+					game.selectTargetAt(1, level.getParam(objects[i]), objects[i]);
 					return false;
 				}
 				break;
 			case 9:
-				level.getBounds(bounds, dataArr[i]);
+				level.getBounds(bounds, objects[i]);
 				if (game.player.isHitBox(bounds, nextX, nextY)) {
-					setFlagEvent(9, level.getParam(dataArr[i]));
+					setFlagEvent(9, level.getParam(objects[i]));
 					if (dir == 2 && localRelX >= bounds[0] + bounds[2] / 2) {
 						game.player.posX -= localRelX - game.player.getBoxWidth() / 2 - (bounds[0] + bounds[2]) - (GameCanvas.gameState == 3 ? 5 : 2);
 					}
@@ -664,7 +663,7 @@ public final class LevelScene {
 				}
 				break;
 			case 10:
-				level.getBounds(bounds, dataArr[i]);
+				level.getBounds(bounds, objects[i]);
 				if (game.player.isHitBox(bounds, nextX, nextY) && (GameCanvas.gameState != 5 || localRelY - bounds[1] <= 70)) {
 					if (dir == 2 && localRelX >= bounds[0] + bounds[2] / 2) {
 						game.player.posX -= localRelX - game.player.getBoxWidth() / 2 - (bounds[0] + bounds[2]) - 1;
@@ -787,16 +786,16 @@ public final class LevelScene {
 		}
 		switch (dir) {
 		case 0:
-			game.player.posX += scrollStep;
+			game.player.posX += walkStep;
 			break;
 		case 1:
-			game.player.posY += scrollStep;
+			game.player.posY += walkStep;
 			break;
 		case 2:
-			game.player.posX -= scrollStep;
+			game.player.posX -= walkStep;
 			break;
 		case 3:
-			game.player.posY -= scrollStep;
+			game.player.posY -= walkStep;
 			break;
 		default:
 			break;
@@ -804,7 +803,7 @@ public final class LevelScene {
 		return true;
 	}
 
-	public final boolean canStand(int dx, int dy) {
+	public final boolean canStand(int x, int y) {
 		int type = game.player.getState();
 		switch (type) {
 
@@ -815,7 +814,7 @@ public final class LevelScene {
 			return false;
 		}
 		
-		int c = level.cellIndexAt(dx, dy);
+		int c = level.cellIndexAt(x, y);
 		switch (level.getTerrain(c)) {
 
 		case 17:
@@ -889,8 +888,8 @@ public final class LevelScene {
 		int lx = level.toLocalX(checkX + dx);
 		int ly = level.toLocalY(checkY);
 		int[] bounds = new int[4];
-		int[] dataArr = level.getObjects();
-		level.getBounds(bounds, dataArr[game.player.linkedObject]);
+		int[] objects = level.getObjects();
+		level.getBounds(bounds, objects[game.player.linkedObject]);
 		if (isBlock) {
 			if (level.isOutsideFrame(bounds[0] + dx + bounds[2] / 2, bounds[1] + bounds[3], bounds[2])) {
 				return false;
@@ -898,19 +897,19 @@ public final class LevelScene {
 		} else if (level.isOutsideMargin(game.player.posX, game.player.posY, game.player.getBoxWidth(), game.player.getBoxHeight(), false)) {
 			return false;
 		}
-		int[] dataArr2 = level.getObjects();
+		int[] others = level.getObjects();
 		int[] bounds2 = new int[4];
-		for (int i = 0; i < dataArr2.length; ++i) {
+		for (int i = 0; i < others.length; ++i) {
 			if (game.player.linkedObject != i) {
-				switch (level.getKind(dataArr2[i])) {
+				switch (level.getKind(others[i])) {
 				default:
 					break;
 				case 1:
 					if (!isBlock) {
-						level.getBounds(bounds2, dataArr2[i]);
+						level.getBounds(bounds2, others[i]);
 						if (game.player.isHitBox(bounds2, lx, ly) && Math.abs(lx - bounds2[0] - bounds2[2] / 2) <= bounds2[2] / 2) {
-							game.selectTarget(0, level.getSpriteId(dataArr2[i]));
-							level.setVisible(dataArr2[i], false);
+							game.selectTarget(0, level.getSpriteId(others[i]));
+							level.setVisible(others[i], false);
 							return false;
 						}
 						break;
@@ -918,9 +917,9 @@ public final class LevelScene {
 					break;
 				case 2:
 					if (!isBlock) {
-						level.getBounds(bounds2, dataArr2[i]);
+						level.getBounds(bounds2, others[i]);
 						if (game.player.isHitBox(bounds2, lx, ly)) {
-							game.selectTargetAt(1, level.getParam(dataArr2[i]), dataArr2[i]);
+							game.selectTargetAt(1, level.getParam(others[i]), others[i]);
 							return false;
 						}
 						break;
@@ -929,13 +928,13 @@ public final class LevelScene {
 				case 9:
 				case 10:
 					if (isBlock) {
-						level.getBounds(bounds2, dataArr2[i]);
+						level.getBounds(bounds2, others[i]);
 						if (Sprite2.overlaps(bounds, bounds2)) {
 							return false;
 						}
 						break;
 					}
-					level.getBounds(bounds2, dataArr2[i]);
+					level.getBounds(bounds2, others[i]);
 					if (game.player.isHitBox(bounds2, lx, ly)) {
 						return false;
 					}
@@ -1033,22 +1032,22 @@ public final class LevelScene {
 			game.player.setState(41, dir);
 			return false;
 		}
-		int[] dataArr = level.getObjects();
+		int[] objects = level.getObjects();
 		int[] bounds2 = new int[4];
-		for (int i = 0; i < dataArr.length; ++i) {
+		for (int i = 0; i < objects.length; ++i) {
 			if (game.player.linkedObject != i) {
-				switch (level.getKind(dataArr[i])) {
+				switch (level.getKind(objects[i])) {
 				default:
 					break;
 				case 7:
-					int tileIdx = level.getParam(dataArr[i]);
-					level.getBounds(bounds2, dataArr[i]);
+					int tileIdx = level.getParam(objects[i]);
+					level.getBounds(bounds2, objects[i]);
 					if (Sprite2.overlaps(bounds, bounds2)) {
 						switch (tileIdx) {
 						case 25:
 							if (Math.abs(bounds2[0] - bounds[0]) <= 10) {
 								level.moveObjectTo(game.player.linkedObject, bounds2[0] + bounds2[2] / 2 - bounds[2] / 2, bounds[1] + 3);
-								level.setKind(dataArr[game.player.linkedObject], 9);
+								level.setKind(objects[game.player.linkedObject], 9);
 								game.player.setState(41, dir);
 								game.setCursorIndex(158, false);
 								return false;
@@ -1057,7 +1056,7 @@ public final class LevelScene {
 						case 26:
 							if (Math.abs(bounds2[0] - bounds[0]) <= 10) {
 								level.moveObjectTo(game.player.linkedObject, bounds2[0] + bounds2[2] / 2 - bounds[2] / 2, bounds[1] + 3);
-								level.setKind(dataArr[game.player.linkedObject], 9);
+								level.setKind(objects[game.player.linkedObject], 9);
 								game.player.setState(41, dir);
 								game.setCursorIndex(157, false);
 								return false;
@@ -1077,7 +1076,7 @@ public final class LevelScene {
 		return true;
 	}
 
-	public final void checkPickups() {
+	public final void checkHazards() {
 		int playerType = game.player.getState();
 		if (playerType == 21 || playerType == 22) {
 			return;
@@ -1085,23 +1084,23 @@ public final class LevelScene {
 		int lx = level.toLocalX(game.player.posX);
 		int ly = level.toLocalY(game.player.posY);
 		int[] bounds = new int[4];
-		int[] dataArr = level.getObjects();
-		for (int i = 0; i < dataArr.length; ++i) {
-			switch (level.getKind(dataArr[i])) {
+		int[] objects = level.getObjects();
+		for (int i = 0; i < objects.length; ++i) {
+			switch (level.getKind(objects[i])) {
 			default:
 				continue;
 			case 8:
-				switch (level.getParam(dataArr[i])) {
+				switch (level.getParam(objects[i])) {
 
 				case 2:
-					level.getBounds(bounds, dataArr[i]);
+					level.getBounds(bounds, objects[i]);
 					if (Math.abs(lx - bounds[0] - bounds[2] / 2) <= 16 + game.player.getBoxWidth() / 2 && Math.abs(ly - game.player.getBoxHeight() / 2 - bounds[1] - bounds[3] / 2) <= 24 + game.player.getBoxHeight() / 2) {
 						game.player.startHurt();
 					}
 					
 					break;
 				case 7:
-					level.getBounds(bounds, dataArr[i]);
+					level.getBounds(bounds, objects[i]);
 					if (Math.abs(lx - bounds[0] - bounds[2] / 2) <= 6 + game.player.getBoxWidth() / 2 && Math.abs(ly - game.player.getBoxHeight() / 2 - bounds[1] - bounds[3] / 2) <= 25 + game.player.getBoxHeight() / 2) {
 						game.player.startHurt();
 					}
@@ -1111,12 +1110,12 @@ public final class LevelScene {
 				
 				break;
 			case 7:
-				switch (level.getParam(dataArr[i])) {
+				switch (level.getParam(objects[i])) {
 
 				case 6:
 				case 7:
 				case 15:
-					level.getBounds(bounds, dataArr[i]);
+					level.getBounds(bounds, objects[i]);
 					if (Math.abs(lx - bounds[0] - bounds[2] / 2) <= 6 + game.player.getBoxWidth() / 2 && Math.abs(ly - game.player.getBoxHeight() / 2 - bounds[1] - bounds[3] / 2) <= 12 + game.player.getBoxHeight() / 2) {
 						game.player.startHurt();
 					}
@@ -1124,14 +1123,14 @@ public final class LevelScene {
 					break;
 				case 4:
 				case 5:
-					level.getBounds(bounds, dataArr[i]);
+					level.getBounds(bounds, objects[i]);
 					if (Math.abs(lx - bounds[0] - bounds[2] / 2) <= 7 + game.player.getBoxWidth() / 2 && Math.abs(ly - game.player.getBoxHeight() / 2 - bounds[1] - bounds[3] / 2) <= 9 + game.player.getBoxHeight() / 2) {
 						game.player.startHurt();
 					}
 					
 					break;
 				case 3:
-					level.getBounds(bounds, dataArr[i]);
+					level.getBounds(bounds, objects[i]);
 					if (Math.abs(lx - bounds[0] - bounds[2] / 2) <= 7 + game.player.getBoxWidth() / 2 && Math.abs(ly - game.player.getBoxHeight() / 2 - bounds[1] - bounds[3] / 2) <= 24 + game.player.getBoxHeight() / 2) {
 						game.player.startHurt();
 					}
@@ -1185,10 +1184,10 @@ public final class LevelScene {
 		int localRelX = level.toLocalX(checkX);
 		int localRelY = level.toLocalY(checkY);
 		int[] bounds = new int[4];
-		int[] dataArr = level.getObjects();
-		for (int i = 0; i < dataArr.length; ++i) {
-			if (level.getKind(dataArr[i]) == 9) {
-				level.getBounds(bounds, dataArr[i]);
+		int[] objects = level.getObjects();
+		for (int i = 0; i < objects.length; ++i) {
+			if (level.getKind(objects[i]) == 9) {
+				level.getBounds(bounds, objects[i]);
 				if (game.player.isHitBox(bounds, localRelX,
 						localRelY)) {
 					return false;
@@ -1200,9 +1199,9 @@ public final class LevelScene {
 		default:
 			return false;
 		case -1:
-			for (int i = 0; i < dataArr.length; ++i) {
-				if (level.getKind(dataArr[i]) == 9) {
-					level.getBounds(bounds, dataArr[i]);
+			for (int i = 0; i < objects.length; ++i) {
+				if (level.getKind(objects[i]) == 9) {
+					level.getBounds(bounds, objects[i]);
 					if (game.player.isHitBox(bounds, localRelX,
 							localRelY)) {
 						return false;
@@ -1239,23 +1238,23 @@ public final class LevelScene {
 		int localRelX = level.toLocalX(checkX);
 		int localRelY = level.toLocalY(checkY);
 		int[] bounds = new int[4];
-		int[] dataArr = level.getObjects();
-		for (int i = 0; i < dataArr.length; ++i) {
-			switch (level.getKind(dataArr[i])) {
+		int[] objects = level.getObjects();
+		for (int i = 0; i < objects.length; ++i) {
+			switch (level.getKind(objects[i])) {
 			default:
 				break;
 			case 1:
-				level.getBounds(bounds, dataArr[i]);
+				level.getBounds(bounds, objects[i]);
 				if (game.player.isHitBox(bounds, localRelX, localRelY)) {
-					game.selectTarget(0, level.getSpriteId(dataArr[i]));
-					level.setVisible(dataArr[i], false);
+					game.selectTarget(0, level.getSpriteId(objects[i]));
+					level.setVisible(objects[i], false);
 					break;
 				}
 				break;
 			case 2:
-				level.getBounds(bounds, dataArr[i]);
+				level.getBounds(bounds, objects[i]);
 				if (game.player.isHitBox(bounds, localRelX, localRelY)) {
-					game.selectTargetAt(1, level.getParam(dataArr[i]), dataArr[i]);
+					game.selectTargetAt(1, level.getParam(objects[i]), objects[i]);
 					break;
 				}
 				break;
@@ -1269,16 +1268,16 @@ public final class LevelScene {
 		int targetY = y;
 		switch (dir) {
 		case 0:
-			targetX += scrollStep;
+			targetX += walkStep;
 			break;
 		case 1:
-			targetY += scrollStep;
+			targetY += walkStep;
 			break;
 		case 2:
-			targetX -= scrollStep;
+			targetX -= walkStep;
 			break;
 		case 3:
-			targetY -= scrollStep;
+			targetY -= walkStep;
 			break;
 		default:
 			break;
@@ -1287,13 +1286,13 @@ public final class LevelScene {
 			if (game.player.getState() == 3) {
 				switch (dir) {
 				case 1:
-					latched = false;
-					game.player.posY += scrollStep;
+					framed = false;
+					game.player.posY += walkStep;
 					game.updateTile();
 					return true;
 				case 3:
-					latched = false;
-					game.player.posY -= scrollStep;
+					framed = false;
+					game.player.posY -= walkStep;
 					game.updateTile();
 					return true;
 				default:
@@ -1301,8 +1300,8 @@ public final class LevelScene {
 				}
 			}
 			if (game.player.support == 3 && dir == 3) {
-				latched = false;
-				game.player.posY -= scrollStep;
+				framed = false;
+				game.player.posY -= walkStep;
 				game.updateTile();
 				int lx = level.toLocalX(game.player.posX);
 				game.player.posX -= lx - ((lx / 32 << 5) + 16);
@@ -1328,30 +1327,30 @@ public final class LevelScene {
 		int nextX = level.toLocalX(targetX);
 		int nextY = level.toLocalY(targetY);
 		int[] bounds = new int[4];
-		int[] dataArr = level.getObjects();
-		for (int i = 0; i < dataArr.length; ++i) {
-			if ((dir == 2 || dir == 0) && (game.player.linkedObject != dataArr[i] || game.player.support != 1)) {
-				switch (level.getKind(dataArr[i])) {
+		int[] objects = level.getObjects();
+		for (int i = 0; i < objects.length; ++i) {
+			if ((dir == 2 || dir == 0) && (game.player.linkedObject != objects[i] || game.player.support != 1)) {
+				switch (level.getKind(objects[i])) {
 				case 1:
-					level.getBounds(bounds, dataArr[i]);
+					level.getBounds(bounds, objects[i]);
 					if (game.player.isHitBox(bounds, localRelX, localRelY) && Math.abs(localRelX - bounds[0] - bounds[2] / 2) <= bounds[2] / 2 + game.player.getBoxWidth() / 2) {
-						game.selectTarget(0, level.getSpriteId(dataArr[i]));
-						level.setVisible(dataArr[i], false);
+						game.selectTarget(0, level.getSpriteId(objects[i]));
+						level.setVisible(objects[i], false);
 						return false;
 					}
 					break;
 				case 2:
-					level.getBounds(bounds, dataArr[i]);
+					level.getBounds(bounds, objects[i]);
 					if (game.player.isHitBox(bounds, localRelX, localRelY) && Math.abs(localRelX - bounds[0] - bounds[2] / 2) <= 16 && localRelY - bounds[1] - bounds[3] <= 30 && bounds[1] + bounds[3] - localRelY <= 20) {
-						game.selectTargetAt(1, level.getParam(dataArr[i]), dataArr[i]);
+						game.selectTargetAt(1, level.getParam(objects[i]), objects[i]);
 						return false;
 					}
 					break;
 				case 9:
-					level.getBounds(bounds, dataArr[i]);
-					if (game.player.isHitBox(bounds, nextX, nextY) && (level.getParam(dataArr[i]) != 3
+					level.getBounds(bounds, objects[i]);
+					if (game.player.isHitBox(bounds, nextX, nextY) && (level.getParam(objects[i]) != 3
 							|| (localRelX < bounds[0] + bounds[2] / 2 || dir == 2) && (localRelX >= bounds[0] + bounds[2] / 2 || dir == 0))) {
-						setFlagEvent(9, level.getParam(dataArr[i]));
+						setFlagEvent(9, level.getParam(objects[i]));
 						if (nextY - bounds[1] > 10) {
 							if (localRelX >= bounds[0] + bounds[2] / 2) {
 								game.player.posX -= localRelX - game.player.getBoxWidth() / 2 - (bounds[0] + bounds[2]);
@@ -1365,7 +1364,7 @@ public final class LevelScene {
 					}
 					break;
 				case 10:
-					level.getBounds(bounds, dataArr[i]);
+					level.getBounds(bounds, objects[i]);
 					if (game.player.isHitBox(bounds, nextX, nextY) && (GameCanvas.gameState != 5 || localRelY - bounds[1] <= 70)) {
 						if (localRelX >= bounds[0] + bounds[2] / 2) {
 							game.player.posX -= localRelX - game.player.getBoxWidth() / 2 - (bounds[0] + bounds[2]);
@@ -1381,7 +1380,7 @@ public final class LevelScene {
 					}
 					break;
 				case 11:
-					level.getBounds(bounds, dataArr[i]);
+					level.getBounds(bounds, objects[i]);
 					if (game.player.isHitBox(bounds, nextX, nextY)) {
 						if (localRelX >= bounds[0] + bounds[2] / 2) {
 							game.player.posX -= localRelX - game.player.getBoxWidth() / 2 - (bounds[0] + bounds[2]);
@@ -1393,20 +1392,20 @@ public final class LevelScene {
 					}
 					break;
 				case 12:
-					if (game.player.linkedObject == dataArr[i] && game.player.support == 3) {
+					if (game.player.linkedObject == objects[i] && game.player.support == 3) {
 						break;
 					}
-					level.getBounds(bounds, dataArr[i]);
+					level.getBounds(bounds, objects[i]);
 					if (Math.abs(localRelY - bounds[1]) <= 10
 							&& Math.abs(localRelX - bounds[0] - bounds[2] / 2) < 25 + (GameCanvas.gameState == 1 && level.room == 7 ? 10 : 0)) {
-						game.player.standOn(3, dataArr[i]);
-						game.player.attachTo(dataArr[i]);
+						game.player.standOn(3, objects[i]);
+						game.player.attachTo(objects[i]);
 						game.player.posY -= localRelY - bounds[1] - 3;
-						if (dir == 2 && !level.isOutsideMargin(game.player.posX - scrollStep, targetY, game.player.getBoxWidth(), game.player.getBoxHeight(), false)) {
-							game.player.posX -= scrollStep;
+						if (dir == 2 && !level.isOutsideMargin(game.player.posX - walkStep, targetY, game.player.getBoxWidth(), game.player.getBoxHeight(), false)) {
+							game.player.posX -= walkStep;
 						}
-						if (dir == 0 && !level.isOutsideMargin(game.player.posX + scrollStep, targetY, game.player.getBoxWidth(), game.player.getBoxHeight(), false)) {
-							game.player.posX += scrollStep;
+						if (dir == 0 && !level.isOutsideMargin(game.player.posX + walkStep, targetY, game.player.getBoxWidth(), game.player.getBoxHeight(), false)) {
+							game.player.posX += walkStep;
 						}
 						return true;
 					}
@@ -1420,7 +1419,7 @@ public final class LevelScene {
 			level.getBounds(bounds, game.player.linkedObject);
 			if (dir == 0) {
 				if (localRelX < bounds[0] + bounds[2]) {
-					game.player.posX += scrollStep;
+					game.player.posX += walkStep;
 					return true;
 				}
 				game.player.setVelocity(0);
@@ -1433,7 +1432,7 @@ public final class LevelScene {
 			}
 			if (dir == 2) {
 				if (localRelX > bounds[0]) {
-					game.player.posX -= scrollStep;
+					game.player.posX -= walkStep;
 					return true;
 				}
 				game.player.setVelocity(0);
@@ -1451,13 +1450,13 @@ public final class LevelScene {
 			if (Math.abs(localRelX - bounds[0] - bounds[2] / 2) < 25 + (kind == 1 ? 10 : 0) && Math.abs(localRelY - bounds[1]) <= 10) {
 				if (Math.abs(localRelY - bounds[1]) <= 10 && Math.abs(localRelX - bounds[0] - bounds[2] / 2) < 25 + (kind == 1 ? 10 : 0)) {
 					int[] bounds2 = new int[4];
-					int[] dataArr2 = level.getObjects();
+					int[] others = level.getObjects();
 					game.player.posY -= localRelY - bounds[1] - 3;
-					for (int i = 0; i < dataArr2.length; ++i) {
+					for (int i = 0; i < others.length; ++i) {
 						if (dir == 2 || dir == 0) {
-							switch (level.getKind(dataArr2[i])) {
+							switch (level.getKind(others[i])) {
 							case 9:
-								level.getBounds(bounds2, dataArr2[i]);
+								level.getBounds(bounds2, others[i]);
 								if (game.player.isHitBox(bounds2, localRelX, localRelY) && localRelY - bounds2[1] > 10) {
 									if (localRelX >= bounds2[0] + bounds2[2] / 2) {
 										game.player.posX -= localRelX - game.player.getBoxWidth() / 2 - (bounds2[0] + bounds2[2]);
@@ -1474,11 +1473,11 @@ public final class LevelScene {
 							}
 						}
 					}
-					if (dir == 2 && !level.isOutsideMargin(game.player.posX - scrollStep, targetY, game.player.getBoxWidth(), game.player.getBoxHeight(), false)) {
-						game.player.posX -= scrollStep;
+					if (dir == 2 && !level.isOutsideMargin(game.player.posX - walkStep, targetY, game.player.getBoxWidth(), game.player.getBoxHeight(), false)) {
+						game.player.posX -= walkStep;
 					}
-					if (dir == 0 && !level.isOutsideMargin(game.player.posX + scrollStep, targetY, game.player.getBoxWidth(), game.player.getBoxHeight(), false)) {
-						game.player.posX += scrollStep;
+					if (dir == 0 && !level.isOutsideMargin(game.player.posX + walkStep, targetY, game.player.getBoxWidth(), game.player.getBoxHeight(), false)) {
+						game.player.posX += walkStep;
 					}
 					if (dir != 3 && dir != 1) {
 						return true;
@@ -1580,7 +1579,7 @@ public final class LevelScene {
 				if (dir == 3) {
 					if (localRelY > footY) {
 						game.player.posX -= localRelX - centerX;
-						if (localRelY - scrollStep < footY) {
+						if (localRelY - walkStep < footY) {
 							game.player.posY -= localRelY - footY;
 							game.player.setState(2, game.player.getDirection());
 							GameCanvas.jumping = false;
@@ -1638,7 +1637,7 @@ public final class LevelScene {
 				if (dir == 1) {
 					if (localRelY < footY) {
 						game.player.posX -= localRelX - centerX;
-						if (localRelY + scrollStep > footY) {
+						if (localRelY + walkStep > footY) {
 							game.player.posY += footY - localRelY;
 							moved = 1;
 						}
@@ -1665,7 +1664,7 @@ public final class LevelScene {
 				if (dir == 1) {
 					if (localRelY < footY) {
 						game.player.posX -= localRelX - centerX;
-						if (localRelY + scrollStep > footY) {
+						if (localRelY + walkStep > footY) {
 							game.player.posY += footY - localRelY;
 							moved = 1;
 						}
@@ -1725,7 +1724,7 @@ public final class LevelScene {
 						return false;
 					}
 					if (dir == 1 && localRelY < midY) {
-						game.player.posY += scrollStep;
+						game.player.posY += walkStep;
 						return true;
 					}
 					break;
@@ -1842,16 +1841,16 @@ public final class LevelScene {
 		}
 		switch (dir) {
 		case 0:
-			game.player.posX += scrollStep;
+			game.player.posX += walkStep;
 			break;
 		case 1:
-			game.player.posY += scrollStep;
+			game.player.posY += walkStep;
 			break;
 		case 2:
-			game.player.posX -= scrollStep;
+			game.player.posX -= walkStep;
 			break;
 		case 3:
-			game.player.posY -= scrollStep;
+			game.player.posY -= walkStep;
 			break;
 		default:
 			break;
@@ -1899,14 +1898,14 @@ public final class LevelScene {
 		int lx = level.toLocalX(absX);
 		int ly = level.toLocalY(absY);
 		int[] bounds = new int[4];
-		int[] dataArr = level.getObjects();
-		for (int i = 0; i < dataArr.length; ++i) {
+		int[] objects = level.getObjects();
+		for (int i = 0; i < objects.length; ++i) {
 			if (direction == 2 || direction == 0) {
-				switch (level.getKind(dataArr[i])) {
+				switch (level.getKind(objects[i])) {
 				default:
 					continue;
 				case 9:
-					level.getBounds(bounds, dataArr[i]);
+					level.getBounds(bounds, objects[i]);
 					if (game.enemies[unit].hitTest(bounds, lx, ly)) {
 						return false;
 					}
@@ -2008,35 +2007,34 @@ public final class LevelScene {
 		return false;
 	}
 
-	public final void handleAction(int event) {
+	public final void updateStage(int stage) {
 		if (level == null) {
 			return;
 		}
-		switch (event) {
+		switch (stage) {
 		case 100:
 			switch (level.room) {
 			default:
 				break;
 			case 0:
-				LevelScene self = this;
 				int[] bounds = new int[4];
 				int sprIdx = 1;
 				for (int i = 0; i < 8; ++i) {
 					if (sprIdx != 0) {
-						boolean vis = self.level.isShown(i + 1);
-						self.level.setVisible(i + 1, true);
-						if (self.level.isShown(i + 1) != vis) {
-							self.threshold = self.thresholds[MainCanvas.randomRange(0, 3)];
+						boolean vis = level.isShown(i + 1);
+						level.setVisible(i + 1, true);
+						if (level.isShown(i + 1) != vis) {
+							threshold = thresholds[MainCanvas.randomRange(0, 3)];
 						}
-						self.level.getBounds(bounds, i + 1);
+						level.getBounds(bounds, i + 1);
 						if (bounds[0] > -50) {
-							self.level.moveBy(i + 1, -7, 0);
+							level.moveBy(i + 1, -7, 0);
 						}
-						sprIdx = bounds[0] < self.threshold ? 1 : 0;
-						int localRelX = self.level.toLocalX(self.game.player.posX);
-						int localRelY = self.level.toLocalY(self.game.player.posY);
-						if (self.game.player.isHitBox(bounds, localRelX, localRelY) && Math.abs(localRelX - bounds[0] - bounds[2] / 2) <= 40 && Math.abs(localRelY - bounds[1] - bounds[3]) <= 20) {
-							self.game.player.startHurt();
+						sprIdx = bounds[0] < threshold ? 1 : 0;
+						int localRelX = level.toLocalX(game.player.posX);
+						int localRelY = level.toLocalY(game.player.posY);
+						if (game.player.isHitBox(bounds, localRelX, localRelY) && Math.abs(localRelX - bounds[0] - bounds[2] / 2) <= 40 && Math.abs(localRelY - bounds[1] - bounds[3]) <= 20) {
+							game.player.startHurt();
 						}
 					}
 				}
@@ -2048,30 +2046,29 @@ public final class LevelScene {
 			default:
 				break;
 			case 0:
-				updateSprites();
-				LevelScene self = this;
-				int localRelX = self.level.toLocalX(self.game.player.posX);
-				int localRelY = self.level.toLocalY(self.game.player.posY);
-				if (self.timerA == 10) {
+				updateObjects();
+				int localRelX = level.toLocalX(game.player.posX);
+				int localRelY = level.toLocalY(game.player.posY);
+				if (spawnTimer == 10) {
 					int spawnState = 0;
 					for (int k = 1; k < 5; ++k) {
-						if (localRelY >= self.slotBounds[(k << 1) + 1] + 13 && localRelY <= self.slotBounds[(k << 1) + 1] + 40 && localRelX >= self.slotBounds[k << 1] - 153 && localRelX <= self.slotBounds[k << 1] - 3) {
+						if (localRelY >= slotBounds[(k << 1) + 1] + 13 && localRelY <= slotBounds[(k << 1) + 1] + 40 && localRelX >= slotBounds[k << 1] - 153 && localRelX <= slotBounds[k << 1] - 3) {
 							spawnState = 1;
-							self.game.spawnSlot(3, 2, self.game.player.posX + 240, MainCanvas.randomRange(100, 160));
+							game.spawnSlot(3, 2, game.player.posX + 240, MainCanvas.randomRange(100, 160));
 							break;
 						}
 					}
 					if (spawnState == 0) {
 						if (MainCanvas.randomRange(0, 1) == 0) {
-							self.game.spawnSlot(3, 2, self.game.player.posX + 240, self.game.player.posY);
+							game.spawnSlot(3, 2, game.player.posX + 240, game.player.posY);
 						} else {
-							self.game.spawnSlot(3, 2, self.game.player.posX + 240, MainCanvas.randomRange(100, 160));
+							game.spawnSlot(3, 2, game.player.posX + 240, MainCanvas.randomRange(100, 160));
 						}
 					}
 				}
-				++self.timerA;
-				if (self.timerA >= 20) {
-					self.timerA = 0;
+				++spawnTimer;
+				if (spawnTimer >= 20) {
+					spawnTimer = 0;
 				}
 				break;
 			}
@@ -2080,7 +2077,7 @@ public final class LevelScene {
 			switch (level.room) {
 
 			case 4:
-				updateSprites();
+				updateObjects();
 				game.updateTrackedSlots();
 				break;
 
@@ -2092,7 +2089,7 @@ public final class LevelScene {
 			case 6:
 
 			case 7:
-				updateSprites();
+				updateObjects();
 				break;
 			}
 			
@@ -2102,14 +2099,13 @@ public final class LevelScene {
 			default:
 				break;
 			case 0:
-				updateSprites();
-				LevelScene self = this;
-				if (timerA == 10) {
-					self.game.spawnSlot(4, 2, self.game.player.posX + 240, MainCanvas.randomRange(0, 1) == 0 ? self.game.player.posY : MainCanvas.randomRange(100, 160));
+				updateObjects();
+				if (spawnTimer == 10) {
+					game.spawnSlot(4, 2, game.player.posX + 240, MainCanvas.randomRange(0, 1) == 0 ? game.player.posY : MainCanvas.randomRange(100, 160));
 				}
-				++self.timerA;
-				if (self.timerA >= 20) {
-					self.timerA = 0;
+				++spawnTimer;
+				if (spawnTimer >= 20) {
+					spawnTimer = 0;
 				}
 				break;
 			}
@@ -2118,7 +2114,7 @@ public final class LevelScene {
 			switch (level.room) {
 
 			case 7:
-				updateSprites();
+				updateObjects();
 				break;
 			}
 			break;
@@ -2126,18 +2122,18 @@ public final class LevelScene {
 			switch (level.room) {
 
 			case 5:
-				updateSprites();
+				updateObjects();
 				break;
 			case 2:
-				updateSprites();
-				moveEnemies();
+				updateObjects();
+				moveShots();
 				break;
 			case 0:
 			case 1:
-				updateSprites();
+				updateObjects();
 				break;
 			case 7:
-				updateSprites();
+				updateObjects();
 				break;
 			}
 			break;
@@ -2145,8 +2141,8 @@ public final class LevelScene {
 			switch (level.room) {
 
 			case 5:
-				updateSprites();
-				moveEnemies();
+				updateObjects();
+				moveShots();
 				break;
 			case 2:
 				if (game.enemyTypes[0] == 11 || game.enemyTypes[1] == 11) {
@@ -2164,7 +2160,7 @@ public final class LevelScene {
 			case 4:
 
 			case 7:
-				updateSprites();
+				updateObjects();
 				break;
 			}
 			break;
@@ -2172,7 +2168,7 @@ public final class LevelScene {
 			switch (level.room) {
 
 			case 7:
-				moveEnemies();
+				moveShots();
 
 			case 0:
 			case 1:
@@ -2188,7 +2184,7 @@ public final class LevelScene {
 			case 6:
 
 			case 8:
-				updateSprites();
+				updateObjects();
 				break;
 			}
 			
@@ -2215,7 +2211,7 @@ public final class LevelScene {
 			case 8:
 
 			case 9:
-				updateSprites();
+				updateObjects();
 				break;
 			}
 			
@@ -2224,31 +2220,31 @@ public final class LevelScene {
 		}
 	}
 
-	public final void findDropTarget() {
+	public final void findLedge() {
 		int[] bounds = new int[4];
-		int[] dataArr = level.getObjects();
+		int[] objects = level.getObjects();
 		int targetX = level.toLocalX(game.player.posX);
 		int targetY = level.toLocalY(game.player.posY);
 		int mode = game.player.getDirection();
 		game.unmarkBlocked(19);
-		pickupIndex = -1;
-		for (int i = 0; i < dataArr.length; ++i) {
-			switch (level.getKind(dataArr[i])) {
+		ledgeObject = -1;
+		for (int i = 0; i < objects.length; ++i) {
+			switch (level.getKind(objects[i])) {
 			default:
 				continue;
 			case 9:
-				if (level.getParam(dataArr[i]) == 3) {
-					level.getBounds(bounds, dataArr[i]);
+				if (level.getParam(objects[i]) == 3) {
+					level.getBounds(bounds, objects[i]);
 					if (targetY - bounds[1] > 30 && targetY - bounds[1] < 50) {
 						if (mode == 2) {
 							if (targetX - bounds[0] > 32 && targetX - bounds[0] < 64) {
 								game.markBlocked(19);
-								pickupIndex = dataArr[i];
+								ledgeObject = objects[i];
 								return;
 							}
 						} else if (mode == 0 && bounds[0] - targetX > 0 && bounds[0] - targetX < 32) {
 							game.markBlocked(19);
-							pickupIndex = dataArr[i];
+							ledgeObject = objects[i];
 							return;
 						}
 					}
@@ -2258,21 +2254,21 @@ public final class LevelScene {
 		}
 	}
 
-	private void updateSprites() {
+	private void updateObjects() {
 		int localRelX = level.toLocalX(game.player.posX);
 		int localRelY = level.toLocalY(game.player.posY);
 		int[] bounds = new int[4];
-		int[] dataArr = level.getObjects();
+		int[] objects = level.getObjects();
 		int[] bounds2 = new int[4];
-		for (int i = 0; i < dataArr.length; ++i) {
-			switch (level.getKind(dataArr[i])) {
+		for (int i = 0; i < objects.length; ++i) {
+			switch (level.getKind(objects[i])) {
 			case 5:
 				if (GameCanvas.bossActive) {
-					level.getBounds(bounds, dataArr[i]);
+					level.getBounds(bounds, objects[i]);
 					boolean contact = false;
-					for (int j = 0; j < dataArr.length; ++j) {
-						if (j != i && level.getKind(dataArr[j]) == 10) {
-							level.getBounds(bounds2, dataArr[j]);
+					for (int j = 0; j < objects.length; ++j) {
+						if (j != i && level.getKind(objects[j]) == 10) {
+							level.getBounds(bounds2, objects[j]);
 							if (Sprite2.overlaps(bounds, bounds2) && Math.abs(bounds[1] + bounds[3] - bounds2[1] - bounds2[3]) <= 10) {
 								contact = true;
 								break;
@@ -2282,15 +2278,15 @@ public final class LevelScene {
 					if (game.player.isHitBox(bounds, localRelX, localRelY) && localRelY - bounds[1] - bounds[3] <= 5 && localRelY - bounds[1] - bounds[3] >= -10) {
 						contact = true;
 					}
-					if (contact && level.getState(dataArr[i]) == 0) {
+					if (contact && level.getState(objects[i]) == 0) {
 						MainCanvas.playOnce(game.map.sceneBoard);
-						level.setState(dataArr[i], 1);
-						onSwitchChanged(dataArr[i], contact);
+						level.setState(objects[i], 1);
+						onPlateChanged(objects[i], contact);
 					}
-					if (!contact && level.getState(dataArr[i]) == 1) {
+					if (!contact && level.getState(objects[i]) == 1) {
 						MainCanvas.playOnce(game.map.sceneBoard);
-						level.setState(dataArr[i], 0);
-						onSwitchChanged(dataArr[i], contact);
+						level.setState(objects[i], 0);
+						onPlateChanged(objects[i], contact);
 					}
 				}
 				break;
@@ -2300,14 +2296,14 @@ public final class LevelScene {
 					if (game.frameTable == null) {
 						break;
 					}
-					level.getBounds(bounds, dataArr[i]);
+					level.getBounds(bounds, objects[i]);
 					for (int k = 0; k < game.frameTable.length; ++k) {
 						if (game.frameTable[k] >= 0) {
 							int px = level.toLocalX(game.slotX[k]);
 							int py = level.toLocalY(game.slotY[k]);
 							if (Math.abs(bounds[0] + bounds[2] / 2 - px) <= 16 && Math.abs(bounds[1] + bounds[3] - py) <= 40) {
 								signal = 1;
-								level.disable(dataArr[i]);
+								level.disable(objects[i]);
 								holdCounter = 0;
 								break;
 							}
@@ -2315,7 +2311,7 @@ public final class LevelScene {
 					}
 				}
 				if (signal == 0) {
-					level.setVisible(dataArr[i], true);
+					level.setVisible(objects[i], true);
 					locked = false;
 				}
 				if (holdCounter >= 0) {
@@ -2330,24 +2326,24 @@ public final class LevelScene {
 			}
 			case 7: {
 				int kind;
-				switch (kind = level.getParam(dataArr[i])) {
+				switch (kind = level.getParam(objects[i])) {
 				case 4:
 				case 5:
-					level.moveBy(dataArr[i], 0, unitSigns[kind - 4] << 1);
-					if (level.getY(dataArr[i]) <= 144 && level.getY(dataArr[i]) >= 80) {
+					level.moveBy(objects[i], 0, boardDirs[kind - 4] << 1);
+					if (level.getY(objects[i]) <= 144 && level.getY(objects[i]) >= 80) {
 						continue;
 					}
-					unitSigns[kind - 4] = -unitSigns[kind - 4];
+					boardDirs[kind - 4] = -boardDirs[kind - 4];
 					continue;
 				case 6:
 				case 7:
-					level.moveBy(dataArr[i], 0, 10);
-					if (level.getY(dataArr[i]) >= 300) {
-						level.moveBy(dataArr[i], 0, -300);
+					level.moveBy(objects[i], 0, 10);
+					if (level.getY(objects[i]) >= 300) {
+						level.moveBy(objects[i], 0, -300);
 					}
 					continue;
 				case 8: {
-					level.getBounds(bounds, dataArr[i]);
+					level.getBounds(bounds, objects[i]);
 					int px = level.toLocalX(game.player.posX);
 					int py = level.toLocalY(game.player.posY);
 					if (Math.abs(py - bounds[1] - bounds[3]) <= 10 && Math.abs(px - bounds[0] - bounds[2] / 2) <= 20) {
@@ -2357,12 +2353,12 @@ public final class LevelScene {
 				}
 				case 9:
 				case 14: {
-					if (level.getY(dataArr[i]) >= 240) {
-						level.moveBy(dataArr[i], 0, -280);
+					if (level.getY(objects[i]) >= 240) {
+						level.moveBy(objects[i], 0, -280);
 					} else {
-						level.moveBy(dataArr[i], 0, 10);
+						level.moveBy(objects[i], 0, 10);
 					}
-					level.getBounds(bounds, dataArr[i]);
+					level.getBounds(bounds, objects[i]);
 					int px = level.toLocalX(game.player.posX);
 					int py = level.toLocalY(game.player.posY);
 					if (Math.abs(py - game.player.getHeight() / 2 - bounds[1] - bounds[3] / 2) <= 25 && Math.abs(px - bounds[0] - bounds[2] / 2) <= 25) {
@@ -2373,25 +2369,25 @@ public final class LevelScene {
 				case 10:
 				case 11:
 				case 12: {
-					if (phaseSigns == null) {
-						phaseSigns = new int[4];
+					if (hammerDirs == null) {
+						hammerDirs = new int[4];
 						for (int k = 0; k < 4; ++k) {
-							phaseSigns[k] = 1;
+							hammerDirs[k] = 1;
 						}
-						phaseCounters = new int[4];
+						hammerWaits = new int[4];
 					}
-					if (level.getY(dataArr[i]) >= 9) {
-						phaseSigns[kind - 10] = -1;
-					} else if (level.getY(dataArr[i]) <= -101) {
-						phaseCounters[kind - 10]++;
-						if (phaseCounters[kind - 10] < 20) {
+					if (level.getY(objects[i]) >= 9) {
+						hammerDirs[kind - 10] = -1;
+					} else if (level.getY(objects[i]) <= -101) {
+						hammerWaits[kind - 10]++;
+						if (hammerWaits[kind - 10] < 20) {
 							continue;
 						}
-						phaseCounters[kind - 10] = 0;
-						phaseSigns[kind - 10] = 1;
+						hammerWaits[kind - 10] = 0;
+						hammerDirs[kind - 10] = 1;
 					}
-					level.moveBy(dataArr[i], 0, 20 * phaseSigns[kind - 10]);
-					level.getBounds(bounds, dataArr[i]);
+					level.moveBy(objects[i], 0, 20 * hammerDirs[kind - 10]);
+					level.getBounds(bounds, objects[i]);
 					int px = level.toLocalX(game.player.posX);
 					int py = level.toLocalY(game.player.posY);
 					if (Math.abs(py - bounds[1] - bounds[3]) <= 40 && Math.abs(px - bounds[0] - bounds[2] / 2) <= 10) {
@@ -2400,7 +2396,7 @@ public final class LevelScene {
 					continue;
 				}
 				case 13: {
-					level.getBounds(bounds, dataArr[i]);
+					level.getBounds(bounds, objects[i]);
 					int px = level.toLocalX(game.player.posX);
 					int py = level.toLocalY(game.player.posY);
 					if (Math.abs(py - bounds[1]) <= 30 && Math.abs(px - bounds[0] - bounds[2] / 2) <= 10) {
@@ -2412,25 +2408,25 @@ public final class LevelScene {
 				case 17:
 				case 18:
 				case 19: {
-					if (phaseSigns == null) {
-						phaseSigns = new int[4];
+					if (hammerDirs == null) {
+						hammerDirs = new int[4];
 						for (int k = 0; k < 4; ++k) {
-							phaseSigns[k] = 1;
+							hammerDirs[k] = 1;
 						}
-						phaseCounters = new int[4];
+						hammerWaits = new int[4];
 					}
-					if (level.getY(dataArr[i]) >= 237) {
-						phaseCounters[kind - 16]++;
-						if (phaseCounters[kind - 16] < 20) {
+					if (level.getY(objects[i]) >= 237) {
+						hammerWaits[kind - 16]++;
+						if (hammerWaits[kind - 16] < 20) {
 							continue;
 						}
-						phaseCounters[kind - 16] = 0;
-						phaseSigns[kind - 16] = -1;
-					} else if (level.getY(dataArr[i]) <= 103) {
-						phaseSigns[kind - 16] = 1;
+						hammerWaits[kind - 16] = 0;
+						hammerDirs[kind - 16] = -1;
+					} else if (level.getY(objects[i]) <= 103) {
+						hammerDirs[kind - 16] = 1;
 					}
-					level.moveBy(dataArr[i], 0, 20 * phaseSigns[kind - 16]);
-					level.getBounds(bounds, dataArr[i]);
+					level.moveBy(objects[i], 0, 20 * hammerDirs[kind - 16]);
+					level.getBounds(bounds, objects[i]);
 					int px = level.toLocalX(game.player.posX);
 					int py = level.toLocalY(game.player.posY);
 					if (Math.abs(py - bounds[1] - bounds[3]) <= 40 && Math.abs(px - bounds[0] - bounds[2] / 2) <= 10) {
@@ -2439,7 +2435,7 @@ public final class LevelScene {
 					continue;
 				}
 				case 20:
-					level.getBounds(bounds, dataArr[i]);
+					level.getBounds(bounds, objects[i]);
 					localRelY = level.toLocalY(game.player.posY);
 					localRelX = level.toLocalX(game.player.posX);
 					if (localRelY >= bounds[1] && Math.abs(localRelX - bounds[0] - bounds[2] / 2) <= 16) {
@@ -2453,7 +2449,7 @@ public final class LevelScene {
 					level.setSprite(9, 0, 110, 0);
 					continue;
 				case 21:
-					level.getBounds(bounds, dataArr[i]);
+					level.getBounds(bounds, objects[i]);
 					localRelY = level.toLocalY(game.player.posY);
 					localRelX = level.toLocalX(game.player.posX);
 					if (localRelY >= bounds[1] && Math.abs(localRelX - bounds[0] - bounds[2] / 2) <= 16) {
@@ -2468,25 +2464,25 @@ public final class LevelScene {
 					continue;
 				case 22:
 				case 23:
-					if (phase == 10) {
-						level.setSprite(dataArr[i], 1, 54, 0);
-						level.moveBy(dataArr[i], 5, 9);
-					} else if (phase == 15) {
-						level.setSprite(dataArr[i], 0, 138, 0);
-						level.moveBy(dataArr[i], 12, 11);
+					if (fireTimer == 10) {
+						level.setSprite(objects[i], 1, 54, 0);
+						level.moveBy(objects[i], 5, 9);
+					} else if (fireTimer == 15) {
+						level.setSprite(objects[i], 0, 138, 0);
+						level.moveBy(objects[i], 12, 11);
 					}
-					if (phase <= 20) {
-						level.getBounds(bounds, dataArr[i]);
+					if (fireTimer <= 20) {
+						level.getBounds(bounds, objects[i]);
 						localRelY = level.toLocalY(game.player.posY);
 						if (Math.abs((localRelX = level.toLocalX(game.player.posX)) - bounds[0] - bounds[2] / 2) <= bounds[2] / 2
 								&& Math.abs(localRelY - game.player.getBoxHeight() / 2 - bounds[1] - bounds[3] / 2) <= bounds[3] / 2) {
 							game.player.startHurt();
 						}
 					}
-					if (++phase >= 50) {
-						level.setSprite(dataArr[i], 2, 29, 0);
-						level.moveBy(dataArr[i], -18, -20);
-						phase = 0;
+					if (++fireTimer >= 50) {
+						level.setSprite(objects[i], 2, 29, 0);
+						level.moveBy(objects[i], -18, -20);
+						fireTimer = 0;
 					}
 					continue;
 				default:
@@ -2494,9 +2490,9 @@ public final class LevelScene {
 				}
 			}
 			case 8: {
-				switch (level.getParam(dataArr[i])) {
+				switch (level.getParam(objects[i])) {
 				case 14:
-					level.getBounds(bounds, dataArr[i]);
+					level.getBounds(bounds, objects[i]);
 					if (game.player.getState() == 27) {
 						int lx = level.toLocalX(game.player.posX);
 						int ly = level.toLocalY(game.player.posY);
@@ -2505,7 +2501,7 @@ public final class LevelScene {
 								++coinCount;
 								game.bonus = 5;
 							}
-							level.setVisible(dataArr[i], false);
+							level.setVisible(objects[i], false);
 							game.player.setState(28, 0);
 						}
 					}
@@ -2516,46 +2512,45 @@ public final class LevelScene {
 			}
 			case 12: {
 				int kind;
-				switch (kind = level.getParam(dataArr[i])) {
+				switch (kind = level.getParam(objects[i])) {
 				case 1: {
 					if (locked && !firing) {
 						firing = true;
 					}
 					if (firing) {
 						int timer;
-						if ((timer = level.getY(dataArr[i])) >= 90 && timer <= 100 && !locked) {
+						if ((timer = level.getY(objects[i])) >= 90 && timer <= 100 && !locked) {
 							firing = false;
 							if (level.isOutsideMargin(game.player.posX, game.player.posY, game.player.getBoxWidth(), game.player.getBoxHeight(), false)) {
 								game.triggerEffect(10);
 								game.setCursorIndex(63, false);
 							}
-							level.moveBy(dataArr[i], 0, -timer + 92);
+							level.moveBy(objects[i], 0, -timer + 92);
 							continue;
 						}
 						timer -= 5;
-						if (game.player.support == 3 && game.player.linkedObject == dataArr[i]) {
+						if (game.player.support == 3 && game.player.linkedObject == objects[i]) {
 							game.player.posY -= 5;
 						}
-						LevelScene self = this;
-						int checkX = self.level.toLocalX(self.game.player.posX);
-						int checkY = self.level.toLocalY(self.game.player.posY);
+						int checkX = level.toLocalX(game.player.posX);
+						int checkY = level.toLocalY(game.player.posY);
 						int[] bounds3 = new int[4];
-						int[] dataArr2 = self.level.getObjects();
-						scan: for (int k = 0; k < dataArr2.length; ++k) {
-							if (self.game.player.linkedObject != dataArr2[k]) {
-								switch (self.level.getKind(dataArr2[k])) {
+						int[] others = level.getObjects();
+						scan: for (int k = 0; k < others.length; ++k) {
+							if (game.player.linkedObject != others[k]) {
+								switch (level.getKind(others[k])) {
 								case 1:
-									self.level.getBounds(bounds3, dataArr2[k]);
-									if (self.game.player.isHitBox(bounds3, checkX, checkY) && Math.abs(checkX - bounds3[0] - bounds3[2] / 2) <= 20) {
-										self.game.selectTarget(0, self.level.getSpriteId(dataArr2[k]));
-										self.level.setVisible(dataArr2[k], false);
+									level.getBounds(bounds3, others[k]);
+									if (game.player.isHitBox(bounds3, checkX, checkY) && Math.abs(checkX - bounds3[0] - bounds3[2] / 2) <= 20) {
+										game.selectTarget(0, level.getSpriteId(others[k]));
+										level.setVisible(others[k], false);
 										break scan;
 									}
 									break;
 								case 2:
-									self.level.getBounds(bounds3, dataArr2[k]);
-									if (self.game.player.isHitBox(bounds3, checkX, checkY)) {
-										self.game.selectTargetAt(1, self.level.getParam(dataArr2[k]), dataArr2[k]);
+									level.getBounds(bounds3, others[k]);
+									if (game.player.isHitBox(bounds3, checkX, checkY)) {
+										game.selectTargetAt(1, level.getParam(others[k]), others[k]);
 										break scan;
 									}
 									break;
@@ -2564,51 +2559,50 @@ public final class LevelScene {
 								}
 							}
 						}
-						level.moveBy(dataArr[i], 0, -5);
+						level.moveBy(objects[i], 0, -5);
 						if (timer <= -10) {
-							if (game.player.support == 3 && game.player.linkedObject == dataArr[i] && game.player.getState() != 29) {
+							if (game.player.support == 3 && game.player.linkedObject == objects[i] && game.player.getState() != 29) {
 								game.player.setState(29, 0);
 							}
-							level.moveBy(dataArr[i], 0, 210);
+							level.moveBy(objects[i], 0, 210);
 						}
 					}
 					continue;
 				}
 				case 2:
-					if (level.getX(dataArr[i]) + 2 >= 110) {
+					if (level.getX(objects[i]) + 2 >= 110) {
 						swingDir = -1;
-					} else if (level.getX(dataArr[i]) - 2 <= 0) {
+					} else if (level.getX(objects[i]) - 2 <= 0) {
 						swingDir = 1;
 					}
-					level.moveBy(dataArr[i], 2 * swingDir, 0);
-					if (game.player.support == 3 && game.player.linkedObject == dataArr[i]) {
+					level.moveBy(objects[i], 2 * swingDir, 0);
+					if (game.player.support == 3 && game.player.linkedObject == objects[i]) {
 						nudgePlayer(2 * swingDir);
 					}
 					continue;
 				case 4:
-					if (level.getX(dataArr[i]) + 2 >= 205) {
+					if (level.getX(objects[i]) + 2 >= 205) {
 						swingDir = -1;
-					} else if (level.getX(dataArr[i]) - 2 <= 96) {
+					} else if (level.getX(objects[i]) - 2 <= 96) {
 						swingDir = 1;
 					}
-					level.moveBy(dataArr[i], 2 * swingDir, 0);
-					if (game.player.support == 3 && game.player.linkedObject == dataArr[i]) {
+					level.moveBy(objects[i], 2 * swingDir, 0);
+					if (game.player.support == 3 && game.player.linkedObject == objects[i]) {
 						nudgePlayer(2 * swingDir);
 					}
 					continue;
 				case 5: {
-					if (level.getY(dataArr[i]) + 2 >= 194) {
+					if (level.getY(objects[i]) + 2 >= 194) {
 						swingDir = -1;
-					} else if (level.getY(dataArr[i]) - 2 <= 54) {
+					} else if (level.getY(objects[i]) - 2 <= 54) {
 						swingDir = 1;
 					}
-					level.moveBy(dataArr[i], 0, 4 * swingDir);
-					if (game.player.support == 3 && game.player.linkedObject == dataArr[i]) {
+					level.moveBy(objects[i], 0, 4 * swingDir);
+					if (game.player.support == 3 && game.player.linkedObject == objects[i]) {
 						int dy = 4 * swingDir;
-						LevelScene self = this;
 						game.player.posY += dy;
-						if (self.level.isOutsideMargin(self.game.player.posX, self.game.player.posY, self.game.player.getBoxWidth(), self.game.player.getBoxHeight(), false)) {
-							self.game.player.posY -= dy;
+						if (level.isOutsideMargin(game.player.posX, game.player.posY, game.player.getBoxWidth(), game.player.getBoxHeight(), false)) {
+							game.player.posY -= dy;
 						}
 					}
 					continue;
@@ -2623,13 +2617,13 @@ public final class LevelScene {
 							wanderDirs[k] = MainCanvas.randomRange(0, 1) == 0 ? 1 : -1;
 						}
 					}
-					if (level.getX(dataArr[i]) + 2 >= 167) {
+					if (level.getX(objects[i]) + 2 >= 167) {
 						wanderDirs[kind - 6] = -1;
-					} else if (level.getX(dataArr[i]) - 2 <= 0) {
+					} else if (level.getX(objects[i]) - 2 <= 0) {
 						wanderDirs[kind - 6] = 1;
 					}
-					level.moveBy(dataArr[i], 2 * wanderDirs[kind - 6], 0);
-					if (game.player.support == 3 && game.player.linkedObject == dataArr[i]) {
+					level.moveBy(objects[i], 2 * wanderDirs[kind - 6], 0);
+					if (game.player.support == 3 && game.player.linkedObject == objects[i]) {
 						nudgePlayer(2 * wanderDirs[kind - 6]);
 						game.updateFrame(-1, false);
 					}
@@ -2639,77 +2633,77 @@ public final class LevelScene {
 				}
 			}
 			case 13: {
-				int kind = level.getParam(dataArr[i]);
-				level.getBounds(bounds, dataArr[i]);
+				int kind = level.getParam(objects[i]);
+				level.getBounds(bounds, objects[i]);
 				switch (kind) {
 				case 1: {
 					int playerY;
 					if ((playerY = level.toLocalY(game.player.posY)) - bounds[1] >= 16 && playerY - bounds[1] <= 75 && GameView.mode == 1) {
-						if (counterA <= 40 && counterA >= 35) {
-							level.setSprite(dataArr[i], 0, 15, 0);
+						if (cannonTimerA <= 40 && cannonTimerA >= 35) {
+							level.setSprite(objects[i], 0, 15, 0);
 						} else {
-							level.setSprite(dataArr[i], 0, 16, 0);
+							level.setSprite(objects[i], 0, 16, 0);
 						}
-						if (counterA == 35) {
-							spawnSprite(1);
+						if (cannonTimerA == 35) {
+							spawnShot(1);
 						}
-						counterA++;
-						if (counterA > 50) {
-							counterA = 0;
+						cannonTimerA++;
+						if (cannonTimerA > 50) {
+							cannonTimerA = 0;
 						}
 						continue;
 					}
-					level.setSprite(dataArr[i], 0, 16, 0);
+					level.setSprite(objects[i], 0, 16, 0);
 					continue;
 				}
 				case 2: {
 					int playerY;
 					if ((playerY = level.toLocalY(game.player.posY)) - bounds[1] >= 16 && playerY - bounds[1] <= 75) {
-						if (counterB <= 40 && counterB >= 35) {
-							level.setSprite(dataArr[i], 0, 15, 0);
+						if (cannonTimerB <= 40 && cannonTimerB >= 35) {
+							level.setSprite(objects[i], 0, 15, 0);
 						} else {
-							level.setSprite(dataArr[i], 0, 16, 0);
+							level.setSprite(objects[i], 0, 16, 0);
 						}
-						if (counterB == 35) {
-							spawnSprite(2);
+						if (cannonTimerB == 35) {
+							spawnShot(2);
 						}
-						counterB++;
-						if (counterB > 50) {
-							counterB = 0;
+						cannonTimerB++;
+						if (cannonTimerB > 50) {
+							cannonTimerB = 0;
 						}
 					}
 					continue;
 				}
 				case 3:
 					if (!game.player.paused) {
-						if (counterB <= 5) {
-							level.setSprite(dataArr[i], 0, 15, 0);
+						if (cannonTimerB <= 5) {
+							level.setSprite(objects[i], 0, 15, 0);
 						} else {
-							level.setSprite(dataArr[i], 0, 16, 0);
+							level.setSprite(objects[i], 0, 16, 0);
 						}
-						if (counterB == 0) {
-							spawnSprite(3);
+						if (cannonTimerB == 0) {
+							spawnShot(3);
 						}
-						counterB++;
-						if (counterB > 10) {
-							counterB = 0;
+						cannonTimerB++;
+						if (cannonTimerB > 10) {
+							cannonTimerB = 0;
 						}
 					}
 					continue;
 				case 4: {
 					int playerY;
 					if ((playerY = level.toLocalY(game.player.posY)) - bounds[1] >= 16 && playerY - bounds[1] <= 75 && GameView.mode == 1) {
-						if (counterA <= 40 && counterA >= 35) {
-							level.setSprite(dataArr[i], 0, 15, 0);
+						if (cannonTimerA <= 40 && cannonTimerA >= 35) {
+							level.setSprite(objects[i], 0, 15, 0);
 						} else {
-							level.setSprite(dataArr[i], 0, 16, 0);
+							level.setSprite(objects[i], 0, 16, 0);
 						}
-						if (counterA == 35) {
-							spawnSprite(4);
+						if (cannonTimerA == 35) {
+							spawnShot(4);
 						}
-						counterA++;
-						if (counterA > 50) {
-							counterA = 0;
+						cannonTimerA++;
+						if (cannonTimerA > 50) {
+							cannonTimerA = 0;
 						}
 					}
 					continue;
@@ -2717,17 +2711,17 @@ public final class LevelScene {
 				case 5: {
 					int playerY;
 					if ((playerY = level.toLocalY(game.player.posY)) - bounds[1] >= 16 && playerY - bounds[1] <= 75 && GameView.mode == 1) {
-						if (counterB <= 40 && counterB >= 35) {
-							level.setSprite(dataArr[i], 0, 15, 0);
+						if (cannonTimerB <= 40 && cannonTimerB >= 35) {
+							level.setSprite(objects[i], 0, 15, 0);
 						} else {
-							level.setSprite(dataArr[i], 0, 16, 0);
+							level.setSprite(objects[i], 0, 16, 0);
 						}
-						if (counterB == 35) {
-							spawnSprite(5);
+						if (cannonTimerB == 35) {
+							spawnShot(5);
 						}
-						counterB++;
-						if (counterB > 50) {
-							counterB = 0;
+						cannonTimerB++;
+						if (cannonTimerB > 50) {
+							cannonTimerB = 0;
 						}
 					}
 					continue;
@@ -2751,8 +2745,8 @@ public final class LevelScene {
 		}
 	}
 
-	public final void drawSprites(int layer) {
-		if (spriteState == null) {
+	public final void drawShots(int layer) {
+		if (shotState == null) {
 			return;
 		}
 		switch (layer) {
@@ -2784,207 +2778,206 @@ public final class LevelScene {
 			break;
 		}
 		for (int i = 0; i < 10; ++i) {
-			if (spriteState[i] != -1) {
-				if (spriteDir[i] == 2) {
-					MainCanvas.graphics.drawImage(SpriteLayer.sheet0.getImage(17 + spriteFrame[i] % 3, (byte) -1), toScreenX(level.toGlobalX(spriteX[i])), worldToScreenY(level.toGlobalY(spriteY[i]), false), 20);
+			if (shotState[i] != -1) {
+				if (shotDir[i] == 2) {
+					MainCanvas.graphics.drawImage(SpriteLayer.sheet0.getImage(17 + shotFrame[i] % 3, (byte) -1), toScreenX(level.toGlobalX(shotX[i])), worldToScreenY(level.toGlobalY(shotY[i]), false), 20);
 				} else {
-					MainCanvas.drawSprite(SpriteLayer.sheet0.getImage(17 + spriteFrame[i] % 3, (byte) -1), toScreenX(level.toGlobalX(spriteX[i])), worldToScreenY(level.toGlobalY(spriteY[i]), false), 2);
+					MainCanvas.drawSprite(SpriteLayer.sheet0.getImage(17 + shotFrame[i] % 3, (byte) -1), toScreenX(level.toGlobalX(shotX[i])), worldToScreenY(level.toGlobalY(shotY[i]), false), 2);
 				}
-				++spriteFrame[i];
+				++shotFrame[i];
 			}
 		}
 	}
 
-	private void moveEnemies() {
-		if (spriteState == null) {
+	private void moveShots() {
+		if (shotState == null) {
 			return;
 		}
 		int[] bounds = new int[4];
 		for (int i = 0; i < 10; ++i) {
-			if (spriteState[i] >= 0) {
-				switch (spriteState[i]) {
+			if (shotState[i] >= 0) {
+				switch (shotState[i]) {
 				default:
 					continue;
 				case 1:
-					if (spriteX[i] < -50) {
-						spriteState[i] = -1;
+					if (shotX[i] < -50) {
+						shotState[i] = -1;
 						continue;
 					}
-					bounds[0] = level.toGlobalX(spriteX[i]);
-					bounds[1] = level.toGlobalY(spriteY[i]);
+					bounds[0] = level.toGlobalX(shotX[i]);
+					bounds[1] = level.toGlobalY(shotY[i]);
 					bounds[2] = 18;
 					bounds[3] = 12;
 					if (game.player.isHit(bounds, 20, 20)) {
 						game.player.startHurt();
 						if (game.player.posX - bounds[0] <= 20 && game.player.posX - bounds[0] >= 10) {
-							spriteState[i] = -1;
+							shotState[i] = -1;
 							continue;
 						}
 					}
-					spriteX[i] += ((spriteDir[i] == 0) ? 1 : -1) * 5;
-					++spriteFrame[i];
+					shotX[i] += ((shotDir[i] == 0) ? 1 : -1) * 5;
+					++shotFrame[i];
 					continue;
 				case 2:
-					if (spriteX[i] < 59) {
-						spriteState[i] = -1;
+					if (shotX[i] < 59) {
+						shotState[i] = -1;
 						continue;
 					}
-					bounds[0] = level.toGlobalX(spriteX[i]);
-					bounds[1] = level.toGlobalY(spriteY[i]);
+					bounds[0] = level.toGlobalX(shotX[i]);
+					bounds[1] = level.toGlobalY(shotY[i]);
 					bounds[2] = 18;
 					bounds[3] = 12;
 					if (game.player.isHit(bounds, 15, 20)) {
 						game.player.startHurt();
 						if (game.player.posX - bounds[0] <= 20 && game.player.posX - bounds[0] >= 10) {
-							spriteState[i] = -1;
+							shotState[i] = -1;
 							continue;
 						}
 					}
-					spriteX[i] += ((spriteDir[i] == 0) ? 1 : -1) * 5;
-					++spriteFrame[i];
+					shotX[i] += ((shotDir[i] == 0) ? 1 : -1) * 5;
+					++shotFrame[i];
 					continue;
 				case 3:
-					if (spriteX[i] < -50) {
-						spriteState[i] = -1;
+					if (shotX[i] < -50) {
+						shotState[i] = -1;
 						continue;
 					}
-					bounds[0] = level.toGlobalX(spriteX[i]);
-					bounds[1] = level.toGlobalY(spriteY[i]);
+					bounds[0] = level.toGlobalX(shotX[i]);
+					bounds[1] = level.toGlobalY(shotY[i]);
 					bounds[2] = 18;
 					bounds[3] = 12;
 					if (game.player.isHit(bounds, 15, 20)) {
 						game.player.startHurt();
 						if (game.player.posX - bounds[0] <= 20 && game.player.posX - bounds[0] >= 10) {
-							spriteState[i] = -1;
+							shotState[i] = -1;
 							continue;
 						}
 					}
-					spriteX[i] += ((spriteDir[i] == 0) ? 1 : -1) * 5;
-					++spriteFrame[i];
+					shotX[i] += ((shotDir[i] == 0) ? 1 : -1) * 5;
+					++shotFrame[i];
 					continue;
 				case 4:
-					if (spriteX[i] >= 230) {
-						spriteState[i] = -1;
+					if (shotX[i] >= 230) {
+						shotState[i] = -1;
 						continue;
 					}
-					bounds[0] = level.toGlobalX(spriteX[i]);
-					bounds[1] = level.toGlobalY(spriteY[i]);
+					bounds[0] = level.toGlobalX(shotX[i]);
+					bounds[1] = level.toGlobalY(shotY[i]);
 					bounds[2] = 18;
 					bounds[3] = 12;
 					if (game.player.isHit(bounds, 15, 20)) {
 						game.player.startHurt();
 						if (game.player.posX - bounds[0] <= 20 && game.player.posX - bounds[0] >= 10) {
-							spriteState[i] = -1;
+							shotState[i] = -1;
 							continue;
 						}
 					}
-					spriteX[i] += ((spriteDir[i] == 0) ? 1 : -1) * 5;
-					++spriteFrame[i];
+					shotX[i] += ((shotDir[i] == 0) ? 1 : -1) * 5;
+					++shotFrame[i];
 					continue;
 				case 5:
-					if (spriteX[i] < -50) {
-						spriteState[i] = -1;
+					if (shotX[i] < -50) {
+						shotState[i] = -1;
 						continue;
 					}
-					bounds[0] = level.toGlobalX(spriteX[i]);
-					bounds[1] = level.toGlobalY(spriteY[i]);
+					bounds[0] = level.toGlobalX(shotX[i]);
+					bounds[1] = level.toGlobalY(shotY[i]);
 					bounds[2] = 18;
 					bounds[3] = 12;
 					if (game.player.isHit(bounds, 15, 20)) {
 						game.player.startHurt();
 						if (game.player.posX - bounds[0] <= 20 && game.player.posX - bounds[0] >= 10) {
-							spriteState[i] = -1;
+							shotState[i] = -1;
 							continue;
 						}
 					}
-					spriteX[i] += ((spriteDir[i] == 0) ? 1 : -1) * 5;
-					++spriteFrame[i];
+					shotX[i] += ((shotDir[i] == 0) ? 1 : -1) * 5;
+					++shotFrame[i];
 					continue;
 				}
 			}
 		}
 	}
 
-	public final void clearSprites() {
-		if (spriteState == null) {
+	public final void clearShots() {
+		if (shotState == null) {
 			return;
 		}
-		spriteState = null;
-		spriteX = null;
-		spriteY = null;
-		spriteDir = null;
-		spriteFrame = null;
+		shotState = null;
+		shotX = null;
+		shotY = null;
+		shotDir = null;
+		shotFrame = null;
 	}
 
-	private void spawnSprite(int type) {
-		if (spriteState == null) {
-			spriteState = new int[10];
-			spriteX = new int[10];
-			spriteY = new int[10];
-			spriteDir = new int[10];
-			spriteFrame = new int[10];
+	private void spawnShot(int type) {
+		if (shotState == null) {
+			shotState = new int[10];
+			shotX = new int[10];
+			shotY = new int[10];
+			shotDir = new int[10];
+			shotFrame = new int[10];
 			for (int i = 0; i < 10; ++i) {
-				spriteState[i] = -1;
-				spriteX[i] = 0;
-				spriteY[i] = 0;
-				spriteDir[i] = 0;
-				spriteFrame[i] = 0;
+				shotState[i] = -1;
+				shotX[i] = 0;
+				shotY[i] = 0;
+				shotDir[i] = 0;
+				shotFrame[i] = 0;
 			}
 		}
 		for (int i = 0; i < 10; ++i) {
-			if (spriteState[i] == -1) {
+			if (shotState[i] == -1) {
 				switch (type) {
 				default:
 					return;
 				case 1:
-					spriteState[i] = 1;
-					spriteX[i] = 196;
-					spriteY[i] = 77;
-					spriteDir[i] = 2;
-					spriteFrame[i] = 0;
+					shotState[i] = 1;
+					shotX[i] = 196;
+					shotY[i] = 77;
+					shotDir[i] = 2;
+					shotFrame[i] = 0;
 					return;
 				case 2:
-					spriteState[i] = 2;
-					spriteX[i] = 196;
-					spriteY[i] = 190;
-					spriteDir[i] = 2;
-					spriteFrame[i] = 0;
+					shotState[i] = 2;
+					shotX[i] = 196;
+					shotY[i] = 190;
+					shotDir[i] = 2;
+					shotFrame[i] = 0;
 					return;
 				case 3:
-					spriteState[i] = 3;
-					spriteX[i] = 198;
-					spriteY[i] = 185;
-					spriteDir[i] = 2;
-					spriteFrame[i] = 0;
+					shotState[i] = 3;
+					shotX[i] = 198;
+					shotY[i] = 185;
+					shotDir[i] = 2;
+					shotFrame[i] = 0;
 					return;
 				case 4:
-					spriteState[i] = 4;
-					spriteX[i] = 21;
-					spriteY[i] = 177;
-					spriteDir[i] = 0;
-					spriteFrame[i] = 0;
+					shotState[i] = 4;
+					shotX[i] = 21;
+					shotY[i] = 177;
+					shotDir[i] = 0;
+					shotFrame[i] = 0;
 					return;
 				case 5:
-					spriteState[i] = 5;
-					spriteX[i] = 266;
-					spriteY[i] = 177;
-					spriteDir[i] = 2;
-					spriteFrame[i] = 0;
+					shotState[i] = 5;
+					shotX[i] = 266;
+					shotY[i] = 177;
+					shotDir[i] = 2;
+					shotFrame[i] = 0;
 					return;
 				}
 			}
 		}
 	}
 
-	private void onSwitchChanged(int id, boolean pulled) {
-		GameCanvas game2;
+	private void onPlateChanged(int object, boolean pressed) {
 		int code;
-		switch (level.getParam(id)) {
+		switch (level.getParam(object)) {
 		case 1:
-			game.setCursorIndex(pulled ? 42 : 43, true);
+			game.setCursorIndex(pressed ? 42 : 43, true);
 			return;
 		case 2:
-			if (pulled) {
+			if (pressed) {
 				if (ScriptInterpreter.sharedRegisters[7] == 1) {
 					ScriptInterpreter.sharedRegisters[7] = 2;
 					game.activate(0);
@@ -2997,24 +2990,23 @@ public final class LevelScene {
 				game.deactivate(0);
 				ScriptInterpreter.sharedRegisters[7] = 1;
 			}
-			game.setCursorIndex(pulled ? 44 : 45, true);
+			game.setCursorIndex(pressed ? 44 : 45, true);
 			return;
 		case 3:
-			if (pulled) {
+			if (pressed) {
 				GameCanvas.cheatMode = false;
 				game.markBlocked(14);
 			} else {
 				GameCanvas.cheatMode = true;
 				game.unmarkBlocked(14);
 			}
-			game.setCursorIndex(pulled ? 80 : 81, true);
+			game.setCursorIndex(pressed ? 80 : 81, true);
 			return;
 		case 4:
 		case 5:
-			if (pulled) {
+			if (pressed) {
 				++ScriptInterpreter.sharedRegisters[23];
 				if (ScriptInterpreter.sharedRegisters[23] >= 4) {
-					game2 = game;
 					code = 104;
 					break;
 				}
@@ -3022,22 +3014,20 @@ public final class LevelScene {
 			}
 			--ScriptInterpreter.sharedRegisters[23];
 			if (ScriptInterpreter.sharedRegisters[23] == 3) {
-				game2 = game;
 				code = 105;
 				break;
 			}
 			return;
 		case 6:
-			game2 = game;
-			code = (pulled ? 123 : 124);
+			code = (pressed ? 123 : 124);
 			break;
 		default:
 			return;
 		}
-		game2.setCursorIndex(code, true);
+		game.setCursorIndex(code, true);
 	}
 
-	public final void setBounds(int leftLimit, int rightLimit, int topLimit, int bottomLimit) {
+	public final void setCameraBounds(int leftLimit, int rightLimit, int topLimit, int bottomLimit) {
 		boundLeft = leftLimit;
 		boundRight = rightLimit;
 		boundTop = topLimit;
@@ -3148,8 +3138,6 @@ public final class LevelScene {
 	}
 
 	public static int toScreenX(int absX) {
-		int n = 0;
-		int n2 = absX;
 		return absX - cameraX;
 	}
 
@@ -3179,66 +3167,63 @@ public final class LevelScene {
 		frameCounter = 0;
 		frameTick = 0;
 		frameInterval = 1;
-		pickupIndex = -1;
+		ledgeObject = -1;
 		holdCounter = -1;
-		phase = 0;
+		fireTimer = 0;
 		wanderDirs = null;
 		cameraMoved = false;
 		boundLeft = 0;
 		boundRight = 0;
 		boundTop = 0;
 		boundBottom = 0;
-		latched = false;
+		framed = false;
 		carrying = false;
 		firing = false;
 		locked = false;
-		timerA = 0;
-		counterA = 0;
-		counterB = 0;
+		spawnTimer = 0;
+		cannonTimerA = 0;
+		cannonTimerB = 0;
 		swingDir = 1;
 		coinCount = 0;
-		phaseSigns = null;
-		phaseCounters = null;
+		hammerDirs = null;
+		hammerWaits = null;
 	}
 
 	public final void followTarget(int absX, int absY) {
 		if (frameTick % frameInterval == 0) {
-			int absY2 = absY;
-			int absX2 = absX;
-			LevelScene self = this;	
 			int oldCameraX = cameraX;
 			int oldCameraY = cameraY;
 			int screenX;
-			if ((screenX = LevelScene.toScreenX(absX2)) > deadZoneLeft + deadZoneWidth) {
+			if ((screenX = LevelScene.toScreenX(absX)) > deadZoneLeft + deadZoneWidth) {
 				if (screenX - (deadZoneLeft + deadZoneWidth) > 20) {
-					self.moveCameraX(20);
+					moveCameraX(20);
 				} else {
-					self.moveCameraX(screenX - deadZoneLeft - deadZoneWidth);
+					moveCameraX(screenX - deadZoneLeft - deadZoneWidth);
 				}
 			}
 			if (screenX < deadZoneLeft) {
 				if (screenX - deadZoneLeft < -20) {
-					self.moveCameraX(-20);
+					moveCameraX(-20);
 				} else {
-					self.moveCameraX(screenX - deadZoneLeft);
+					moveCameraX(screenX - deadZoneLeft);
 				}
 			}
 			int screenY;
-			if ((screenY = LevelScene.worldToScreenY(absY2, true)) > deadZoneTop + deadZoneHeight) {
+			if ((screenY = LevelScene.worldToScreenY(absY, true)) > deadZoneTop + deadZoneHeight) {
 				if (screenY - (deadZoneTop + deadZoneHeight) > 20) {
-					self.moveCameraY(20);
+					moveCameraY(20);
 				} else {
-					self.moveCameraY(screenY - deadZoneTop - deadZoneHeight);
+					moveCameraY(screenY - deadZoneTop - deadZoneHeight);
 				}
 			}
 			if (screenY < deadZoneTop) {
 				if (screenY - deadZoneTop < -20) {
-					self.moveCameraY(-20);
+					moveCameraY(-20);
 				} else {
-					self.moveCameraY(screenY - deadZoneTop);
+					moveCameraY(screenY - deadZoneTop);
 				}
 			}
-			self.cameraMoved = (cameraX != oldCameraX || cameraY != oldCameraY);
+			cameraMoved = (cameraX != oldCameraX || cameraY != oldCameraY);
 		}
 		++frameTick;
 		if (frameTick >= frameInterval) {
@@ -3251,9 +3236,9 @@ public final class LevelScene {
 		moveCameraY(absY - (cameraY + viewTop + (viewHeight >> 1)));
 	}
 
-	public final void advanceTime(int frameIdx) {
-		level.selectRoom(frameIdx);
-		game.loadLevel(frameIdx);
+	public final void selectRoom(int room) {
+		level.selectRoom(room);
+		game.loadLevel(room);
 	}
 
 	public final void setViewport(int left, int top, int width, int height) {
@@ -3263,18 +3248,18 @@ public final class LevelScene {
 		viewHeight = 234;
 	}
 
-	public final void loadGroup(int g, int first, int fxValue, int fyValue, int cellArg) {
-		groupIndex = g - first;
+	public final void loadGroup(int root, int first, int gridBase, int terrainBase, int roomCount) {
+		rootLayer = root - first;
 		try {
 			SpriteSet.layerBase = first;
-			SpriteSet.gridBase = fxValue;
-			SpriteSet.terrainBase = fyValue;
-			level = new SpriteSet(groupIndex, cellArg);
+			SpriteSet.gridBase = gridBase;
+			SpriteSet.terrainBase = terrainBase;
+			level = new SpriteSet(rootLayer, roomCount);
 			level.initLayer();
 			mapWidth = level.getWidth();
 			mapHeight = level.getHeight();
 		} catch (Exception e) {
-			new StringBuffer().append("load group ").append(groupIndex).append(" err!").toString();
+			new StringBuffer().append("load group ").append(rootLayer).append(" err!").toString();
 		}
 	}
 
@@ -3282,13 +3267,13 @@ public final class LevelScene {
 		int localRelX = level.toLocalX(checkX);
 		int localRelY = level.toLocalY(checkY);
 		int[] bounds = new int[4];
-		int[] dataArr = level.getObjects();
-		for (int i = 0; i < dataArr.length; ++i) {
-			switch (level.getKind(dataArr[i])) {
+		int[] objects = level.getObjects();
+		for (int i = 0; i < objects.length; ++i) {
+			switch (level.getKind(objects[i])) {
 			default:
 				break;
 			case 9:
-				level.getBounds(bounds, dataArr[i]);
+				level.getBounds(bounds, objects[i]);
 				if (Math.abs(bounds[0] + bounds[2] / 2 - localRelX) < (bounds[2] + 20) / 2) {
 					if (Math.abs(bounds[1] + bounds[3] / 2 - localRelY) < bounds[3] / 2) {
 						return true;
@@ -3319,25 +3304,25 @@ public final class LevelScene {
         int localRelX = level.toLocalX(checkX);
         int localRelY = level.toLocalY(checkY);
         int[] bounds = new int[4];
-        int[] dataArr = level.getObjects();
-        for (int i = 0; i < dataArr.length; ++i) {
-            switch (level.getKind(dataArr[i])) {
+        int[] objects = level.getObjects();
+        for (int i = 0; i < objects.length; ++i) {
+            switch (level.getKind(objects[i])) {
             default:
                 break;
             case 3:
-                level.getBounds(bounds, dataArr[i]);
+                level.getBounds(bounds, objects[i]);
                 if (game.player.isHitBox(bounds, localRelX, localRelY) && Math.abs(localRelX - bounds[0] - bounds[2] / 2) <= 10) {
-                    if (level.getState(dataArr[i]) == 2) {
-                        return 0x13 | level.getParam(dataArr[i]) << 6 | dataArr[i] << 16;
+                    if (level.getState(objects[i]) == 2) {
+                        return 0x13 | level.getParam(objects[i]) << 6 | objects[i] << 16;
                     }
                     if (localRelX < bounds[0] + bounds[2] / 2) {
-                        return 1 + (level.getParam(dataArr[i]) << 6) + (dataArr[i] << 16);
+                        return 1 + (level.getParam(objects[i]) << 6) + (objects[i] << 16);
                     }
-                    return 3 + (level.getParam(dataArr[i]) << 6) | dataArr[i] << 16;
+                    return 3 + (level.getParam(objects[i]) << 6) | objects[i] << 16;
                 }
                 break;
             case 4:
-                level.getBounds(bounds, dataArr[i]);
+                level.getBounds(bounds, objects[i]);
                 int mode = game.player.getDirection();
                 game.player.posX += mode == 2 ? -5 : 5;
                 if (isFlying()) {
@@ -3346,20 +3331,20 @@ public final class LevelScene {
                 if (game.player.isHitBox(bounds, localRelX, localRelY)) {
                     game.player.posX -= mode == 2 ? -5 : 5;
                     if (Math.abs(localRelX - bounds[0] - bounds[2] / 2) <= bounds[2] / 2 + game.player.getBoxWidth() / 2 + 1) {
-                        if (level.getState(dataArr[i]) == 2) {
-                            return 0x13 | level.getParam(dataArr[i]) << 6 | dataArr[i] << 16;
+                        if (level.getState(objects[i]) == 2) {
+                            return 0x13 | level.getParam(objects[i]) << 6 | objects[i] << 16;
                         }
                         if (mode == 2 && bounds[0] < localRelX) {
                             if (isFlying()) {
-                                return 0x33 | level.getParam(dataArr[i]) << 6 | dataArr[i] << 16;
+                                return 0x33 | level.getParam(objects[i]) << 6 | objects[i] << 16;
                             }
-                            return 0x13 | level.getParam(dataArr[i]) << 6 | dataArr[i] << 16;
+                            return 0x13 | level.getParam(objects[i]) << 6 | objects[i] << 16;
                         }
                         else if (mode == 0 && bounds[0] > localRelX) {
                             if (isFlying()) {
-                                return 0x31 | level.getParam(dataArr[i]) << 6 | dataArr[i] << 16;
+                                return 0x31 | level.getParam(objects[i]) << 6 | objects[i] << 16;
                             }
-                            return 0x11 | level.getParam(dataArr[i]) << 6 | dataArr[i] << 16;
+                            return 0x11 | level.getParam(objects[i]) << 6 | objects[i] << 16;
                         }
                         return 0;
                     }
@@ -3369,17 +3354,17 @@ public final class LevelScene {
                     break;
                 }
             case 6:
-                level.getBounds(bounds, dataArr[i]);
+                level.getBounds(bounds, objects[i]);
                 int mode2 = game.player.getDirection();
                 game.player.posX += mode2 == 2 ? -5 : 5;
                 if (game.player.isHitBox(bounds, localRelX, localRelY)) {
                     game.player.posX -= mode2 == 2 ? -5 : 5;
                     if (Math.abs(localRelX - bounds[0] - bounds[2] / 2) <= bounds[2] / 2 + game.player.getBoxWidth() / 2 + 1) {
                     	if (mode2 == 2 && bounds[0] < localRelX) {
-                            return 0x23 | level.getParam(dataArr[i]) << 6 | dataArr[i] << 16;
+                            return 0x23 | level.getParam(objects[i]) << 6 | objects[i] << 16;
                         }
                         else if (mode2 == 0 && bounds[0] > localRelX) {
-                            return 0x21 | level.getParam(dataArr[i]) << 6 | dataArr[i] << 16;
+                            return 0x21 | level.getParam(objects[i]) << 6 | objects[i] << 16;
                         }
                         return 0;
                     }
