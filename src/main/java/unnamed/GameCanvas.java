@@ -11,28 +11,26 @@ public final class GameCanvas {
 
     // Stages: chapters 0..5, the sub-stages 100..105 and the ending 201
     public static int gameState = 0;
-    public static boolean jumping, cheatMode, paused, bossActive, cameraLocked, aliveA;
-    public static int animFrame4;
+    public static boolean jumping, leverUp, paused, platesActive, cameraLocked, aliveA;
+    public static int talkFrames;
     private static int fastMode = 0;
 
     // Texts of the menus
     public static final String
-            labelStart = "Yes",
-            labelLevel = "No",
-            TEXT_G = "Enable sound?",
-            hint = "Sound: on",
-            TEXT_B = "Sound: off",
-            cannotExitText = "Quit the game?",
-            confirmExitText = "Show the tutorial?",
-            hintJump = "???",
-            TEXT_C = "Not seen yet.",
-            TEXT_D = "Not found yet.",
-            TEXT_E = "Bonuses found: ",
-            emptyListText = "No chapter won yet.";
-    public static final String[] choiceLabels = {"1", "2", "3", "4", "5", "6"};
-    public static final String[] choiceTitles = {"The Garden", "The Workshop", "The Cellar", "The Harbour", "The Tower", "The Roof"};
-
-    private static final int NO_KEY = 0x0FFFFFFF;
+            TEXT_YES = "Yes",
+            TEXT_NO = "No",
+            TEXT_ENABLE_SOUND = "Enable sound?",
+            TEXT_SOUND_ON = "Sound: on",
+            TEXT_SOUND_OFF = "Sound: off",
+            TEXT_QUIT = "Quit the game?",
+            TEXT_TUTORIAL = "Show the tutorial?",
+            TEXT_LOCKED = "???",
+            TEXT_NOT_SEEN = "Not seen yet.",
+            TEXT_NOT_FOUND = "Not found yet.",
+            TEXT_BONUSES_FOUND = "Bonuses found: ",
+            TEXT_NO_CHAPTER = "No chapter won yet.";
+    public static final String[] CHAPTER_NUMBERS = {"1", "2", "3", "4", "5", "6"};
+    public static final String[] CHAPTER_TITLES = {"The Garden", "The Workshop", "The Cellar", "The Harbour", "The Tower", "The Roof"};
 
     // The engine's states; GameView's overlay hands back PLAYING through setState(2)
     private static final int
@@ -47,15 +45,15 @@ public final class GameCanvas {
     private static final int MAP_SUM = 1668668005, DATA_SUM = -1873519829;
     private static int mapChecked = -1, dataChecked = -1;
 
-    public GameView map;
+    public GameView view;
     public Sprite2 player;
     public GameObject[] enemies = new GameObject[8];
     public int[] enemyTypes = new int[8];
-    public int[] frameTable;
-    public int[] slotX = new int[8];
-    public int[] slotY = new int[8];
-    public boolean[] flags = new boolean[32];
-    public int bonus;
+    public int[] enemyStates;
+    public int[] enemyX = new int[8];
+    public int[] enemyY = new int[8];
+    public boolean[] seen = new boolean[32];
+    public int bonusTimer;
 
     private LevelScene scene;
     private SpriteSet level;
@@ -66,18 +64,18 @@ public final class GameCanvas {
     private int state = LOADING;
     private int loadStep;
     private boolean ready;
-    private int held = NO_KEY;
+    private int held = MainCanvas.NO_KEY;
     private int timer;
     private int speedY;
-    private int lastKey = NO_KEY;
-    private int pushedBlock = -1;
+    private int lastKey = MainCanvas.NO_KEY;
+    private int pushedCrate = -1;
     private int chest = -1, chestBonus, chestStage;
     private int waitRegister = -1;
-    private int skillTimer;
+    private int actionTimer;
     private int flashTimer;
 
     public GameCanvas(GameView view) {
-        map = view;
+        this.view = view;
         scene = new LevelScene(this);
     }
 
@@ -96,7 +94,7 @@ public final class GameCanvas {
 
     public static void resetState() {
         gameState = 0;
-        jumping = cheatMode = paused = bossActive = cameraLocked = aliveA = false;
+        jumping = leverUp = paused = platesActive = cameraLocked = aliveA = false;
         fastMode = 0;
     }
 
@@ -150,7 +148,7 @@ public final class GameCanvas {
         startStage(3);
     }
 
-    // the loader thread starts from paint2, where nothing else of this frame uses the level
+    // the loader thread starts from paint, where nothing else of this frame uses the level
     private void startStage(int step) {
         state = LOADING;
         talking = false;
@@ -159,18 +157,18 @@ public final class GameCanvas {
     }
 
     // load step 2 starts a chapter with a new player, step 3 moves the player on to the stage gameState
-    public final void setMenuScreen(int step) {
-        int s = gameState < 100 ? gameState : gameState < 200 ? gameState - 94 : 12;
+    public final void loadStage(int step) {
+        int entry = gameState < 100 ? gameState : gameState < 200 ? gameState - 94 : 12;
         try {
             if (mapBank == null) {
                 mapBank = new ImageBank("map", 0, 0);
             }
             DataInputStream in = mapBank.open(0);
-            in.skip(s * 13);
+            in.skip(entry * 13);
             int first = in.readUnsignedShort();
-            int fx = in.readUnsignedShort();
-            int fy = in.readUnsignedShort();
-            int cells = in.readUnsignedByte();
+            int gridBase = in.readUnsignedShort();
+            int terrainBase = in.readUnsignedShort();
+            int roomCount = in.readUnsignedByte();
             int root = in.readUnsignedByte();
             int startCell = in.readUnsignedByte();
             int x = in.readShort();
@@ -183,7 +181,7 @@ public final class GameCanvas {
             scene.reset();
             scene.clearShots();
             scene.setViewport(0, 60, 240, 234);
-            scene.loadGroup(first + root, first, fx, fy, cells);
+            scene.loadGroup(first + root, first, gridBase, terrainBase, roomCount);
             level = scene.level;
 
             if (step == 2 || player == null) {
@@ -198,24 +196,24 @@ public final class GameCanvas {
                 enemies[i] = null;
                 enemyTypes[i] = 0;
             }
-            frameTable = null;
+            enemyStates = null;
             chest = -1;
-            pushedBlock = -1;
+            pushedCrate = -1;
             waitRegister = -1;
             jumping = paused = cameraLocked = false;
 
             script = new StreamLoader(this, mapBank);
-            script.load(s);
+            script.load(entry);
             if (pager != null) {
                 pager.dispose();
             }
-            pager = new TextPager(mapBank.open(1 + s));
+            pager = new TextPager(mapBank.open(1 + entry));
             mapBank.close();
 
             scene.selectRoom(startCell);
             scene.resetCamera();
             scene.centerOn(x, y);
-            setCursorIndex(0, false);
+            runBlock(0, false);
             ready = true;
         } catch (Exception e) {
             new StringBuffer().append("load stage ").append(gameState).append(" err: ").append(e).toString();
@@ -227,14 +225,14 @@ public final class GameCanvas {
     }
 
     // game logic, once a frame
-    public final void update2() {
+    public final void updateLogic() {
         if (state != PLAYING || talking) {
             return;
         }
         scene.walkStep = fastMode > 0 ? 8 : 5;
         // the scripts read the room in register 3, the lever in 4 and aliveA in 5
         ScriptInterpreter.sharedRegisters[3] = level.room;
-        ScriptInterpreter.sharedRegisters[4] = cheatMode ? 1 : 0;
+        ScriptInterpreter.sharedRegisters[4] = leverUp ? 1 : 0;
         ScriptInterpreter.sharedRegisters[5] = aliveA ? 1 : 0;
         if (waitRegister >= 0 && ScriptInterpreter.sharedRegisters[waitRegister] > 0) {
             ScriptInterpreter.sharedRegisters[waitRegister]--;
@@ -251,7 +249,7 @@ public final class GameCanvas {
         scene.checkHazards();
         scene.findLedge();
         updateEnemies();
-        openChest();
+        updateChest();
         player.cellIndex = level.cellIndexAt(player.posX, player.posY);
         // framed panels keep the camera in the room; unframed, it follows the player anywhere
         if (!cameraLocked && LevelScene.isFramed()) {
@@ -259,21 +257,21 @@ public final class GameCanvas {
         } else if (!cameraLocked) {
             scene.followTarget(player.posX, player.posY - 20);
         }
-        if (bonus > 0) {
-            bonus--;
+        if (bonusTimer > 0) {
+            bonusTimer--;
         }
-        if (skillTimer > 0 && --skillTimer == 0) {
+        if (actionTimer > 0 && --actionTimer == 0) {
             player.setState(2, player.getDirection());
         }
         if (player.lives <= 0) {
             state = LOST;
             timer = 0;
-            MainCanvas.playOnce(map.sceneLose);
+            MainCanvas.playOnce(view.sceneLose);
         }
     }
 
     // animation, once a frame
-    public final void updateFrame() {
+    public final void animate() {
         if (state != PLAYING || talking) {
             return;
         }
@@ -304,16 +302,16 @@ public final class GameCanvas {
             case QUESTION:
                 switch (key) {
                     case -7:
-                        map.hideMessage();
+                        view.hideMessage();
                         state = PLAYING;
                         break;
                     case -6:
                     case -5:
                     case 53:
-                        if (map.messageChoice == 0) {
+                        if (view.messageChoice == 0) {
                             MainCanvas.requestExit();
                         } else {
-                            map.hideMessage();
+                            view.hideMessage();
                             state = PLAYING;
                         }
                         break;
@@ -321,7 +319,7 @@ public final class GameCanvas {
                 return;
             case WON:
             case LOST:
-                if (++timer > 30 || (timer > 10 && key != NO_KEY)) {
+                if (++timer > 30 || (timer > 10 && key != MainCanvas.NO_KEY)) {
                     if (state == LOST) {
                         GameView.requestState(3);
                     } else {
@@ -337,15 +335,15 @@ public final class GameCanvas {
                 return;
         }
         if (talking) {
-            if (animFrame4 > 2) {
+            if (talkFrames > 2) {
                 pager.handleKey(key);
             }
             return;
         }
         if (key == -6) {
             state = OVERLAY;
-            map.resetCursor();
-            map.startSlideIn();
+            view.resetCursor();
+            view.startSlideIn();
             return;
         }
         if (paused) {
@@ -363,8 +361,8 @@ public final class GameCanvas {
         }
     }
 
-    // the key held down; the player moves by it in the next update2, before gravity
-    public final void keyReleased(int key) {
+    // the key held down; the player moves by it in the next updateLogic, before gravity
+    public final void keyHeld(int key) {
         held = key;
     }
 
@@ -402,7 +400,7 @@ public final class GameCanvas {
                 if (dir == 0 || dir == 2) {
                     scene.tryPushBlock(dir);
                     if (player.getState() == 8) {
-                        pushedBlock = player.linkedObject;
+                        pushedCrate = player.linkedObject;
                     }
                 } else if (dir >= 0) {
                     player.setState(2, player.getDirection());
@@ -505,7 +503,7 @@ public final class GameCanvas {
             int c = level.findRoomAt(player.posX + dx, player.posY - 1);
             if (c >= 0 && c != level.room) {
                 player.posX += dx;
-                updateTile();
+                updateRoom();
             }
         }
     }
@@ -532,7 +530,7 @@ public final class GameCanvas {
                 player.standOn(0, -1);
                 speedY = -16;
                 jumping = true;
-                MainCanvas.playOnce(map.sceneSound);
+                MainCanvas.playOnce(view.sceneSound);
                 break;
         }
     }
@@ -566,7 +564,7 @@ public final class GameCanvas {
             // the object's parameter names the block that runs; r1 is the object, r2 its side and kind bits
             ScriptInterpreter.sharedRegisters[1] = code >>> 16;
             ScriptInterpreter.sharedRegisters[2] = code & 0x3f;
-            setCursorIndex(code >> 6 & 1023, false);
+            runBlock(code >> 6 & 1023, false);
             player.setState((code & 3) == 1 ? 10 : 9, player.getDirection());
             return;
         }
@@ -596,7 +594,7 @@ public final class GameCanvas {
                         player.setState(2, player.getDirection());
                     }
                 }
-                updateTile();
+                updateRoom();
                 break;
             case 1:
             case 2:
@@ -616,8 +614,8 @@ public final class GameCanvas {
                 }
                 break;
         }
-        if (pushedBlock >= 0 && scene.trySnapToPlatform(pushedBlock)) {
-            pushedBlock = -1;
+        if (pushedCrate >= 0 && scene.trySnapToPlatform(pushedCrate)) {
+            pushedCrate = -1;
         }
     }
 
@@ -678,7 +676,7 @@ public final class GameCanvas {
                     int speedX = player.velocity;
                     player.setState(4, player.getDirection());
                     player.setVelocity(speedX);
-                    MainCanvas.playOnce(map.sceneExit);
+                    MainCanvas.playOnce(view.sceneExit);
                 } else {
                     player.startHurt();
                 }
@@ -686,13 +684,13 @@ public final class GameCanvas {
         }
     }
 
-    private void openChest() {
+    private void updateChest() {
         if (chest < 0) {
             return;
         }
         level.setChestStage(++chestStage);
         if (chestStage >= 16) {
-            selectTarget(1, chestBonus);
+            collect(1, chestBonus);
             level.setSprite(chest, 0, 2, 0);
             level.setKind(chest, -1);
             level.resetChest();
@@ -704,18 +702,18 @@ public final class GameCanvas {
         switch (key) {
             case -1:
             case 50:
-                map.menuCursor = MainCanvas.wrapDecrement(map.menuCursor, 6, true);
+                view.menuCursor = MainCanvas.wrapDecrement(view.menuCursor, 6, true);
                 break;
             case -2:
             case 56:
-                map.menuCursor = MainCanvas.wrapIncrement(map.menuCursor, 6, true);
+                view.menuCursor = MainCanvas.wrapIncrement(view.menuCursor, 6, true);
                 break;
             case -6:
             case -5:
             case 53:
-                switch (map.menuCursor) {
+                switch (view.menuCursor) {
                     case 0: // continue
-                        map.startSlideOut();
+                        view.startSlideOut();
                         break;
                     case 1: // main menu
                         state = LOADING;
@@ -736,17 +734,17 @@ public final class GameCanvas {
                         break;
                     case 5: // quit
                         state = QUESTION;
-                        map.showMessage(cannotExitText, false);
+                        view.showMessage(TEXT_QUIT, false);
                         break;
                 }
                 break;
         }
     }
 
-    public final void paint2(Graphics graphics) {
+    public final void paint(Graphics graphics) {
         if (state == LOADING) {
             if (loadStep > 0) {
-                map.startLoading(loadStep);
+                view.startLoading(loadStep);
                 loadStep = 0;
             } else if (ready && GameView.isLoadDone()) {
                 state = PLAYING;
@@ -782,12 +780,12 @@ public final class GameCanvas {
         graphics.drawString(gameState < 100 ? "Chapter " + (gameState + 1) : gameState < 200 ? "Bonus stage" : "The end", 6, 6, 20);
         graphics.drawString("Lives " + Math.max(player.lives, 0), 234, 6, 24);
         graphics.drawString("Coins " + GameView.score, 234, 26, 24);
-        if (bonus > 0) {
+        if (bonusTimer > 0) {
             graphics.drawString("+1", 120, 26, 17);
         }
 
         if (talking) {
-            animFrame4++;
+            talkFrames++;
             if (pager.isFinished()) {
                 talking = false;
             } else {
@@ -796,7 +794,7 @@ public final class GameCanvas {
         }
         switch (state) {
             case OVERLAY:
-                map.paintOverlay(graphics);
+                view.paintOverlay(graphics);
                 break;
             case WON:
             case LOST:
@@ -809,7 +807,7 @@ public final class GameCanvas {
     // ---- LevelScene's calls ----
 
     // runs script block `block`; with now, at once, so that the caller can read sharedRegisters[0]
-    public final void setCursorIndex(int block, boolean now) {
+    public final void runBlock(int block, boolean now) {
         if (script == null || script.interpreter == null || block >= script.entryCount) {
             return;
         }
@@ -825,40 +823,40 @@ public final class GameCanvas {
     }
 
     // a block ended: the script waits for the next one
-    public final void stopSelection() {
+    public final void endBlock() {
         script.loaded = false;
     }
 
     // kind 0: a coin is picked up; kind 1: bonus n is found
-    public final void selectTarget(int kind, int n) {
+    public final void collect(int kind, int n) {
         if (kind == 1) {
-            if (n >= 0 && n < map.bonusCount) {
-                map.bonusDone[n] = true;
-                map.bonusLevels[n] = gameState < 100 ? gameState : gameState < 200 ? (gameState - 100) / 2 : 5;
+            if (n >= 0 && n < view.bonusCount) {
+                view.bonusDone[n] = true;
+                view.bonusLevels[n] = gameState < 100 ? gameState : gameState < 200 ? (gameState - 100) / 2 : 5;
             }
-            MainCanvas.playOnce(map.sceneNext);
+            MainCanvas.playOnce(view.sceneNext);
         } else {
             GameView.score++;
-            MainCanvas.playOnce(map.sceneRank);
+            MainCanvas.playOnce(view.sceneRank);
         }
-        bonus = 10;
+        bonusTimer = 10;
     }
 
     // kind 1: the chest `id` opens and holds bonus `param`
-    public final void selectTargetAt(int kind, int param, int id) {
+    public final void openChest(int kind, int bonus, int object) {
         if (kind != 1) {
-            selectTarget(kind, param);
+            collect(kind, bonus);
         } else if (chest < 0) {
-            chest = id;
-            chestBonus = param;
+            chest = object;
+            chestBonus = bonus;
             chestStage = 0;
-            level.setOpeningChest(id);
+            level.setOpeningChest(object);
             level.setChestStage(0);
         }
     }
 
     // the player left the room: the room now holding the player's feet becomes the current one
-    public final void updateTile() {
+    public final void updateRoom() {
         int c = level.findRoomAt(player.posX, player.posY - 1);
         if (c >= 0 && c != level.room) {
             scene.selectRoom(c);
@@ -866,16 +864,16 @@ public final class GameCanvas {
     }
 
     // the player enters room `cell`: the camera keeps to it and the panel opens
-    public final void loadLevel(int cell) {
+    public final void enterRoom(int room) {
         scene.setCameraBounds(level.getRoomX(), level.getRoomX() + level.getRoomWidth(), level.getRoomY(), level.getRoomY() + level.getRoomHeight());
         scene.setFramed(true);
-        level.startTransition(cell, 0);
+        level.startTransition(room, 0);
         player.saveRespawnPoint(1);
-        MainCanvas.playOnce(map.sceneLoad);
+        MainCanvas.playOnce(view.sceneLoad);
     }
 
     // a new enemy of `type` walking in `dir` from (x, y)
-    public final void spawnSlot(int type, int dir, int x, int y) {
+    public final void spawnEnemy(int type, int dir, int x, int y) {
         for (int i = 0; i < enemies.length; i++) {
             if (enemies[i] == null || enemies[i].finished) {
                 GameObject e = MotionFactory.createEnemy(type);
@@ -894,58 +892,58 @@ public final class GameCanvas {
     }
 
     // the positions the detectors (objects of kind 6) watch: the enemies' feet
-    public final void updateTrackedSlots() {
-        if (frameTable == null) {
+    public final void trackEnemies() {
+        if (enemyStates == null) {
             return;
         }
         for (int i = 0; i < enemies.length; i++) {
             GameObject e = enemies[i];
-            frameTable[i] = e == null || !e.active || e.finished ? -1 : e.state;
+            enemyStates[i] = e == null || !e.active || e.finished ? -1 : e.state;
             if (e != null) {
-                slotX[i] = e.x;
-                slotY[i] = e.y;
+                enemyX[i] = e.x;
+                enemyY[i] = e.y;
             }
         }
     }
 
-    public final void markBlocked(int n) {
+    public final void raiseFlag(int n) {
         ScriptInterpreter.sharedRegisters[n] = 1;
     }
 
-    public final void unmarkBlocked(int n) {
+    public final void lowerFlag(int n) {
         ScriptInterpreter.sharedRegisters[n] = 0;
     }
 
     // room < 0: the room that holds the player now
-    public final void updateFrame(int room, boolean reload) {
+    public final void animate(int room, boolean reload) {
         if (room < 0) {
-            updateTile();
+            updateRoom();
         } else if (reload || room != level.room) {
             scene.selectRoom(room);
         }
     }
 
     // the screen flashes for n frames
-    public final void triggerEffect(int n) {
+    public final void flash(int n) {
         flashTimer = n;
     }
 
     public final void startEvent(int block) {
-        setCursorIndex(block, false);
+        runBlock(block, false);
     }
 
     // a detector held its enemy: block 62 runs
-    public final void enableCursor() {
-        setCursorIndex(62, false);
+    public final void runDetectorBlock() {
+        runBlock(62, false);
     }
 
-    public final void activate(int unit) {
+    public final void activateEnemy(int unit) {
         if (enemies[unit] != null) {
             enemies[unit].active = true;
         }
     }
 
-    public final void deactivate(int unit) {
+    public final void deactivateEnemy(int unit) {
         if (enemies[unit] != null) {
             enemies[unit].active = false;
         }
@@ -959,24 +957,24 @@ public final class GameCanvas {
     }
 
     // register n holds the key pressed this frame
-    public final void onKey(int n) {
+    public final void readKey(int n) {
         ScriptInterpreter.sharedRegisters[n] = lastKey;
     }
 
-    public final void setUnitTarget(int unit, int x, int y) {
+    public final void placeEnemy(int unit, int x, int y) {
         enemies[unit].x = x;
         enemies[unit].y = y;
     }
 
-    public final void deactivateUnit(int unit) {
+    public final void killEnemy(int unit) {
         enemies[unit].setAnimation(102, enemies[unit].direction);
     }
 
-    public final void setUnitAction(int unit, int action) {
+    public final void setEnemyAction(int unit, int action) {
         enemies[unit].setAnimation(action, enemies[unit].direction);
     }
 
-    public final void setUnitMode(int action) {
+    public final void setEnemiesAction(int action) {
         for (int i = 0; i < enemies.length; i++) {
             if (enemies[i] != null) {
                 enemies[i].setAnimation(action, enemies[i].direction);
@@ -985,62 +983,62 @@ public final class GameCanvas {
     }
 
     // the player gets item n: flag 50 + n
-    public final void selectItem(int n) {
+    public final void giveItem(int n) {
         ScriptInterpreter.sharedRegisters[50 + n] = 1;
     }
 
     // the dialogue's section n opens; play waits until it is read
-    public final void loadFrame(int section) {
+    public final void openDialogue(int section) {
         pager.selectSection(section);
         talking = true;
-        MainCanvas.playOnce(map.sceneSave);
+        MainCanvas.playOnce(view.sceneSave);
     }
 
-    public final void selectUnitAt(int kind, int x, int y) {
-        spawnSlot(kind, 2, x, y);
+    public final void spawnEnemyAt(int kind, int x, int y) {
+        spawnEnemy(kind, 2, x, y);
     }
 
-    public final void startMove(int unit, int dir) {
+    public final void walkEnemy(int unit, int dir) {
         enemies[unit].setAnimation(103, dir);
     }
 
-    public final void selectUnitStep(int unit, int dx, int dy) {
+    public final void moveEnemy(int unit, int dx, int dy) {
         enemies[unit].x += dx;
         enemies[unit].y += dy;
     }
 
-    public final void startUnitMenu(int unit, int dir) {
+    public final void standEnemy(int unit, int dir) {
         enemies[unit].setAnimation(108, dir);
     }
 
     // objects are counted among the room's objects (values != -1)
-    public final void setTileC(int object, int x, int y) {
+    public final void moveObjectTo(int object, int x, int y) {
         level.moveObjectTo(object, x, y);
     }
 
-    public final void startEffect(int sprite, int sheet, int id, int flags) {
+    public final void setSprite(int sprite, int sheet, int id, int flags) {
         level.setSprite(sprite, sheet, id, flags);
     }
 
-    public final void startEffectList(int[] sprites, int sheet, int id, int flags) {
+    public final void setSprites(int[] sprites, int sheet, int id, int flags) {
         for (int i = 0; i < sprites.length; i++) {
-            startEffect(sprites[i], sheet, id, flags);
+            setSprite(sprites[i], sheet, id, flags);
         }
     }
 
-    public final void clearTile(int sprite) {
+    public final void hideSprite(int sprite) {
         level.setVisible(sprite, false);
     }
 
-    public final void clearTileAt(int sprite, int visible) {
+    public final void showSprite(int sprite, int visible) {
         level.setVisible(sprite, visible != 0);
     }
 
-    public final void setTileF(int sprite) {
+    public final void disableSprite(int sprite) {
         level.disable(sprite);
     }
 
-    public final void setTileG(int sprite, int state) {
+    public final void setSpriteState(int sprite, int state) {
         level.setState(sprite, state);
     }
 
@@ -1062,76 +1060,76 @@ public final class GameCanvas {
     }
 
     // story scene n was seen
-    public final void setFlag(int n) {
-        flags[n] = true;
-        map.stageDone[n] = true;
+    public final void markSeen(int n) {
+        seen[n] = true;
+        view.stageDone[n] = true;
     }
 
-    public final void setTileE(int sprite, int value) {
+    public final void setSpriteKind(int sprite, int value) {
         level.setKind(sprite, value);
     }
 
-    public final void setTileD(int sprite, int dx, int dy) {
+    public final void moveSpriteBy(int sprite, int dx, int dy) {
         level.moveBy(sprite, dx, dy);
     }
 
     // the player is put at (x, y)
-    public final void showUnitInfo(int x, int y) {
+    public final void placePlayer(int x, int y) {
         player.posX = x;
         player.posY = y;
-        updateTile();
+        updateRoom();
     }
 
-    public final void followCursor() {
+    public final void releaseCamera() {
         cameraLocked = false;
     }
 
     // the camera looks at (x, y) until followCursor
-    public final void moveCursorTo(int x, int y) {
+    public final void lookAt(int x, int y) {
         cameraLocked = true;
         scene.centerOn(x, y);
     }
 
-    public final void setUnitStep(int unit, int step, int range) {
+    public final void setEnemyStep(int unit, int step, int range) {
         enemies[unit].walkStep = step;
         enemies[unit].moveRange = range;
     }
 
-    public final void sendUnitCommand(int unit, int damage) {
+    public final void hurtEnemy(int unit, int damage) {
         enemies[unit].takeDamage(damage);
         if (enemies[unit].hp <= 0) {
-            deactivateUnit(unit);
+            killEnemy(unit);
         }
     }
 
     public final void setTracking(boolean on) {
-        frameTable = on ? new int[enemies.length] : null;
-        updateTrackedSlots();
+        enemyStates = on ? new int[enemies.length] : null;
+        trackEnemies();
     }
 
     // the terrain of a grid cell
-    public final void setTileA(int row, int column, int value) {
+    public final void setTerrain(int row, int column, int value) {
         level.setTerrain(row, column, value);
     }
 
-    public final void setRegion(int left, int right, int top, int bottom) {
+    public final void setCameraBounds(int left, int right, int top, int bottom) {
         scene.setCameraBounds(left, right, top, bottom);
     }
 
-    public final void setScroll(boolean framed) {
+    public final void setFramed(boolean framed) {
         scene.setFramed(framed);
     }
 
-    public final void setCursorFollow(boolean follow) {
+    public final void setCameraFollow(boolean follow) {
         cameraLocked = !follow;
     }
 
     // the block a grid cell runs
-    public final void setTileB(int row, int column, int block) {
+    public final void setCellBlock(int row, int column, int block) {
         level.setCellBlock(row, column, block);
     }
 
-    public final void startAttackMove(int unit, int dir) {
+    public final void enemyAttack(int unit, int dir) {
         enemies[unit].setAnimation(107, dir);
     }
 
@@ -1141,50 +1139,50 @@ public final class GameCanvas {
         ScriptInterpreter.sharedRegisters[n] = frames;
     }
 
-    public final void setYes(boolean up) {
-        cheatMode = up;
+    public final void setLever(boolean up) {
+        leverUp = up;
     }
 
     // the chapter's goal: its banner, then the result screen
-    public final void showBanner() {
+    public final void winStage() {
         if (state == PLAYING) {
             state = WON;
             timer = 0;
-            MainCanvas.playOnce(map.sceneWin);
+            MainCanvas.playOnce(view.sceneWin);
         }
     }
 
-    public final void setRetreat(int lives) {
+    public final void setLives(int lives) {
         player.lives = lives;
     }
 
-    public final void startGroupAnimAt(int x, int y, int[] units) {
+    public final void placeEnemies(int x, int y, int[] units) {
         for (int i = 0; i < units.length; i++) {
-            setUnitTarget(units[i], x, y);
-            setUnitAction(units[i], 101);
+            placeEnemy(units[i], x, y);
+            setEnemyAction(units[i], 101);
         }
     }
 
-    public final void startGroupAnimLoop(int x, int y, int[] kinds) {
+    public final void spawnEnemies(int x, int y, int[] kinds) {
         for (int i = 0; i < kinds.length; i++) {
-            spawnSlot(kinds[i], 2, x + i * 40, y);
+            spawnEnemy(kinds[i], 2, x + i * 40, y);
         }
     }
 
     // the player plays animation `type` for `frames` frames
-    public final void startSkill(int type, int frames) {
+    public final void playTimedAction(int type, int frames) {
         player.setState(type, player.getDirection());
-        skillTimer = frames;
+        actionTimer = frames;
     }
 
-    public final void setBanner(boolean on) {
-        bossActive = on;
+    public final void setPlatesActive(boolean on) {
+        platesActive = on;
     }
 
-    public final void triggerAttack() {
+    public final void enemiesAttack() {
         for (int i = 0; i < enemies.length; i++) {
             if (enemies[i] != null && enemies[i].state == 103) {
-                startAttackMove(i, enemies[i].direction);
+                enemyAttack(i, enemies[i].direction);
             }
         }
     }

@@ -245,10 +245,10 @@ public final class GameView {
                     return;
                 }
             case 2:
-                engine.setMenuScreen(2);
+                engine.loadStage(2);
                 return;
             case 3:
-                engine.setMenuScreen(3);
+                engine.loadStage(3);
                 return;
         }
     }
@@ -467,7 +467,7 @@ public final class GameView {
                     screen.drawImage(sprites.getImage(13, (byte) -1), (cardPosB[2] & 65535) + offsetB, 0 + (cardPosB[2] >> 16 & 65535), 3);
                 }
 
-                if (introTick / 2 >= 12 && MainCanvas.keyState != 268435455) {
+                if (introTick / 2 >= 12 && MainCanvas.keyState != MainCanvas.NO_KEY) {
                     introPlaying = false;
                 }
 
@@ -549,11 +549,11 @@ public final class GameView {
                 }
                 graphics.drawImage(soundPic, 120, 160, 33);
                 graphics.setColor(16777215);
-                graphics.drawString(GameCanvas.TEXT_G, 120, 165, 17);
+                graphics.drawString(GameCanvas.TEXT_ENABLE_SOUND, 120, 165, 17);
                 MainCanvas.graphics.setColor(16777215);
-                MainCanvas.graphics.drawString(GameCanvas.labelStart, 6, 301, 20);
+                MainCanvas.graphics.drawString(GameCanvas.TEXT_YES, 6, 301, 20);
                 MainCanvas.graphics.setColor(16777215);
-                MainCanvas.graphics.drawString(GameCanvas.labelLevel, 234, 301, 24);
+                MainCanvas.graphics.drawString(GameCanvas.TEXT_NO, 234, 301, 24);
                 break;
             case 9:
                 if (this.loadingTitle == null) {
@@ -690,18 +690,18 @@ public final class GameView {
                             break;
                     }
                     graphics.setColor(13369335);
-                    graphics.drawString(MainCanvas.musicVolume == 0 ? GameCanvas.TEXT_B : GameCanvas.hint, 120, 151, 17);
+                    graphics.drawString(MainCanvas.musicVolume == 0 ? GameCanvas.TEXT_SOUND_OFF : GameCanvas.TEXT_SOUND_ON, 120, 151, 17);
                 }
                 break;
             case 11:
                 paintStageList(graphics);
                 break;
             case 12:
-                engine.update2();
-                engine.updateFrame();
+                engine.updateLogic();
+                engine.animate();
                 engine.keyPressed(MainCanvas.keyState);
-                engine.keyReleased(MainCanvas.keyPushed);
-                engine.paint2(graphics);
+                engine.keyHeld(MainCanvas.keyPushed);
+                engine.paint(graphics);
                 break;
             case 13:
                 paintStageSelect(graphics);
@@ -733,8 +733,8 @@ public final class GameView {
                 }
                 graphics.setColor(13500157);
                 graphics.drawString(messageText, 120, 159, 17);
-                graphics.drawString(GameCanvas.labelStart, 105, 183, 17);
-                graphics.drawString(GameCanvas.labelLevel, 135, 183, 17);
+                graphics.drawString(GameCanvas.TEXT_YES, 105, 183, 17);
+                graphics.drawString(GameCanvas.TEXT_NO, 135, 183, 17);
                 tickFlash();
             }
         }
@@ -1011,7 +1011,7 @@ public final class GameView {
                 String label;
                 if (tabIndex == 0 && !stageDone[i] || tabIndex == 1 && !bonusDone[i]) {
                     graphics.setColor(13500157);
-                    label = GameCanvas.hintJump;
+                    label = GameCanvas.TEXT_LOCKED;
                 } else {
                     graphics.drawImage(SpriteLayer.sheet3.getImage((tabIndex == 1 ? 0 : 20) + i, (byte) -1), 31, y + 11 + 7, 3);
                     graphics.setColor(13500157);
@@ -1023,7 +1023,7 @@ public final class GameView {
 
             graphics.setColor(13500157);
             if (tabIndex == 0 && !stageDone[selectedRow] || tabIndex == 1 && !bonusDone[selectedRow]) {
-                drawFittedText(graphics, tabIndex == 0 ? GameCanvas.TEXT_C : GameCanvas.TEXT_D, 0, 285, 240, 35, 0);
+                drawFittedText(graphics, tabIndex == 0 ? GameCanvas.TEXT_NOT_SEEN : GameCanvas.TEXT_NOT_FOUND, 0, 285, 240, 35, 0);
             } else {
                 drawFittedText(graphics, tabIndex == 0 ? descriptions[selectedRow] : details[selectedRow], 0, 285, 240, 35, 0);
             }
@@ -1099,7 +1099,7 @@ public final class GameView {
                         }
                     }
                     graphics.setColor(13500157);
-                    graphics.drawString(new StringBuffer().append(GameCanvas.TEXT_E).append(foundCount * 100 / maxCounts[rank]).append("%").toString(), 120, 293, 17);
+                    graphics.drawString(new StringBuffer().append(GameCanvas.TEXT_BONUSES_FOUND).append(foundCount * 100 / maxCounts[rank]).append("%").toString(), 120, 293, 17);
                     break;
             }
         }
@@ -1127,7 +1127,7 @@ public final class GameView {
         if (slideIn && slideDone) {
             if (unlocked == 0) {
                 graphics.setColor(13500157);
-                graphics.drawString(GameCanvas.emptyListText, 120, 151, 17);
+                graphics.drawString(GameCanvas.TEXT_NO_CHAPTER, 120, 151, 17);
                 return;
             }
             int chosen = -1;
@@ -1158,12 +1158,12 @@ public final class GameView {
                     graphics.setColor(1929890);
                     graphics.fillRect(textX2 - 5, y, 240 - textX2 - 10, 24);
                     graphics.setColor(13500157);
-                    graphics.drawString(GameCanvas.choiceLabels[i], textX1, y + 3, 20);
-                    drawFittedText(graphics, GameCanvas.choiceTitles[i], textX2 - 5, y, 240 - textX2 - 10, 24, 1);
+                    graphics.drawString(GameCanvas.CHAPTER_NUMBERS[i], textX1, y + 3, 20);
+                    drawFittedText(graphics, GameCanvas.CHAPTER_TITLES[i], textX2 - 5, y, 240 - textX2 - 10, 24, 1);
                 } else {
                     graphics.setColor(13500157);
-                    graphics.drawString(GameCanvas.choiceLabels[i], textX1, y + 3, 20);
-                    graphics.drawString(GameCanvas.choiceTitles[i], textX2, y + 3, 20);
+                    graphics.drawString(GameCanvas.CHAPTER_NUMBERS[i], textX1, y + 3, 20);
+                    graphics.drawString(GameCanvas.CHAPTER_TITLES[i], textX2, y + 3, 20);
                 }
                 y += 28;
             }
@@ -1243,7 +1243,7 @@ public final class GameView {
         }
         if (!slideIn && slideDone) {
             if (nextState == 1000) {
-                showMessage(GameCanvas.cannotExitText, false);
+                showMessage(GameCanvas.TEXT_QUIT, false);
             } else {
                 pendingState = nextState;
             }
@@ -1367,7 +1367,7 @@ public final class GameView {
 
         if (!slideIn && slideDone) {
             if (nextState == 1000) {
-                showMessage(GameCanvas.confirmExitText, true);
+                showMessage(GameCanvas.TEXT_TUTORIAL, true);
             } else {
                 pendingState = nextState;
             }
@@ -1422,7 +1422,7 @@ public final class GameView {
                         startSlideOut();
                     } else {
                         mode = 0;
-                        showMessage(GameCanvas.confirmExitText, true);
+                        showMessage(GameCanvas.TEXT_TUTORIAL, true);
                     }
                     break;
                 case 2:

@@ -246,7 +246,7 @@ public final class LevelScene {
 		int flag = level.getCellBlock(c);
 		if (flag != -1) {
 			game.clearEventFlags();
-			game.setCursorIndex(flag & 1023, true);
+			game.runBlock(flag & 1023, true);
 			if (ScriptInterpreter.sharedRegisters[0] == 1) {
 				return true;
 			}
@@ -285,7 +285,7 @@ public final class LevelScene {
 			}
 		}
 		if (carrying) {
-			game.updateTile();
+			game.updateRoom();
 			return level.isNearEdge(footX, footY, game.player.getBoxWidth());
 		}
 		if (level.isOutsideMargin(footX, footY, game.player.getBoxWidth(), game.player.getBoxHeight(), false) && (GameCanvas.gameState != 4 || level.room != 2)) {
@@ -302,7 +302,7 @@ public final class LevelScene {
 			case 1:
 				level.getBounds(bounds, objects[i]);
 				if (game.player.isHitBox(bounds, localRelX, localRelY) && Math.abs(localRelX - bounds[0] - bounds[2] / 2) <= bounds[2] / 2 + 10) {
-					game.selectTarget(0, level.getSpriteId(objects[i]));
+					game.collect(0, level.getSpriteId(objects[i]));
 					level.setVisible(objects[i], false);
 					break;
 				}
@@ -310,7 +310,7 @@ public final class LevelScene {
 			case 2:
 				level.getBounds(bounds, objects[i]);
 				if (game.player.isHitBox(bounds, localRelX, localRelY) && Math.abs(localRelX - bounds[0] - bounds[2] / 2) <= 16 && localRelY - bounds[1] - bounds[3] <= 30 && bounds[1] + bounds[3] - localRelY <= 20) {
-					game.selectTargetAt(1, level.getParam(objects[i]), objects[i]);
+					game.openChest(1, level.getParam(objects[i]), objects[i]);
 					break;
 				}
 				break;
@@ -607,7 +607,7 @@ public final class LevelScene {
 		int flag;
 		if (game.player.cellIndex >= 0 && (flag = level.getCellBlock(game.player.cellIndex)) != -1) {
 			game.clearEventFlags();
-			game.setCursorIndex(flag & 1023, true);
+			game.runBlock(flag & 1023, true);
 			if (ScriptInterpreter.sharedRegisters[0] == 1) {
 				return false;
 			}
@@ -623,7 +623,7 @@ public final class LevelScene {
 			case 1:
 				level.getBounds(bounds, objects[i]);
 				if (game.player.isHitBox(bounds, nextX, nextY) && Math.abs(localRelX - bounds[0] - bounds[2] / 2) <= bounds[2] / 2) {
-					game.selectTarget(0, level.getSpriteId(objects[i]));
+					game.collect(0, level.getSpriteId(objects[i]));
 					level.setVisible(objects[i], false);
 					return false;
 				}
@@ -631,7 +631,7 @@ public final class LevelScene {
 			case 2:
 				level.getBounds(bounds, objects[i]);
 				if (game.player.isHitBox(bounds, nextX, nextY) && Math.abs(localRelX - bounds[0] - bounds[2] / 2) <= 16 && localRelY - bounds[1] - bounds[3] <= 30 && bounds[1] + bounds[3] - localRelY <= 20) {
-					game.selectTargetAt(1, level.getParam(objects[i]), objects[i]);
+					game.openChest(1, level.getParam(objects[i]), objects[i]);
 					return false;
 				}
 				break;
@@ -908,7 +908,7 @@ public final class LevelScene {
 					if (!isBlock) {
 						level.getBounds(bounds2, others[i]);
 						if (game.player.isHitBox(bounds2, lx, ly) && Math.abs(lx - bounds2[0] - bounds2[2] / 2) <= bounds2[2] / 2) {
-							game.selectTarget(0, level.getSpriteId(others[i]));
+							game.collect(0, level.getSpriteId(others[i]));
 							level.setVisible(others[i], false);
 							return false;
 						}
@@ -919,7 +919,7 @@ public final class LevelScene {
 					if (!isBlock) {
 						level.getBounds(bounds2, others[i]);
 						if (game.player.isHitBox(bounds2, lx, ly)) {
-							game.selectTargetAt(1, level.getParam(others[i]), others[i]);
+							game.openChest(1, level.getParam(others[i]), others[i]);
 							return false;
 						}
 						break;
@@ -1049,7 +1049,7 @@ public final class LevelScene {
 								level.moveObjectTo(game.player.linkedObject, bounds2[0] + bounds2[2] / 2 - bounds[2] / 2, bounds[1] + 3);
 								level.setKind(objects[game.player.linkedObject], 9);
 								game.player.setState(41, dir);
-								game.setCursorIndex(158, false);
+								game.runBlock(158, false);
 								return false;
 							}
 							break;
@@ -1058,7 +1058,7 @@ public final class LevelScene {
 								level.moveObjectTo(game.player.linkedObject, bounds2[0] + bounds2[2] / 2 - bounds[2] / 2, bounds[1] + 3);
 								level.setKind(objects[game.player.linkedObject], 9);
 								game.player.setState(41, dir);
-								game.setCursorIndex(157, false);
+								game.runBlock(157, false);
 								return false;
 							}
 							break;
@@ -1233,7 +1233,7 @@ public final class LevelScene {
 		int flag = level.getCellBlock(c);
 		if (flag != -1) {
 			game.clearEventFlags();
-			game.setCursorIndex(flag & 1023, true);
+			game.runBlock(flag & 1023, true);
 		}
 		int localRelX = level.toLocalX(checkX);
 		int localRelY = level.toLocalY(checkY);
@@ -1246,7 +1246,7 @@ public final class LevelScene {
 			case 1:
 				level.getBounds(bounds, objects[i]);
 				if (game.player.isHitBox(bounds, localRelX, localRelY)) {
-					game.selectTarget(0, level.getSpriteId(objects[i]));
+					game.collect(0, level.getSpriteId(objects[i]));
 					level.setVisible(objects[i], false);
 					break;
 				}
@@ -1254,7 +1254,7 @@ public final class LevelScene {
 			case 2:
 				level.getBounds(bounds, objects[i]);
 				if (game.player.isHitBox(bounds, localRelX, localRelY)) {
-					game.selectTargetAt(1, level.getParam(objects[i]), objects[i]);
+					game.openChest(1, level.getParam(objects[i]), objects[i]);
 					break;
 				}
 				break;
@@ -1288,12 +1288,12 @@ public final class LevelScene {
 				case 1:
 					framed = false;
 					game.player.posY += walkStep;
-					game.updateTile();
+					game.updateRoom();
 					return true;
 				case 3:
 					framed = false;
 					game.player.posY -= walkStep;
-					game.updateTile();
+					game.updateRoom();
 					return true;
 				default:
 					break;
@@ -1302,7 +1302,7 @@ public final class LevelScene {
 			if (game.player.support == 3 && dir == 3) {
 				framed = false;
 				game.player.posY -= walkStep;
-				game.updateTile();
+				game.updateRoom();
 				int lx = level.toLocalX(game.player.posX);
 				game.player.posX -= lx - ((lx / 32 << 5) + 16);
 				game.player.standOn(0, -1);
@@ -1317,7 +1317,7 @@ public final class LevelScene {
 		int flag;
 		if (game.player.cellIndex > -1 && (flag = level.getCellBlock(game.player.cellIndex)) != -1) {
 			game.clearEventFlags();
-			game.setCursorIndex(flag & 1023, true);
+			game.runBlock(flag & 1023, true);
 			if (ScriptInterpreter.sharedRegisters[0] == 1) {
 				return false;
 			}
@@ -1334,7 +1334,7 @@ public final class LevelScene {
 				case 1:
 					level.getBounds(bounds, objects[i]);
 					if (game.player.isHitBox(bounds, localRelX, localRelY) && Math.abs(localRelX - bounds[0] - bounds[2] / 2) <= bounds[2] / 2 + game.player.getBoxWidth() / 2) {
-						game.selectTarget(0, level.getSpriteId(objects[i]));
+						game.collect(0, level.getSpriteId(objects[i]));
 						level.setVisible(objects[i], false);
 						return false;
 					}
@@ -1342,7 +1342,7 @@ public final class LevelScene {
 				case 2:
 					level.getBounds(bounds, objects[i]);
 					if (game.player.isHitBox(bounds, localRelX, localRelY) && Math.abs(localRelX - bounds[0] - bounds[2] / 2) <= 16 && localRelY - bounds[1] - bounds[3] <= 30 && bounds[1] + bounds[3] - localRelY <= 20) {
-						game.selectTargetAt(1, level.getParam(objects[i]), objects[i]);
+						game.openChest(1, level.getParam(objects[i]), objects[i]);
 						return false;
 					}
 					break;
@@ -2001,7 +2001,7 @@ public final class LevelScene {
 			break;
 		case 1:
 			GameCanvas.paused = false;
-			game.setCursorIndex(game.player.getDirection() == 0 ? 14 : 13, false);
+			game.runBlock(game.player.getDirection() == 0 ? 14 : 13, false);
 			break;
 		}
 		return false;
@@ -2054,15 +2054,15 @@ public final class LevelScene {
 					for (int k = 1; k < 5; ++k) {
 						if (localRelY >= slotBounds[(k << 1) + 1] + 13 && localRelY <= slotBounds[(k << 1) + 1] + 40 && localRelX >= slotBounds[k << 1] - 153 && localRelX <= slotBounds[k << 1] - 3) {
 							spawnState = 1;
-							game.spawnSlot(3, 2, game.player.posX + 240, MainCanvas.randomRange(100, 160));
+							game.spawnEnemy(3, 2, game.player.posX + 240, MainCanvas.randomRange(100, 160));
 							break;
 						}
 					}
 					if (spawnState == 0) {
 						if (MainCanvas.randomRange(0, 1) == 0) {
-							game.spawnSlot(3, 2, game.player.posX + 240, game.player.posY);
+							game.spawnEnemy(3, 2, game.player.posX + 240, game.player.posY);
 						} else {
-							game.spawnSlot(3, 2, game.player.posX + 240, MainCanvas.randomRange(100, 160));
+							game.spawnEnemy(3, 2, game.player.posX + 240, MainCanvas.randomRange(100, 160));
 						}
 					}
 				}
@@ -2078,7 +2078,7 @@ public final class LevelScene {
 
 			case 4:
 				updateObjects();
-				game.updateTrackedSlots();
+				game.trackEnemies();
 				break;
 
 			case 0:
@@ -2101,7 +2101,7 @@ public final class LevelScene {
 			case 0:
 				updateObjects();
 				if (spawnTimer == 10) {
-					game.spawnSlot(4, 2, game.player.posX + 240, MainCanvas.randomRange(0, 1) == 0 ? game.player.posY : MainCanvas.randomRange(100, 160));
+					game.spawnEnemy(4, 2, game.player.posX + 240, MainCanvas.randomRange(0, 1) == 0 ? game.player.posY : MainCanvas.randomRange(100, 160));
 				}
 				++spawnTimer;
 				if (spawnTimer >= 20) {
@@ -2147,7 +2147,7 @@ public final class LevelScene {
 			case 2:
 				if (game.enemyTypes[0] == 11 || game.enemyTypes[1] == 11) {
 					if (!game.enemies[1].finished && Math.abs(game.enemies[1].x - game.player.posX) <= 100 && Math.abs(game.enemies[1].y - game.player.posY) <= 10) {
-						game.markBlocked(11);
+						game.raiseFlag(11);
 					}
 				}
 				break;
@@ -2226,7 +2226,7 @@ public final class LevelScene {
 		int targetX = level.toLocalX(game.player.posX);
 		int targetY = level.toLocalY(game.player.posY);
 		int mode = game.player.getDirection();
-		game.unmarkBlocked(19);
+		game.lowerFlag(19);
 		ledgeObject = -1;
 		for (int i = 0; i < objects.length; ++i) {
 			switch (level.getKind(objects[i])) {
@@ -2238,12 +2238,12 @@ public final class LevelScene {
 					if (targetY - bounds[1] > 30 && targetY - bounds[1] < 50) {
 						if (mode == 2) {
 							if (targetX - bounds[0] > 32 && targetX - bounds[0] < 64) {
-								game.markBlocked(19);
+								game.raiseFlag(19);
 								ledgeObject = objects[i];
 								return;
 							}
 						} else if (mode == 0 && bounds[0] - targetX > 0 && bounds[0] - targetX < 32) {
-							game.markBlocked(19);
+							game.raiseFlag(19);
 							ledgeObject = objects[i];
 							return;
 						}
@@ -2263,7 +2263,7 @@ public final class LevelScene {
 		for (int i = 0; i < objects.length; ++i) {
 			switch (level.getKind(objects[i])) {
 			case 5:
-				if (GameCanvas.bossActive) {
+				if (GameCanvas.platesActive) {
 					level.getBounds(bounds, objects[i]);
 					boolean contact = false;
 					for (int j = 0; j < objects.length; ++j) {
@@ -2279,12 +2279,12 @@ public final class LevelScene {
 						contact = true;
 					}
 					if (contact && level.getState(objects[i]) == 0) {
-						MainCanvas.playOnce(game.map.sceneBoard);
+						MainCanvas.playOnce(game.view.sceneBoard);
 						level.setState(objects[i], 1);
 						onPlateChanged(objects[i], contact);
 					}
 					if (!contact && level.getState(objects[i]) == 1) {
-						MainCanvas.playOnce(game.map.sceneBoard);
+						MainCanvas.playOnce(game.view.sceneBoard);
 						level.setState(objects[i], 0);
 						onPlateChanged(objects[i], contact);
 					}
@@ -2293,14 +2293,14 @@ public final class LevelScene {
 			case 6: {
 				int signal = 0;
 				if (!locked) {
-					if (game.frameTable == null) {
+					if (game.enemyStates == null) {
 						break;
 					}
 					level.getBounds(bounds, objects[i]);
-					for (int k = 0; k < game.frameTable.length; ++k) {
-						if (game.frameTable[k] >= 0) {
-							int px = level.toLocalX(game.slotX[k]);
-							int py = level.toLocalY(game.slotY[k]);
+					for (int k = 0; k < game.enemyStates.length; ++k) {
+						if (game.enemyStates[k] >= 0) {
+							int px = level.toLocalX(game.enemyX[k]);
+							int py = level.toLocalY(game.enemyY[k]);
 							if (Math.abs(bounds[0] + bounds[2] / 2 - px) <= 16 && Math.abs(bounds[1] + bounds[3] - py) <= 40) {
 								signal = 1;
 								level.disable(objects[i]);
@@ -2318,7 +2318,7 @@ public final class LevelScene {
 					++holdCounter;
 					if (holdCounter >= 5) {
 						locked = true;
-						game.enableCursor();
+						game.runDetectorBlock();
 						holdCounter = -1;
 					}
 				}
@@ -2456,8 +2456,8 @@ public final class LevelScene {
 						game.player.posY -= localRelY - bounds[1];
 						game.player.posX = 550;
 						game.player.scale = -1;
-						game.flags[22] = true;
-						game.map.stageDone[22] = true;
+						game.seen[22] = true;
+						game.view.stageDone[22] = true;
 						carrying = true;
 						game.player.setState(36, game.player.getDirection());
 					}
@@ -2499,7 +2499,7 @@ public final class LevelScene {
 						if (ly >= bounds[1] + 13 && ly <= bounds[1] + 40 && lx >= bounds[0] - 43 && lx <= bounds[0] - 23) {
 							if (coinCount < 3) {
 								++coinCount;
-								game.bonus = 5;
+								game.bonusTimer = 5;
 							}
 							level.setVisible(objects[i], false);
 							game.player.setState(28, 0);
@@ -2522,8 +2522,8 @@ public final class LevelScene {
 						if ((timer = level.getY(objects[i])) >= 90 && timer <= 100 && !locked) {
 							firing = false;
 							if (level.isOutsideMargin(game.player.posX, game.player.posY, game.player.getBoxWidth(), game.player.getBoxHeight(), false)) {
-								game.triggerEffect(10);
-								game.setCursorIndex(63, false);
+								game.flash(10);
+								game.runBlock(63, false);
 							}
 							level.moveBy(objects[i], 0, -timer + 92);
 							continue;
@@ -2542,7 +2542,7 @@ public final class LevelScene {
 								case 1:
 									level.getBounds(bounds3, others[k]);
 									if (game.player.isHitBox(bounds3, checkX, checkY) && Math.abs(checkX - bounds3[0] - bounds3[2] / 2) <= 20) {
-										game.selectTarget(0, level.getSpriteId(others[k]));
+										game.collect(0, level.getSpriteId(others[k]));
 										level.setVisible(others[k], false);
 										break scan;
 									}
@@ -2550,7 +2550,7 @@ public final class LevelScene {
 								case 2:
 									level.getBounds(bounds3, others[k]);
 									if (game.player.isHitBox(bounds3, checkX, checkY)) {
-										game.selectTargetAt(1, level.getParam(others[k]), others[k]);
+										game.openChest(1, level.getParam(others[k]), others[k]);
 										break scan;
 									}
 									break;
@@ -2625,7 +2625,7 @@ public final class LevelScene {
 					level.moveBy(objects[i], 2 * wanderDirs[kind - 6], 0);
 					if (game.player.support == 3 && game.player.linkedObject == objects[i]) {
 						nudgePlayer(2 * wanderDirs[kind - 6]);
-						game.updateFrame(-1, false);
+						game.animate(-1, false);
 					}
 					continue;
 				default:
@@ -2974,33 +2974,33 @@ public final class LevelScene {
 		int code;
 		switch (level.getParam(object)) {
 		case 1:
-			game.setCursorIndex(pressed ? 42 : 43, true);
+			game.runBlock(pressed ? 42 : 43, true);
 			return;
 		case 2:
 			if (pressed) {
 				if (ScriptInterpreter.sharedRegisters[7] == 1) {
 					ScriptInterpreter.sharedRegisters[7] = 2;
-					game.activate(0);
+					game.activateEnemy(0);
 				} else if (ScriptInterpreter.sharedRegisters[7] == 0) {
 					ScriptInterpreter.sharedRegisters[7] = 1;
 				}
 			} else if (ScriptInterpreter.sharedRegisters[7] == 1) {
 				ScriptInterpreter.sharedRegisters[7] = 0;
 			} else if (ScriptInterpreter.sharedRegisters[7] == 2) {
-				game.deactivate(0);
+				game.deactivateEnemy(0);
 				ScriptInterpreter.sharedRegisters[7] = 1;
 			}
-			game.setCursorIndex(pressed ? 44 : 45, true);
+			game.runBlock(pressed ? 44 : 45, true);
 			return;
 		case 3:
 			if (pressed) {
-				GameCanvas.cheatMode = false;
-				game.markBlocked(14);
+				GameCanvas.leverUp = false;
+				game.raiseFlag(14);
 			} else {
-				GameCanvas.cheatMode = true;
-				game.unmarkBlocked(14);
+				GameCanvas.leverUp = true;
+				game.lowerFlag(14);
 			}
-			game.setCursorIndex(pressed ? 80 : 81, true);
+			game.runBlock(pressed ? 80 : 81, true);
 			return;
 		case 4:
 		case 5:
@@ -3024,7 +3024,7 @@ public final class LevelScene {
 		default:
 			return;
 		}
-		game.setCursorIndex(code, true);
+		game.runBlock(code, true);
 	}
 
 	public final void setCameraBounds(int leftLimit, int rightLimit, int topLimit, int bottomLimit) {
@@ -3238,7 +3238,7 @@ public final class LevelScene {
 
 	public final void selectRoom(int room) {
 		level.selectRoom(room);
-		game.loadLevel(room);
+		game.enterRoom(room);
 	}
 
 	public final void setViewport(int left, int top, int width, int height) {

@@ -32,7 +32,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             LOAD_DONE      = -100;
 
     // Keys
-    private static final int
+    static final int
             NO_KEY = 0x0FFFFFFF;
     public static int
             keyState,

@@ -290,53 +290,53 @@ public final class ScriptInterpreter {
                         sink.setStage(operands[0]);
                         break;
                     case 0x2b:
-                        sink.onKey(operands[0]);
+                        sink.readKey(operands[0]);
                         break;
                     case 0x2c:
-                        if (operandCount == 3) sink.setUnitTarget(operands[0], operands[1], operands[2]);
-                        else if (operandCount == 5) sink.setUnitTarget(operands[0], operands[1] + (operands[2] << 8), operands[3] + (operands[4] << 8));
+                        if (operandCount == 3) sink.placeEnemy(operands[0], operands[1], operands[2]);
+                        else if (operandCount == 5) sink.placeEnemy(operands[0], operands[1] + (operands[2] << 8), operands[3] + (operands[4] << 8));
                         break;
                     case 0x2d:
-                        sink.deactivateUnit(operands[0]);
+                        sink.killEnemy(operands[0]);
                         break;
                     case 0x2e:
-                        if (operandCount == 2) sink.setUnitAction(operands[0], operands[1]);
-                        else sink.setUnitMode(operands[0]);
+                        if (operandCount == 2) sink.setEnemyAction(operands[0], operands[1]);
+                        else sink.setEnemiesAction(operands[0]);
                         break;
                     case 0x2f:
-                        sink.selectItem(operands[0]);
+                        sink.giveItem(operands[0]);
                         break;
                     case 0x30:
-                        sink.loadFrame(operands[0]);
+                        sink.openDialogue(operands[0]);
                         break;
                     case 0x31:
-                        if (operandCount == 2) sink.selectTarget(operands[0], operands[1]);
-                        else sink.selectTargetAt(operands[0], operands[1], operands[2]);
+                        if (operandCount == 2) sink.collect(operands[0], operands[1]);
+                        else sink.openChest(operands[0], operands[1], operands[2]);
                         break;
                     case 0x32:
-                        if (operandCount == 3) sink.selectUnitAt(operands[0], operands[1], operands[2]);
-                        else if (operandCount == 2) sink.startMove(operands[0], operands[1]);
+                        if (operandCount == 3) sink.spawnEnemyAt(operands[0], operands[1], operands[2]);
+                        else if (operandCount == 2) sink.walkEnemy(operands[0], operands[1]);
                         break;
                     case 0x33:
-                        if (operandCount == 3) sink.selectUnitStep(operands[0], operands[1], operands[2]);
-                        else if (operandCount == 2) sink.startUnitMenu(operands[0], operands[1]);
+                        if (operandCount == 3) sink.moveEnemy(operands[0], operands[1], operands[2]);
+                        else if (operandCount == 2) sink.standEnemy(operands[0], operands[1]);
                         break;
                     case 0x34:
-                        if (operandCount == 3) sink.setTileC(operands[0], operands[1], operands[2]);
-                        else if (operandCount == 4) sink.startEffect(operands[0], operands[1], operands[2], operands[3]);
+                        if (operandCount == 3) sink.moveObjectTo(operands[0], operands[1], operands[2]);
+                        else if (operandCount == 4) sink.setSprite(operands[0], operands[1], operands[2], operands[3]);
                         else {
                             int[] tmpArray = new int[operandCount - 3];
                             for (int i = 0; i < tmpArray.length; i++) tmpArray[i] = operands[i];
-                            sink.startEffectList(tmpArray, operands[operandCount - 3], operands[operandCount - 2], operands[operandCount - 1]);
+                            sink.setSprites(tmpArray, operands[operandCount - 3], operands[operandCount - 2], operands[operandCount - 1]);
                         }
                         break;
                     case 0x35:
-                        if (operandCount == 1) sink.clearTile(operands[0]);
-                        else if (operandCount == 2) sink.clearTileAt(operands[0], operands[1]);
+                        if (operandCount == 1) sink.hideSprite(operands[0]);
+                        else if (operandCount == 2) sink.showSprite(operands[0], operands[1]);
                         break;
                     case 0x36:
-                        if (operandCount == 1) sink.setTileF(operands[0]);
-                        else if (operandCount == 2) sink.setTileG(operands[0], operands[1]);
+                        if (operandCount == 1) sink.disableSprite(operands[0]);
+                        else if (operandCount == 2) sink.setSpriteState(operands[0], operands[1]);
                         break;
                     case 0x37:
                         sink.selectPlayer(operands[0]);
@@ -345,87 +345,87 @@ public final class ScriptInterpreter {
                         sink.playAction(operands[0]);
                         break;
                     case 0x39:
-                        sink.setFlag(operands[0]);
+                        sink.markSeen(operands[0]);
                         break;
                     case 0x3a:
-                        if (operandCount == 2) sink.setTileE(operands[0], operands[1]);
-                        else if (operandCount == 3) sink.setTileD(operands[0], operands[1], operands[2]);
+                        if (operandCount == 2) sink.setSpriteKind(operands[0], operands[1]);
+                        else if (operandCount == 3) sink.moveSpriteBy(operands[0], operands[1], operands[2]);
                         break;
                     case 0x3b:
                         GameCanvas.setFastMode(operands[0]);
                         break;
                     case 0x3c:
-                        if (operandCount == 1) sink.enableCursor();
-                        else if (operandCount == 2) sink.showUnitInfo(operands[0], operands[1]);
-                        else if (operandCount == 4) sink.showUnitInfo(operands[0] + (operands[1] << 8), operands[2] + (operands[3] << 8));
+                        if (operandCount == 1) sink.runDetectorBlock();
+                        else if (operandCount == 2) sink.placePlayer(operands[0], operands[1]);
+                        else if (operandCount == 4) sink.placePlayer(operands[0] + (operands[1] << 8), operands[2] + (operands[3] << 8));
                         break;
                     case 0x3d:
-                        if (operandCount == 1) sink.followCursor();
-                        else if (operandCount == 2) sink.moveCursorTo(operands[0], operands[1]);
-                        else if (operandCount == 4) sink.moveCursorTo(operands[0] + (operands[1] << 8), operands[2] + (operands[3] << 8));
+                        if (operandCount == 1) sink.releaseCamera();
+                        else if (operandCount == 2) sink.lookAt(operands[0], operands[1]);
+                        else if (operandCount == 4) sink.lookAt(operands[0] + (operands[1] << 8), operands[2] + (operands[3] << 8));
                         break;
                     case 0x3e:
-                        sink.markBlocked(operands[0]);
+                        sink.raiseFlag(operands[0]);
                         break;
                     case 0x3f:
-                        if (operandCount == 3) sink.setUnitStep(operands[0], operands[1], operands[2]);
-                        else sink.sendUnitCommand(operands[0], operands[1]);
+                        if (operandCount == 3) sink.setEnemyStep(operands[0], operands[1], operands[2]);
+                        else sink.hurtEnemy(operands[0], operands[1]);
                         break;
                     case 0x40:
                         sink.setTracking(operands[0] == 1);
                         break;
                     case 0x41:
-                        if (operandCount == 3) sink.setTileA(operands[0], operands[1], operands[2]);
-                        else if (operandCount == 4) sink.setRegion(operands[0], operands[1], operands[2], operands[3]);
+                        if (operandCount == 3) sink.setTerrain(operands[0], operands[1], operands[2]);
+                        else if (operandCount == 4) sink.setCameraBounds(operands[0], operands[1], operands[2], operands[3]);
                         break;
                     case 0x42:
-                        sink.setScroll(operands[0] == 0);
+                        sink.setFramed(operands[0] == 0);
                         break;
                     case 0x43:
-                        sink.setCursorFollow(operands[0] == 0);
+                        sink.setCameraFollow(operands[0] == 0);
                         break;
                     case 0x44:
-                        sink.setTileB(operands[0], operands[1], operands[2]);
+                        sink.setCellBlock(operands[0], operands[1], operands[2]);
                         break;
                     case 0x45:
-                        sink.startAttackMove(operands[0], operands[1]);
+                        sink.enemyAttack(operands[0], operands[1]);
                         break;
                     case 0x46:
                         if (operandCount == 3) sink.startWait(operands[0], (operands[2] << 8) + operands[1]);
                         else sink.startWait(operands[0], operands[1]);
                         break;
                     case 0x47:
-                        sink.setYes(operands[0] == 0);
+                        sink.setLever(operands[0] == 0);
                         break;
                     case 0x48:
-                        sink.showBanner();
+                        sink.winStage();
                         break;
                     case 0x49:
-                        sink.setRetreat(operands[0]);
+                        sink.setLives(operands[0]);
                         break;
                     case 0x4a:
                         int[] actors = new int[operandCount - 4];
                         for (int i = 0; i < operandCount - 4; i++) {
                             actors[i] = operands[i + 4];
                         }
-                        sink.startGroupAnimAt(operands[0] + (operands[1] << 8), operands[2] + (operands[3] << 8), actors);
+                        sink.placeEnemies(operands[0] + (operands[1] << 8), operands[2] + (operands[3] << 8), actors);
                         break;
                     case 0x4b:
                         actors = new int[operandCount - 4];
                         for (int i = 0; i < operandCount - 4; i++) {
                             actors[i] = operands[i + 4];
                         }
-                        sink.startGroupAnimLoop(operands[0] + (operands[1] << 8), operands[2] + (operands[3] << 8), actors);
+                        sink.spawnEnemies(operands[0] + (operands[1] << 8), operands[2] + (operands[3] << 8), actors);
                         break;
                     case 0x4c:
-                        if (operandCount == 3) sink.startSkill(operands[0], (operands[2] << 8) + operands[1]);
-                        else sink.startSkill(operands[0], operands[1]);
+                        if (operandCount == 3) sink.playTimedAction(operands[0], (operands[2] << 8) + operands[1]);
+                        else sink.playTimedAction(operands[0], operands[1]);
                         break;
                     case 0x4d:
-                        sink.setBanner(operands[0] == 1);
+                        sink.setPlatesActive(operands[0] == 1);
                         break;
                     case 0x4e:
-                        sink.triggerAttack();
+                        sink.enemiesAttack();
                         break;
                     case 0x4f:
                         sink.setReady(operands[0] == 0);

@@ -26,7 +26,7 @@ public final class StreamLoader {
         if (interpreter != null && loaded) {
             interpreter.run();
             if (interpreter.blockEnded) {
-                sink.stopSelection();
+                sink.endBlock();
             }
         }
     }

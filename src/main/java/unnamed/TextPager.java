@@ -165,7 +165,7 @@ public final class TextPager
             ++this.sectionStart;
         }
         this.loadSection(this.sectionStart);
-        GameCanvas.animFrame4 = 0;
+        GameCanvas.talkFrames = 0;
     }
     
     private void loadSection(final int currentSection) {

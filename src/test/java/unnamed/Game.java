@@ -167,7 +167,7 @@ final class Game {
         p.posX = x;
         p.posY = y;
         p.setState(2, facing);
-        engine().updateTile();
+        engine().updateRoom();
         sleep(200);
     }
 

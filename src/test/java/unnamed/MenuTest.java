@@ -119,7 +119,7 @@ public class MenuTest {
     public void exitAsksToQuitAndNoReturnsToTheMenu() throws Exception {
         open(4);
         Game.waitFor(MenuTest::messageShown, 5000);
-        assertEquals(GameCanvas.cannotExitText, Game.get(Game.view(), GameView.class, "messageText"));
+        assertEquals(GameCanvas.TEXT_QUIT, Game.get(Game.view(), GameView.class, "messageText"));
         Game.press(Game.SELECT);
         assertFalse(messageShown());
         assertEquals(2, Game.state());
