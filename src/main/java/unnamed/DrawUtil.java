@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 public final class DrawUtil {
 
-    public static void drawAnchored(Image img, int x, int y, int clipAdjX, int clipAdjY,
+    public static void drawAnchored(Image img, int x, int y, int srcX, int srcY,
                                      int clipW, int clipH, int anchor) {
         if ((anchor & 8) == 8) x -= clipW;
         if ((anchor & 32) == 32) y -= clipH;
@@ -12,8 +12,8 @@ public final class DrawUtil {
         if ((anchor & 2) == 2) y -= (clipH >> 1);
 
         MainCanvas.graphics.setClip(x, y, clipW, clipH);
-        MainCanvas.graphics.drawImage(img, x - clipAdjX, y - clipAdjY, 20);
-        MainCanvas.graphics.setClip(0, 0, 240, 320);
+        MainCanvas.graphics.drawImage(img, x - srcX, y - srcY, 20);
+        MainCanvas.graphics.setClip(0, 0, MainCanvas.WIDTH, MainCanvas.HEIGHT);
     }
 
     public static void drawTransformed(Image img, int srcX, int srcY, int dstX, int dstY,

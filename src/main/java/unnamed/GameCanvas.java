@@ -134,7 +134,7 @@ public final class GameCanvas {
     public final void restoreOrLoad(boolean newGame, int chapter) {
         if (newGame) {
             GameView.resetSaveData();
-            GameView.difficulty = 0;
+            GameView.savedChapter = 0;
             chapter = 0;
         }
         gameState = chapter;
@@ -266,7 +266,7 @@ public final class GameCanvas {
         if (player.lives <= 0) {
             state = LOST;
             timer = 0;
-            MainCanvas.playOnce(view.sceneLose);
+            MainCanvas.playOnce(view.soundLose);
         }
     }
 
@@ -530,7 +530,7 @@ public final class GameCanvas {
                 player.standOn(0, -1);
                 speedY = -16;
                 jumping = true;
-                MainCanvas.playOnce(view.sceneSound);
+                MainCanvas.playOnce(view.soundJump);
                 break;
         }
     }
@@ -676,7 +676,7 @@ public final class GameCanvas {
                     int speedX = player.velocity;
                     player.setState(4, player.getDirection());
                     player.setVelocity(speedX);
-                    MainCanvas.playOnce(view.sceneExit);
+                    MainCanvas.playOnce(view.soundStomp);
                 } else {
                     player.startHurt();
                 }
@@ -765,7 +765,7 @@ public final class GameCanvas {
             }
         }
         player.render();
-        graphics.setClip(0, 0, 240, 320);
+        graphics.setClip(0, 0, MainCanvas.WIDTH, MainCanvas.HEIGHT);
 
         if (flashTimer > 0) {
             flashTimer--;
@@ -812,7 +812,7 @@ public final class GameCanvas {
             return;
         }
         script.interpreter.enterBlock(block);
-        script.loaded = true;
+        script.running = true;
         if (now) {
             script.update();
         }
@@ -824,7 +824,7 @@ public final class GameCanvas {
 
     // a block ended: the script waits for the next one
     public final void endBlock() {
-        script.loaded = false;
+        script.running = false;
     }
 
     // kind 0: a coin is picked up; kind 1: bonus n is found
@@ -834,10 +834,10 @@ public final class GameCanvas {
                 view.bonusDone[n] = true;
                 view.bonusLevels[n] = gameState < 100 ? gameState : gameState < 200 ? (gameState - 100) / 2 : 5;
             }
-            MainCanvas.playOnce(view.sceneNext);
+            MainCanvas.playOnce(view.soundBonus);
         } else {
             GameView.score++;
-            MainCanvas.playOnce(view.sceneRank);
+            MainCanvas.playOnce(view.soundCoin);
         }
         bonusTimer = 10;
     }
@@ -869,7 +869,7 @@ public final class GameCanvas {
         scene.setFramed(true);
         level.startTransition(room, 0);
         player.saveRespawnPoint(1);
-        MainCanvas.playOnce(view.sceneLoad);
+        MainCanvas.playOnce(view.soundRoom);
     }
 
     // a new enemy of `type` walking in `dir` from (x, y)
@@ -991,7 +991,7 @@ public final class GameCanvas {
     public final void openDialogue(int section) {
         pager.selectSection(section);
         talking = true;
-        MainCanvas.playOnce(view.sceneSave);
+        MainCanvas.playOnce(view.soundDialogue);
     }
 
     public final void spawnEnemyAt(int kind, int x, int y) {
@@ -1148,7 +1148,7 @@ public final class GameCanvas {
         if (state == PLAYING) {
             state = WON;
             timer = 0;
-            MainCanvas.playOnce(view.sceneWin);
+            MainCanvas.playOnce(view.soundWin);
         }
     }
 

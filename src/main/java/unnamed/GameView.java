@@ -22,19 +22,19 @@ public final class GameView {
     private int loadProgress = 0;
     private int loadStepSize = 10;
 
-    public SoundPlayer sceneTitle;
-    public SoundPlayer sceneOption;
-    public SoundPlayer sceneSound;
-    public SoundPlayer sceneRank;
-    public SoundPlayer sceneBack;
-    public SoundPlayer sceneBoard;
-    public SoundPlayer sceneLoad;
-    public SoundPlayer sceneSave;
-    public SoundPlayer sceneExit;
-    public SoundPlayer sceneNext;
-    public SoundPlayer sceneWin;
-    public SoundPlayer sceneLose;
-    private int rank;
+    public SoundPlayer soundCursor;
+    public SoundPlayer soundSelect;
+    public SoundPlayer soundJump;
+    public SoundPlayer soundCoin;
+    public SoundPlayer soundBack;
+    public SoundPlayer soundPlate;
+    public SoundPlayer soundRoom;
+    public SoundPlayer soundDialogue;
+    public SoundPlayer soundStomp;
+    public SoundPlayer soundBonus;
+    public SoundPlayer soundWin;
+    public SoundPlayer soundLose;
+    private int resultChapter;
 
     private int flashTimer;
     private boolean messageShown;
@@ -44,7 +44,7 @@ public final class GameView {
     private String textBody;
     private int textDuration;
 
-    private int[] slotY;
+    private int[] introLogoY;
     private int[] cardPosA;
     private int[] cardPosB;
 
@@ -86,18 +86,18 @@ public final class GameView {
     private static int[] maxCounts = {4, 3, 4, 4, 2, 3};
     private static int[] bonusGroups = {0, 0, 0, 0, 1, 1, 1, 2, 2, 2, 2, 3, 3, 3, 3, 4, 4, 5, 5, 5};
 
-    public static boolean soundOn;
+    public static boolean tutorialOn;
     public static int score;
     public static int mode;
-    private boolean hasExtra;
-    private boolean[] itemGot;
+    private boolean noSave;
+    private boolean[] chapterWon;
 
-    public static int difficulty;
+    public static int savedChapter;
 
-    private static SoundPlayer sceneSplash;
-    static SoundPlayer sceneOpen;
-    static SoundPlayer sceneAbout;
-    static SoundPlayer sceneHome;
+    private static SoundPlayer musicSplash;
+    static SoundPlayer musicOpen;
+    static SoundPlayer musicAbout;
+    static SoundPlayer musicHome;
 
     private Image loadingTitle;
     private Image loadingMid;
@@ -150,7 +150,7 @@ public final class GameView {
     };
 
     public GameView(MainCanvas display) {
-        this.slotY = new int[]{36, 61, 96, 80, 89, 80, 89, 89, 89};
+        this.introLogoY = new int[]{36, 61, 96, 80, 89, 80, 89, 89, 89};
         this.cardPosA = new int[]{8192110, 9502813, 10551371, 10616907, 10682443, 10616907};
         this.cardPosB = new int[]{8126595, 8913042, 9568403, 9502867, 9437331, 9502867};
         this.introPlaying = true;
@@ -169,9 +169,9 @@ public final class GameView {
         this.slideAmount = 0;
         this.slideDone = false;
         this.slideIn = true;
-        this.hasExtra = false;
-        this.itemGot = new boolean[6];
-        this.rank = 0;
+        this.noSave = false;
+        this.chapterWon = new boolean[6];
+        this.resultChapter = 0;
         this.flashTimer = -1;
         this.messageShown = false;
         this.messageChoice = 0;
@@ -199,7 +199,7 @@ public final class GameView {
         return loadDone;
     }
 
-    public final synchronized void loadStage() {
+    public final synchronized void runLoadStep() {
         switch (loadStep) {
             case 0:
                 try {
@@ -221,22 +221,22 @@ public final class GameView {
                 }
             case 1:
                 try {
-                    sceneSplash = new SoundPlayer(0);
-                    sceneOpen = new SoundPlayer(3);
-                    sceneAbout = new SoundPlayer(2);
-                    sceneHome = new SoundPlayer(1);
-                    this.sceneTitle = new SoundPlayer(4);
-                    this.sceneOption = new SoundPlayer(5);
-                    this.sceneSound = new SoundPlayer(6);
-                    this.sceneRank = new SoundPlayer(7);
-                    this.sceneBack = new SoundPlayer(8);
-                    this.sceneBoard = new SoundPlayer(9);
-                    this.sceneNext = new SoundPlayer(10);
-                    this.sceneLoad = new SoundPlayer(11);
-                    this.sceneSave = new SoundPlayer(12);
-                    this.sceneExit = new SoundPlayer(13);
-                    this.sceneWin = new SoundPlayer(19);
-                    this.sceneLose = new SoundPlayer(20);
+                    musicSplash = new SoundPlayer(0);
+                    musicOpen = new SoundPlayer(3);
+                    musicAbout = new SoundPlayer(2);
+                    musicHome = new SoundPlayer(1);
+                    this.soundCursor = new SoundPlayer(4);
+                    this.soundSelect = new SoundPlayer(5);
+                    this.soundJump = new SoundPlayer(6);
+                    this.soundCoin = new SoundPlayer(7);
+                    this.soundBack = new SoundPlayer(8);
+                    this.soundPlate = new SoundPlayer(9);
+                    this.soundBonus = new SoundPlayer(10);
+                    this.soundRoom = new SoundPlayer(11);
+                    this.soundDialogue = new SoundPlayer(12);
+                    this.soundStomp = new SoundPlayer(13);
+                    this.soundWin = new SoundPlayer(19);
+                    this.soundLose = new SoundPlayer(20);
                     ScriptInterpreter.initTables();
                     MainCanvas.loadRecord();
                     loadTables();
@@ -294,7 +294,7 @@ public final class GameView {
 
         switch (currentState) {
             case 0:
-                MainCanvas.playLooped(sceneSplash);
+                MainCanvas.playLooped(musicSplash);
                 this.introTick = 0;
                 this.introPlaying = true;
                 this.menuCursor = 0;
@@ -339,19 +339,19 @@ public final class GameView {
                 break;
             case 15:
                 startSlideIn();
-                this.rank = GameCanvas.gameState;
-                switch (this.rank) {
+                this.resultChapter = GameCanvas.gameState;
+                switch (this.resultChapter) {
                     case 100:
                     case 101:
-                        this.rank = 0;
+                        this.resultChapter = 0;
                         break;
                     case 102:
                     case 103:
-                        this.rank = 1;
+                        this.resultChapter = 1;
                         break;
                     case 104:
                     case 105:
-                        this.rank = 2;
+                        this.resultChapter = 2;
                         break;
                 }
                 if (mode == 1) {
@@ -363,13 +363,13 @@ public final class GameView {
                     }
                     MainCanvas.saveRecord();
                 } else {
-                    if (this.rank + 1 > 6) {
+                    if (this.resultChapter + 1 > 6) {
                         break;
                     }
-                    this.itemGot[difficulty] = true;
-                    difficulty = this.rank + 1;
-                    if (difficulty > 5) {
-                        difficulty = 5;
+                    this.chapterWon[savedChapter] = true;
+                    savedChapter = this.resultChapter + 1;
+                    if (savedChapter > 5) {
+                        savedChapter = 5;
                     }
                     for (int i = 0; i < this.stageCount; i++) {
                         MainCanvas.writePacked(stageDone[i] ? 1 : 0, 433, i);
@@ -378,18 +378,18 @@ public final class GameView {
                         MainCanvas.writePacked(bonusDone[i] ? 1 : 0, 113, i);
                     }
                     for (int i = 0; i < 6; i++) {
-                        MainCanvas.writePacked(itemGot[i] ? 1 : 0, 17, i);
+                        MainCanvas.writePacked(chapterWon[i] ? 1 : 0, 17, i);
                     }
-                    MainCanvas.writePacked(difficulty, 1025, 0);
-                    if (difficulty > 0) {
+                    MainCanvas.writePacked(savedChapter, 1025, 0);
+                    if (savedChapter > 0) {
                         MainCanvas.writePacked(1, 1, 0);
-                        this.hasExtra = false;
+                        this.noSave = false;
                     } else {
                         MainCanvas.writePacked(0, 1, 0);
-                        this.hasExtra = true;
+                        this.noSave = true;
                     }
                     MainCanvas.writePacked(score, 1041, 0);
-                    MainCanvas.writePacked(soundOn ? 1 : 0, 1121, 0);
+                    MainCanvas.writePacked(tutorialOn ? 1 : 0, 1121, 0);
                     MainCanvas.writePacked(ScriptInterpreter.sharedRegisters[53], 1137, 0);
                     MainCanvas.writePacked(ScriptInterpreter.sharedRegisters[55], 1153, 0);
                     MainCanvas.saveRecord();
@@ -425,11 +425,11 @@ public final class GameView {
                 Graphics screen = MainCanvas.graphics;
                 int frame = introTick / 2;
                 paintBackground(screen);
-                // the intro runs in phases of three frames each, measured from the end of slotY
-                int phase = slotY.length;
-                int logoY = slotY[phase - 1];
+                // the intro runs in phases of three frames each, measured from the end of introLogoY
+                int phase = introLogoY.length;
+                int logoY = introLogoY[phase - 1];
                 if (introTick < phase) {
-                    logoY = slotY[frame];
+                    logoY = introLogoY[frame];
                 }
                 screen.drawImage(sprites.getImage(5, (byte) -1), 20, logoY + 0, 36);
 
@@ -519,10 +519,10 @@ public final class GameView {
                 paintMainMenu(graphics);
                 break;
             case 3:
-                paintSlotMenu(graphics);
+                paintPlayMenu(graphics);
                 break;
             case 4:
-                paintItemList(graphics);
+                paintHelp(graphics);
                 break;
             case 7:
                 MainCanvas.fillScreen(0);
@@ -572,7 +572,7 @@ public final class GameView {
                 }
                 MainCanvas.fillScreen(0);
                 MainCanvas.graphics.setColor(16777215);
-                MainCanvas.graphics.fillRect(0, 0, 240, 320);
+                MainCanvas.graphics.fillRect(0, 0, MainCanvas.WIDTH, MainCanvas.HEIGHT);
                 graphics.drawImage(loadingLeft, 58, 128, 20);
                 graphics.drawImage(loadingMid, 87, 135, 20);
                 graphics.drawImage(this.loadingTitle, 120, 176, 33);
@@ -614,8 +614,7 @@ public final class GameView {
                         break;
                 }
                 graphics.drawImage(loadingSpinner, spinnerX + 58, spinnerY + 128, 20);
-                int nextFrame = animFrame;
-                animFrame = ++nextFrame % 8;
+                animFrame = (animFrame + 1) % 8;
 
                 MainCanvas.graphics.setColor(11119275);
                 MainCanvas.graphics.fillRect(60, 180, 120, 10);
@@ -669,7 +668,7 @@ public final class GameView {
                         pendingState = previousState;
                         break;
                 }
-                drawBottomPanelAt(graphics, 40, 153, 19315, 160);
+                drawPanel(graphics, 40, 153, 19315, 160);
                 if (!slideIn && slideDone) {
                     pendingState = previousState;
                 }
@@ -686,7 +685,7 @@ public final class GameView {
                             if (MainCanvas.musicVolume == 0) {
                                 MainCanvas.stopMusic();
                             }
-                            MainCanvas.playOnce(sceneOption);
+                            MainCanvas.playOnce(soundSelect);
                             break;
                     }
                     graphics.setColor(13369335);
@@ -694,7 +693,7 @@ public final class GameView {
                 }
                 break;
             case 11:
-                paintStageList(graphics);
+                paintAbout(graphics);
                 break;
             case 12:
                 engine.updateLogic();
@@ -704,10 +703,10 @@ public final class GameView {
                 engine.paint(graphics);
                 break;
             case 13:
-                paintStageSelect(graphics);
+                paintCollection(graphics);
                 break;
             case 14:
-                paintChoices(graphics);
+                paintChapterSelect(graphics);
                 break;
             case 15:
                 paintResult(graphics);
@@ -723,7 +722,7 @@ public final class GameView {
                     messageChoice = messageChoice == 0 ? 1 : 0;
                     break;
             }
-            drawBottomPanelAt(graphics, 70, 153, 19315, 180);
+            drawPanel(graphics, 70, 153, 19315, 180);
             if (slideDone && slideIn) {
                 graphics.setColor(1929890);
                 if (messageChoice == 0) {
@@ -757,7 +756,7 @@ public final class GameView {
         if (textTimer <= 0) {
             return;
         }
-        drawBottomPanelAt(graphics, 140, 153, 19315, 160);
+        drawPanel(graphics, 140, 153, 19315, 160);
         if (slideDone && slideIn) {
             if (((byte[]) null)[0] == 1) {
                 this.drawOutlinedText(graphics, textBody, 120, 91, 17, 16777215, 3876352);
@@ -811,11 +810,11 @@ public final class GameView {
 
     private void paintTitle(Graphics graphics) {
         paintBackground(graphics);
-        int lastY = slotY[slotY.length - 1];
+        int lastY = introLogoY[introLogoY.length - 1];
         graphics.drawImage(sprites.getImage(5, (byte) -1), 20, lastY + 0, 36);
     }
 
-    private void paintItemList(Graphics graphics) {
+    private void paintHelp(Graphics graphics) {
         switch (MainCanvas.keyState) {
             case -7:
                 startSlideOut();
@@ -824,7 +823,7 @@ public final class GameView {
         if (slideIn && slideDone || !slideIn) {
             MainCanvas.fillScreen(13677);
         }
-        drawBottomPanelAt(graphics, 280, 24, 19315, 160);
+        drawPanel(graphics, 280, 24, 19315, 160);
         if (!slideIn && slideDone) {
             pendingState = previousState;
         }
@@ -861,7 +860,7 @@ public final class GameView {
         }
     }
 
-    private void paintStageList(Graphics graphics) {
+    private void paintAbout(Graphics graphics) {
         switch (MainCanvas.keyState) {
             case -7:
                 startSlideOut();
@@ -870,7 +869,7 @@ public final class GameView {
         if (slideIn && slideDone || !slideIn) {
             MainCanvas.fillScreen(13677);
         }
-        drawBottomPanelAt(graphics, 280, 24, 19315, 160);
+        drawPanel(graphics, 280, 24, 19315, 160);
         if (!slideIn && slideDone) {
             pendingState = previousState;
         }
@@ -910,7 +909,7 @@ public final class GameView {
         }
     }
 
-    private void paintStageSelect(Graphics graphics) {
+    private void paintCollection(Graphics graphics) {
         switch (MainCanvas.keyState) {
             case -7:
             case 32771:
@@ -929,7 +928,7 @@ public final class GameView {
             }
         }
 
-        drawBottomPanelAt(graphics, 260, 15, 19315, 155);
+        drawPanel(graphics, 260, 15, 19315, 155);
         if (!slideIn && slideDone) {
             pendingState = previousState;
         }
@@ -1062,7 +1061,7 @@ public final class GameView {
             graphics.drawImage(smallSprites.getImage(17, (byte) -1), 120, 5, 17);
         }
 
-        drawBottomPanelAt(graphics, 260, 9, 19315, 155);
+        drawPanel(graphics, 260, 9, 19315, 155);
         if (slideIn && slideDone) {
             graphics.drawImage(smallSprites.getImage(24, (byte) -1), 0, 282, 36);
 
@@ -1071,13 +1070,13 @@ public final class GameView {
                 case -6:
                 case -5:
                 case 53:
-                    if (rank >= 5) {
+                    if (resultChapter >= 5) {
                         engine.returnToMenu();
                         pendingState = 12;
                         break;
                     }
                     if (mode == 0) {
-                        engine.restoreOrLoad(false, difficulty);
+                        engine.restoreOrLoad(false, savedChapter);
                         pendingState = 12;
                         break;
                     }
@@ -1087,7 +1086,7 @@ public final class GameView {
                     int y = 40;
                     int foundCount = 0;
                     for (int i = 0; i < bonusCount; i++) {
-                        if (bonusLevels[i] == rank) {
+                        if (bonusLevels[i] == resultChapter) {
                             foundCount++;
                             graphics.drawImage(smallSprites.getImage(10, (byte) -1), 30, y + 7, 20);
 
@@ -1099,13 +1098,13 @@ public final class GameView {
                         }
                     }
                     graphics.setColor(13500157);
-                    graphics.drawString(new StringBuffer().append(GameCanvas.TEXT_BONUSES_FOUND).append(foundCount * 100 / maxCounts[rank]).append("%").toString(), 120, 293, 17);
+                    graphics.drawString(new StringBuffer().append(GameCanvas.TEXT_BONUSES_FOUND).append(foundCount * 100 / maxCounts[resultChapter]).append("%").toString(), 120, 293, 17);
                     break;
             }
         }
     }
 
-    private void paintChoices(Graphics graphics) {
+    private void paintChapterSelect(Graphics graphics) {
         switch (MainCanvas.keyState) {
             case -7:
             case 32771:
@@ -1114,13 +1113,13 @@ public final class GameView {
         }
         int unlocked = 0;
         for (int i = 0; i < 6; i++) {
-            if (itemGot[i]) {
+            if (chapterWon[i]) {
                 unlocked++;
             }
         }
         paintTitle(graphics);
         int panelHeight = 26 * (unlocked + 3);
-        drawBottomPanelAt(graphics, panelHeight, 15, 19315, 160);
+        drawPanel(graphics, panelHeight, 15, 19315, 160);
         if (!slideIn && slideDone) {
             pendingState = 3;
         }
@@ -1201,7 +1200,7 @@ public final class GameView {
             if (step << 2 > MainCanvas.PixelText.stringWidth(text) + width) {
                 marqueeOffset = 0;
             }
-            graphics.setClip(0, 0, 240, 320);
+            graphics.setClip(0, 0, MainCanvas.WIDTH, MainCanvas.HEIGHT);
         }
     }
 
@@ -1254,7 +1253,7 @@ public final class GameView {
                 case -6:
                 case -5:
                 case 53:
-                    MainCanvas.playOnce(sceneOption);
+                    MainCanvas.playOnce(soundSelect);
                     selectAction = menuCursor;
                     break;
                 case -2:
@@ -1265,7 +1264,7 @@ public final class GameView {
                         listScrollTop = menuCursor - 5 + 1;
                     }
                     if (menuCursor != oldCursor) {
-                        MainCanvas.playOnce(sceneTitle);
+                        MainCanvas.playOnce(soundCursor);
                     }
                     break;
                 case -1:
@@ -1276,7 +1275,7 @@ public final class GameView {
                         listScrollTop = menuCursor;
                     }
                     if (menuCursor != oldCursor) {
-                        MainCanvas.playOnce(sceneTitle);
+                        MainCanvas.playOnce(soundCursor);
                     }
                     break;
             }
@@ -1319,7 +1318,7 @@ public final class GameView {
         }
     }
 
-    private void paintSlotMenu(Graphics graphics) {
+    private void paintPlayMenu(Graphics graphics) {
         if (messageShown) {
             switch (MainCanvas.keyState) {
                 case -7:
@@ -1330,7 +1329,7 @@ public final class GameView {
                 case -6:
                 case 53:
                 case -5:
-                    MainCanvas.playOnce(sceneOption);
+                    MainCanvas.playOnce(soundSelect);
                     hideMessage();
                     GameCanvas.resetState();
                     engine.restoreOrLoad(true, -1);
@@ -1347,10 +1346,10 @@ public final class GameView {
                         ScriptInterpreter.sharedRegisters[59] = 0;
                         ScriptInterpreter.sharedRegisters[60] = 0;
                         lockExtras();
-                        soundOn = true;
+                        tutorialOn = true;
                     } else {
                         unlockItems();
-                        soundOn = false;
+                        tutorialOn = false;
                     }
                     pendingState = 12;
                     break;
@@ -1363,7 +1362,7 @@ public final class GameView {
         }
 
         paintTitle(graphics);
-        slideBarAt(graphics, 98, 110 - (hasExtra ? 10 : 0), 0, 1929890, 200, 4);
+        slideBarAt(graphics, 98, 110 - (noSave ? 10 : 0), 0, 1929890, 200, 4);
 
         if (!slideIn && slideDone) {
             if (nextState == 1000) {
@@ -1383,41 +1382,41 @@ public final class GameView {
                 case -6:
                 case 53:
                 case -5:
-                    MainCanvas.playOnce(sceneOption);
+                    MainCanvas.playOnce(soundSelect);
                     selectAction = menuCursor;
                     break;
                 case -2:
                 case 56:
                     int oldCursor = menuCursor;
-                    menuCursor = MainCanvas.wrapIncrement(menuCursor, 5 - (hasExtra ? 1 : 0), false);
+                    menuCursor = MainCanvas.wrapIncrement(menuCursor, 5 - (noSave ? 1 : 0), false);
                     if (menuCursor != oldCursor) {
-                        MainCanvas.playOnce(sceneTitle);
+                        MainCanvas.playOnce(soundCursor);
                     }
                     break;
                 case -1:
                 case 50:
                     oldCursor = menuCursor;
-                    menuCursor = MainCanvas.wrapDecrement(menuCursor, 5 - (hasExtra ? 1 : 0), false);
+                    menuCursor = MainCanvas.wrapDecrement(menuCursor, 5 - (noSave ? 1 : 0), false);
                     if (menuCursor != oldCursor) {
-                        MainCanvas.playOnce(sceneTitle);
+                        MainCanvas.playOnce(soundCursor);
                     }
                     break;
             }
 
             switch (selectAction) {
                 case 0:
-                    if (hasExtra) {
+                    if (noSave) {
                         mode = 0;
                         nextState = 1000;
                         startSlideOut();
                     } else {
                         mode = 0;
-                        engine.restoreOrLoad(false, difficulty);
+                        engine.restoreOrLoad(false, savedChapter);
                         pendingState = 12;
                     }
                     break;
                 case 1:
-                    if (hasExtra) {
+                    if (noSave) {
                         nextState = 14;
                         startSlideOut();
                     } else {
@@ -1426,7 +1425,7 @@ public final class GameView {
                     }
                     break;
                 case 2:
-                    if (hasExtra) {
+                    if (noSave) {
                         nextState = 13;
                         startSlideOut();
                     } else {
@@ -1434,7 +1433,7 @@ public final class GameView {
                     }
                     break;
                 case 3:
-                    if (hasExtra) {
+                    if (noSave) {
                         nextState = 2;
                         startSlideOut();
                     } else {
@@ -1442,7 +1441,7 @@ public final class GameView {
                     }
                     break;
                 case 4:
-                    if (!hasExtra) {
+                    if (!noSave) {
                         pendingState = 2;
                     }
                     break;
@@ -1450,12 +1449,12 @@ public final class GameView {
 
             sprites.getImage(15, (byte) -1);
 
-            int y = 155 + (hasExtra ? 10 : 0);
-            for (int i = 0; i < 5 - (hasExtra ? 1 : 0); i++) {
+            int y = 155 + (noSave ? 10 : 0);
+            for (int i = 0; i < 5 - (noSave ? 1 : 0); i++) {
                 if (i == menuCursor) {
                     DrawUtil.drawAnchored(smallSprites.getImage(11, (byte) -1), 120, y - 2, cursorFrame / 4 == 0 ? 0 : 99, 0, 99, 18, 17);
                 }
-                DrawUtil.drawAnchored(sprites.image, 120, y, i == menuCursor ? 63 : 0, ((hasExtra ? 37890 : 606241) >> (i << 2) & 0xf) * 15, 63, 15, 17);
+                DrawUtil.drawAnchored(sprites.image, 120, y, i == menuCursor ? 63 : 0, ((noSave ? 37890 : 606241) >> (i << 2) & 0xf) * 15, 63, 15, 17);
                 y += 20;
             }
             cursorFrame++;
@@ -1464,7 +1463,7 @@ public final class GameView {
     }
 
     // full-width panel that opens or closes around centerY by a tenth of its height per frame
-    public final void drawBottomPanelAt(Graphics graphics, int height, int edges, int color, int centerY) {
+    public final void drawPanel(Graphics graphics, int height, int edges, int color, int centerY) {
         this.slideDone = false;
         graphics.setColor(19315);
         graphics.fillRect(0, centerY - this.slideAmount, 240, this.slideAmount << 1);
@@ -1738,11 +1737,11 @@ public final class GameView {
             this.bonusDone[i] = MainCanvas.readPacked(113, i) == 1;
         }
         for (int i = 0; i < 6; i++) {
-            this.itemGot[i] = MainCanvas.readPacked(17, i) == 1;
+            this.chapterWon[i] = MainCanvas.readPacked(17, i) == 1;
         }
-        difficulty = MainCanvas.readPacked(1025, 0);
-        this.hasExtra = MainCanvas.readPacked(1, 0) == 0;
-        soundOn = MainCanvas.readPacked(1121, 0) == 1;
+        savedChapter = MainCanvas.readPacked(1025, 0);
+        this.noSave = MainCanvas.readPacked(1, 0) == 0;
+        tutorialOn = MainCanvas.readPacked(1121, 0) == 1;
         ScriptInterpreter.sharedRegisters[53] = MainCanvas.readPacked(1137, 0);
         ScriptInterpreter.sharedRegisters[55] = MainCanvas.readPacked(1153, 0);
     }

@@ -104,7 +104,7 @@ public final class LevelScene {
 
 	public final void update() {
 		level.draw();
-		MainCanvas.graphics.setClip(0, 0, 240, 320);
+		MainCanvas.graphics.setClip(0, 0, MainCanvas.WIDTH, MainCanvas.HEIGHT);
 		level.setTick(frameCounter);
 		if (framed) {
 			drawPanelFrames();
@@ -2279,12 +2279,12 @@ public final class LevelScene {
 						contact = true;
 					}
 					if (contact && level.getState(objects[i]) == 0) {
-						MainCanvas.playOnce(game.view.sceneBoard);
+						MainCanvas.playOnce(game.view.soundPlate);
 						level.setState(objects[i], 1);
 						onPlateChanged(objects[i], contact);
 					}
 					if (!contact && level.getState(objects[i]) == 1) {
-						MainCanvas.playOnce(game.view.sceneBoard);
+						MainCanvas.playOnce(game.view.soundPlate);
 						level.setState(objects[i], 0);
 						onPlateChanged(objects[i], contact);
 					}

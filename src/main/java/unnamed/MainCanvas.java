@@ -50,7 +50,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     // Loading Graphics
     private int load_state = LOAD_START;
     public static Graphics graphics = null;
-    private static Sprite sa;
+    private static Sprite spriteDrawer;
     private static Image tinyTransparent;
     private Image logo;
     private Image progressBar;
@@ -62,7 +62,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 
     private static Random rand;
 
-    private static byte[] recSave;
+    private static byte[] record;
 
     public MainCanvas() {
         super();
@@ -91,8 +91,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         try {
             while (!exitFlag) {
 
-                long endTime = 0;
-                endTime = GameCanvas.currentTime() + 70L;
+                long endTime = GameCanvas.currentTime() + 70L;
 
                 repaint();
 
@@ -128,9 +127,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     public final void paint(Graphics gg) {
         graphics = gg;
 
-        if(sa==null) {
+        if(spriteDrawer==null) {
             tinyTransparent = Image.createImage(10,10);
-            sa = new Sprite(tinyTransparent);
+            spriteDrawer = new Sprite(tinyTransparent);
         }
 
         graphics.setClip(0,0,WIDTH,HEIGHT);
@@ -227,18 +226,18 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     }
 
     public static void drawSprite(Image image,int x, int y, int transform) {
-        sa.setImage(image,image.getWidth(),image.getHeight());
-        sa.setTransform(transform);
-        sa.setPosition(x,y);
-        sa.paint(graphics);
-        sa.setImage(tinyTransparent,10,10);
-        sa.setTransform(Sprite.TRANS_NONE);
+        spriteDrawer.setImage(image,image.getWidth(),image.getHeight());
+        spriteDrawer.setTransform(transform);
+        spriteDrawer.setPosition(x,y);
+        spriteDrawer.paint(graphics);
+        spriteDrawer.setImage(tinyTransparent,10,10);
+        spriteDrawer.setTransform(Sprite.TRANS_NONE);
     }
 
     public static void drawAnchoredSprite(Image image,int x, int y, int anchor) {
         int w = image.getWidth();
         int h = image.getHeight();
-        sa.setImage(image,w,h);
+        spriteDrawer.setImage(image,w,h);
 
         switch(anchor&(Graphics.RIGHT|Graphics.LEFT|Graphics.HCENTER)) {
             case Graphics.HCENTER:
@@ -257,11 +256,11 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 break;
         }
 
-        sa.setTransform(Sprite.TRANS_MIRROR);
-        sa.setPosition(x,y);
-        sa.paint(graphics);
-        sa.setImage(tinyTransparent,10,10);
-        sa.setTransform(Sprite.TRANS_NONE);
+        spriteDrawer.setTransform(Sprite.TRANS_MIRROR);
+        spriteDrawer.setPosition(x,y);
+        spriteDrawer.paint(graphics);
+        spriteDrawer.setImage(tinyTransparent,10,10);
+        spriteDrawer.setTransform(Sprite.TRANS_NONE);
     }
 
     public static void playLooped(SoundPlayer s) {
@@ -335,7 +334,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             r = RecordStore.openRecordStore ("CatDuoLa3_v1",true);
             if(r==null) return;
 
-            r.setRecord(1,recSave,0,recSave.length);
+            r.setRecord(1,record,0,record.length);
         } catch (Exception e) {
         } finally {
             try { if(r!=null) r.closeRecordStore(); } catch (Exception e) { }
@@ -349,12 +348,12 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             if(r==null) return;
 
             if(r.getNumRecords() == 0) { // Default rec
-                recSave = null;
-                recSave = new byte[73];
-                r.addRecord(recSave,0,recSave.length);
+                record = null;
+                record = new byte[73];
+                r.addRecord(record,0,record.length);
             } else { // Load
-                recSave = null;
-                recSave = r.getRecord(1);
+                record = null;
+                record = r.getRecord(1);
             }
 
         } catch (Exception e) {
@@ -372,7 +371,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 
         int I=0; for(I=offset;(I<73)&&(I-offset<size);I++)
         {
-            n|=(0xFF&recSave[I])<<(I-offset<<3);
+            n|=(0xFF&record[I])<<(I-offset<<3);
         }
 
         return n;
@@ -384,7 +383,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 
         int I=0; for(I=offset;(I<73)&&(I-offset<size);I++)
         {
-            recSave[I] = (byte) (0xFF&n);
+            record[I] = (byte) (0xFF&n);
             n>>=8;
         }
     }

@@ -325,9 +325,9 @@ public final class ScriptInterpreter {
                         if (operandCount == 3) sink.moveObjectTo(operands[0], operands[1], operands[2]);
                         else if (operandCount == 4) sink.setSprite(operands[0], operands[1], operands[2], operands[3]);
                         else {
-                            int[] tmpArray = new int[operandCount - 3];
-                            for (int i = 0; i < tmpArray.length; i++) tmpArray[i] = operands[i];
-                            sink.setSprites(tmpArray, operands[operandCount - 3], operands[operandCount - 2], operands[operandCount - 1]);
+                            int[] sprites = new int[operandCount - 3];
+                            for (int i = 0; i < sprites.length; i++) sprites[i] = operands[i];
+                            sink.setSprites(sprites, operands[operandCount - 3], operands[operandCount - 2], operands[operandCount - 1]);
                         }
                         break;
                     case 0x35:

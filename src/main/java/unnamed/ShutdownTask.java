@@ -1,15 +1,15 @@
 package unnamed;
 
 public final class ShutdownTask implements Runnable {
-  private GameView engine;
+  private GameView view;
   
-  public ShutdownTask(GameView engine) {
-    this.engine = engine;
+  public ShutdownTask(GameView view) {
+    this.view = view;
   }
   
   public final void run() {
-    this.engine.loadStage();
+    this.view.runLoadStep();
     GameView.stopLoading();
-    this.engine = null;
+    this.view = null;
   }
 }

@@ -717,7 +717,7 @@ public final class SpriteLayer {
 
 					MainCanvas.graphics.setClip(LevelScene.toScreenX(x), LevelScene.toScreenY(y), this.width, this.height);
 					DrawUtil.drawImageAt(this.currentSheet.image, LevelScene.toScreenX(x + this.xOffsets[index]), LevelScene.toScreenY(y + this.yOffsets[index]), this.spriteCodes[index] >> 12 & 7);
-					MainCanvas.graphics.setClip(0, 0, 240, 320);
+					MainCanvas.graphics.setClip(0, 0, MainCanvas.WIDTH, MainCanvas.HEIGHT);
 				}
 			}
 

@@ -113,7 +113,7 @@ public final class SpriteSet {
     }
 
     public static void resetClip() {
-        MainCanvas.graphics.setClip(0, 0, 240, 320);
+        MainCanvas.graphics.setClip(0, 0, MainCanvas.WIDTH, MainCanvas.HEIGHT);
     }
 
     public final void release() {
@@ -145,9 +145,9 @@ public final class SpriteSet {
 
     public final void draw() {
         MainCanvas.graphics.setColor(0xFFFFFF);
-        MainCanvas.graphics.fillRect(0, 0, 240, 320);
+        MainCanvas.graphics.fillRect(0, 0, MainCanvas.WIDTH, MainCanvas.HEIGHT);
         layers[rootLayer].drawAll(0, 0, 0, 0,
-                240, 320,
+                MainCanvas.WIDTH, MainCanvas.HEIGHT,
                 true, 0, false, false);
     }
 

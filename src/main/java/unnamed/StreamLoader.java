@@ -7,7 +7,7 @@ public final class StreamLoader {
     public ScriptInterpreter interpreter;
     public GameCanvas sink;
     public ImageBank archive;
-    public boolean loaded = false;
+    public boolean running = false;
     public int currentId = -1;
     public int entryCount;
     public int lastIndex;
@@ -23,7 +23,7 @@ public final class StreamLoader {
     }
 
     public final void update() {
-        if (interpreter != null && loaded) {
+        if (interpreter != null && running) {
             interpreter.run();
             if (interpreter.blockEnded) {
                 sink.endBlock();

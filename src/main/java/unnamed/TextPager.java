@@ -8,7 +8,7 @@ public final class TextPager
     private static String splitMarker;
     private int sectionCount;
     private int[] sectionStarts;
-    private byte[] charWidths;
+    private byte[] lineLengths;
     private int lineIndex;
     private int currentSection;
     private int selectedSection;
@@ -23,7 +23,7 @@ public final class TextPager
     
     public final void dispose() {
         this.sectionStarts = null;
-        this.charWidths = null;
+        this.lineLengths = null;
         this.textTable.release();
         this.textTable = null;
     }
@@ -44,21 +44,21 @@ public final class TextPager
         try {
             this.textTable = new Codec(dataInputStream);
             dataInputStream.close();
-            int n = 0;
+            int splitCount = 0;
             for (int i = 0; i < this.textTable.lineCount; ++i) {
                 if (this.textTable.getLine(i).equals(TextPager.splitMarker)) {
-                    ++n;
+                    ++splitCount;
                 }
             }
-            this.sectionCount = n + 1;
+            this.sectionCount = splitCount + 1;
             this.sectionStarts = new int[this.sectionCount + 1];
             this.sectionStarts[0] = 0;
             this.sectionStarts[this.sectionCount] = this.textTable.lineCount;
-            int n2 = 0;
-            for (int n3 = 0; n3 < this.textTable.lineCount; ++n3) {
-                if (this.textTable.getLine(n3).equals(TextPager.splitMarker)) {
-                    this.sectionStarts[n2 + 1] = n3;
-                    ++n2;
+            int section = 0;
+            for (int line = 0; line < this.textTable.lineCount; ++line) {
+                if (this.textTable.getLine(line).equals(TextPager.splitMarker)) {
+                    this.sectionStarts[section + 1] = line;
+                    ++section;
                 }
             }
         }
@@ -95,35 +95,35 @@ public final class TextPager
         }
         GameView.smallSprites.getImage(13, (byte)(-1));
         MainCanvas.graphics.drawImage(GameView.smallSprites.image, 120, 320, 33);
-        MainCanvas.graphics.setClip(0, 0, 240, 320);
+        MainCanvas.graphics.setClip(0, 0, MainCanvas.WIDTH, MainCanvas.HEIGHT);
         if (this.phase == 101 || this.phase == 102) {
             return;
         }
-        int n = 0;
-        int min = 0;
+        int start = 0;
+        int end = 0;
         final int length = this.textTable.getLine(this.currentSection).length();
-        for (int i = 0; i < this.charWidths[0]; ++i) {
+        for (int i = 0; i < this.lineLengths[0]; ++i) {
             if (i == 0) {
-                n = 0;
+                start = 0;
             }
             else {
-                n += this.charWidths[i];
+                start += this.lineLengths[i];
             }
-            if (i + 1 >= this.charWidths[0]) {
-                min = length;
+            if (i + 1 >= this.lineLengths[0]) {
+                end = length;
             }
             else {
-                min = n + this.charWidths[i + 1];
+                end = start + this.lineLengths[i + 1];
             }
             MainCanvas.graphics.setColor(this.textColor);
             MainCanvas.graphics.setClip(0, 270, 240, 40);
-            MainCanvas.graphics.drawString(this.textTable.getLine(this.currentSection).substring(n, min), 15, this.baseY + i * 20, 20);
-            MainCanvas.graphics.setClip(0, 0, 240, 320);
+            MainCanvas.graphics.drawString(this.textTable.getLine(this.currentSection).substring(start, end), 15, this.baseY + i * 20, 20);
+            MainCanvas.graphics.setClip(0, 0, MainCanvas.WIDTH, MainCanvas.HEIGHT);
         }
     }
     
-    public final void handleKey(final int n) {
-        switch (n) {
+    public final void handleKey(final int key) {
+        switch (key) {
             case -6:
             case -5:
             case -4:
@@ -138,7 +138,7 @@ public final class TextPager
                     return;
                 }
                 ++this.lineIndex;
-                if (this.lineIndex + 1 >= this.charWidths[0]) {
+                if (this.lineIndex + 1 >= this.lineLengths[0]) {
                     ++this.currentSection;
                     if (this.isFinished()) {
                         return;
@@ -157,8 +157,8 @@ public final class TextPager
         return this.currentSection >= this.sectionEnd;
     }
     
-    public final void selectSection(final int n) {
-        this.selectedSection = n;
+    public final void selectSection(final int section) {
+        this.selectedSection = section;
         this.sectionStart = this.sectionStarts[this.selectedSection];
         this.sectionEnd = this.sectionStarts[this.selectedSection + 1];
         if (this.sectionStart != 0) {
@@ -171,7 +171,7 @@ public final class TextPager
     private void loadSection(final int currentSection) {
         this.currentSection = currentSection;
         this.lineIndex = 0;
-        this.charWidths = Codec.wrapText(this.textTable.getLine(this.currentSection), 210, 8);
+        this.lineLengths = Codec.wrapText(this.textTable.getLine(this.currentSection), 210, 8);
         this.scrollOffset = 0;
         this.baseY = 270;
         this.phase = 100;

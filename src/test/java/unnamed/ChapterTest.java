@@ -9,8 +9,8 @@ import org.junit.Test;
 // Starting, ending and saving chapters: new game, Continue, chapter replay, the result screen and the ending.
 public class ChapterTest {
 
-    private static boolean hasExtra() throws Exception {
-        return (Boolean) Game.get(Game.view(), GameView.class, "hasExtra");
+    private static boolean noSave() throws Exception {
+        return (Boolean) Game.get(Game.view(), GameView.class, "noSave");
     }
 
     // the game boots again from the record: load step 1 reads it into GameView
@@ -44,7 +44,7 @@ public class ChapterTest {
         Game.newGame(true);
         assertEquals(0, GameCanvas.gameState);
         assertEquals(0, ScriptInterpreter.sharedRegisters[50]);
-        assertTrue(GameView.soundOn);
+        assertTrue(GameView.tutorialOn);
         // the intro (section 0, from line 0), then the tutorial (section 1, from line 2)
         Game.waitFor(() -> Game.talking() && tutorialLine() == 0, 3000);
         for (int i = 0; i < 40 && tutorialLine() == 0; i++) {
@@ -61,7 +61,7 @@ public class ChapterTest {
     public void aNewGameAnsweredNoUnlocksTheItemsAndSkipsTheTutorial() throws Exception {
         Game.newGame(false);
         assertEquals(1, ScriptInterpreter.sharedRegisters[50]);
-        assertFalse(GameView.soundOn);
+        assertFalse(GameView.tutorialOn);
         Game.closeDialogue();
         Game.sleep(500);
         assertFalse(Game.talking());
@@ -72,7 +72,7 @@ public class ChapterTest {
         winChapterOne();
         assertEquals(1, MainCanvas.readPacked(1025, 0));
         assertEquals(1, MainCanvas.readPacked(17, 0));
-        assertFalse(hasExtra());
+        assertFalse(noSave());
         Game.waitFor(() -> Game.view().slideDone, 5000);
         Game.press(Game.SELECT);
         Game.waitState(12);
@@ -84,7 +84,7 @@ public class ChapterTest {
     public void afterARestartContinueStartsTheSavedChapterAndTheCollectionShowsTheSave() throws Exception {
         winChapterOne();
         restart();
-        assertFalse(hasExtra());
+        assertFalse(noSave());
         assertTrue(Game.view().stageDone[0]);
         GameView.requestState(3);
         Game.waitState(3);

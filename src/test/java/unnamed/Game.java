@@ -116,7 +116,7 @@ final class Game {
         press(SELECT);
         waitState(3);
         waitFor(() -> view().slideDone, 5000);
-        if (!(Boolean) get(view(), GameView.class, "hasExtra")) {
+        if (!(Boolean) get(view(), GameView.class, "noSave")) {
             press(DOWN);
         }
         press(SELECT);
