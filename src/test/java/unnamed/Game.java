@@ -75,6 +75,16 @@ final class Game {
         waitFor(() -> state() == state, 10000);
     }
 
+    // asks for a screen until it shows: a request made while GameView still applies the one before is lost
+    static void show(int state) throws Exception {
+        waitFor(() -> {
+            if (state() != state) {
+                GameView.requestState(state);
+            }
+            return state() == state;
+        }, 10000);
+    }
+
     static void sleep(long millis) throws InterruptedException {
         Thread.sleep(millis);
     }

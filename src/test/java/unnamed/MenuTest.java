@@ -30,13 +30,11 @@ public class MenuTest {
     public void theSoundQuestionTurnsMusicOnWithYesAndOffWithNo() throws Exception {
         Game.start();
         Game.waitFor(() -> Game.state() >= 0 && Game.state() != 9, 30000);
-        GameView.requestState(7);
-        Game.waitState(7);
+        Game.show(7);
         Game.press(Game.LEFT_SOFT);
         Game.waitState(1);
         assertEquals(80, MainCanvas.musicVolume);
-        GameView.requestState(7);
-        Game.waitState(7);
+        Game.show(7);
         Game.press(Game.RIGHT_SOFT);
         Game.waitState(1);
         assertEquals(0, MainCanvas.musicVolume);
@@ -46,8 +44,7 @@ public class MenuTest {
     public void theWipeAndTheIntroLeadOnAKeyToTheMainMenu() throws Exception {
         Game.start();
         Game.waitFor(() -> Game.state() >= 0 && Game.state() != 9, 30000);
-        GameView.requestState(7);
-        Game.waitState(7);
+        Game.show(7);
         Game.press(Game.RIGHT_SOFT);
         Game.waitState(0);
         Game.sleep(300);
