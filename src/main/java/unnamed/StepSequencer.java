@@ -18,8 +18,8 @@ public final class StepSequencer extends GameObject {
 
             switch (state) {
 
-                case 0x67:
-                    baseFrame = 0x49;
+                case 103:
+                    baseFrame = 73;
                     frameCount = 4;
                     this.direction = direction;
                     if (this.direction == 2) {
@@ -29,7 +29,7 @@ public final class StepSequencer extends GameObject {
                     }
                     spriteFrame = baseFrame;
                     break;
-                case 0x66:
+                case 102:
                     frame = 0;
                     frameCount = 10;
                     baseFrame = 73;
@@ -40,7 +40,7 @@ public final class StepSequencer extends GameObject {
                     }
                     spriteFrame = baseFrame;
                     break;
-                case 0x6c:
+                case 108:
                     frame = 0;
                     frameCount = 0;
                     baseFrame = 73;
@@ -51,7 +51,7 @@ public final class StepSequencer extends GameObject {
                     }
                     spriteFrame = baseFrame;
                     break;
-                case 0x6f:
+                case 111:
                     baseFrame = 73;
                     frame = 0;
                     frameCount = 9;
@@ -62,8 +62,8 @@ public final class StepSequencer extends GameObject {
                     }
                     spriteFrame = baseFrame;
                     break;
-                case 0x6a:
-                    baseFrame = 0x4a;
+                case 106:
+                    baseFrame = 74;
                     frameCount = 6;
                     this.direction = direction;
                     if (this.direction == 2) {
@@ -73,8 +73,8 @@ public final class StepSequencer extends GameObject {
                     }
                     spriteFrame = baseFrame;
                     break;
-                case 0x69:
-                    baseFrame = 0x4b;
+                case 105:
+                    baseFrame = 75;
                     this.direction = direction;
                     if (this.direction == 2) {
                         facing = 0;
@@ -83,10 +83,10 @@ public final class StepSequencer extends GameObject {
                     }
                     spriteFrame = baseFrame;
                     break;
-                case 0x70:
+                case 112:
                     frame = 0;
                     frameCount = 9;
-                    baseFrame = 0x4b;
+                    baseFrame = 75;
                     if (this.direction == 2) {
                         facing = 0;
                     } else if (this.direction == 0) {
@@ -94,8 +94,8 @@ public final class StepSequencer extends GameObject {
                     }
                     spriteFrame = baseFrame;
                     break;
-                case 0x6b:
-                    baseFrame = 0x4f;
+                case 107:
+                    baseFrame = 79;
                     frameCount = 8;
                     this.direction = direction;
                     if (this.direction == 2) {
@@ -105,8 +105,8 @@ public final class StepSequencer extends GameObject {
                     }
                     spriteFrame = baseFrame;
                     break;
-                case 0x6e:
-                    baseFrame = 0x49;
+                case 110:
+                    baseFrame = 73;
                     frameCount = 4;
                     this.direction = direction;
                     if (this.direction == 2) {
@@ -116,10 +116,10 @@ public final class StepSequencer extends GameObject {
                     }
                     spriteFrame = baseFrame;
                     break;
-                case 0x65:
+                case 101:
                     frame = 0;
                     frameCount = 10;
-                    baseFrame = 0x49;
+                    baseFrame = 73;
                     if (this.direction == 2) {
                         facing = 0;
                     } else if (this.direction == 0) {
@@ -135,20 +135,20 @@ public final class StepSequencer extends GameObject {
         if (active && !finished) {
 
             switch (state) {
-                case 0x67:
-                case 0x6e:
+                case 103:
+                case 110:
                     switch (frame) {
                         case 0:
                             spriteFrame = baseFrame;
                             break;
                         case 1:
-                            spriteFrame = 0x4d;
+                            spriteFrame = 77;
                             break;
                         case 2:
                             spriteFrame = baseFrame;
                             break;
                         case 3:
-                            spriteFrame = 0x4e;
+                            spriteFrame = 78;
                             break;
                     }
                     frame++;
@@ -156,7 +156,7 @@ public final class StepSequencer extends GameObject {
                         frame = 0;
                     }
                     break;
-                case 0x65:
+                case 101:
                     visible = frame % 2 == 0;
                     frame++;
                     if (frame >= frameCount) {
@@ -164,14 +164,14 @@ public final class StepSequencer extends GameObject {
                         visible = true;
                     }
                     break;
-                case 0x6f:
+                case 111:
                     spriteFrame = baseFrame;
                     frame++;
                     if (frame >= 4) {
                         frame = 0;
                     }
                     break;
-                case 0x6a:
+                case 106:
                     spriteFrame = baseFrame + frame / 2;
                     frame++;
                     if (frame >= frameCount) {
@@ -184,10 +184,10 @@ public final class StepSequencer extends GameObject {
                         frame = 0;
                     }
                     break;
-                case 0x69:
+                case 105:
                     frame++;
                     break;
-                case 0x6b:
+                case 107:
                     spriteFrame = baseFrame + frame / 2;
                     frame++;
                     if (frame >= frameCount) {
@@ -195,9 +195,9 @@ public final class StepSequencer extends GameObject {
                         frame = 0;
                     }
                     break;
-                case 0x6c:
+                case 108:
                     break;
-                case 0x66:
+                case 102:
                     visible = frame % 2 == 0;
                     frame++;
                     if (frame >= frameCount) {
@@ -206,7 +206,7 @@ public final class StepSequencer extends GameObject {
                         visible = true;
                     }
                     break;
-                case 0x70:
+                case 112:
                     spriteFrame = baseFrame;
                     frame++;
                     if (frame >= 6) {

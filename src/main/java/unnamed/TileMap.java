@@ -33,10 +33,8 @@ public final class TileMap {
   }
   
   protected final void drawTiles(int destX, int destY, int facing, boolean world) {
-    int numTiles = this.count;
-    
     int tileId = 0;
-    for (int index = numTiles - 1; index >= 0; index--) {
+    for (int index = count - 1; index >= 0; index--) {
       tileId = tileCodes[index] & 0xFFF;
       
       switch (bankIndex[index]) {
@@ -76,10 +74,8 @@ public final class TileMap {
   }
   
   protected final void drawTilesWithMode(int destX, int destY, int facing, boolean world, int palette) {
-    int numTiles = this.count;
-    
     int tileId = 0;
-    for (int index = numTiles - 1; index >= 0; index--) {
+    for (int index = count - 1; index >= 0; index--) {
       tileId = tileCodes[index] & 0xFFF;
       
       switch (bankIndex[index]) {
