@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 public final class GameCanvas {
 
     // Stages: chapters 0..5, the sub-stages 100..105 and the ending 201
-    public static int gameState = 0;
+    public static int stage = 0;
     public static boolean jumping, leverUp, paused, platesActive, cameraLocked, aliveA;
     public static int talkFrames;
     private static int fastMode = 0;
@@ -93,7 +93,7 @@ public final class GameCanvas {
     }
 
     public static void resetState() {
-        gameState = 0;
+        stage = 0;
         jumping = leverUp = paused = platesActive = cameraLocked = aliveA = false;
         fastMode = 0;
     }
@@ -137,14 +137,14 @@ public final class GameCanvas {
             GameView.savedChapter = 0;
             chapter = 0;
         }
-        gameState = chapter;
+        stage = chapter;
         player = null;
         startStage(2);
     }
 
     // the ending after the last chapter, then the main menu
     public final void returnToMenu() {
-        gameState = 201;
+        stage = 201;
         startStage(3);
     }
 
@@ -156,9 +156,9 @@ public final class GameCanvas {
         loadStep = step;
     }
 
-    // load step 2 starts a chapter with a new player, step 3 moves the player on to the stage gameState
+    // load step 2 starts a chapter with a new player, step 3 moves the player on to the stage `stage`
     public final void loadStage(int step) {
-        int entry = gameState < 100 ? gameState : gameState < 200 ? gameState - 94 : 12;
+        int entry = stage < 100 ? stage : stage < 200 ? stage - 94 : 12;
         try {
             if (mapBank == null) {
                 mapBank = new ImageBank("map", 0, 0);
@@ -216,7 +216,7 @@ public final class GameCanvas {
             runBlock(0, false);
             ready = true;
         } catch (Exception e) {
-            new StringBuffer().append("load stage ").append(gameState).append(" err: ").append(e).toString();
+            new StringBuffer().append("load stage ").append(stage).append(" err: ").append(e).toString();
         }
     }
 
@@ -241,7 +241,7 @@ public final class GameCanvas {
         if (state != PLAYING || talking) {
             return;
         }
-        scene.updateStage(gameState);
+        scene.updateStage(stage);
         if (!paused) {
             move(held);
         }
@@ -323,7 +323,7 @@ public final class GameCanvas {
                     if (state == LOST) {
                         GameView.requestState(3);
                     } else {
-                        GameView.requestState(gameState == 201 ? 2 : 15);
+                        GameView.requestState(stage == 201 ? 2 : 15);
                     }
                     state = LOADING;
                     ready = false;
@@ -777,7 +777,7 @@ public final class GameCanvas {
         graphics.fillRect(0, 0, 240, 60);
         graphics.fillRect(0, 294, 240, 26);
         graphics.setColor(0xFFFFFF);
-        graphics.drawString(gameState < 100 ? "Chapter " + (gameState + 1) : gameState < 200 ? "Bonus stage" : "The end", 6, 6, 20);
+        graphics.drawString(stage < 100 ? "Chapter " + (stage + 1) : stage < 200 ? "Bonus stage" : "The end", 6, 6, 20);
         graphics.drawString("Lives " + Math.max(player.lives, 0), 234, 6, 24);
         graphics.drawString("Coins " + GameView.score, 234, 26, 24);
         if (bonusTimer > 0) {
@@ -799,7 +799,7 @@ public final class GameCanvas {
             case WON:
             case LOST:
                 graphics.setColor(0xFFFF00);
-                graphics.drawString(state == WON ? (gameState == 201 ? "The end" : "Chapter complete!") : "No lives left", 120, 150, 17);
+                graphics.drawString(state == WON ? (stage == 201 ? "The end" : "Chapter complete!") : "No lives left", 120, 150, 17);
                 break;
         }
     }
@@ -818,7 +818,7 @@ public final class GameCanvas {
         }
     }
 
-    public final void clearEventFlags() {
+    public final void clearAnswer() {
         ScriptInterpreter.sharedRegisters[0] = 0;
     }
 
@@ -832,7 +832,7 @@ public final class GameCanvas {
         if (kind == 1) {
             if (n >= 0 && n < view.bonusCount) {
                 view.bonusDone[n] = true;
-                view.bonusLevels[n] = gameState < 100 ? gameState : gameState < 200 ? (gameState - 100) / 2 : 5;
+                view.bonusLevels[n] = stage < 100 ? stage : stage < 200 ? (stage - 100) / 2 : 5;
             }
             MainCanvas.playOnce(view.soundBonus);
         } else {
@@ -951,8 +951,8 @@ public final class GameCanvas {
 
     // ---- the script's calls (ScriptInterpreter, opcodes 0x2a..0x50) ----
 
-    public final void setStage(int stage) {
-        gameState = stage;
+    public final void setStage(int next) {
+        stage = next;
         startStage(3);
     }
 

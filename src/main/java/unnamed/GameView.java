@@ -339,7 +339,7 @@ public final class GameView {
                 break;
             case 15:
                 startSlideIn();
-                this.resultChapter = GameCanvas.gameState;
+                this.resultChapter = GameCanvas.stage;
                 switch (this.resultChapter) {
                     case 100:
                     case 101:

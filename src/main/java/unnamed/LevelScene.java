@@ -125,7 +125,7 @@ public final class LevelScene {
 	public final void setFramed(boolean on) {
 		framed = on;
 
-		switch (GameCanvas.gameState) {
+		switch (GameCanvas.stage) {
 
 		case 0:
 			switch (level.room) {
@@ -172,25 +172,25 @@ public final class LevelScene {
 	}
 
 	public final void checkStageEvents() {
-		if (GameCanvas.gameState == 0 && level.room == 3) {
+		if (GameCanvas.stage == 0 && level.room == 3) {
 			level.drawSprite(3, 0);
 		}
-		if (GameCanvas.gameState == 0 && level.room == 2 && game.player.getState() == 11) {
+		if (GameCanvas.stage == 0 && level.room == 2 && game.player.getState() == 11) {
 			level.drawSprite(2, -1);
 		}
-		if (GameCanvas.gameState == 5 && level.room == 3) {
+		if (GameCanvas.stage == 5 && level.room == 3) {
 			level.drawSprite(3, 1);
 		}
-		if (GameCanvas.gameState == 5 && level.room == 4) {
+		if (GameCanvas.stage == 5 && level.room == 4) {
 			level.drawSprite(3, 1);
 		}
-		if (GameCanvas.gameState == 5 && level.room == 5) {
+		if (GameCanvas.stage == 5 && level.room == 5) {
 			level.drawSprite(5, 59);
 		}
-		if (GameCanvas.gameState == 5 && level.room == 7) {
+		if (GameCanvas.stage == 5 && level.room == 7) {
 			level.drawSprite(5, 59);
 		}
-		if (GameCanvas.gameState == 5 && level.room == 6) {
+		if (GameCanvas.stage == 5 && level.room == 6) {
 			for (int tile = 26; tile >= 8; --tile) {
 				level.drawSprite(6, tile);
 			}
@@ -245,7 +245,7 @@ public final class LevelScene {
 		int c = level.cellIndexAt(game.player.posX, game.player.posY);
 		int flag = level.getCellBlock(c);
 		if (flag != -1) {
-			game.clearEventFlags();
+			game.clearAnswer();
 			game.runBlock(flag & 1023, true);
 			if (ScriptInterpreter.sharedRegisters[0] == 1) {
 				return true;
@@ -288,7 +288,7 @@ public final class LevelScene {
 			game.updateRoom();
 			return level.isNearEdge(footX, footY, game.player.getBoxWidth());
 		}
-		if (level.isOutsideMargin(footX, footY, game.player.getBoxWidth(), game.player.getBoxHeight(), false) && (GameCanvas.gameState != 4 || level.room != 2)) {
+		if (level.isOutsideMargin(footX, footY, game.player.getBoxWidth(), game.player.getBoxHeight(), false) && (GameCanvas.stage != 4 || level.room != 2)) {
 			return true;
 		}
 		int localRelX = level.toLocalX(footX);
@@ -325,7 +325,7 @@ public final class LevelScene {
 			case 11:
 				level.getBounds(bounds, objects[i]);
 				if (Sprite2.isHitX(bounds, localRelX) && Math.abs(localRelY - bounds[1]) <= footYOffset / 2) {
-					if (GameCanvas.gameState == 101) {
+					if (GameCanvas.stage == 101) {
 						game.player.posY -= localRelY - bounds[1] - 5;
 					} else {
 						game.player.posY -= localRelY - bounds[1];
@@ -397,7 +397,7 @@ public final class LevelScene {
 			break;
 			
 		case 8:
-			if (GameCanvas.gameState == 4 && level.room == 2) {
+			if (GameCanvas.stage == 4 && level.room == 2) {
 				return false;
 			}
 			footY = (localRelY / 32 << 5) + 16;
@@ -606,7 +606,7 @@ public final class LevelScene {
 		}
 		int flag;
 		if (game.player.cellIndex >= 0 && (flag = level.getCellBlock(game.player.cellIndex)) != -1) {
-			game.clearEventFlags();
+			game.clearAnswer();
 			game.runBlock(flag & 1023, true);
 			if (ScriptInterpreter.sharedRegisters[0] == 1) {
 				return false;
@@ -640,10 +640,10 @@ public final class LevelScene {
 				if (game.player.isHitBox(bounds, nextX, nextY)) {
 					setFlagEvent(9, level.getParam(objects[i]));
 					if (dir == 2 && localRelX >= bounds[0] + bounds[2] / 2) {
-						game.player.posX -= localRelX - game.player.getBoxWidth() / 2 - (bounds[0] + bounds[2]) - (GameCanvas.gameState == 3 ? 5 : 2);
+						game.player.posX -= localRelX - game.player.getBoxWidth() / 2 - (bounds[0] + bounds[2]) - (GameCanvas.stage == 3 ? 5 : 2);
 					}
 					if (dir == 0 && localRelX <= bounds[0] + bounds[2] / 2) {
-						game.player.posX -= localRelX + game.player.getBoxWidth() / 2 - bounds[0] + (GameCanvas.gameState == 3 ? 5 : 2);
+						game.player.posX -= localRelX + game.player.getBoxWidth() / 2 - bounds[0] + (GameCanvas.stage == 3 ? 5 : 2);
 					}
 					if (dir == 3 && localRelY >= bounds[1] + bounds[3]) {
 						if (game.player.posY - (localRelY - game.player.getBoxHeight() - (bounds[1] + bounds[3]) - 1) >= level.getRoomY() + level.getRoomHeight()) {
@@ -664,7 +664,7 @@ public final class LevelScene {
 				break;
 			case 10:
 				level.getBounds(bounds, objects[i]);
-				if (game.player.isHitBox(bounds, nextX, nextY) && (GameCanvas.gameState != 5 || localRelY - bounds[1] <= 70)) {
+				if (game.player.isHitBox(bounds, nextX, nextY) && (GameCanvas.stage != 5 || localRelY - bounds[1] <= 70)) {
 					if (dir == 2 && localRelX >= bounds[0] + bounds[2] / 2) {
 						game.player.posX -= localRelX - game.player.getBoxWidth() / 2 - (bounds[0] + bounds[2]) - 1;
 					}
@@ -847,7 +847,7 @@ public final class LevelScene {
 				}
 				int tileIdx = level.getTerrain(c);
 				if (tileIdx != 8) {
-					if (GameCanvas.gameState == 4 && level.room == 2) {
+					if (GameCanvas.stage == 4 && level.room == 2) {
 						if (level.getParam(game.player.linkedObject) == 9) {
 							return false;
 						}
@@ -868,7 +868,7 @@ public final class LevelScene {
 
 	public final boolean tryPushBlock(int dir) {
 		boolean isBlock = dir == game.player.grabDirection;
-		if (GameCanvas.gameState == 5 && !isBlock) {
+		if (GameCanvas.stage == 5 && !isBlock) {
 			game.player.setState(41, dir);
 			return false;
 		}
@@ -1232,7 +1232,7 @@ public final class LevelScene {
 		}
 		int flag = level.getCellBlock(c);
 		if (flag != -1) {
-			game.clearEventFlags();
+			game.clearAnswer();
 			game.runBlock(flag & 1023, true);
 		}
 		int localRelX = level.toLocalX(checkX);
@@ -1316,7 +1316,7 @@ public final class LevelScene {
 		}
 		int flag;
 		if (game.player.cellIndex > -1 && (flag = level.getCellBlock(game.player.cellIndex)) != -1) {
-			game.clearEventFlags();
+			game.clearAnswer();
 			game.runBlock(flag & 1023, true);
 			if (ScriptInterpreter.sharedRegisters[0] == 1) {
 				return false;
@@ -1365,7 +1365,7 @@ public final class LevelScene {
 					break;
 				case 10:
 					level.getBounds(bounds, objects[i]);
-					if (game.player.isHitBox(bounds, nextX, nextY) && (GameCanvas.gameState != 5 || localRelY - bounds[1] <= 70)) {
+					if (game.player.isHitBox(bounds, nextX, nextY) && (GameCanvas.stage != 5 || localRelY - bounds[1] <= 70)) {
 						if (localRelX >= bounds[0] + bounds[2] / 2) {
 							game.player.posX -= localRelX - game.player.getBoxWidth() / 2 - (bounds[0] + bounds[2]);
 						}
@@ -1397,7 +1397,7 @@ public final class LevelScene {
 					}
 					level.getBounds(bounds, objects[i]);
 					if (Math.abs(localRelY - bounds[1]) <= 10
-							&& Math.abs(localRelX - bounds[0] - bounds[2] / 2) < 25 + (GameCanvas.gameState == 1 && level.room == 7 ? 10 : 0)) {
+							&& Math.abs(localRelX - bounds[0] - bounds[2] / 2) < 25 + (GameCanvas.stage == 1 && level.room == 7 ? 10 : 0)) {
 						game.player.standOn(3, objects[i]);
 						game.player.attachTo(objects[i]);
 						game.player.posY -= localRelY - bounds[1] - 3;
@@ -1652,7 +1652,7 @@ public final class LevelScene {
 				int centerX = (localRelX / 32 << 5) + 16;
 				if (dir == 2 || dir == 0) {
 					game.player.posY -= localRelY - footY;
-					if (GameCanvas.gameState == 4 && level.room == 2 && game.player.support == 0) {
+					if (GameCanvas.stage == 4 && level.room == 2 && game.player.support == 0) {
 						game.player.posY += 20;
 						game.player.setState(7, dir);
 						return false;

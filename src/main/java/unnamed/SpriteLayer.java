@@ -156,7 +156,7 @@ public final class SpriteLayer {
 		MainCanvas.graphics.fillRect(LevelScene.toScreenX(x), LevelScene.toScreenY(y), this.width, this.height);
 
 		for(int index = this.spriteCount - 1; index >= 0; --index) {
-			if((GameCanvas.gameState != 5 || this.id != 6 || index < 8 || index > 26) && this.status[index] == 0) {
+			if((GameCanvas.stage != 5 || this.id != 6 || index < 8 || index > 26) && this.status[index] == 0) {
 				int spriteId = this.spriteCodes[index] & 1023;
 				switch(this.spriteCodes[index] >> 15) {
 				case 0:

@@ -29,10 +29,10 @@ public class ChapterTest {
         Game.newGame(false);
         Game.closeDialogue();
         reachGoal(1860, 510);
-        Game.waitFor(() -> GameCanvas.gameState == 100 && Game.engineState() == 2, 10000);
+        Game.waitFor(() -> GameCanvas.stage == 100 && Game.engineState() == 2, 10000);
         Game.closeDialogue();
         reachGoal(280, 158);
-        Game.waitFor(() -> GameCanvas.gameState == 101 && Game.engineState() == 2, 10000);
+        Game.waitFor(() -> GameCanvas.stage == 101 && Game.engineState() == 2, 10000);
         Game.closeDialogue();
         reachGoal(280, 158);
         Game.waitFor(() -> Game.engineState() == 4, 5000);
@@ -42,7 +42,7 @@ public class ChapterTest {
     @Test
     public void aNewGameAnsweredYesShowsTheTutorial() throws Exception {
         Game.newGame(true);
-        assertEquals(0, GameCanvas.gameState);
+        assertEquals(0, GameCanvas.stage);
         assertEquals(0, ScriptInterpreter.sharedRegisters[50]);
         assertTrue(GameView.tutorialOn);
         // the intro (section 0, from line 0), then the tutorial (section 1, from line 2)
@@ -77,7 +77,7 @@ public class ChapterTest {
         Game.press(Game.SELECT);
         Game.waitState(12);
         Game.waitFor(() -> Game.engineState() == 2, 10000);
-        assertEquals(1, GameCanvas.gameState);
+        assertEquals(1, GameCanvas.stage);
     }
 
     @Test
@@ -92,7 +92,7 @@ public class ChapterTest {
         Game.press(Game.SELECT);
         Game.waitState(12);
         Game.waitFor(() -> Game.engineState() == 2, 10000);
-        assertEquals(1, GameCanvas.gameState);
+        assertEquals(1, GameCanvas.stage);
         assertEquals(0, GameView.mode);
     }
 
@@ -106,7 +106,7 @@ public class ChapterTest {
         Game.waitState(12);
         Game.waitFor(() -> Game.engineState() == 2, 10000);
         assertEquals(1, GameView.mode);
-        assertEquals(0, GameCanvas.gameState);
+        assertEquals(0, GameCanvas.stage);
         Game.closeDialogue();
         Game.view().bonusDone[2] = true;
         GameView.requestState(15);
@@ -123,7 +123,7 @@ public class ChapterTest {
         Game.waitState(15);
         Game.waitFor(() -> Game.view().slideDone, 5000);
         Game.press(Game.SELECT);
-        Game.waitFor(() -> GameCanvas.gameState == 201 && Game.talking(), 10000);
+        Game.waitFor(() -> GameCanvas.stage == 201 && Game.talking(), 10000);
         Game.closeDialogue();
         Game.waitState(2);
     }

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// The playing jobs of the first chapter (gameState 0) and of the moving mechanisms of the second.
+// The playing jobs of the first chapter (stage 0) and of the moving mechanisms of the second.
 public class PlayTest {
 
     @Test

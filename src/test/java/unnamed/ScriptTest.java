@@ -84,7 +84,7 @@ public class ScriptTest {
         Game.chapter(1);
         Game.place(900, 222);
         Game.hold(Game.RIGHT, 600);
-        Game.waitFor(() -> GameCanvas.gameState == 102 && Game.engineState() == 2, 10000);
+        Game.waitFor(() -> GameCanvas.stage == 102 && Game.engineState() == 2, 10000);
         Game.closeDialogue();
         Game.waitFor(() -> enemy(0) != null && enemy(0).kind == 3 && !enemy(0).finished, 5000);
         int x = enemy(0).x;
