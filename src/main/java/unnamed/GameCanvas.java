@@ -1084,7 +1084,7 @@ public final class GameCanvas {
         cameraLocked = false;
     }
 
-    // the camera looks at (x, y) until followCursor
+    // the camera looks at (x, y) until releaseCamera
     public final void lookAt(int x, int y) {
         cameraLocked = true;
         scene.centerOn(x, y);
