@@ -412,8 +412,8 @@ public final class GameCanvas {
                 }
                 break;
             case 35:
-                if (dir >= 0 && !scene.tryMoveWithDirection(dir, player.posX, player.posY) && (dir == 0 || dir == 2)) {
-                    scene.tryClimb(dir);
+                if (dir >= 0 && !scene.trySwim(dir, player.posX, player.posY) && (dir == 0 || dir == 2)) {
+                    scene.tryClimbOut(dir);
                 }
                 break;
             case 42:
@@ -547,7 +547,7 @@ public final class GameCanvas {
     private void use() {
         switch (player.getState()) {
             case 35:
-                scene.tryClimb(player.getDirection());
+                scene.tryClimbOut(player.getDirection());
                 return;
             case 5:
                 player.setState(2, player.getDirection());

@@ -577,7 +577,7 @@ public final class LevelScene {
 		game.player.posX += velocity;
 	}
 
-	public final boolean tryMoveWithDirection(int dir, int x, int y) {
+	public final boolean trySwim(int dir, int x, int y) {
 		int targetX = x;
 		int targetY = y;
 		switch (dir) {
@@ -638,7 +638,7 @@ public final class LevelScene {
 			case 9:
 				level.getBounds(bounds, objects[i]);
 				if (game.player.isHitBox(bounds, nextX, nextY)) {
-					setFlagEvent(9, level.getParam(objects[i]));
+					touchBlock(9, level.getParam(objects[i]));
 					if (dir == 2 && localRelX >= bounds[0] + bounds[2] / 2) {
 						game.player.posX -= localRelX - game.player.getBoxWidth() / 2 - (bounds[0] + bounds[2]) - (GameCanvas.stage == 3 ? 5 : 2);
 					}
@@ -1172,7 +1172,7 @@ public final class LevelScene {
 		return false;
 	}
 
-	public final boolean tryClimb(int direction) {
+	public final boolean tryClimbOut(int direction) {
 		int checkX = game.player.posX;
 		int checkY = game.player.posY;
 		if (direction == 2) {
@@ -1350,7 +1350,7 @@ public final class LevelScene {
 					level.getBounds(bounds, objects[i]);
 					if (game.player.isHitBox(bounds, nextX, nextY) && (level.getParam(objects[i]) != 3
 							|| (localRelX < bounds[0] + bounds[2] / 2 || dir == 2) && (localRelX >= bounds[0] + bounds[2] / 2 || dir == 0))) {
-						setFlagEvent(9, level.getParam(objects[i]));
+						touchBlock(9, level.getParam(objects[i]));
 						if (nextY - bounds[1] > 10) {
 							if (localRelX >= bounds[0] + bounds[2] / 2) {
 								game.player.posX -= localRelX - game.player.getBoxWidth() / 2 - (bounds[0] + bounds[2]);
@@ -1995,8 +1995,8 @@ public final class LevelScene {
 		}
 	}
 
-	private boolean setFlagEvent(int group, int code) {
-		switch (code) {
+	private boolean touchBlock(int kind, int param) {
+		switch (param) {
 		default:
 			break;
 		case 1:
