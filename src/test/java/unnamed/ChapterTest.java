@@ -86,8 +86,7 @@ public class ChapterTest {
         restart();
         assertFalse(noSave());
         assertTrue(Game.view().stageDone[0]);
-        GameView.requestState(3);
-        Game.waitState(3);
+        Game.show(3);
         Game.waitFor(() -> Game.view().slideDone, 5000);
         Game.press(Game.SELECT);
         Game.waitState(12);
@@ -99,8 +98,7 @@ public class ChapterTest {
     @Test
     public void chapterReplayStartsAWonChapterAndSavesOnlyWhatWasCollected() throws Exception {
         winChapterOne();
-        GameView.requestState(14);
-        Game.waitState(14);
+        Game.show(14);
         Game.waitFor(() -> Game.view().slideDone, 5000);
         Game.press(Game.SELECT);
         Game.waitState(12);
@@ -109,8 +107,7 @@ public class ChapterTest {
         assertEquals(0, GameCanvas.stage);
         Game.closeDialogue();
         Game.view().bonusDone[2] = true;
-        GameView.requestState(15);
-        Game.waitState(15);
+        Game.show(15);
         restart();
         assertTrue(Game.view().bonusDone[2]);
         assertEquals(1, MainCanvas.readPacked(1025, 0));

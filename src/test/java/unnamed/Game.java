@@ -147,8 +147,7 @@ final class Game {
         }
         ScriptInterpreter.sharedRegisters[50] = 1;
         engine().restoreOrLoad(false, chapter);
-        GameView.requestState(12);
-        waitState(12);
+        show(12);
         waitFor(() -> engineState() == 2, 10000);
         closeDialogue();
     }
