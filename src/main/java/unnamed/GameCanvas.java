@@ -211,6 +211,7 @@ public final class GameCanvas {
             mapBank.close();
 
             scene.selectRoom(startCell);
+            player.cellIndex = level.cellIndexAt(x, y);
             scene.resetCamera();
             scene.centerOn(x, y);
             runBlock(0, false);

@@ -141,6 +141,11 @@ final class Game {
 
     // a chapter started as the game menu's Continue starts it, by a player who declined the tutorial
     static void chapter(int chapter) throws Exception {
+        chapter(chapter, SELECT);
+    }
+
+    // the same, with the opening dialogue paged by `key`
+    static void chapter(int chapter, int key) throws Exception {
         start();
         if (state() != 12) {
             mainMenu();
@@ -149,14 +154,18 @@ final class Game {
         engine().restoreOrLoad(false, chapter);
         show(12);
         waitFor(() -> engineState() == 2, 10000);
-        closeDialogue();
+        closeDialogue(key);
     }
 
     // pages through every dialogue that opens, also one that the script opens right after another
     static void closeDialogue() throws Exception {
+        closeDialogue(SELECT);
+    }
+
+    static void closeDialogue(int key) throws Exception {
         for (int i = 0; i < 60; i++) {
             if (talking()) {
-                press(SELECT);
+                press(key);
             } else {
                 sleep(250);
                 if (!talking()) {

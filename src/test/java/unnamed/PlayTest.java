@@ -25,6 +25,20 @@ public class PlayTest {
     }
 
     @Test
+    public void pagingTheOpeningDialogueWithRightLeavesTheCatWalkingAndThePauseMenuOpening() throws Exception {
+        Game.chapter(0, Game.RIGHT);
+        int x = Game.player().posX;
+        Game.hold(Game.RIGHT, 400);
+        assertTrue(Game.player().posX > x);
+        // the first steps open the script's next dialogue
+        Game.closeDialogue();
+        Game.press(Game.LEFT_SOFT);
+        assertEquals(1, Game.engineState());
+        Game.press(Game.RIGHT_SOFT);
+        Game.waitFor(() -> Game.engineState() == 2, 3000);
+    }
+
+    @Test
     public void aJumpRisesAndLandsOnThePlatformAbove() throws Exception {
         Game.chapter(0);
         Game.place(128, 158);
