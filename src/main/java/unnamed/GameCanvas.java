@@ -1050,6 +1050,7 @@ public final class GameCanvas {
         }
         next.posX = player.posX;
         next.posY = player.posY;
+        next.cellIndex = player.cellIndex;
         next.lives = player.lives;
         next.setBoxSize(24, 45);
         next.setState(2, player.getDirection());

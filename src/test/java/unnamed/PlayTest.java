@@ -36,6 +36,11 @@ public class PlayTest {
         assertEquals(1, Game.engineState());
         Game.press(Game.RIGHT_SOFT);
         Game.waitFor(() -> Game.engineState() == 2, 3000);
+        // chapter 6's script picks the other cat as its dialogue opens
+        Game.chapter(5, Game.RIGHT);
+        x = Game.player().posX;
+        Game.hold(Game.RIGHT, 400);
+        assertTrue(Game.player().posX > x);
     }
 
     @Test
